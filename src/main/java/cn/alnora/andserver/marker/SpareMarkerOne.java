@@ -1,0 +1,7 @@
+package cn.alnora.andserver.marker;
+
+/**
+ * 占位类1
+ */
+public class SpareMarkerOne {
+}

@@ -1,0 +1,69 @@
+package cn.alnora.basicres.ui;
+
+import cn.alnora.basicres.mvvm.BaseListLoadViewModel;
+import cn.alnora.basicres.paging.cache.FixedPageCursor;
+import cn.alnora.basicres.paging.cache.PageCursor;
+
+/**
+ * Recycler activity whose pages are loaded through a {@link PageCursor}.
+ */
+public abstract class BaseAutoRecyclerLoadActivity<T, VM extends BaseListLoadViewModel> extends BaseRecyclerLoadActivity<T, VM> {
+
+    /**
+     * Null until setRefreshTopMargin creates it. Before that, refreshData and onLoadMore do
+     * nothing.
+     */
+    protected PageCursor pagingHelper;
+
+    public PageCursor setupAdapter() {
+        // The cursor's onLoad arguments are passed unchanged to onLoadPage.
+        return new FixedPageCursor() {
+            @Override
+            public void onLoad(long nextCursor, int pageSize, int loadType) {
+                onLoadPage(nextCursor, pageSize, loadType);
+            }
+
+        };
+    }
+
+    @Override
+    protected boolean interceptError(String message, int code, int type) {
+        // The cursor receives commitCurrent(false) before the base handler runs, whatever that
+        // handler returns.
+        pagingHelper.commitCurrent(false);
+        return super.interceptError(message, code, type);
+    }
+
+    @Override
+    protected void refreshData() {
+        if (pagingHelper != null) {  //处理刷新和加载更多
+            pagingHelper.loadWithMode(102);
+        }
+    }
+
+    /**
+     * Loads one page.
+     *
+     * @param nextCursor page cursor
+     * @param pageSize   every page size
+     * @param loadType   page load type
+     */
+    protected abstract void onLoadPage(long nextCursor, int pageSize, int loadType);
+
+    @Override
+    public void onLoadMore() {
+        if (pagingHelper != null) { //处理刷新和加载更多
+            pagingHelper.loadWithMode(103);
+        }
+    }
+
+    @Override
+    protected void setRefreshTopMargin(int marginTop) {
+        // Every call replaces the cursor with a new one and starts its first load.
+        pagingHelper = setupAdapter();
+        if (pagingHelper != null) {
+            pagingHelper.loadWithMode(101);
+        }
+    }
+
+}

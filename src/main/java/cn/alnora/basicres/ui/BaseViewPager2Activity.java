@@ -1,0 +1,198 @@
+package cn.alnora.basicres.ui;
+
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.ColorRes;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import cn.alnora.basicres.R;
+import cn.alnora.basicres.mvvm.BaseViewModel;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+/**
+ * Activity hosting a TabLayout tied to a ViewPager2, with one prebuilt page fragment per entry of
+ * getTabTitles.
+ */
+public abstract class BaseViewPager2Activity<VM extends BaseViewModel> extends BaseActivity<VM>  {
+    private static final String TAG13 = BaseViewPager2Activity.class.getSimpleName();
+    private FrameLayout tabLayoutContainer;
+    private TabLayout tabLayout;
+    private View lineView;
+    private ViewPager2 viewPager;
+    private TabLayoutMediator tabLayoutMediator;
+    private SparseArray<BaseFragment> fragments;
+
+    private String[] tabTitles;
+
+    protected abstract BaseFragment createPageFragment(int position);
+
+    protected abstract String[] getTabTitles();
+    private void bindViews(View view) {
+        tabLayoutContainer = view.findViewById(R.id.base_fl_tab_layout_container);
+        tabLayout = view.findViewById(R.id.base_tab_layout);
+        lineView = view.findViewById(R.id.base_view_line);
+        viewPager = view.findViewById(R.id.base_view_pager2);
+    }
+
+    /**
+     * Order matters. Views are bound, an optional custom TabLayout replaces the default one, the
+     * hook sees the final layout, and then tabs are set up on it.
+     */
+    @Override
+    protected View createContentView2() {
+        View contentView = LayoutInflater.from(this).inflate(R.layout.base_activity_view_pager2, null);
+        bindViews(contentView);
+
+        TabLayout newTabLayout = createTabLayout(tabLayoutContainer);
+        if (newTabLayout != null) {
+            // Clears the whole container, including the default tab layout, before adding the
+            // custom one.
+            tabLayoutContainer.removeAllViews();
+            tabLayout = newTabLayout;
+            tabLayoutContainer.addView(newTabLayout);
+        }
+
+        onTabLayoutBound(tabLayoutContainer, viewPager, tabLayout);
+        setupTabs(tabLayout, viewPager);
+        return contentView;
+    }
+
+    protected TabLayout createTabLayout(FrameLayout container) {
+        return null;
+    }
+
+    protected void onTabLayoutBound(FrameLayout container, ViewPager2 viewPager, TabLayout tabLayout) {
+
+    }
+
+    protected void setupTabs(TabLayout tabLayout, ViewPager2 viewPager) {
+        tabTitles = getTabTitles();
+        // Null or empty titles leave the pager without an adapter.
+        if (tabTitles == null || tabTitles.length == 0) {
+            return;
+        }
+        fragments = new SparseArray<>();
+        for (int i = 0; i < tabTitles.length; i++) {
+            BaseFragment fragment = createPageFragment(i);
+            // If any page fragment is null, setup stops here and no adapter or mediator is
+            // attached.
+            if (fragment == null) {
+                return;
+            }
+            fragments.put(i, fragment);
+        }
+        viewPager.setAdapter(new ActivityPageAdapter(this));
+
+        // autoRefresh is false, so tabs are not rebuilt when adapter data changes. Use setTabText
+        // or setTabTitles instead.
+        tabLayoutMediator = new TabLayoutMediator(tabLayout,viewPager,false,new TabLayoutMediator.TabConfigurationStrategy() {
+            @Override
+            public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+                tab.setText(tabTitles[position]);
+            }
+        });
+        tabLayoutMediator.attach();
+
+    }
+
+    /**
+     * Hands out the prebuilt instances instead of creating new ones. The item count equals the
+     * number of titles.
+     */
+    class ActivityPageAdapter extends FragmentStateAdapter{
+
+        public ActivityPageAdapter(@NonNull FragmentActivity fragmentActivity) {
+            super(fragmentActivity);
+        }
+
+        @NonNull
+        @Override
+        public Fragment createFragment(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return fragments.size();
+        }
+    }
+
+    public void setLineVisible(boolean isVisible) {
+        if (lineView == null) {
+            return;
+        }
+        lineView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setLineLayoutSize(int w, int h) {
+        if (lineView == null) {
+            return;
+        }
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
+        lineView.setLayoutParams(layoutParams);
+    }
+
+    public void setTabLayoutSize(int w, int h) {
+        if (tabLayout == null) {
+            return;
+        }
+
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
+        tabLayout.setLayoutParams(layoutParams);
+    }
+
+    public void setLineColor(@ColorRes int colorRes) {
+        if (lineView == null) {
+            return;
+        }
+        lineView.setBackgroundColor(ContextCompat.getColor(this, colorRes));
+    }
+
+    public void setViewPagerOrientation(int orientation) {
+        if (viewPager == null) {
+            return;
+        }
+        viewPager.setOrientation(orientation);
+    }
+
+    public void setTabText(String text, int position) {
+        // Positions at or past the tab count are ignored. Negative positions are not checked.
+        if (tabLayout == null || text == null || position >= tabLayout.getTabCount()) {
+            return;
+        }
+        tabLayout.getTabAt(position).setText(text);
+    }
+
+    public void setTabTitles(String[] titles) {
+        // Titles are applied only when their count matches the tab count exactly.
+        if (tabLayout == null || titles == null || titles.length != tabLayout.getTabCount()) {
+            return;
+        }
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            tabLayout.getTabAt(i).setText(titles[i]);
+        }
+    }
+
+    public SparseArray<BaseFragment> getFragments() {
+        return fragments;
+    }
+
+    public TabLayout getTabLayout() {
+        return tabLayout;
+    }
+
+    public ViewPager2 getViewPager() {
+        return viewPager;
+    }
+}

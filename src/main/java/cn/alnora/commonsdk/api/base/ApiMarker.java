@@ -1,0 +1,6 @@
+package cn.alnora.commonsdk.api.base;
+
+//接口标记
+public interface ApiMarker {
+
+}

@@ -1,0 +1,26 @@
+package cn.alnora.commonsdk.entity;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+public class NewProgressBean implements Serializable {
+
+    /**
+     * taskProgress : {"test03-01":{"itemSHashMap":{"Resource_Discuss@6.45!":{"lock":0},"Resource_Discuss@6.46!":{"lock":1}}}}
+     * lock : 0
+     */
+
+    public int lock;
+    public HashMap<String, NewTaskBean> taskProgress;
+
+    /**
+     * Java serialization of NewProgressBean needs taskProgress null or empty, since NewTaskBean
+     * and ItemS are not Serializable.
+     */
+    public static class NewTaskBean {
+        public HashMap<String, ItemS> itemSHashMap;
+    }
+    public static class ItemS {
+        public int lock;
+    }
+}

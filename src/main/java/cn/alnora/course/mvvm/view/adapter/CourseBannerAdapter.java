@@ -1,0 +1,30 @@
+package cn.alnora.course.mvvm.view.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import cn.alnora.basicres.adapter.baserecycler.CommonAdapter;
+import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
+import cn.alnora.course.R;
+import cn.alnora.course.entity.GetHomeCourseResult;
+
+import com.bumptech.glide.c_2;
+
+import java.util.List;
+
+public class CourseBannerAdapter extends CommonAdapter<GetHomeCourseResult.BannerBean> {
+
+    public CourseBannerAdapter(Context context, List<GetHomeCourseResult.BannerBean> recommendLists) {
+        super(context, R.layout.cor_item_home_banner, recommendLists);
+    }
+
+    @Override
+    protected void convert(ViewHolder holder, GetHomeCourseResult.BannerBean bean, int position) {
+
+        ImageView imageView = holder.getView(R.id.iv_banner);
+
+        c_2.e(mContext).load(bean.imgUrl).b().b(c_2.e(mContext).a(R.drawable.comm_banner)).a(imageView);
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.alnora.course.study.domain;
+
+/**
+ * Declares no methods; usable only as a marker type.
+ */
+public interface StudyComponent {
+}

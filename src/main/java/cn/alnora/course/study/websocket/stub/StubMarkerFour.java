@@ -1,0 +1,7 @@
+package cn.alnora.course.study.websocket.stub;
+
+/**
+ * Empty marker class with no fields or methods.
+ */
+public class StubMarkerFour {
+}

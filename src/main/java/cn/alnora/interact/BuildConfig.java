@@ -1,0 +1,12 @@
+package cn.alnora.interact;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "cn.alnora.interact";
+  @Deprecated
+  public static final String LIBRARY_PACKAGE_NAME = "cn.alnora.interact";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}

@@ -1,0 +1,4 @@
+package cn.alnora.learning.teacher.api.base;
+
+public interface TeacherApiBase {
+}

@@ -1,0 +1,7 @@
+package cn.alnora.learning.teacher.mvvm.model.entity;
+
+/**
+ * Has no fields, so its instances carry no data.
+ */
+public class ClassPerformanceBean {
+}

@@ -1,0 +1,15 @@
+package cn.alnora.learning.teacher.repository;
+
+import android.app.Application;
+
+import cn.alnora.basicres.mvvm.BaseModel;
+
+/**
+ * Carries no requests of its own and only passes the Application to BaseModel.
+ */
+public class ReportViewModel extends BaseModel {
+
+    public ReportViewModel(Application application) {
+        super(application);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.alnora.login.c;
+
+/**
+ * Declares no members and adds no behaviour.
+ */
+public class LoginReserved {
+}

@@ -1,0 +1,7 @@
+package cn.alnora.login.d.a.d.a;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface LoginApiMarker {
+}

@@ -1,0 +1,7 @@
+package cn.alnora.login.d.a.e;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class LoginModel {
+}

@@ -1,0 +1,7 @@
+package cn.alnora.login.placeholder;
+
+/**
+ * Declares no fields or methods; it only names the type.
+ */
+public class LoginPlaceholder {
+}

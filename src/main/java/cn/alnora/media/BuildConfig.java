@@ -1,0 +1,11 @@
+package cn.alnora.media;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "cn.alnora.media";
+  @Deprecated public static final String LIBRARY_PACKAGE_NAME = "cn.alnora.media";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}

@@ -1,0 +1,7 @@
+package cn.alnora.test.student.data.repository.api.base;
+
+/**
+ * API 接口的标记接口
+ */
+public interface BaseApiService {
+}

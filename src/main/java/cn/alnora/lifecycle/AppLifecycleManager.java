@@ -12,7 +12,7 @@ import cn.alnora.lifecycle.registry.LifecycleRegistry;
 import cn.alnora.lifecycle.registry.impl.LifecycleRegistryImpl;
 import cn.alnora.lifecycle.rxlifecycle.RxLifecycleCallbacks;
 
-import i.a.c_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,7 +106,7 @@ public class AppLifecycleManager implements AppLifecycle, AppDelegate {
             delegate.onCreate(this.application);
             long endTimeStamp = System.currentTimeMillis();
             long timeCost = endTimeStamp - originTimeStamp;
-            c_2.a(TAG).a("onCreate end %s time cost: %d", delegate.getClass().getSimpleName(), timeCost);
+            Timber.tag(TAG).d("onCreate end %s time cost: %d", delegate.getClass().getSimpleName(), timeCost);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.alnora.aics.util.StatusBarUtils;
+import cn.alnora.basicres.utils.StatusBarUtils;
 
 /**
  * Description: replace status bar height auto

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.alnora.aics.R;
-import cn.alnora.aics.util.ScreenUtils;
+import cn.alnora.basicres.utils.DensityUtils;
 
 /**
  * Description: Custom waiting dialog
@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog {
     private LoadingDialog setupWindow() {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ScreenUtils.getScreenWidth(context)  -  ScreenUtils.dpToPx(context, 80f);
+        lp.width = DensityUtils.getScreenWidth(context)  -  DensityUtils.dpToPx(context, 80f);
         lp.height =  WindowManager.LayoutParams.WRAP_CONTENT;
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

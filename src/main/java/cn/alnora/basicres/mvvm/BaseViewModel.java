@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import cn.alnora.basicres.config.AppContextHolder;
-import cn.alnora.basicres.eventbus.EventBusManager;
+import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.mvvm.event.ViewEvent;
 import cn.alnora.basicres.utils.LogUtils;
 
@@ -142,7 +142,7 @@ public abstract class BaseViewModel<M extends BaseModel> extends AndroidViewMode
         LogUtils.verboseWithTag(TAG, " ViewModel onCleared  ");
         clearDisposables();
         if (isEventBusEnabled()) {
-            EventBusManager.getInstance().unregister(this);
+            EventBus2.getInstance().unregister(this);
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseViewModel<M extends BaseModel> extends AndroidViewMode
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onStart() {
         if (isEventBusEnabled()) {
-            EventBusManager.getInstance().register(this);
+            EventBus2.getInstance().register(this);
         }
     }
 }

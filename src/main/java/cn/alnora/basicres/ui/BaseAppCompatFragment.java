@@ -287,7 +287,7 @@ public abstract class BaseAppCompatFragment<VM extends ViewModelContract> extend
         this.permissionCallback = permissionCallback;
         this.permissions = permissions;
         EasyPermission.with(this)
-                .code(requestCode)
+                .requestCode(requestCode)
                 .permissions(permissions)
                 .rationale(message)
                 .request();
@@ -296,7 +296,7 @@ public abstract class BaseAppCompatFragment<VM extends ViewModelContract> extend
     @Override
     public void onPermissionsGranted(int requestCode, String... perms) {
         if (permissionCallback != null) {
-            permissionCallback.onGranted(requestCode, perms);
+            permissionCallback.onPermissionsGranted(requestCode, perms);
         }
     }
 
@@ -306,7 +306,7 @@ public abstract class BaseAppCompatFragment<VM extends ViewModelContract> extend
         EasyPermission.handleDeniedPermissions(this,
                 R.string.base_permission_message_permission_failed, R.string.base_permission_message_permission_failed, perms);
         if (permissionCallback != null) {
-            permissionCallback.onDenied(requestCode, perms);
+            permissionCallback.onPermissionsDenied(requestCode, perms);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 
 import cn.alnora.basicres.R;
 import cn.alnora.basicres.adapter.list.ListDataAdapter;
-import cn.alnora.basicres.core.DataException;
+import cn.alnora.basicres.exception.DataException;
 import cn.alnora.basicres.mvvm.BaseListLoadViewModel;
 import cn.alnora.basicres.mvvm.event.ListEvent;
 import cn.alnora.basicres.utils.LogUtils;

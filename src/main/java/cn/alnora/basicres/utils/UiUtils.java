@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.lifecycle.delegate.ActivityTracker;
 
 /**

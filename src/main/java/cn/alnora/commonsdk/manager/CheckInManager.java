@@ -2,7 +2,7 @@ package cn.alnora.commonsdk.manager;
 
 import android.util.Log;
 
-import cn.alnora.basicres.base.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.commonsdk.api.CountRepository;
 import cn.alnora.commonsdk.net.BaseObserver;
 import cn.alnora.commonsdk.net.RxSchedulers;

@@ -21,7 +21,7 @@ import cn.alnora.lifecycle.delegate.ActivityTracker;
 
 import com.xiaojinzi.component.impl.Router;
 
-import i.a.c_2;
+import timber.log.Timber;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
@@ -184,7 +184,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
     public void handleResponseError(Throwable e) {
         String msg = "";
         int code = 0;
-        c_2.a("Catch-Error").f(e.getMessage());
+        Timber.tag("Catch-Error").e(e.getMessage());
         if (e instanceof SocketTimeoutException) {//网络超时
             msg = UiUtils.getStringById(R.string.comm_network_time_out);
         } else if (e instanceof UnknownHostException) {

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import i.a.c_2;
+import timber.log.Timber;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentAttached(fm, f, context);
         f.getArguments();
         if (f instanceof FragmentHost && f.getArguments() != null) {
-            c_2.c("%s ---> onFragmentAttached", f.toString());
+            Timber.d("%s ---> onFragmentAttached", f.toString());
             FragmentDelegate fragmentDelegate = findDelegate(f);
             // A stored delegate that is still active is reused. Example: fragment A is attached
             // and still added; fragment B then attaches and receives A's delegate. Otherwise a new
@@ -63,7 +63,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         // stored.
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentCreated", f.toString());
+            Timber.d("%s ---> onFragmentCreated", f.toString());
             fragmentDelegate.onCreate(savedInstanceState);
         }
     }
@@ -73,7 +73,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentActivityCreated(fm, f, savedInstanceState);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentActivityCreated", f.toString());
+            Timber.d("%s ---> onFragmentActivityCreated", f.toString());
             fragmentDelegate.onActivityCreated(savedInstanceState);
         }
     }
@@ -83,7 +83,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentViewCreated(fm, f, v, savedInstanceState);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentViewCreated", f.toString());
+            Timber.d("%s ---> onFragmentViewCreated", f.toString());
             fragmentDelegate.onViewCreated(v, savedInstanceState);
         }
     }
@@ -93,7 +93,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentStarted(fm, f);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentStarted", f.toString());
+            Timber.d("%s ---> onFragmentStarted", f.toString());
             fragmentDelegate.onStart();
         }
     }
@@ -103,7 +103,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentResumed(fm, f);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentResumed", f.toString());
+            Timber.d("%s ---> onFragmentResumed", f.toString());
             fragmentDelegate.onResume();
         }
     }
@@ -113,7 +113,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentPaused(fm, f);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentPaused", f.toString());
+            Timber.d("%s ---> onFragmentPaused", f.toString());
             fragmentDelegate.onPause();
         }
     }
@@ -123,7 +123,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentStopped(fm, f);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentStopped", f.toString());
+            Timber.d("%s ---> onFragmentStopped", f.toString());
             fragmentDelegate.onStop();
         }
     }
@@ -133,7 +133,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentSaveInstanceState(fm, f, outState);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentSaveInstanceState", f.toString());
+            Timber.d("%s ---> onFragmentSaveInstanceState", f.toString());
             fragmentDelegate.onSaveInstanceState(outState);
         }
     }
@@ -143,7 +143,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentViewDestroyed(fm, f);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentViewDestroyed", f.toString());
+            Timber.d("%s ---> onFragmentViewDestroyed", f.toString());
             fragmentDelegate.onViewDestroyed();
         }
     }
@@ -153,7 +153,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentDestroyed(fm, f);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentDestroyed", f.toString());
+            Timber.d("%s ---> onFragmentDestroyed", f.toString());
             fragmentDelegate.onDestroy();
         }
     }
@@ -163,7 +163,7 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         super.onFragmentDetached(fm, f);
         FragmentDelegate fragmentDelegate = findDelegate(f);
         if (fragmentDelegate != null) {
-            c_2.c("%s ---> onFragmentDetached", f.toString());
+            Timber.d("%s ---> onFragmentDetached", f.toString());
             // The delegate's onDetach runs first, then the key is removed, so the next qualifying
             // attach creates a fresh delegate. Removal happens whichever fragment detaches.
             fragmentDelegate.onDetach();

@@ -14,12 +14,12 @@ import java.util.List;
 public class LoginConfigLifecycle implements LifecycleModule {
 
     @Override
-    public void injectFragmentLifecycle(Context context, List<FragmentManager.FragmentLifecycleCallbacks> list) {
+    public void collectFragmentCallbacks(Context context, List<FragmentManager.FragmentLifecycleCallbacks> list) {
         // 无需实现
     }
 
     @Override
-    public void injectActivityLifecycle(Context context, List<Application.ActivityLifecycleCallbacks> list) {
+    public void collectActivityCallbacks(Context context, List<Application.ActivityLifecycleCallbacks> list) {
         // 无需实现
     }
 
@@ -28,7 +28,7 @@ public class LoginConfigLifecycle implements LifecycleModule {
      * registers two delegates.
      */
     @Override
-    public void injectAppLifecycle(Context context, List<AppDelegate> list) {
+    public void collectDelegates(Context context, List<AppDelegate> list) {
         list.add(new LoginLifecycleDelegate());
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import cn.alnora.basicres.bus.EventBus2;
+import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.mvvm.BaseListLoadViewModel;
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.classactivity.R;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import cn.alnora.andserver.RequestHandler;
-import cn.alnora.basicres.base.AppContextHolder;
-import cn.alnora.basicres.utils.LogUtil;
+import cn.alnora.basicres.config.AppContextHolder;
+import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.entity.UserInfo;
 import cn.alnora.commonsdk.manager.UserSession;
 import cn.alnora.commonsdk.manager.AppConfigManager;
@@ -106,7 +106,7 @@ public class LocalServerHandler implements RequestHandler {
 
     private void rewriteAndProxy(HttpRequest request, HttpResponse response, HttpContext context, String url) throws IOException {
 
-        LogUtil.debugWithTag(TAG, " check url config : " + url);
+        LogUtils.debugWithTag(TAG, " check url config : " + url);
 
         if (url.equals(AUTH_USER_PATH)) {
 
@@ -137,13 +137,13 @@ public class LocalServerHandler implements RequestHandler {
     private void forwardRequest(HttpRequest request, HttpResponse response,
                                 HttpContext context, String forwardUrl) {
 
-        LogUtil.debugWithTag(TAG, " class type : " + request.getClass().getSimpleName());
+        LogUtils.debugWithTag(TAG, " class type : " + request.getClass().getSimpleName());
         Header[] headers = request.getAllHeaders();
         String method = request.getRequestLine().getMethod();
 
-        LogUtil.debugWithTag(TAG, "-----request'log------");
-        LogUtil.debugWithTag(TAG, "method : " + method + " all headers length : " + headers.length);
-        LogUtil.debugWithTag(TAG, "url : " + forwardUrl);
+        LogUtils.debugWithTag(TAG, "-----request'log------");
+        LogUtils.debugWithTag(TAG, "method : " + method + " all headers length : " + headers.length);
+        LogUtils.debugWithTag(TAG, "url : " + forwardUrl);
 
         OkHttpClient okHttpClient = RepositoryUtils.INSTANCE.obtainRepositoryComponent(AppContextHolder.getContext()).okHttpClient();
 
@@ -157,10 +157,10 @@ public class LocalServerHandler implements RequestHandler {
                 if (request instanceof BasicHttpEntityEnclosingRequest) {
                     HttpEntity httpEntity = ((BasicHttpEntityEnclosingRequest) request).getEntity();
                     postContent = EntityUtils.toString(httpEntity, "UTF-8");
-                    LogUtil.debugWithTag(TAG, " entity content length : " + httpEntity.getContentLength());
-                    LogUtil.debugWithTag(TAG, " entity content : " + postContent);
-                    LogUtil.debugWithTag(TAG, " entity content : " + httpEntity.getContentType().getName() + "  --  " + httpEntity.getContentType().getValue());
-                    LogUtil.debugWithTag(TAG, " entity content element : " + httpEntity.getContentType().getElements().length);
+                    LogUtils.debugWithTag(TAG, " entity content length : " + httpEntity.getContentLength());
+                    LogUtils.debugWithTag(TAG, " entity content : " + postContent);
+                    LogUtils.debugWithTag(TAG, " entity content : " + httpEntity.getContentType().getName() + "  --  " + httpEntity.getContentType().getValue());
+                    LogUtils.debugWithTag(TAG, " entity content element : " + httpEntity.getContentType().getElements().length);
                 }
 
                 if (!TextUtils.isEmpty(postContent)) {
@@ -172,7 +172,7 @@ public class LocalServerHandler implements RequestHandler {
 
                     Header header = headers[i];
 
-                    LogUtil.debugWithTag(TAG, "request post -- name " + header.getName() + "  post value  " + header.getValue());
+                    LogUtils.debugWithTag(TAG, "request post -- name " + header.getName() + "  post value  " + header.getValue());
 
                     if ("Accept-Encoding".equalsIgnoreCase(header.getName())) {
                         continue;
@@ -194,7 +194,7 @@ public class LocalServerHandler implements RequestHandler {
 
                     Header header = headers[i];
 
-                    LogUtil.debugWithTag(TAG, "request get -- name " + header.getName() + "  value  " + header.getValue());
+                    LogUtils.debugWithTag(TAG, "request get -- name " + header.getName() + "  value  " + header.getValue());
 
                     if ("Accept-Encoding".equalsIgnoreCase(header.getName()))
                         continue;
@@ -209,13 +209,13 @@ public class LocalServerHandler implements RequestHandler {
             //用call同步执行
             Response result = call.execute();
 
-            LogUtil.debugWithTag(TAG, "-----response'log-----");
+            LogUtils.debugWithTag(TAG, "-----response'log-----");
             Response mResponse = result.newBuilder().build();
             ResponseBody body = mResponse.body();
             int code = mResponse.code();
-            LogUtil.debugWithTag(TAG, "url : " + mResponse.request().url());
-            LogUtil.debugWithTag(TAG, "code : " + mResponse.code());
-            LogUtil.debugWithTag(TAG, "protocol : " + mResponse.protocol());
+            LogUtils.debugWithTag(TAG, "url : " + mResponse.request().url());
+            LogUtils.debugWithTag(TAG, "code : " + mResponse.code());
+            LogUtils.debugWithTag(TAG, "protocol : " + mResponse.protocol());
 
             Headers headers2 = mResponse.headers();
             //循环遍历打印并复制响应headers
@@ -224,7 +224,7 @@ public class LocalServerHandler implements RequestHandler {
                 String value = headers2.get(name);
                 String responseName = name;
 
-                LogUtil.debugWithTag(TAG, "response -- name " + name + "  value  " + value);
+                LogUtils.debugWithTag(TAG, "response -- name " + name + "  value  " + value);
 
                 if ("Accept-Encoding".equalsIgnoreCase(responseName)) {
                     continue;
@@ -243,7 +243,7 @@ public class LocalServerHandler implements RequestHandler {
             }
 
             if (!TextUtils.isEmpty(mResponse.message())) {
-                LogUtil.debugWithTag(TAG, "message : " + mResponse.message());
+                LogUtils.debugWithTag(TAG, "message : " + mResponse.message());
             }
 
             if (debugLogging) {
@@ -251,12 +251,12 @@ public class LocalServerHandler implements RequestHandler {
                 MediaType mimeType = body.contentType();
 
                 String contentType = (mimeType == null ? "" : mimeType.toString());
-                LogUtil.debugWithTag(TAG, "responseBody's contentType : " + contentType);
+                LogUtils.debugWithTag(TAG, "responseBody's contentType : " + contentType);
 
 
                 String content = body.string();
 
-                LogUtil.debugWithTag(TAG, "responseBody's content sss: " + (content.length() > 200 ? content.length() : content));
+                LogUtils.debugWithTag(TAG, "responseBody's content sss: " + (content.length() > 200 ? content.length() : content));
 
                 if (!TextUtils.isEmpty(contentType)) {
 
@@ -269,7 +269,7 @@ public class LocalServerHandler implements RequestHandler {
 
             } else {
 
-                LogUtil.debugWithTag(TAG, "responseBody's contentType : " + body.contentType().toString());
+                LogUtils.debugWithTag(TAG, "responseBody's contentType : " + body.contentType().toString());
                 String content = body.string();
 
                 response.setStatusCode(code);
@@ -282,7 +282,7 @@ public class LocalServerHandler implements RequestHandler {
             }
 
         } catch (IOException e) {
-            LogUtil.debugWithTag(TAG, " error : " + e.getMessage());
+            LogUtils.debugWithTag(TAG, " error : " + e.getMessage());
 
             sendNotFound(response);
         }
@@ -298,11 +298,11 @@ public class LocalServerHandler implements RequestHandler {
 
         String url = request.getRequestLine().getUri();
 
-        LogUtil.debugWithTag(TAG, "  handle url : " + url);
+        LogUtils.debugWithTag(TAG, "  handle url : " + url);
 
         loadMode = LocalServerConfig.getInstance().getMode();
 
-        LogUtil.debugWithTag(TAG, "  load mode : " + loadMode);
+        LogUtils.debugWithTag(TAG, "  load mode : " + loadMode);
 
         String relativePath = null;
         String relativePrefix = null;
@@ -322,7 +322,7 @@ public class LocalServerHandler implements RequestHandler {
         String filePath = baseDir + File.separator + "www" + relativePath + url;
         File file = new File(filePath);
         if (file.exists() && !file.isDirectory() && isInsideDir(filePath, wwwDir)) {
-            LogUtil.debugWithTag(TAG, " dist file local : " + filePath);
+            LogUtils.debugWithTag(TAG, " dist file local : " + filePath);
             serveFileOrProxy(new File(filePath), url, filePath, request, response, context);
         } else {
             if (url.startsWith(LITE_PREFIX)) {
@@ -338,7 +338,7 @@ public class LocalServerHandler implements RequestHandler {
                 serveFileOrProxy(new File(indexPath), INDEX_PATH, indexPath, request, response, context);
             } else if (url.startsWith(CORDOVA_PREFIX)) {
                 filePath = baseDir + File.separator + "www" + url;
-                LogUtil.debugWithTag(TAG, " dist file cordova local : " + filePath);
+                LogUtils.debugWithTag(TAG, " dist file cordova local : " + filePath);
                 if (isInsideDir(filePath, wwwDir)) {
                     serveLocalFile(filePath, request, response);
                 } else {
@@ -348,7 +348,7 @@ public class LocalServerHandler implements RequestHandler {
                 String mUrl = MOBILE_DEFAULT_DIR;
                 filePath = baseDir + File.separator + "www" + url.replace(mUrl, relativePrefix);
                 File realFile = new File(filePath);
-                LogUtil.debugWithTag(TAG, " dist file js local : " + filePath);
+                LogUtils.debugWithTag(TAG, " dist file js local : " + filePath);
                 if (isInsideDir(filePath, wwwDir)) {
                     serveFileOrProxy(realFile, url, filePath, request, response, context);
                 } else {
@@ -358,7 +358,7 @@ public class LocalServerHandler implements RequestHandler {
                 String mUrl = MOBILE_DIR;
                 filePath = baseDir + File.separator + "www" + url.replace(mUrl, relativePrefix);
                 File realFile = new File(filePath);
-                LogUtil.debugWithTag(TAG, " dist file js local : " + filePath);
+                LogUtils.debugWithTag(TAG, " dist file js local : " + filePath);
                 if (isInsideDir(filePath, wwwDir)) {
                     serveFileOrProxy(realFile, url, filePath, request, response, context);
                 } else {
@@ -375,24 +375,24 @@ public class LocalServerHandler implements RequestHandler {
                     filePath = baseDir + File.separator + "www" + relativePrefix + STYLE_DIR + uexResFile
                             .getName();
                     File realFile = new File(filePath);
-                    LogUtil.debugWithTag(TAG, " uex style file js local : " + filePath);
+                    LogUtils.debugWithTag(TAG, " uex style file js local : " + filePath);
                     serveFileOrProxy(realFile, url, filePath, request, response, context);
                 } else {//uex other js
                     File uexResFile = new File(url);
                     filePath = baseDir + File.separator + "www" + relativePrefix + uexResFile.getName();
                     File realFile = new File(filePath);
-                    LogUtil.debugWithTag(TAG, " uex file js local : " + filePath);
+                    LogUtils.debugWithTag(TAG, " uex file js local : " + filePath);
                     serveFileOrProxy(realFile, url, filePath, request, response, context);
                 }
             } else if (url.startsWith(LOCAL_PREFIX)) {//local resource
 
                 String uFilePath = url.replace(LOCAL_PREFIX, "/");
-                LogUtil.debugWithTag(TAG, " local file local : " + uFilePath);
+                LogUtils.debugWithTag(TAG, " local file local : " + uFilePath);
                 serveLocalFile(uFilePath, request, response);
             } else if (url.startsWith(CORDOVA_PREFIX)) {//cordova resource
 
                 String uFilePath = baseDir + File.separator + url.replace(CORDOVA_PREFIX, CORDOVA_RELATIVE_PREFIX);
-                LogUtil.debugWithTag(TAG, "  cordova  file path : " + uFilePath);
+                LogUtils.debugWithTag(TAG, "  cordova  file path : " + uFilePath);
                 if (isInsideDir(uFilePath, baseDir)) {
                     serveLocalFile(uFilePath, request, response);
                 } else {
@@ -402,7 +402,7 @@ public class LocalServerHandler implements RequestHandler {
 
                 //解析本地资源
                 String uFilePath = resolveResourcePath(url);
-                LogUtil.debugWithTag(TAG, " resource path : " + uFilePath);
+                LogUtils.debugWithTag(TAG, " resource path : " + uFilePath);
                 if (TextUtils.isEmpty(uFilePath)) {
                     //采取远程请求
                     resolveAndForward(request, response, context, url);
@@ -530,7 +530,7 @@ public class LocalServerHandler implements RequestHandler {
 
     private void sendAuthInfo(HttpResponse response) throws IOException {
 
-        LogUtil.debugWithTag(TAG, " send auth info ");
+        LogUtils.debugWithTag(TAG, " send auth info ");
 
         UserInfo userInfo = UserSession.getUserInfo();
 
@@ -560,7 +560,7 @@ public class LocalServerHandler implements RequestHandler {
         }
         File file = new File(uFilePath);
 
-        LogUtil.verboseWithTag(TAG, " response file path : " + uFilePath);
+        LogUtils.verboseWithTag(TAG, " response file path : " + uFilePath);
         if (TextUtils.isEmpty(uFilePath) || !file.exists()) {
 
             sendNotFound(response);
@@ -568,8 +568,8 @@ public class LocalServerHandler implements RequestHandler {
 
             String eTag = Integer.toHexString((file.getAbsolutePath()
                     + file.lastModified() + file.length()).hashCode());
-            LogUtil.verboseWithTag(TAG, " last modified : " + file.lastModified());
-            LogUtil.verboseWithTag(TAG, " etag : " + eTag);
+            LogUtils.verboseWithTag(TAG, " last modified : " + file.lastModified());
+            LogUtils.verboseWithTag(TAG, " etag : " + eTag);
 
             boolean fileNoModified = false;
             Header[] ifNoneMatch = request.getHeaders("if-none-match");
@@ -587,7 +587,7 @@ public class LocalServerHandler implements RequestHandler {
             }
 
             if (fileNoModified) {
-                LogUtil.verboseWithTag(TAG, " file no modified : " + file.getName());
+                LogUtils.verboseWithTag(TAG, " file no modified : " + file.getName());
                 response.setStatusCode(HttpStatus.SC_NOT_MODIFIED);
                 response.setEntity(new StringEntity("", "UTF-8"));
             } else {
@@ -609,11 +609,11 @@ public class LocalServerHandler implements RequestHandler {
                         mimeType = "application/octet-stream";
                 }
 
-                LogUtil.verboseWithTag(TAG, " response mimeType : " + mimeType + " extension : " + extension);
+                LogUtils.verboseWithTag(TAG, " response mimeType : " + mimeType + " extension : " + extension);
 
                 if (!"video/mp4".equalsIgnoreCase(mimeType)) {
 
-                    LogUtil.verboseWithTag(TAG, " response is no mp4 ");
+                    LogUtils.verboseWithTag(TAG, " response is no mp4 ");
                     response.setStatusCode(HttpStatus.SC_OK);
                     response.setHeader("ETag", eTag);
                     response.setEntity(new FileEntity(file, mimeType));
@@ -628,7 +628,7 @@ public class LocalServerHandler implements RequestHandler {
     private void sendVideoResponse(HttpRequest request, HttpResponse response,
                                    File file, String eTag, String mimeType) {
 
-        LogUtil.debugWithTag(TAG, " send video response");
+        LogUtils.debugWithTag(TAG, " send video response");
 
         long startFrom = 0;
         long endAt = -1;
@@ -636,7 +636,7 @@ public class LocalServerHandler implements RequestHandler {
         long fileLen = file.length();
         Header range = request.getFirstHeader("Range");
         String rangeValue = range == null ? null : range.getValue();
-        LogUtil.debugWithTag(TAG, " request header range : " + rangeValue);
+        LogUtils.debugWithTag(TAG, " request header range : " + rangeValue);
         if (rangeValue != null) {
             if (rangeValue.startsWith("bytes=")) {
                 rangeValue = rangeValue.substring("bytes=".length());
@@ -653,7 +653,7 @@ public class LocalServerHandler implements RequestHandler {
         }
 
         if (TextUtils.isEmpty(rangeValue)) {
-            LogUtil.verboseWithTag(TAG, " response is empty range ");
+            LogUtils.verboseWithTag(TAG, " response is empty range ");
             response.setStatusCode(HttpStatus.SC_OK);
             response.setHeader("ETag", eTag);
 
@@ -677,7 +677,7 @@ public class LocalServerHandler implements RequestHandler {
                 response.setHeader("ETag", eTag);
 
                 int responseSize = fis.available();
-                LogUtil.debugWithTag(TAG, " available  : " + responseSize
+                LogUtils.debugWithTag(TAG, " available  : " + responseSize
                         + " startFrom : " + startFrom + " endAt : "
                         + endAt + " fileLen : " + fileLen);
                 InputStreamEntity body = new InputStreamEntity(fis, responseSize);
@@ -686,7 +686,7 @@ public class LocalServerHandler implements RequestHandler {
                 response.setEntity(body);
             } catch (IOException e) {
                 e.printStackTrace();
-                LogUtil.debugWithTag(TAG, e.getMessage());
+                LogUtils.debugWithTag(TAG, e.getMessage());
                 sendNotFound(response);
             }
         }
@@ -707,7 +707,7 @@ public class LocalServerHandler implements RequestHandler {
 
                     String regex = rules.replace(".*", "");
                     String newUrl = url.replaceFirst(regex, entry.to);
-                    LogUtil.debugWithTag(TAG, "  new  url " + newUrl);
+                    LogUtils.debugWithTag(TAG, "  new  url " + newUrl);
 
                     return newUrl;
                 }

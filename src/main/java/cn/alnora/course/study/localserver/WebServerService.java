@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import cn.alnora.andserver.WebServer;
 import cn.alnora.andserver.builder.ServerBuilder;
-import cn.alnora.basicres.bus.EventBus2;
+import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.entity.event.ServerStartStatusEvent;
 import cn.alnora.commonsdk.log.LogClient;

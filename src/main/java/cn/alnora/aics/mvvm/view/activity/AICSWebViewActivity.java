@@ -24,7 +24,7 @@ import cn.alnora.aics.R;
 import cn.alnora.aics.component.AICSComponent;
 import cn.alnora.aics.config.AICSComponentJs;
 import cn.alnora.aics.config.AICSConfig;
-import cn.alnora.aics.util.StatusBarUtils;
+import cn.alnora.basicres.utils.StatusBarUtils;
 
 public class AICSWebViewActivity extends Activity {
 

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import cn.jpush.android.api.JPushInterface;
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.mvvm.ViewModelContract;
 import cn.alnora.basicres.ui.BaseFragment;
 import cn.alnora.basicres.utils.LogUtils;

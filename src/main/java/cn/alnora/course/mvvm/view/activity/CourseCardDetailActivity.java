@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
 import cn.alnora.basicres.ui.BaseLoadActivity;
-import cn.alnora.basicres.utils.ScreenUtils;
+import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.basicres.utils.StatusBarUtils;
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.basicres.view.SExpandableListView;
@@ -211,7 +211,7 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
         rightSideLayout = findViewById(R.id.right_side_layout);
         // The drawer is the screen width minus 75dp, leaving a strip of the card page visible
         // beside it.
-        rightSideLayout.getLayoutParams().width = ScreenUtils.getScreenWidth(this) - UiUtils.dpToPx(75);
+        rightSideLayout.getLayoutParams().width = DensityUtils.getScreenWidth(this) - UiUtils.dpToPx(75);
         //设置手势不可用
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The top padding keeps the catalog below the status bar.

@@ -2,7 +2,7 @@ package cn.alnora.course.study.requesttask.task;
 
 import android.text.TextUtils;
 
-import cn.alnora.basicres.base.BaseApplication;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.exception.RequestException;
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.room.database.AppDataBase;
@@ -47,7 +47,7 @@ public class RequestTask implements ITask {
         this.id = id;
         this.key = key;
         this.httpRequest = httpRequest;
-        appDataBase = AppDataBase.getInstance(BaseApplication.getAppContext());
+        appDataBase = AppDataBase.getInstance(AppContextHolder.getAppContext());
     }
 
     /**
@@ -158,7 +158,7 @@ public class RequestTask implements ITask {
                             throw new RequestException(" no post request ", 102);
                         }
                         OkHttpClient httpClient = RepositoryManager.INSTANCE
-                                .obtainRepositoryComponent(BaseApplication.getAppContext()).okHttpClient();
+                                .obtainRepositoryComponent(AppContextHolder.getAppContext()).okHttpClient();
                         Request.Builder builder = new Request.Builder()
                                 .url(url);
                         if (!TextUtils.isEmpty(requestData)) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.mvvm.BaseLoadViewModel;
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.basicres.event.EventBus2;

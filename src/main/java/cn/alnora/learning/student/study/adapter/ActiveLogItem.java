@@ -3,7 +3,7 @@ package cn.alnora.learning.student.study.adapter;
 import android.content.res.Resources;
 
 import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.learning.student.R;
 import cn.alnora.learning.student.entity.GetStudyCardHistoryResult;
 

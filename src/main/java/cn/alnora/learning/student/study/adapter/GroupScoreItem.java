@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.commonsdk.entity.book.BookSection;
 import cn.alnora.commonsdk.entity.intent.AnswerAnalysisIntent;
 import cn.alnora.commonsdk.utils.StringUtils;

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.commonsdk.entity.book.BookSection;
 import cn.alnora.learning.student.R;
 import cn.alnora.learning.student.mvvm.view.adapter.StudentCommonAdapter;

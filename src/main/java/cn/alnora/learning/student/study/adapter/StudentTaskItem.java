@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.learning.student.R;
 import cn.alnora.learning.student.entity.AssignmentBean;

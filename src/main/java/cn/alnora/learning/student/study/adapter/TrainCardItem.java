@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.commonsdk.manager.CourseCoverManager;
 import cn.alnora.commonsdk.utils.transform.RoundedCornersTransform;

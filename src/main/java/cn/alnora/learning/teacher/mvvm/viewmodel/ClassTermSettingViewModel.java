@@ -2,7 +2,7 @@ package cn.alnora.learning.teacher.mvvm.viewmodel;
 
 import android.app.Application;
 
-import cn.alnora.basicres.bus.EventBus2;
+import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.mvvm.BaseLoadViewModel;
 import cn.alnora.commonsdk.entity.event.ChangeTermTimeEvent;
 import cn.alnora.commonsdk.net.BaseObserver;

@@ -3,7 +3,7 @@ package cn.alnora.learning.teacher.mvvm.viewmodel;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import cn.alnora.basicres.bus.EventBus2;
+import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.mvvm.BaseLoadViewModel;
 import cn.alnora.basicres.ui.BaseActivity;
 import cn.alnora.basicres.utils.UiUtils;

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import cn.alnora.aics.config.AICSConfig;
 import cn.alnora.aics.component.AICSComponent;
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.image.loader.ImageLoader;
 import cn.alnora.basicres.http.imageloader.glide.GlideRequestBuilder;
 import cn.alnora.basicres.mvvm.BaseViewModel;

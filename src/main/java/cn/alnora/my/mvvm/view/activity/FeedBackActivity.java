@@ -82,14 +82,14 @@ public class FeedBackActivity extends BaseActivity<FeedBackViewModel> implements
         // 1001 here is the permission request code; the camera picker itself returns under 1002.
         requestPermissionsWith(1001, perms, null, new EasyPermission.PermissionListener() {
             @Override
-            public void onGranted(int type, String... permission) {
+            public void onPermissionsGranted(int type, String... permission) {
                 Boxing.of(new BoxingConfig(BoxingConfig.Mode.ONLY_CAMERA).withMaxCount(1)
                         .needCamera(R.drawable.comm_img_camera)).withIntent(FeedBackActivity.this, BoxingActivity.class)
                         .start(FeedBackActivity.this, 1002);
             }
 
             @Override
-            public void onDenied(int type, String... permission) {
+            public void onPermissionsDenied(int type, String... permission) {
                 showToast(getString(R.string.comm_permission_denied));
             }
         });

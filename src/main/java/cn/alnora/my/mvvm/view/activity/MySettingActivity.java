@@ -248,7 +248,7 @@ public class MySettingActivity extends BaseActivity<BaseViewModel> implements Vi
                         Manifest.permission.READ_EXTERNAL_STORAGE},
                 null, new EasyPermission.PermissionListener() {
                     @Override
-                    public void onPermissionGranted(int requestCode, String... perms) {
+                    public void onPermissionsGranted(int requestCode, String... perms) {
                         UserInfo userInfo = UserSession.getUserInfo();
                         UMWeb web = new UMWeb("https://site.example/share/index.html");
                         // The shared title is the user's nickname followed by the title string.
@@ -262,7 +262,7 @@ public class MySettingActivity extends BaseActivity<BaseViewModel> implements Vi
                     }
 
                     @Override
-                    public void onPermissionDenied(int requestCode, String... perms) {
+                    public void onPermissionsDenied(int requestCode, String... perms) {
                         showToast(getString(R.string.comm_permission_denied));
                     }
                 });

@@ -6,7 +6,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import cn.alnora.basicres.bus.EventBus2;
+import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.mvvm.BaseLoadViewModel;
 import cn.alnora.basicres.mvvm.event.LoadEvent;
 import cn.alnora.basicres.utils.UiUtils;

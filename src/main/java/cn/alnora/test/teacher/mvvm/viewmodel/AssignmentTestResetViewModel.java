@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import cn.alnora.basicres.bus.EventBus2;
+import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.mvvm.BaseLoadViewModel;
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.commonsdk.net.BaseObserver;

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import cn.jzvd.Jzvd;
-import cn.alnora.basicres.app.AppContextHolder;
+import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.mvvm.ViewModelContract;
 import cn.alnora.basicres.ui.BaseAppCompatActivity;

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.alnora.aics.component.AICSComponent;
 import cn.alnora.aics.config.AICSCallback;
 import cn.alnora.basicres.adapter.baserecycler.MultiItemTypeAdapter;
-import cn.alnora.basicres.event.AppEventBus;
+import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.ui.BaseAutoRecyclerLoadFragment;
 import cn.alnora.basicres.utils.EasyPermission;
 import cn.alnora.basicres.utils.UiUtils;
@@ -373,7 +373,7 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
                     .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            AppEventBus.getInstance().post(new GuideEvent(totalStudyLayout, 5, taskSelectorView));
+                            EventBus2.getInstance().post(new GuideEvent(totalStudyLayout, 5, taskSelectorView));
                             // Removed after the first layout so the guide event is posted only
                             // once for this header.
                             totalStudyLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -113,7 +113,7 @@ public class ClassCodeShareActivity extends BaseLoadActivity<Bitmap, ClassCodeSh
         int viewId = v.getId();
         requestPermissionsWith(1001, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, null, new EasyPermission.PermissionListener() {
             @Override
-            public void onGranted(int requestCode, String... permission) {
+            public void onPermissionsGranted(int requestCode, String... permission) {
                 if (viewId == R.id.tv_photo_album) {
                     String result = ImageUtils.saveBitmapToGallery(ClassCodeShareActivity.this, captureClassCode());
                     if (!TextUtils.isEmpty(result)){
@@ -127,7 +127,7 @@ public class ClassCodeShareActivity extends BaseLoadActivity<Bitmap, ClassCodeSh
             }
 
             @Override
-            public void onDenied(int requestCode, String... permission) {
+            public void onPermissionsDenied(int requestCode, String... permission) {
                 showToast(getString(R.string.comm_permission_denied));
             }
         });

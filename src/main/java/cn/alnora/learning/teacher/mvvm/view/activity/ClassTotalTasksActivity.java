@@ -28,7 +28,7 @@ import cn.alnora.learning.teacher.mvvm.view.fragment.ClassAllTasksFragment;
 import cn.alnora.learning.teacher.mvvm.view.fragment.ClassStudySituationFragment;
 import cn.alnora.learning.teacher.mvvm.view.weight.PublishTaskDialog;
 import cn.alnora.learning.teacher.mvvm.viewmodel.ClassTotalTaskViewModel;
-import cn.alnora.lifecycle.delegate.ActivityStackDelegate;
+import cn.alnora.lifecycle.delegate.ActivityTracker;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -224,7 +224,7 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
                         try {
                             // This route starts from whatever activity is on top of the stack, not
                             // from this activity.
-                            Router.with(ActivityStackDelegate.getInstance().getTopActivity())
+                            Router.with(ActivityTracker.getInstance().getTopActivity())
                                     .host("cor")
                                     .path("channel_list")
                                     .putString("extra_data_2", "发布课程")

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import cn.alnora.basicres.ui.BaseLoadActivity;
-import cn.alnora.basicres.utils.ActivityUtils;
+import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.commonsdk.weight.CommonAlertDialog;
 import cn.alnora.commonsdk.weight.CommonSettingItemView;
 import cn.alnora.learning.teacher.R;
@@ -95,7 +95,7 @@ public class CurrentTermActivity extends BaseLoadActivity<CurrentTermInfo, Curre
         Intent intent = new Intent();
         intent.setClass(this, TermHistoryActivity.class);
         intent.putExtra("classId", classId);
-        ActivityUtils.startActivity(intent);
+        DensityUtils.startActivity(intent);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CurrentTermActivity extends BaseLoadActivity<CurrentTermInfo, Curre
             intent.putExtra("task_setting_type", "edit");
             intent.putExtra("current_term", data);
             intent.putExtra("classId", classId);
-            ActivityUtils.startActivity(intent);
+            DensityUtils.startActivity(intent);
         } else if (id == R.id.tv_manage) {
             // The same null check as in initViews, so the action always matches the button label.
             if (data.term == null) {
@@ -116,7 +116,7 @@ public class CurrentTermActivity extends BaseLoadActivity<CurrentTermInfo, Curre
                 intent.setClass(this, TermSettingActivity.class);
                 intent.putExtra("task_setting_type", "create");
                 intent.putExtra("classId", classId);
-                ActivityUtils.startActivity(intent);
+                DensityUtils.startActivity(intent);
             } else {
                 showConfirmDialog();
             }

@@ -21,7 +21,7 @@ import cn.alnora.basicres.adapter.baserecycler.CommonAdapter;
 import cn.alnora.basicres.adapter.baserecycler.MultiItemTypeAdapter;
 import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
 import cn.alnora.basicres.ui.BaseRecyclerLoadActivity;
-import cn.alnora.basicres.utils.ActivityUtils;
+import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.basicres.utils.EasyPermission;
 import cn.alnora.commonsdk.weight.CommonSearchEditText;
 import cn.alnora.learning.teacher.R;
@@ -218,15 +218,15 @@ public class TotalClassesListActivity extends BaseRecyclerLoadActivity<List<Clas
             requestPermissionsWith(1001, new String[]{Manifest.permission.CAMERA},
                     null, new EasyPermission.PermissionListener() {
                         @Override
-                        public void onPermissionGranted(int i, String... strings) {
+                        public void onPermissionsGranted(int i, String... strings) {
                             Intent intent = new Intent();
                             intent.setClass(TotalClassesListActivity.this, ScanClassInviteCodeActivity.class);
                             intent.putExtra("isFromMyCenter", isFromMyCenter);
-                            ActivityUtils.startActivity(intent);
+                            DensityUtils.startActivity(intent);
                         }
 
                         @Override
-                        public void onPermissionDenied(int i, String... strings) {
+                        public void onPermissionsDenied(int i, String... strings) {
                             showToast(getString(R.string.comm_get_camera_permission_fail));
                         }
                     });

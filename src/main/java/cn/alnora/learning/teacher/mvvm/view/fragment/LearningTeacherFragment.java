@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.alnora.aics.component.AICSComponent;
 import cn.alnora.aics.config.AICSCallback;
 import cn.alnora.basicres.adapter.baserecycler.MultiItemTypeAdapter;
-import cn.alnora.basicres.event.EventBusHelper;
+import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.ui.BaseLoadFragment;
 import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.basicres.utils.EasyPermission;
@@ -247,7 +247,7 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
             settingIcon.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    EventBusHelper.getInstance().post(new GuideEvent(settingIcon, 3));
+                    EventBus2.getInstance().post(new GuideEvent(settingIcon, 3));
                     //移除布局完成监听
                     settingIcon.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }

@@ -69,7 +69,7 @@ public abstract class BaseViewModel<M extends BaseModel> extends AndroidViewMode
     public void requestIntent(Intent intent, int requestCode) {
         ViewEvent event = new ViewEvent(6);
         event.code = requestCode;
-        event.intent = intent;
+        event.data = intent;
         viewEvents.setValue(event);
     }
 

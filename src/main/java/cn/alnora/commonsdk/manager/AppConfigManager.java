@@ -161,7 +161,7 @@ public class AppConfigManager {
 
     private void showTipDialog(String tips) {
         // Runs even when no activity is current and the dialog is skipped.
-        ViewUtils.beforeShowDialog();
+        ViewUtils.clearLoginInfo();
         Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
         if (currentActivity == null) {
             return;

@@ -15,7 +15,7 @@ public class UserSession {
     public static String userToken;
     public static UserInfo userInfo;
 
-    public static b.d.a.f_2 jsonParser = new b.d.a.f_2();
+    public static com.google.gson.Gson jsonParser = new com.google.gson.Gson();
 
     // 保存tgt、st
     public static void saveTickets(TicketInfo ticketInfo) {
@@ -80,7 +80,7 @@ public class UserSession {
         if (userInfo == null) {
             /* 内存不存在则读取缓存文件 */
             String json = PreferenceUtils.getStringOrEmpty("userinfo");
-            userInfo = jsonParser.a(json, UserInfo.class);
+            userInfo = jsonParser.fromJson(json, UserInfo.class);
         }
         return userInfo;
     }
@@ -159,7 +159,7 @@ public class UserSession {
                 }
             }
             userInfo = user;
-            PreferenceUtils.putString("userinfo", jsonParser.a(user));
+            PreferenceUtils.putString("userinfo", jsonParser.toJson(user));
             AnalyticsTracker.getInstance().setUserInfo(user);
         }
     }

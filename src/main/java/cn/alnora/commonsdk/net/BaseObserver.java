@@ -6,7 +6,7 @@ import android.net.ParseException;
 
 import androidx.annotation.NonNull;
 
-import b.d.a.p;
+import com.google.gson.JsonParseException;
 
 import cn.alnora.basicres.exception.ChecksumException;
 import cn.alnora.basicres.exception.CustomException;
@@ -154,7 +154,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
         if(activity == null){
             return;
         }
-        ViewUtils.reset();
+        ViewUtils.clearLoginInfo();
         new CommonAlertDialog(activity).setBoldContent(msg).disableCancel()
                 .hideCancelButton().setConfirmListener(v -> {
             reLogin();
@@ -192,7 +192,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
         } else if (e instanceof HttpException) {//均视为网络错误
             // The HTTP status becomes text only; it is not passed on as the code.
             msg = convertStatusCode((HttpException) e);
-        } else if (e instanceof p || e instanceof ParseException || e instanceof JSONException) {
+        } else if (e instanceof JsonParseException || e instanceof ParseException || e instanceof JSONException) {
             msg = UiUtils.getStringById(R.string.comm_network_parse_data_error);
         } else if (e instanceof CustomException) {
             CustomException cError = (CustomException) e;

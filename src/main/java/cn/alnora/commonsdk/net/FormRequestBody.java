@@ -52,6 +52,11 @@ public abstract class FormRequestBody extends RequestBody {
             return this;
         }
 
+        public FormBodyBuilder put(String key, Object value) {
+            params.put(key, value == null ? "" : value);
+            return this;
+        }
+
         /**
          * A null collection becomes an empty list, so the key is still present.
          */
@@ -69,6 +74,10 @@ public abstract class FormRequestBody extends RequestBody {
          * holds.
          */
         public HashMap<String, Object> getParams() {
+            return params;
+        }
+
+        public HashMap<String, Object> build() {
             return params;
         }
 

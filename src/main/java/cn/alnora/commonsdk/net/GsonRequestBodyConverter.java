@@ -1,11 +1,11 @@
 package cn.alnora.commonsdk.net;
 
-import b.d.a.f_2;
-import b.d.a.x;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 import com.google.gson.stream.JsonWriter;
 
-import g.c_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -24,20 +24,20 @@ public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-    private final x<T> adapter;
-    private final f_2 gson;
+    private final TypeAdapter<T> adapter;
+    private final Gson gson;
 
-    GsonRequestBodyConverter(f_2 gson, x<T> adapter) {
+    GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
     public RequestBody convert(T value) throws IOException {
-        c_2 buffer = new c_2();
+        Buffer buffer = new Buffer();
         Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
-        JsonWriter jsonWriter = this.gson.a(writer);
-        this.adapter.a(jsonWriter, value);
+        JsonWriter jsonWriter = this.gson.newJsonWriter(writer);
+        this.adapter.write(jsonWriter, value);
         // Closing flushes the OutputStreamWriter into buffer; reading the bytes before this could
         // miss the last characters.
         jsonWriter.close();

@@ -1,8 +1,8 @@
 package cn.alnora.commonsdk.net;
 
-import b.d.a.b0.a_2;
-import b.d.a.f_2;
-import b.d.a.x;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -21,12 +21,12 @@ import retrofit2.Retrofit;
  */
 public class JsonConverterFactory extends Converter.Factory {
 
-    private f_2 gson;
+    private Gson gson;
 
     /**
      * Null is rejected here, so neither converter ever holds a null gson.
      */
-    private JsonConverterFactory(f_2 gson) {
+    private JsonConverterFactory(Gson gson) {
         if (gson == null) {
             throw new NullPointerException("gson == null");
         }
@@ -34,10 +34,10 @@ public class JsonConverterFactory extends Converter.Factory {
     }
 
     public static JsonConverterFactory create() {
-        return create(new f_2());
+        return create(new Gson());
     }
 
-    public static JsonConverterFactory create(f_2 gson) {
+    public static JsonConverterFactory create(Gson gson) {
         return new JsonConverterFactory(gson);
     }
 
@@ -45,7 +45,7 @@ public class JsonConverterFactory extends Converter.Factory {
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         LogUtils.verboseMessage("-------------request---------");
 
-        x<?> adapter = gson.a(a_2.b(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 

@@ -8,6 +8,7 @@ import cn.alnora.commonsdk.utils.JsonUtils;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -91,6 +92,32 @@ public abstract class JsonRequestBody extends RequestBody {
             }
             commonParams.put(key, value);
             return this;
+        }
+
+        public JsonBodyBuilder put(String key, Object value) {
+            return putParam(key, value);
+        }
+
+        public JsonBodyBuilder add(String key, Object value) {
+            return putParam(key, value);
+        }
+
+        public JsonBodyBuilder putAll(Map<String, ?> params) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                putParam(entry.getKey(), entry.getValue());
+            }
+            return this;
+        }
+
+        /**
+         * Takes a whole JSON object as the body, like setRawJson.
+         */
+        public JsonBodyBuilder putAll(String json) {
+            return setRawJson(json);
+        }
+
+        public JsonBodyBuilder setJson(String json) {
+            return setRawJson(json);
         }
 
         public JsonBodyBuilder setJsonFromList(List<Object> objs) {

@@ -2,7 +2,7 @@ package cn.alnora.commonsdk.net;
 
 import android.text.TextUtils;
 
-import b.d.a.f_2;
+import com.google.gson.Gson;
 import cn.alnora.basicres.exception.ApiException;
 import cn.alnora.basicres.exception.ApiValueException;
 import cn.alnora.commonsdk.log.LogClient;
@@ -31,9 +31,9 @@ import retrofit2.Converter;
 
 public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
     private Type valueType;
-    private f_2 gson;
+    private Gson gson;
 
-    public JsonResponseConverter(Type type, f_2 gson) {
+    public JsonResponseConverter(Type type, Gson gson) {
         this.valueType = type;
         this.gson = gson;
     }
@@ -62,7 +62,7 @@ public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
                 if (valueType == String.class || valueType == Object.class) {
                     return (T) datas;
                 }
-                return gson.a(datas, valueType);
+                return gson.fromJson(datas, valueType);
             } else if (1 == code) {
                 if (json.isNull("value")) {
                     throw new ApiException(" data empty ", 20020);
@@ -74,7 +74,7 @@ public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
                 if (valueType == String.class || valueType == Object.class) {
                     return (T) value;
                 }
-                return gson.a(value, valueType);
+                return gson.fromJson(value, valueType);
             } else {
                 // If "msg" is absent, getString throws JSONException, so the log call is skipped
                 // and the catch below reports the parse error instead.

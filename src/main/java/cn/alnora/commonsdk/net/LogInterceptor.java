@@ -113,7 +113,7 @@ public class LogInterceptor implements Interceptor {
             // The caller must ensure the request has a body. An IOException returns a fixed
             // placeholder text instead of propagating.
             Request copy = request.newBuilder().build();
-            g.c_2 buffer = new g.c_2();
+            okio.Buffer buffer = new okio.Buffer();
             copy.body().writeTo(buffer);
             return buffer.readUtf8();
         } catch (final IOException e) {

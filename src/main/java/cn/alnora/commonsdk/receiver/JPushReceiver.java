@@ -29,7 +29,7 @@ import cn.alnora.lifecycle.delegate.ActivityTracker;
 
 import com.xiaojinzi.component.impl.Router;
 
-import b.d.a.f_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Random;
@@ -170,8 +170,8 @@ public class JPushReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            f_2 parser = new f_2();
-            PushMessageExtras pushMessageExtras = parser.a(all, PushMessageExtras.class);
+            Gson parser = new Gson();
+            PushMessageExtras pushMessageExtras = parser.fromJson(all, PushMessageExtras.class);
             Boolean isForeground = isAppForeground(context);
             if (isForeground && pushMessageExtras.open) {
                 dispatchPushMessage(context, msgTitle, msgContent, pushMessageExtras.url);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import b.d.a.f_2;
+import com.google.gson.Gson;
 import cn.alnora.basicres.config.AppContextHolder;
 
 /**
@@ -83,7 +83,7 @@ public class PreferenceUtils {
      */
     public static void putTimedString(String key, String value) {
         // The value and the current epoch millis, as decimal text, are turned into one string by
-        // f_2 and stored under key.
+        // Gson and stored under key.
         TimedValue timedValue = new TimedValue();
         timedValue.value = value;
         timedValue.timestamp = ""+ System.currentTimeMillis();
@@ -144,14 +144,14 @@ public class PreferenceUtils {
     }
 
     private static String toJson(TimedValue timedValue) {
-        f_2 g = new f_2();
-        String str = g.a(timedValue);
+        Gson g = new Gson();
+        String str = g.toJson(timedValue);
         return str;
     }
 
     private static TimedValue fromJson(String json) {
-        f_2 g = new f_2();
-        TimedValue timedValue = g.a(json, TimedValue.class);
+        Gson g = new Gson();
+        TimedValue timedValue = g.fromJson(json, TimedValue.class);
         return timedValue;
     }
 

@@ -17,8 +17,6 @@ import java.util.TreeSet;
  * name (the meta-data bundle keeps no order).
  */
 public class ModuleLoader {
-    private static final String MODULE_VALUE = "LifecycleModule";
-
     private final Context context;
 
     public ModuleLoader(Context context) {
@@ -26,7 +24,14 @@ public class ModuleLoader {
     }
 
     public List<LifecycleModule> loadModules() {
-        List<LifecycleModule> modules = new ArrayList<>();
+        return loadModules("LifecycleModule", LifecycleModule.class);
+    }
+
+    /**
+     * The modules of another kind, declared with {@code android:value} set to the given value.
+     */
+    public <T> List<T> loadModules(String value, Class<T> type) {
+        List<T> modules = new ArrayList<>();
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -35,12 +40,12 @@ public class ModuleLoader {
                 return modules;
             }
             for (String key : new TreeSet<>(metaData.keySet())) {
-                if (MODULE_VALUE.equals(metaData.get(key))) {
-                    modules.add((LifecycleModule) Class.forName(key).getDeclaredConstructor().newInstance());
+                if (value.equals(metaData.get(key))) {
+                    modules.add(type.cast(Class.forName(key).getDeclaredConstructor().newInstance()));
                 }
             }
         } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
-            throw new RuntimeException("Unable to load lifecycle modules", e);
+            throw new RuntimeException("Unable to load " + value + " modules", e);
         }
         return modules;
     }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the component router's configuration (see Component).
+ * Stand-in for the component router (served by no registry here), written from the app's calls:
+ * its configuration (see Component).
  */
 package com.xiaojinzi.component;
 
@@ -32,6 +33,10 @@ public class Config {
         return defaultScheme;
     }
 
+    /**
+     * Whether a navigation to the same host/path within {@link #getRouteRepeatCheckDuration()} ms
+     * of the previous one to it is rejected.
+     */
     public boolean isUseRouteRepeatCheckInterceptor() {
         return routeRepeatCheck;
     }
@@ -40,6 +45,9 @@ public class Config {
         return routeRepeatCheckDuration;
     }
 
+    /**
+     * Whether a navigation that starts from a non-Activity context logs a tip.
+     */
     public boolean isTipWhenUseApplication() {
         return tipWhenUseApplication;
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import b.d.a.f_2;
+import com.google.gson.Gson;
 
 import cn.alnora.clio.engine.ActionCallback;
 import cn.alnora.clio.engine.BuildConfig;
@@ -58,7 +58,7 @@ public class EvaluationEngine {
 
   private EvaluationConfig config;
   private Handler handler;
-  private f_2 jsonSerializer = new f_2();
+  private Gson jsonSerializer = new Gson();
   private Application application;
   private ConcurrentHashMap<String, WebSocketSession> sessions;
   /**
@@ -129,8 +129,8 @@ public class EvaluationEngine {
         // 重新发送鉴权和参数消息
         session.webSocketParam.msgType = ProtocolConstants.MSG_TYPE_AUDIO_END;
         // Auth goes before parameters. If either send fails, this session fails.
-        boolean authSent = WebSocketManager.getInstance().sendText(jsonSerializer.a(session.webSocketAuth));
-        boolean paramSent = WebSocketManager.getInstance().sendText(jsonSerializer.a(session.webSocketParam));
+        boolean authSent = WebSocketManager.getInstance().sendText(jsonSerializer.toJson(session.webSocketAuth));
+        boolean paramSent = WebSocketManager.getInstance().sendText(jsonSerializer.toJson(session.webSocketParam));
 
         if (!(authSent && paramSent)) {
           failSession(tokenId, connectionError());
@@ -305,8 +305,8 @@ public class EvaluationEngine {
     RecordManager.getInstance(application).start(item, new RecordCallback() {
       @Override
       public void onStart() {
-        boolean authSent = WebSocketManager.getInstance().sendText(jsonSerializer.a(session.webSocketAuth));
-        boolean paramSent = WebSocketManager.getInstance().sendText(jsonSerializer.a(session.webSocketParam));
+        boolean authSent = WebSocketManager.getInstance().sendText(jsonSerializer.toJson(session.webSocketAuth));
+        boolean paramSent = WebSocketManager.getInstance().sendText(jsonSerializer.toJson(session.webSocketParam));
 
         // The caller gets success(tokenId) only if both messages were sent. Otherwise the session
         // fails and the recorder is cancelled.
@@ -618,7 +618,7 @@ public class EvaluationEngine {
     }
 
     @Override
-    public void onMessage(WebSocket webSocket, g.f_2 bytes) {
+    public void onMessage(WebSocket webSocket, okio.ByteString bytes) {
     }
   }
 }

@@ -12,7 +12,7 @@ import cn.alnora.commonsdk.manager.AppConfigManager;
 import cn.alnora.commonsdk.utils.RegexUtils;
 import cn.alnora.course.study.localserver.entity.LocalServerMap;
 import cn.alnora.course.study.localserver.entity.LocalServerOpenid;
-import cn.alnora.repository.utils.RepositoryUtils;
+import cn.alnora.repository.manager.RepositoryManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -145,7 +145,7 @@ public class LocalServerHandler implements RequestHandler {
         LogUtils.debugWithTag(TAG, "method : " + method + " all headers length : " + headers.length);
         LogUtils.debugWithTag(TAG, "url : " + forwardUrl);
 
-        OkHttpClient okHttpClient = RepositoryUtils.INSTANCE.obtainRepositoryComponent(AppContextHolder.getContext()).okHttpClient();
+        OkHttpClient okHttpClient = RepositoryManager.INSTANCE.obtainRepositoryComponent(AppContextHolder.getContext()).okHttpClient();
 
         //构造request对象
         Request.Builder builder = new Request.Builder().url(forwardUrl);
@@ -549,7 +549,7 @@ public class LocalServerHandler implements RequestHandler {
 
         response.setHeader("Content-Type", "application/json");
 
-        String json = new b.d.a.f_2().a(openid);
+        String json = new com.google.gson.Gson().toJson(openid);
         response.setEntity(new StringEntity(json, "UTF-8"));
     }
 

@@ -11,7 +11,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.ContextCompat;
 
-import b.d.a.f_2;
+import com.google.gson.Gson;
 
 import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.utils.DeviceUtils;
@@ -113,7 +113,7 @@ public class UCFooPlugin extends CordovaPlugin {
      * 下载h5视频,本地缓存目录
      */
     private static final String DOWNLOAD_VIDEO_DIR_H5 = "h5video";
-    private f_2 mGson = new f_2();
+    private Gson mGson = new Gson();
 
     /**
      * javascript回调
@@ -252,12 +252,12 @@ public class UCFooPlugin extends CordovaPlugin {
                 errorMessage.code = START_EXTERNAL_WEBVIEW_SUCCESS;
                 errorMessage.msg = "start success";
                 callbackContext.sendPluginResult(new
-                        PluginResult(status, new f_2().a(errorMessage), true));
+                        PluginResult(status, new Gson().toJson(errorMessage), true));
             } else {
                 errorMessage.code = START_EXTERNAL_WEBVIEW_FAIL;
                 errorMessage.msg = "start fail";
                 callbackContext.sendPluginResult(new
-                        PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage), true));
+                        PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage), true));
             }
         } else if (action.equals("localMedia")) {//第三个参数0从本地取；1下载到本地缓存
             //请求媒体文件信息
@@ -335,13 +335,13 @@ public class UCFooPlugin extends CordovaPlugin {
                 errorMessage.code = CHECK_UPDATE_SUCCESS;
                 errorMessage.msg = "checkUpdate success";
                 callbackContext.sendPluginResult(new
-                        PluginResult(status, new f_2().a(errorMessage), true));
+                        PluginResult(status, new Gson().toJson(errorMessage), true));
 
             } else {
                 errorMessage.code = CHECK_UPDATE_FAIL;
                 errorMessage.msg = "checkUpdate fail";
                 callbackContext.sendPluginResult(new
-                        PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage), true));
+                        PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage), true));
 
             }
         } else if (action.equals("startExternalBrowser")) {
@@ -355,13 +355,13 @@ public class UCFooPlugin extends CordovaPlugin {
                 errorMessage.code = START_EXTERNAL_WEBVIEW_SUCCESS;
                 errorMessage.msg = "start success";
                 callbackContext.sendPluginResult(new
-                        PluginResult(status, new f_2().a(errorMessage), true));
+                        PluginResult(status, new Gson().toJson(errorMessage), true));
 
             } else {
                 errorMessage.code = START_EXTERNAL_WEBVIEW_FAIL;
                 errorMessage.msg = "start fail";
                 callbackContext.sendPluginResult(new
-                        PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage), true));
+                        PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage), true));
             }
         } else if (action.equals("revived")) {
             //踢掉异地 用户
@@ -372,12 +372,12 @@ public class UCFooPlugin extends CordovaPlugin {
                 errorMessage.code = REVIVED_FAIL;
                 errorMessage.msg = "revived fail";
                 callbackContext.sendPluginResult(new
-                        PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage), true));
+                        PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage), true));
             } else {
                 errorMessage.code = REVIVED_SUCCESS;
                 errorMessage.msg = "revived success";
                 callbackContext.sendPluginResult(new
-                        PluginResult(status, new f_2().a(errorMessage), true));
+                        PluginResult(status, new Gson().toJson(errorMessage), true));
                 WebSocketManager.getInstance().sendKick(courseId, classId, clientUserId);
             }
 
@@ -392,12 +392,12 @@ public class UCFooPlugin extends CordovaPlugin {
                 errorMessage.code = LOG_FAIL;
                 errorMessage.msg = "log write fail";
                 callbackContext.sendPluginResult(new
-                        PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage), true));
+                        PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage), true));
             } else {
                 errorMessage.code = LOG_SUCCESS;
                 errorMessage.msg = "log write success";
                 callbackContext.sendPluginResult(new
-                        PluginResult(status, new f_2().a(errorMessage), true));
+                        PluginResult(status, new Gson().toJson(errorMessage), true));
                 LogClient.logJson(Integer.valueOf(priority), tag, extra_message, text_message);
             }
         } else if (action.equals("dnsIp")) {
@@ -407,7 +407,7 @@ public class UCFooPlugin extends CordovaPlugin {
                 errorMessage.code = DNS_IP_FAIL;
                 errorMessage.msg = "dns ip fail";
                 callbackContext.sendPluginResult(new
-                        PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage), true));
+                        PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage), true));
             } else {
                 callbackContext.success(appConfig.dns_ip);
             }
@@ -421,7 +421,7 @@ public class UCFooPlugin extends CordovaPlugin {
                 errorMessage.code = SET_NAVI_COLOR_FAIL;
                 errorMessage.msg = "set navi color fail";
                 callbackContext.sendPluginResult(new
-                        PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage), true));
+                        PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage), true));
                 return true;
             }
             CommonTitleBar commonTitleBar = mEmbWebActivity.getTitleBar();
@@ -433,7 +433,7 @@ public class UCFooPlugin extends CordovaPlugin {
             errorMessage.code = SET_NAVI_COLOR_SUCCESS;
             errorMessage.msg = "set navi color success";
             callbackContext.sendPluginResult(new
-                    PluginResult(status, new f_2().a(errorMessage), true));
+                    PluginResult(status, new Gson().toJson(errorMessage), true));
         } else {
             return false;
         }
@@ -517,7 +517,7 @@ public class UCFooPlugin extends CordovaPlugin {
                 selectGroupResult.code = '-' + "" + 1;
             }
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,
-                    new f_2().a(selectGroupResult), true));
+                    new Gson().toJson(selectGroupResult), true));
         }
     }
 
@@ -531,7 +531,7 @@ public class UCFooPlugin extends CordovaPlugin {
             errorMessage.code = PARSE_URL_VID_ERROR;
             errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_parse_url_error);
             callbackContext.sendPluginResult(new
-                    PluginResult(PluginResult.Status.ERROR, mGson.a(errorMessage), true));
+                    PluginResult(PluginResult.Status.ERROR, mGson.toJson(errorMessage), true));
             return;
         }
         showProgressDialogOnUI();
@@ -541,7 +541,7 @@ public class UCFooPlugin extends CordovaPlugin {
                 errorMessage.code = REQUEST_INFO_ERROR;
                 errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_get_url_info_error);
                 callbackContext.sendPluginResult(new
-                        PluginResult(PluginResult.Status.ERROR, mGson.a(errorMessage), true));
+                        PluginResult(PluginResult.Status.ERROR, mGson.toJson(errorMessage), true));
                 disMissProgressDialigOnUI();
             }
 
@@ -550,15 +550,15 @@ public class UCFooPlugin extends CordovaPlugin {
 
                 try {
                     String string = model.string();
-                    f_2 gson = new f_2();
-                    YouKuVideoInfoOriginal info = gson.a(string, YouKuVideoInfoOriginal.class);
+                    Gson gson = new Gson();
+                    YouKuVideoInfoOriginal info = gson.fromJson(string, YouKuVideoInfoOriginal.class);
                     info.link_type = YOUKU_TYPE;
                     YouKuVideoInfo videoInfo = new YouKuVideoInfo();
                     videoInfo.video_id = info.id;
                     videoInfo.video_title = info.title;
                     videoInfo.link_type = info.link_type;
                     videoInfo.video_bigthumbnail = info.bigThumbnail;
-                    PluginResult result = new PluginResult(PluginResult.Status.OK, mGson.a(videoInfo), true);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, mGson.toJson(videoInfo), true);
                     callbackContext.sendPluginResult(result);
                     disMissProgressDialigOnUI();
                 } catch (IOException e) {
@@ -591,7 +591,7 @@ public class UCFooPlugin extends CordovaPlugin {
                 errorMessage.code = PERMISSION_DENIED_ERROR;
                 errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_error_permission_decline);
                 callbackContext.sendPluginResult(new
-                        PluginResult(PluginResult.Status.ERROR, mGson.a(errorMessage), true));
+                        PluginResult(PluginResult.Status.ERROR, mGson.toJson(errorMessage), true));
             }
         } else {
             getMicPermission(pendingRequests.createRequest(null, null, callbackContext));

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import b.d.a.f_2;
+import com.google.gson.Gson;
 
 import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.utils.LogUtils;
@@ -109,7 +109,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
 
     private PendingRequests pendingRequests; //权限请求缓存
 
-    private f_2 mGson; //gson 解析类
+    private Gson mGson; //gson 解析类
 
     private EmbeddedWebViewActivity mEmbWebActivity; // 内嵌web 页面
 
@@ -122,7 +122,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
             errorMessage = new PluginErrorMessage();
         }
         if (mGson == null) {
-            mGson = new f_2();
+            mGson = new Gson();
         }
         if (action.equals("start")) {
             if (oral == null) {
@@ -131,7 +131,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
             if (oral == null) {
                 errorMessage.code = ENGINE_INIT_FAIL;
                 errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_tencenttai_error_engine_init_fail);
-                PluginResult result = new PluginResult(PluginResult.Status.ERROR, mGson.a(errorMessage), true);
+                PluginResult result = new PluginResult(PluginResult.Status.ERROR, mGson.toJson(errorMessage), true);
                 callbackContext.sendPluginResult(result);
                 return true;
             }
@@ -153,7 +153,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
             if (TextUtils.isEmpty(english)) {
                 errorMessage.code = PATH_OR_ENGLISH_EMPTY;
                 errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_tencenttai_error_text_empty);
-                PluginResult result = new PluginResult(PluginResult.Status.ERROR, mGson.a(errorMessage), true);
+                PluginResult result = new PluginResult(PluginResult.Status.ERROR, mGson.toJson(errorMessage), true);
                 callbackContext.sendPluginResult(result);
                 return true;
             }
@@ -305,7 +305,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
                 errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_error_permission_decline);
                 if (request != null) {
                     PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR,
-                            mGson.a(errorMessage), true);
+                            mGson.toJson(errorMessage), true);
                     request.getCallbackContext().sendPluginResult(pluginResult);
                 }
                 return;
@@ -376,13 +376,13 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
                             errorMessage.code = error.code;
                             errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_tencenttai_error_evaluate_fail);
                             PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, 
-                                    mGson.a(errorMessage), true);
+                                    mGson.toJson(errorMessage), true);
                             callbackContext.sendPluginResult(pluginResult);
                             // The outcome is reported with the SDK's error code, or with 0 on
                             // success.
                             ErrorReporter.report(error.code, userId, mEmbWebActivity != null ? mEmbWebActivity.getPageUrl() : "", 1);
                         } else {
-                            result.put(TENCENT_TAI_RESULT, mGson.a(ret));
+                            result.put(TENCENT_TAI_RESULT, mGson.toJson(ret));
                             PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
                             callbackContext.sendPluginResult(pluginResult);
                             ErrorReporter.report(0, 
@@ -392,7 +392,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
                         errorMessage.code = JSON_PARSE_ERROR;
                         errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_tencenttai_error_json_parse_fail);
                         PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR,
-                                mGson.a(errorMessage), true);
+                                mGson.toJson(errorMessage), true);
                         callbackContext.sendPluginResult(pluginResult);
                         e.printStackTrace();
                         LogUtils.debugWithTag(TAG, e.getMessage());
@@ -413,7 +413,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
                     errorMessage.code = result.code;
                     errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_tencenttai_error_start_engine);
                     PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, 
-                            mGson.a(errorMessage), true);
+                            mGson.toJson(errorMessage), true);
                     callbackContext.sendPluginResult(pluginResult);
                 }
             }

@@ -1,6 +1,6 @@
 package cn.alnora.course.study.plugin.other;
 
-import b.d.a.f_2;
+import com.google.gson.Gson;
 
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.commonsdk.room.database.AppDataBase;
@@ -25,7 +25,7 @@ public class PluginArgsCheck {
             PluginErrorMessage errorMessage = new PluginErrorMessage();
             errorMessage.code = PLUGIN_CHECK_ARGS_FAIL;
             errorMessage.msg = UiUtils.getStringById(R.string.cors_plugin_check_args_fail);
-            PluginResult result = new PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage),true);
+            PluginResult result = new PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage),true);
             callbackContext.sendPluginResult(result);
             return true;
         }
@@ -41,7 +41,7 @@ public class PluginArgsCheck {
             PluginErrorMessage errorMessage = new PluginErrorMessage();
             errorMessage.code = PLUGIN_DATA_BASE_NULL;
             errorMessage.msg = UiUtils.getStringById(R.string.cors_plugin_http_error_database_empty);
-            PluginResult result = new PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage),true);
+            PluginResult result = new PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage),true);
             callbackContext.sendPluginResult(result);
             return true;
         }

@@ -1,6 +1,6 @@
 package cn.alnora.course.study.plugin.other;
 
-import b.d.a.f_2;
+import com.google.gson.Gson;
 
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.course.study.R;
@@ -43,20 +43,20 @@ public class PluginFooUMShareListener implements UMShareListener {
     public void onResult(SHARE_MEDIA share_media) {
         errorMessage.code = PLUGIN_FOO_SHARE_SUCEESS;
         errorMessage.msg = UiUtils.getStringById(R.string.comm_share_success);
-        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, new f_2().a(errorMessage),true));
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, new Gson().toJson(errorMessage),true));
     }
 
     @Override
     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
         errorMessage.code = PLUGIN_FOO_SHARE_FAIL;
         errorMessage.msg = UiUtils.getStringById(R.string.comm_share_fail);
-        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage),true));
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage),true));
     }
 
     @Override
     public void onCancel(SHARE_MEDIA share_media) {
         errorMessage.code = PLUGIN_FOO_SHARE_CANCEL;
         errorMessage.msg = UiUtils.getStringById(R.string.comm_share_cancel);
-        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, new f_2().a(errorMessage),true));
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, new Gson().toJson(errorMessage),true));
     }
 }

@@ -21,7 +21,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import b.d.a.b0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 内容    练习数据详情
@@ -47,8 +47,8 @@ public class StudentReportDetailViewModel extends BaseListLoadViewModel<Tutorial
      */
     public void applyStructureAndScores(GetReportByAssignmentResult reportResult) {
         reportResult.bookUnits = BookUnitBuilder.parseUnits(reportResult.structureJson);
-        Type scoreType = new a_2<HashMap<String, BigDataRecourseProBean.ProgressBean>>() {
-        }.b();
+        Type scoreType = new TypeToken<HashMap<String, BigDataRecourseProBean.ProgressBean>>() {
+        }.getType();
         HashMap<String, BigDataRecourseProBean.ProgressBean> progressMap = JsonUtils.fromJson(reportResult.scoreJson, scoreType);
         // Both loops run backwards so that remove(i) and remove(j) never shift an index that is
         // still to be visited.

@@ -33,7 +33,7 @@ public class ChooseRoleActivity extends BaseActivity<BaseViewModel> {
                 .setPositiveText(getString(R.string.lgn_binding_exit)).hideTitle()
                 .setOnPositiveClickListener((v) -> {
                     // LoginActivity is started before finishAllActivities is called.
-                    ViewUtils.clearAll();
+                    ViewUtils.clearLoginInfo();
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("skip_mode", 1);
                     intent.putExtra("is_hide_back", true);

@@ -209,7 +209,7 @@ public class MySettingActivity extends BaseActivity<BaseViewModel> implements Vi
             dialog.setConfirmListener(v -> {
                             // The session is cleared before routing, so the login screen starts
                             // with no signed-in user.
-                            ViewUtils.clearSession();
+                            ViewUtils.clearLoginInfo();
                             Router.with(MySettingActivity.this)
                                     .host("login")
                                     .path("login")

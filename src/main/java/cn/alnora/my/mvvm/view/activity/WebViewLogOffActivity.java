@@ -56,7 +56,7 @@ public class WebViewLogOffActivity extends BaseActivity {
 	private FrameLayout webContainer;
 	
 	private void relogin() {
-		ViewUtils.clear();
+		ViewUtils.clearLoginInfo();
 		Context currActivity = ActivityTracker.getInstance().getCurrentActivity();
 		if (currActivity == null) {
 			currActivity = UiUtils.getContext();

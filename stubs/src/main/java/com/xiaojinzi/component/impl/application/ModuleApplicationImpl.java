@@ -1,6 +1,7 @@
 /*
- * Stand-in for the component router's base of the generated per-module applications (see
- * Component).
+ * Stand-in for the component router (served by no registry here), written from the app's calls:
+ * the base of the generated per-host module applications <Host>ModuleApplicationGeneratedDefault
+ * (see ModuleManager).
  */
 package com.xiaojinzi.component.impl.application;
 

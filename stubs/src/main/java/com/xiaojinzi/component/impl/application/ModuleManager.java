@@ -1,11 +1,16 @@
 /*
- * Stand-in for the component router's module registry (see Component): each host's generated
- * ModuleApplicationGeneratedDefault is loaded by name and started, and registers the host with the
- * centers.
+ * Stand-in for the component router (served by no registry here), written from the app's calls:
+ * the module registry. registerArr loads each host's generated
+ * com.xiaojinzi.component.impl.application.<Host>ModuleApplicationGeneratedDefault (the host with
+ * its first letter upper-cased) and runs its onCreate, which registers the host with the five
+ * centers. A host whose class is not in the build is left out.
  */
 package com.xiaojinzi.component.impl.application;
 
+import android.app.Application;
+
 import com.xiaojinzi.component.Component;
+import com.xiaojinzi.component.Config;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,7 +42,9 @@ public class ModuleManager {
         try {
             ModuleApplicationImpl module = (ModuleApplicationImpl) Class.forName(name).getDeclaredConstructor().newInstance();
             modules.put(host, module);
-            module.onCreate(Component.getConfig().getApplication());
+            Config config = Component.getConfig();
+            Application application = config == null ? null : config.getApplication();
+            module.onCreate(application);
         } catch (ClassNotFoundException e) {
             // the host's module is not part of this build
         } catch (ReflectiveOperationException e) {

@@ -1,0 +1,19 @@
+package cn.alnora.commonsdk.utils;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A short-lived token that names the user: the user's id and a 30-second one-time code keyed on
+ * it ("id:code").
+ */
+public final class TokenUtils {
+    private TokenUtils() {
+    }
+
+    public static String generateToken(String userId) {
+        String id = userId == null ? "" : userId;
+        String window = Long.toHexString(System.currentTimeMillis() / 30000L);
+        String secret = CryptoUtils.bytesToHex(("utalk:" + id).getBytes(StandardCharsets.UTF_8));
+        return id + ":" + CryptoUtils.generateOtpSha256(secret, window, "6");
+    }
+}

@@ -7,7 +7,7 @@ import android.os.Looper;
 import cn.alnora.commonsdk.entity.TicketInfo;
 import cn.alnora.commonsdk.entity.UserInfo;
 import cn.alnora.commonsdk.manager.UserSession;
-import cn.alnora.repository.manager.RepositoryManager;
+import cn.alnora.repository.ServerRedirect;
 import cn.alnora.stubserver.StubServer;
 import cn.alnora.stubserver.Store;
 
@@ -33,7 +33,7 @@ public final class StubBackend {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty(RepositoryManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+            System.setProperty(ServerRedirect.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
         }
         return server;
     }

@@ -2,6 +2,7 @@ package cn.alnora.aics.http;
 
 import cn.alnora.aics.component.AICSComponent;
 import cn.alnora.aics.config.AICSConfig;
+import cn.alnora.repository.ServerRedirect;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +43,7 @@ public class HttpClientProvider {
                         builder.addInterceptor(new LoggingInterceptor(null, true));
                     }
                     
-                    client = builder.build();
+                    client = ServerRedirect.apply(builder).build();
                 }
             }
         }

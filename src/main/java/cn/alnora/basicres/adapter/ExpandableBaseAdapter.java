@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
-import cn.alnora.basicres.adapter.holder.CommonViewHolder;
+import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
 
 import java.util.List;
 
@@ -62,10 +62,10 @@ public abstract class ExpandableBaseAdapter<T> extends BaseExpandableListAdapter
     }
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        // The child view is created or reused through CommonViewHolder with childLayoutId;
-        // subclasses fill it in onBindChildView.
-        CommonViewHolder holder = CommonViewHolder.get(context,convertView,parent,childLayoutId,childPosition);
-        onBindChildView(holder,groupPosition,childPosition,isLastChild);
+        // The child view is created or reused through ViewHolder with childLayoutId;
+        // subclasses fill it in convertChild.
+        ViewHolder holder = ViewHolder.get(context,convertView,parent,childLayoutId,childPosition);
+        convertChild(holder,groupPosition,childPosition,isLastChild);
         return holder.getRootView();
     }
     @Override
@@ -121,8 +121,8 @@ public abstract class ExpandableBaseAdapter<T> extends BaseExpandableListAdapter
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
     {
-        CommonViewHolder holder = CommonViewHolder.get(context,convertView,parent,groupLayoutId,groupPosition);
-        onBindGroupView(holder,groupPosition,isExpanded);
+        ViewHolder holder = ViewHolder.get(context,convertView,parent,groupLayoutId,groupPosition);
+        convertGroup(holder,groupPosition,isExpanded);
         return holder.getRootView();
     }
 
@@ -140,14 +140,14 @@ public abstract class ExpandableBaseAdapter<T> extends BaseExpandableListAdapter
      * 重写这个方法，设置父布局的内容
      *
      */
-    public void onBindGroupView(CommonViewHolder holder, int groupPosition, boolean isExpanded){
+    public void convertGroup(ViewHolder holder, int groupPosition, boolean isExpanded){
 
     }
     /**
      * 重写这个方法，设置子布局的内容
      *
      */
-    public void onBindChildView(CommonViewHolder holder, int groupPosition, int childPosition, boolean isLastChild){
+    public void convertChild(ViewHolder holder, int groupPosition, int childPosition, boolean isLastChild){
 
     }
 }

@@ -13,10 +13,10 @@ public abstract class ListDataAdapter<T> extends BaseAdapter
     /**
      * 在尾部添加数据
      */
-    public abstract void appendData(List<T> data);
+    public abstract void appendItems(List<T> data);
 
     /**
      * 替换数据
      */
-    public abstract void replaceData(List<T> data);
+    public abstract void replaceItems(List<T> data);
 }

@@ -144,7 +144,7 @@ public class LoadMoreWrapper extends HeaderAndFooterWrapper {
     }
 
     public void attachLoadMoreView(View footer, int initState) {
-        addFootView(footer);
+        addFooterView(footer);
         // getFootersCount and shouldShowLoadMore read both the footer list and loadState, so both
         // are set here.
         loadState = initState;

@@ -42,7 +42,7 @@ public abstract class BaseRecyclerPreLoadActivity<T, VM extends BaseLoadViewMode
      * assigned before initView reads it.
      */
     @Override
-    protected View createContentView3() {
+    protected View onCreateContentView() {
         rootView = LayoutInflater.from(this).inflate(R.layout.base_activity_recycler, null);
         initView();
         return rootView;
@@ -51,7 +51,7 @@ public abstract class BaseRecyclerPreLoadActivity<T, VM extends BaseLoadViewMode
     @Override
     protected void setRefreshTopMargin(int height) {
         // The observer is bound to this activity's lifecycle. adapter must already exist, which
-        // holds once createContentView3 has run. Each call builds a separate PagedList stream.
+        // holds once onCreateContentView has run. Each call builds a separate PagedList stream.
         LivePagedListBuilder<Integer, T> livePagedListBuilder =
                 new LivePagedListBuilder<>(new CustomPageDataSourceFactory(), createPageConfig());
         livePagedListBuilder.build().observe(this, new Observer<PagedList<T>>() {
@@ -100,7 +100,7 @@ public abstract class BaseRecyclerPreLoadActivity<T, VM extends BaseLoadViewMode
     }
 
     /**
-     * Header and footer are added only if set before this runs, that is before createContentView3;
+     * Header and footer are added only if set before this runs, that is before onCreateContentView;
      * setting them later has no effect here.
      */
     private void setupAdapter() {
@@ -113,7 +113,7 @@ public abstract class BaseRecyclerPreLoadActivity<T, VM extends BaseLoadViewMode
         }
         if (isLoadMoreEnabled()) {
             View loadMoreFooterView = LayoutInflater.from(this).inflate(R.layout.base_page_default_loading_more, recyclerView, false);
-            loadMoreWrapper.setLoadMoreView(loadMoreFooterView, 1);
+            loadMoreWrapper.attachLoadMoreView(loadMoreFooterView, 1);
         } else {
             loadMoreWrapper.setLoadState(-1);
         }
@@ -145,7 +145,7 @@ public abstract class BaseRecyclerPreLoadActivity<T, VM extends BaseLoadViewMode
      */
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        return isRefreshEnabled2()
+        return isPullRefreshEnabled()
                 &&
                 (loadingPager.getStatus() == 4
                         || loadingPager.getStatus() == 5)
@@ -204,7 +204,7 @@ public abstract class BaseRecyclerPreLoadActivity<T, VM extends BaseLoadViewMode
             return;
         }
         if (data == null) {
-            data = new ArrayList<T>();
+            data = (T) new ArrayList<T>();
         }
         // temp is the same object as data, so clear and addAll change data itself.
         List<T> temp = (List<T>) data;
@@ -222,15 +222,15 @@ public abstract class BaseRecyclerPreLoadActivity<T, VM extends BaseLoadViewMode
                 temp.addAll((List<T>) t);
             } else {
                 // 如果没有数据，则操作空布局
-                View emptyV = getEmptyView(contentContainer2);
-                String extraSub = getEmptyTip(contentContainer2);
-                int code = getEmptyCode(contentContainer2);
+                View emptyV = getEmptyView(contentContainer);
+                String extraSub = getEmptyTip(contentContainer);
+                int code = getEmptyCode(contentContainer);
                 // A view from the subclass takes priority; otherwise the default empty page shows
                 // the tip and the code.
                 if (emptyV != null) {
                     loadingPager.showEmptyView(emptyV);
                 } else {
-                    loadingPager.showEmpty(extraSub, code);
+                    loadingPager.showEmptyMessageAndImage(extraSub, code);
                 }
             }
             // Runs in both branches, so refresh is finished even when the result is empty.

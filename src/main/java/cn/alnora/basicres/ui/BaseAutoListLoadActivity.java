@@ -57,7 +57,7 @@ public abstract class BaseAutoListLoadActivity<T, VM extends BaseListLoadViewMod
     }
 
     @Override
-    protected void onLoadMore() {
+    public void onLoadMore() {
         if (pagingHelper != null) { //处理刷新和加载更多
             pagingHelper.loadWithMode(103);
         }

@@ -10,7 +10,7 @@ import cn.alnora.basicres.paging.cache.PageCursor;
 public abstract class BaseAutoRecyclerLoadActivity<T, VM extends BaseListLoadViewModel> extends BaseRecyclerLoadActivity<T, VM> {
 
     /**
-     * Null until setRefreshTopMargin creates it. Before that, refreshData and onLoadMore do
+     * Null until setRefreshTopMargin creates it. Before that, onRefresh2 and onLoadMore do
      * nothing.
      */
     protected PageCursor pagingHelper;
@@ -35,7 +35,7 @@ public abstract class BaseAutoRecyclerLoadActivity<T, VM extends BaseListLoadVie
     }
 
     @Override
-    protected void refreshData() {
+    protected void onRefresh2() {
         if (pagingHelper != null) {  //处理刷新和加载更多
             pagingHelper.loadWithMode(102);
         }

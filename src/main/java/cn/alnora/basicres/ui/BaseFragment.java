@@ -89,7 +89,7 @@ public abstract class BaseFragment<VM extends ViewModelContract> extends BaseApp
 
   private boolean titleBarShown = true, statusBarShown = true;
 
-  protected abstract View createContentLayout();
+  protected abstract View createContentView4();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public abstract class BaseFragment<VM extends ViewModelContract> extends BaseApp
     // container argument is not used.
     rootView = LayoutInflater.from(getActivity()).inflate(R.layout.base_activity, null);
     // setupViews binds the title bar fields in initToolbar first. initView and afterInitView can
-    // then use the setters, and createContentLayout runs last so it sees their results.
+    // then use the setters, and createContentView4 runs last so it sees their results.
     setupViews(savedInstanceState, rootView);
     return rootView;
   }
@@ -124,7 +124,7 @@ public abstract class BaseFragment<VM extends ViewModelContract> extends BaseApp
 
   protected void initContentView(View contentView) {
     contentContainer = (FrameLayout) contentView.findViewById(R.id.base_fl_container);
-    View newContentView = createContentLayout();
+    View newContentView = createContentView4();
     // ViewGroup.addView throws if the child already has a parent. Detaching first lets a subclass
     // return the same cached view each time the view is recreated.
     UiUtils.removeFromParent(newContentView);
@@ -196,7 +196,7 @@ public abstract class BaseFragment<VM extends ViewModelContract> extends BaseApp
   public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
     // Pull-to-refresh starts only when the subclass enables it and the app bar is fully expanded
     // (offset 0). Otherwise a downward drag would both expand the app bar and trigger a refresh.
-    return isRefreshEnabled() && verticalOffset == 0
+    return canPullToRefresh() && verticalOffset == 0
         && PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
   }
 
@@ -217,7 +217,7 @@ public abstract class BaseFragment<VM extends ViewModelContract> extends BaseApp
     // Alpha runs from 0 when expanded to 1 when fully collapsed. For example, offset -150 with a
     // scroll range of 300 gives 0.5, so the background alpha is (int) (255 * 0.5) = 127.
     float alpha = Math.abs(verticalOffset) * 1.0f / appBarLayout.getTotalScrollRange();
-    int newColor = UiUtils.adjustAlpha((int) (255 * alpha),
+    int newColor = UiUtils.withAlpha((int) (255 * alpha),
             ContextCompat.getColor(getActivity(), titleBarBackgroundColor == 0 ? R.color.base_white :
                     titleBarBackgroundColor));
     titleBar.setBackgroundColor(newColor);
@@ -231,14 +231,14 @@ public abstract class BaseFragment<VM extends ViewModelContract> extends BaseApp
     return true;
   }
 
-  protected boolean isRefreshEnabled() {
+  protected boolean canPullToRefresh() {
     return false;
   }
 
   protected void onRefresh() {
   }
 
-  public void refreshComplete() {
+  public void finishRefresh() {
     refreshLayout.refreshComplete();
   }
 

@@ -130,12 +130,12 @@ public abstract class BaseLazyLoadFragment<T, VM extends BaseLoadViewModel> exte
     @Override
     public void onChanged(@Nullable LoadEvent event) {
       // 1：加载失败，2：加载成功
-      switch (event.status) {
+      switch (event.type) {
         case 2:
-          onLoadSucceed((T)event.data, event.requestType);
+          onLoadSucceed((T)event.data, event.mode);
           break;
         case 1:
-          onLoadFailed((String)event.data, event.errorCode, event.requestType);
+          onLoadFailed((String)event.data, event.code, event.mode);
           break;
       }
     }

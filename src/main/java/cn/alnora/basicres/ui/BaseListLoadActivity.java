@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import cn.alnora.basicres.R;
-import cn.alnora.basicres.adapter.list.ListDataAdapter;
+import cn.alnora.basicres.adapter.ListDataAdapter;
 import cn.alnora.basicres.exception.DataException;
 import cn.alnora.basicres.mvvm.BaseListLoadViewModel;
 import cn.alnora.basicres.mvvm.event.ListEvent;

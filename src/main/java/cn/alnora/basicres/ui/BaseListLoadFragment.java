@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat;
 import androidx.lifecycle.Observer;
 
 import cn.alnora.basicres.R;
-import cn.alnora.basicres.adapter.list.ListDataAdapter;
+import cn.alnora.basicres.adapter.ListDataAdapter;
 import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.exception.DataException;
 import cn.alnora.basicres.mvvm.BaseListLoadViewModel;

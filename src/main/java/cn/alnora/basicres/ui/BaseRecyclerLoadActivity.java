@@ -109,7 +109,7 @@ public abstract class BaseRecyclerLoadActivity<T, VM extends BaseListLoadViewMod
         // 101 shows the error page. 102 shows a toast and ends the pull. 103 reports a failed
         // load-more to the wrapper. Any other mode is ignored.
         if (101 == mode) {
-            loadingPager.showStatus(LoadingPager.Status.ERROR);
+            loadingPager.setStatus(LoadingPager.Status.ERROR);
         } else if (102 == mode) {
             // An empty or null message falls back to the generic refresh-error text.
             final String show = TextUtils.isEmpty(msg) ? UiUtils.getStringById(R.string.base_load_refresh_error) : msg;
@@ -250,7 +250,7 @@ public abstract class BaseRecyclerLoadActivity<T, VM extends BaseListLoadViewMod
                 setData(data);
                 showStatusView();
             } else {
-                loadingPager.showStatus(LoadingPager.Status.SUCCEED);
+                loadingPager.setStatus(LoadingPager.Status.SUCCEED);
             }
         } else if (102 == mode) {
             setData(data);
@@ -260,7 +260,7 @@ public abstract class BaseRecyclerLoadActivity<T, VM extends BaseListLoadViewMod
                 // While the pager is in status 4, only the pager is switched. The list reaches the
                 // adapter only in the other states.
                 if (loadingPager.getStatus() == 4) {
-                    loadingPager.showStatus(LoadingPager.Status.SUCCEED);
+                    loadingPager.setStatus(LoadingPager.Status.SUCCEED);
                 } else {
                     applyListData(lvData);
                 }
@@ -436,7 +436,7 @@ public abstract class BaseRecyclerLoadActivity<T, VM extends BaseListLoadViewMod
             // type 3 only ends the pull. Other types are ignored.
             switch (changed.type) {
                 case 1:
-                    onRequestFailed((String) changed.data, changed.errorCode, changed.mode);
+                    onRequestFailed((String) changed.data, changed.code, changed.mode);
                     break;
                 case 2:
                     // Unchecked cast. data must be of the activity's T.

@@ -104,7 +104,7 @@ public abstract class BaseRecyclerLoadFragment<T, VM extends BaseListLoadViewMod
         // 101 shows the error page. 102 shows a toast and ends the pull. 103 tells the wrapper the
         // load-more failed, with no list. Other modes are ignored.
         if (101 == mode) {
-            loadingPager.showStatus(LoadingPager.Status.ERROR);
+            loadingPager.setStatus(LoadingPager.Status.ERROR);
         } else if (102 == mode) {
             // An empty or null message falls back to the generic refresh-error text.
             final String show = TextUtils.isEmpty(msg) ? UiUtils.getStringById(R.string.base_load_refresh_error) : msg;
@@ -223,7 +223,7 @@ public abstract class BaseRecyclerLoadFragment<T, VM extends BaseListLoadViewMod
      * @param mode 加载模式
      */
     @Override
-    public void onSuccess(T data, int mode) {
+    public void onSuccess3(T data, int mode) {
         // The result itself must be a List, and it is passed on as both data and lvData. Other
         // types throw DataException with code 1001.
         if (data instanceof List) {
@@ -257,7 +257,7 @@ public abstract class BaseRecyclerLoadFragment<T, VM extends BaseListLoadViewMod
                 setData(data);
                 showStatusView();
             } else {
-                loadingPager.showStatus(LoadingPager.Status.SUCCEED);
+                loadingPager.setStatus(LoadingPager.Status.SUCCEED);
             }
         } else if (102 == mode) {
             setData(data);
@@ -268,7 +268,7 @@ public abstract class BaseRecyclerLoadFragment<T, VM extends BaseListLoadViewMod
                 // In pager status 4, only the pager is switched. In other states the list goes to
                 // the adapter.
                 if (loadingPager.getStatus() == 4) {
-                    loadingPager.showStatus(LoadingPager.Status.SUCCEED);
+                    loadingPager.setStatus(LoadingPager.Status.SUCCEED);
                 } else {
                     applyListData(lvData);
                 }
@@ -458,7 +458,7 @@ public abstract class BaseRecyclerLoadFragment<T, VM extends BaseListLoadViewMod
             LogUtils.verboseWithTag(TAG, " onChanged status : " + changed.type);
             switch (changed.type) {
                 case 1:
-                    onRequestFailed((String) changed.data, changed.errorCode, changed.mode);
+                    onRequestFailed((String) changed.data, changed.code, changed.mode);
                     break;
                 case 2:
                     // Unchecked cast. data must be of the fragment's T.

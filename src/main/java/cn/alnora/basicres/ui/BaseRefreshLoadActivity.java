@@ -40,7 +40,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
      */
     protected void updateRightContainers() {
         if (refreshLayout != null) {
-            // Before createRootView has built the frame this does nothing. Otherwise a pull is
+            // Before createContentView2 has built the frame this does nothing. Otherwise a pull is
             // started in code, which ends in onRefreshBegin.
             refreshLayout.autoRefresh();
         }
@@ -50,7 +50,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
      * 结束刷新
      */
     protected void finishRefresh() {
-        // Requires createRootView to have run, because refreshLayout is only set there.
+        // Requires createContentView2 to have run, because refreshLayout is only set there.
         refreshLayout.refreshComplete();
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
         // Only modes 101 and 102 are handled. A failed refresh keeps the current content and shows
         // a toast, using the generic text when msg is empty.
         if (101 == mode) {
-            loadingPager.showStatus(LoadingPager.Status.ERROR);
+            loadingPager.setStatus(LoadingPager.Status.ERROR);
         } else if (102 == mode) {
             refreshLayout.refreshComplete();
             final String show = TextUtils.isEmpty(msg) ? UiUtils.getStringById(R.string.base_load_refresh_error) : msg;
@@ -141,7 +141,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
      * @return 根布局视图
      */
     @Override
-    public View createRootView() {
+    public View createContentView2() {
         if (viewModel != null) {
             // The observer is registered before the layout is inflated, with this activity as
             // lifecycle owner.
@@ -209,7 +209,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
         if (102 == mode) {
             refreshLayout.refreshComplete();
         } else {
-            loadingPager.showStatus(LoadingPager.Status.SUCCEED);
+            loadingPager.setStatus(LoadingPager.Status.SUCCEED);
         }
     }
 
@@ -296,7 +296,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
             // ignored.
             switch (changed.type) {
                 case 1:
-                    onLoadError((String) changed.data, changed.errorCode, changed.mode);
+                    onLoadError((String) changed.data, changed.code, changed.mode);
                     break;
                 case 2:
                     onDataLoaded((T) changed.data, changed.mode);

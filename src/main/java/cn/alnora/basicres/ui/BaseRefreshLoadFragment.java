@@ -176,7 +176,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
         // Modes other than 101 and 102 are ignored. A failed refresh ends the pull and shows a
         // toast, using the generic text for an empty msg.
         if (101 == mode) {
-            loadingPager.showStatus(LoadingPager.Status.ERROR);
+            loadingPager.setStatus(LoadingPager.Status.ERROR);
         } else if (102 == mode) {
             refreshLayout.refreshComplete();
             final String show = TextUtils.isEmpty(msg) ? UiUtils.getStringById(R.string.base_load_refresh_error) : msg;
@@ -214,7 +214,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
         if (102 == mode) {
             refreshLayout.refreshComplete();
         } else {
-            loadingPager.showStatus(LoadingPager.Status.SUCCEED);
+            loadingPager.setStatus(LoadingPager.Status.SUCCEED);
         }
     }
 
@@ -292,7 +292,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
             // ignored.
             switch (changed.type) {
                 case 1:
-                    onLoadError((String) changed.data, changed.errorCode, changed.mode);
+                    onLoadError((String) changed.data, changed.code, changed.mode);
                     break;
                 case 2:
                     onDataLoaded((T) changed.data, changed.mode);

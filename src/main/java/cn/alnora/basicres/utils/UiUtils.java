@@ -37,7 +37,7 @@ public class UiUtils {
      */
     private static Toast cachedToast;
 
-    static void showToast(String text) {
+    public static void showToast(String text) {
         // Below O the cached toast shows at the default position. From O a new centered toast
         // comes from ToastUtils2, so the placement differs by platform version.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -109,6 +109,13 @@ public class UiUtils {
         return getResources2().getString(id);
     }
 
+    /**
+     * 同 {@link #getStringById(int)}
+     */
+    public static String getString(int id) {
+        return getStringById(id);
+    }
+
     public static String[] getStringArray2(int id) {
         return getResources2().getStringArray(id);
     }
@@ -135,6 +142,13 @@ public class UiUtils {
         // Adding 0.5 rounds to the nearest pixel. For example, 10dp at density 2.625 gives 26.25 +
         // 0.5, which truncates to 26.
         return (int) (dp * getAppContext().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * 同 {@link #dpToPx(int)}
+     */
+    public static int dp2px(int dp) {
+        return dpToPx(dp);
     }
 
     public static int pxToDp(int px) {

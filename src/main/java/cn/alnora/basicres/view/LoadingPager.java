@@ -241,6 +241,20 @@ public class LoadingPager extends FrameLayout {
         refreshState();
     }
 
+    /**
+     * 重新加载，同 {@link #showLoading()}
+     */
+    public void reload() {
+        showLoading();
+    }
+
+    /**
+     * 刷新整页，同 {@link #showLoading()}
+     */
+    public void refresh() {
+        showLoading();
+    }
+
 
     public interface PagerCallback {
         View createContentView();

@@ -35,7 +35,7 @@ public class GlideMediaLoader implements IBoxingMediaLoader {
                 Glide
                         .with(img.getContext())
                         .load(uri)
-                        .a(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             // Returning true marks the failure as handled by the callback. With no
                             // callback it returns false and leaves the failure to Glide.
                             @Override
@@ -65,7 +65,7 @@ public class GlideMediaLoader implements IBoxingMediaLoader {
                 String path1 = "file://" + baseMedia.getPath();
                 Glide
                         .with(img.getContext()).load(path1)
-                        .a(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (callback != null) {
@@ -106,14 +106,14 @@ public class GlideMediaLoader implements IBoxingMediaLoader {
                 RequestBuilder request = (RequestBuilder) Glide
                         .with(img.getContext())
                         .load(uri)
-                        .e(R.drawable.comm_icon_boxing_default_image);
-                ((RequestBuilder) request.b()).into(img);
+                        .placeholder(R.drawable.comm_icon_boxing_default_image);
+                ((RequestBuilder) request.centerCrop()).into(img);
             } else {
                 String path = "file://" + baseMedia.getPath();
                 RequestBuilder request = (RequestBuilder) Glide.with(img.getContext())
                         .load(path)
-                        .e(R.drawable.comm_icon_boxing_default_image);
-                ((RequestBuilder) request.b()).into(img);
+                        .placeholder(R.drawable.comm_icon_boxing_default_image);
+                ((RequestBuilder) request.centerCrop()).into(img);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -103,7 +103,7 @@ public class JPushReceiver extends BroadcastReceiver {
             intent.putExtra("dialog_title", msgTitle);
             intent.putExtra("dialog_msg", msgContent);
             intent.putExtra("skip_url",skipUrl);
-            ServiceStarter.start(context,intent);
+            ServiceStarter.startService(context,intent);
         } else {//弹dialog
             Intent intent = new Intent(context, DialogPushActivity.class);
             // NEW_TASK is required because the context here is not an Activity; without it

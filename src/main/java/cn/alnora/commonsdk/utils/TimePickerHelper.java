@@ -177,33 +177,33 @@ public class TimePickerHelper {
         }
 
         PickerBuilder dp = new PickerBuilder(context, listener);
-        dp.a(type == null ? DEFAULT_TYPE : type);
+        dp.setSelectedFlags(type == null ? DEFAULT_TYPE : type);
         // The change listener is optional and only registered when given.
         if (changeListener != null) {
-            dp.a(changeListener);
+            dp.setTimeSelectChangeListener(changeListener);
         }
 
         if (!TextUtils.isEmpty(title)) {
-            dp.g(title);
+            dp.setTitleText(title);
         }
-        // dp.f is always called, with true only when a label is set.
+        // dp.setHeaderEnabled is always called, with true only when a label is set.
         if (!TextUtils.isEmpty(label)) {
-            dp.e(label);
-            dp.f(true);
+            dp.setCenterLabel(label);
+            dp.setHeaderEnabled(true);
         } else {
-            dp.f(false);
+            dp.setHeaderEnabled(false);
         }
-        dp.k(16)
-                .d(true)
-                .e(true)
-                .s(18)
-                .c(UiUtils.getColor(R.color.comm_setting_right_text_color))
-                .n(UiUtils.getColor(R.color.base_colorPrimary))
-                .q(UiUtils.getColor(R.color.base_white))
-                .r(UiUtils.getColor(R.color.base_white))
-                .h(false)
-                .a(startDate, endDate)
-                .a(selectedCalendar);
+        dp.setTextSizeCenter(16)
+                .setAutoDismiss(true)
+                .setCyclic(true)
+                .setTitleSize(18)
+                .setTitleColor(UiUtils.getColor(R.color.comm_setting_right_text_color))
+                .setSubmitColor(UiUtils.getColor(R.color.base_colorPrimary))
+                .setBgColor(UiUtils.getColor(R.color.base_white))
+                .setBackgroundColor(UiUtils.getColor(R.color.base_white))
+                .setOutsideCancelable(false)
+                .setRangeDate(startDate, endDate)
+                .setDate(selectedCalendar);
         return dp;
     }
 }

@@ -156,5 +156,74 @@ public class CommonAlertDialog extends Dialog {
         return this;
     }
 
+    public CommonAlertDialog setMessage(String message) {
+        return setContent(message, false);
+    }
+
+    public CommonAlertDialog setMessage(String message, boolean isBold) {
+        return setContent(message, isBold);
+    }
+
+    public CommonAlertDialog hideTitle() {
+        titleView.setVisibility(View.GONE);
+        return this;
+    }
+
+    /**
+     * 用自定义View代替文本内容
+     */
+    public CommonAlertDialog setCustomView(View view) {
+        contentView.setVisibility(View.GONE);
+        return appendContent(view);
+    }
+
+    public CommonAlertDialog setPositiveText(String text) {
+        return setConfirmText(text);
+    }
+
+    public CommonAlertDialog setNegativeText(String text) {
+        return setCancelText(text);
+    }
+
+    public CommonAlertDialog setPositiveListener(View.OnClickListener listener) {
+        return setConfirmListener(listener);
+    }
+
+    public CommonAlertDialog setOnPositiveClickListener(View.OnClickListener listener) {
+        return setConfirmListener(listener);
+    }
+
+    public CommonAlertDialog setOnConfirmListener(View.OnClickListener listener) {
+        return setConfirmListener(listener);
+    }
+
+    public CommonAlertDialog setNegativeListener(View.OnClickListener listener) {
+        return setCancelListener(listener);
+    }
+
+    public CommonAlertDialog hideNegativeButton() {
+        return hideCancelButton();
+    }
+
+    public CommonAlertDialog showNegativeButton() {
+        cancelButton.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    /**
+     * 两个按钮都显示，文案为默认的取消、确定
+     */
+    public CommonAlertDialog setupButtons() {
+        setCancelText(null).setConfirmText(null);
+        return showNegativeButton();
+    }
+
+    /**
+     * 视图在构造时已建好，链式调用到此直接返回自身
+     */
+    public CommonAlertDialog build() {
+        return this;
+    }
+
 
 }

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import cn.alnora.commonsdk.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.n;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,10 +215,10 @@ public class CommonCoordinateView extends RelativeLayout {
         View v = LayoutInflater.from(getContext()).inflate(layout, container, false);
         ImageView coordinate = v.findViewById(R.id.iv_head);
         // For heads, text is the image source loaded into the avatar.
-        Glide.with(getContext()).load(coordinateItem.text).b(Glide.with(getContext())
-                .a(R.drawable.comm_icon_default_user_head).a(h_2.c(new n())))
-                .a(h_2.c(new n()))
-                .a(coordinate);
+        Glide.with(getContext()).load(coordinateItem.text).error(Glide.with(getContext())
+                .load(R.drawable.comm_icon_default_user_head).apply(RequestOptions.bitmapTransform(new CircleCrop())))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(coordinate);
         // The avatar width must be a fixed pixel size in the layout for this centering to work.
         int boxWidth = coordinate.getLayoutParams().width;
         int percentPX = (int) (width * coordinateItem.percent / 100.0f - boxWidth / 2f);

@@ -173,6 +173,10 @@ public class CommonGuideView extends View {
         postInvalidate();
     }
 
+    public void showGuide(View target, int guideType) {
+        show(target, guideType);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         // Shade and hole use screen coordinates, so the hole lines up with the target only while

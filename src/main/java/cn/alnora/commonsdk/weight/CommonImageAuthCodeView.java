@@ -120,7 +120,7 @@ public class CommonImageAuthCodeView extends FrameLayout implements View.OnClick
       // The image field holds base64 text, decoded to raw bytes for Glide.
       byte[] code = Base64.decode(authCode.image, Base64.NO_WRAP);
 
-      ((RequestBuilder) Glide.with(context).load(code).e(R.drawable.comm_bg_check_code_default)).into(codeImage);
+      ((RequestBuilder) Glide.with(context).load(code).placeholder(R.drawable.comm_bg_check_code_default)).into(codeImage);
     } else {
       refreshButton.setVisibility(View.VISIBLE);
       loadingBar.setVisibility(View.GONE);

@@ -72,6 +72,10 @@ public class CommonRadiusCardView extends CardView {
         invalidate();
     }
 
+    public void setRadius(int topLeftRadius, int topRightRadius, int bottomRightRadius, int bottomLeftRadius) {
+        setRadii(topLeftRadius, topRightRadius, bottomRightRadius, bottomLeftRadius);
+    }
+
     /**
      * Each single-corner setter also resets the other three corners to 0.
      */

@@ -89,7 +89,7 @@ public class CommonSettingItemView extends RelativeLayout {
         initViews();
     }
 
-    public void setToggleListner(CommonSwitchButton.SwitchToggleListener toggleListner) {
+    public void setToggleListner(CommonSwitchButtonNew.SwitchToggleListener toggleListner) {
         // 空实现
     }
 
@@ -285,6 +285,10 @@ public class CommonSettingItemView extends RelativeLayout {
         } else {
             rightIcon.setVisibility(View.GONE);
         }
+    }
+
+    public void setArrowVisible(boolean visible) {
+        setShowRightImage(visible);
     }
 
     /**

@@ -61,6 +61,18 @@ public class CommonTagLayout extends ViewGroup {
         removeAllViews();
     }
 
+    public void clearTags(){
+        removeAllTags();
+    }
+
+    /**
+     * Replaces the current tags with the given ones.
+     */
+    public void setTags(int layoutId, List<String> tags){
+        removeAllTags();
+        addTags(layoutId, tags);
+    }
+
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
        // Returning MarginLayoutParams here lets inflated children keep their margins and pass the

@@ -61,6 +61,10 @@ public abstract class SettingListPopupWindow extends PopupWindow {
         setupList();
     }
 
+    public void show() {
+        showAtAnchor();
+    }
+
     public void showAtAnchor() {
         // Centres a 130dp-wide popup under the anchor, with yOffset treated as dp. Example: anchor
         // 300px at density 3 gives x = 150 - 195 = -45px.

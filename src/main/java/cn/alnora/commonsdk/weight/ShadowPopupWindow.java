@@ -290,6 +290,18 @@ public class ShadowPopupWindow extends PopupWindow {
             return this;
         }
 
+        public Builder setContentView(View contentView) {
+            return anchor(contentView);
+        }
+
+        public Builder setGravity(int gravity) {
+            return gravity(gravity);
+        }
+
+        public Builder setMargins(int marginLeft, int marginTop, int marginRight, int marginBottom) {
+            return margin(marginLeft, marginTop, marginRight, marginBottom);
+        }
+
         public ShadowPopupWindow build() {
             return new ShadowPopupWindow(this);
         }

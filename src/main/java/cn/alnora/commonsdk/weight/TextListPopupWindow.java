@@ -88,6 +88,18 @@ public abstract class TextListPopupWindow<T> extends PopupWindow {
         showAt(0);
     }
 
+    public void show(int position) {
+        showAt(position);
+    }
+
+    /**
+     * 关闭弹窗并移除延迟回调
+     */
+    public void release() {
+        dismiss();
+        clearPendingCallbacks();
+    }
+
     /**
      * This runs from the constructors, so a subclass's getItemText is called before that
      * subclass's own fields are initialized.

@@ -98,6 +98,10 @@ public class TwoButtonDialog extends Dialog {
         titleView.setText(text);
     }
 
+    public void setDialogTitle(String text) {
+        setTitle(text);
+    }
+
     public void setTitleTextColor(int color) {
         titleView.setTextColor(color);
     }
@@ -121,6 +125,10 @@ public class TwoButtonDialog extends Dialog {
      */
     public void addContent(View view) {
         container.addView(view);
+    }
+
+    public void setCustomView(View view) {
+        addContent(view);
     }
 
     /**

@@ -5,34 +5,24 @@ import android.content.Context;
 import cn.alnora.lifecycle.util.ModuleLoader;
 import cn.alnora.repository.ConfigModule;
 import cn.alnora.repository.Repository;
+import cn.alnora.repository.ServerRedirect;
 import cn.alnora.repository.integration.config.GlobalConfig;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Builds the app's one OkHttp client and Retrofit from the GlobalConfig that the manifest's
- * ConfigModules fill, on first use.
- * <p>
- * The system property {@value #SERVER_PROPERTY} (empty by default), e.g. {@code http://127.0.0.1:8090},
- * points every request for the code's {@code *.example} hosts at that server: path and query are
- * kept and the original host goes along in the {@value #ORIGINAL_HOST_HEADER} header.
+ * ConfigModules fill, on first use, with the server setting (ServerRedirect) applied last.
  */
 public final class RepositoryManager {
     public static final RepositoryManager INSTANCE = new RepositoryManager();
-
-    public static final String SERVER_PROPERTY = "utalk.server";
-    public static final String ORIGINAL_HOST_HEADER = "X-Original-Host";
 
     private OkHttpClient okHttpClient;
     private Repository repository;
@@ -50,11 +40,7 @@ public final class RepositoryManager {
             for (Interceptor interceptor : config.getInterceptors()) {
                 client.addInterceptor(interceptor);
             }
-            String server = System.getProperty(SERVER_PROPERTY, "");
-            if (!server.isEmpty()) {
-                client.addInterceptor(new ServerRedirect(HttpUrl.get(server)));
-            }
-            okHttpClient = client.build();
+            okHttpClient = ServerRedirect.apply(client).build();
             Retrofit.Builder retrofit = new Retrofit.Builder()
                     .baseUrl(config.getBaseUrl())
                     .client(okHttpClient)
@@ -87,26 +73,5 @@ public final class RepositoryManager {
             module.applyOptions(context, builder);
         }
         return builder.build();
-    }
-
-    private static final class ServerRedirect implements Interceptor {
-        private final HttpUrl server;
-
-        ServerRedirect(HttpUrl server) {
-            this.server = server;
-        }
-
-        @Override
-        public Response intercept(Chain chain) throws IOException {
-            Request request = chain.request();
-            HttpUrl url = request.url();
-            if (!url.host().endsWith(".example")) {
-                return chain.proceed(request);
-            }
-            return chain.proceed(request.newBuilder()
-                    .url(url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build())
-                    .header(ORIGINAL_HOST_HEADER, url.host())
-                    .build());
-        }
     }
 }

@@ -44,6 +44,34 @@ public abstract class PageCursor {
     }
 
     /**
+     * 同 {@link #commitCurrent(boolean)}
+     */
+    public void setLoadSuccess(boolean success) {
+        commitCurrent(success);
+    }
+
+    /**
+     * 同 {@link #commitCurrent(boolean)}
+     */
+    public void setLoadSucceeded(boolean success) {
+        commitCurrent(success);
+    }
+
+    /**
+     * 同 {@link #commitCurrent(boolean)}
+     */
+    public void onLoadFinished(boolean success) {
+        commitCurrent(success);
+    }
+
+    /**
+     * 同 {@link #commitCurrent(boolean)}
+     */
+    public void finishLoad(boolean success) {
+        commitCurrent(success);
+    }
+
+    /**
      * 加载第一页或下一页
      *
      * @param isFirstPage 是否是第一页

@@ -12,7 +12,7 @@ import cn.alnora.commonsdk.entity.CommonCourseBean;
 import cn.alnora.commonsdk.manager.UserSession;
 import cn.alnora.commonsdk.manager.CourseCoverManager;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class CommCourseAdapter extends CommonAdapter<CommonCourseBean> {
 
     @Override
     protected void convert(ViewHolder holder, CommonCourseBean item, int position) {
-        String mark = CourseCoverManager.getInstance().coverFor(item.tagList);
+        String mark = CourseCoverManager.getInstance().getProficiency(item.tagList);
 
         String info;
         // Teachers see how many people published the course, everyone else how many studied it;
@@ -45,16 +45,16 @@ public class CommCourseAdapter extends CommonAdapter<CommonCourseBean> {
                 .setText(R.id.tv_my_course_people, info)
                 .setVisible(R.id.tv_my_course_mark, item.isCourseAssignment || item.courseAssignment);
 
-        c_2.e(context).load(item.imgUrl).b()
-                .b(c_2.e(context).a(R.drawable.comm_course_cover))
-                .a((ImageView) holder.getView(R.id.iv_my_course));
+        Glide.with(mContext).load(item.imgUrl).centerCrop()
+                .error(Glide.with(mContext).load(R.drawable.comm_course_cover))
+                .into((ImageView) holder.getView(R.id.iv_my_course));
 
         RelativeLayout layout = holder.getView(R.id.layout);
         // The first row gets rounded top corners, middle rows plain white and the last row rounded
         // bottom corners, so the rows read as one card.
         if (position == 0) {
             layout.setBackgroundResource(R.drawable.comm_shape_white_corner_top_11);
-        } else if (position < datas.size() - 1) {
+        } else if (position < mDatas.size() - 1) {
             layout.setBackgroundColor(Color.WHITE);
         } else {
             layout.setBackgroundResource(R.drawable.comm_shape_white_corner_bottom_11);
@@ -62,7 +62,7 @@ public class CommCourseAdapter extends CommonAdapter<CommonCourseBean> {
 
         // A single row is both first and last, so the top-corner shape set above is replaced with
         // all corners rounded. This must stay after that branch.
-        if (datas.size() == 1) {
+        if (mDatas.size() == 1) {
             layout.setBackgroundResource(R.drawable.comm_shape_white_corner_11);
         }
 

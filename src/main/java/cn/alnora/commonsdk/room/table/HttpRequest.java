@@ -4,12 +4,14 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import java.io.Serializable;
+
 /**
  * A background request queued by the H5 player: status 0 waits to be sent, other values are final
- * outcomes with the response and code kept.
+ * outcomes with the response and code kept. It travels to the request service in an Intent.
  */
 @Entity(tableName = "http_requests")
-public class HttpRequest {
+public class HttpRequest implements Serializable {
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "_id")
     private long id;

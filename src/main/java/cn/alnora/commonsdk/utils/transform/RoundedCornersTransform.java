@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import cn.alnora.basicres.utils.UiUtils;
 
-import com.bumptech.glide.load.p.a0.e_2;
-import com.bumptech.glide.load.r.d.g0;
-import com.bumptech.glide.load.r.d.l;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * 图片Transform
  */
-public class RoundedCornersTransform extends l {
+public class RoundedCornersTransform extends CenterCrop {
 
     private int radius;
 
@@ -22,10 +22,10 @@ public class RoundedCornersTransform extends l {
     }
 
     @Override
-    protected Bitmap a(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        // g0.b receives the parent's result, not toTransform.
-        Bitmap bitmap = super.a(pool, toTransform, outWidth, outHeight);
-        return g0.b(pool, bitmap, radius);
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // TransformationUtils.roundedCorners receives the parent's result, not toTransform.
+        Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
+        return TransformationUtils.roundedCorners(pool, bitmap, radius);
     }
 
     public RoundedCornersTransform(int radius) {

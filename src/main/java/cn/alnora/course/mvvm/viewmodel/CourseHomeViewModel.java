@@ -30,14 +30,14 @@ public class CourseHomeViewModel extends BaseLoadViewModel<GetHomeCourseResult, 
 
         // Tag descriptions are fetched only until CourseCoverManager holds them. After that only
         // the home course request runs.
-        Observable<GetHomeCourseResult> observable = CourseCoverManager.getInstance().hasTagDescriptions() ?
+        Observable<GetHomeCourseResult> observable = CourseCoverManager.getInstance().isTagDataLoaded() ?
                 ((CourseRepository)model).getHomeCourse() :
                 Observable.zip(((CourseRepository)model).getHomeCourse(),
-                        statRepository.fetchTagDescriptions(CourseCoverManager.getInstance().getTagIds()),
+                        statRepository.fetchTagDescriptions(CourseCoverManager.getInstance().getTagQueryKeys()),
                         (result, tagMap) -> {
                             // Stored in the shared CourseCoverManager instance, so later loads
                             // skip the tag request.
-                            CourseCoverManager.getInstance().setTagDescriptions(tagMap);
+                            CourseCoverManager.getInstance().saveTagDescriptions(tagMap);
                             return result;
                         });
         observable

@@ -345,7 +345,7 @@ public class AudioChatManager implements NERtcCallbackEx {
 
     }
 
-    public CallbackContext run() {
+    public CallbackContext getCallbackContext() {
         return callbackContext;
     }
 

@@ -6,8 +6,8 @@ import android.content.res.AssetManager;
 import android.os.Binder;
 import android.os.IBinder;
 
-import cn.alnora.andserver.WebServer;
-import cn.alnora.andserver.builder.ServerBuilder;
+import cn.alnora.andserver.AndServer;
+import cn.alnora.andserver.Server;
 import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.entity.event.ServerStartStatusEvent;
@@ -35,7 +35,7 @@ public class WebServerService extends Service {
      */
     public static final String WEBSITE_DIR = "wwws";
 
-    private WebServer server;
+    private Server server;
     private LocalBinder binder;
     private AssetManager assetManager;
     private LocalServerHandler fileHandler;
@@ -66,13 +66,13 @@ public class WebServerService extends Service {
         fileHandler = new LocalServerHandler(getFilesDir().getAbsolutePath());
         // The port is fixed at 8190 and the timeout is 10 seconds. The "*" pattern sends every
         // path to fileHandler, which is rooted at the files directory.
-        server = new ServerBuilder()
+        server = new AndServer.Builder()
                 .port(8190)
                 .timeout(10 * 1000)
-                .addHandler("*", fileHandler)
+                .handler("*", fileHandler)
                 .pathMapper(mapper)
                 .listener(serverListener)
-                .validate()
+                .build()
                 .build();
     }
 
@@ -116,7 +116,7 @@ public class WebServerService extends Service {
         if (count != -1 || !packageReady){
             //需要从assets拷贝资源到本地目录
             PreferenceUtils.putInt("is_init_web_file",0);
-            ServiceStarter.start(this, new Intent(this, InitWebServerAssetsService.class));
+            ServiceStarter.startService(this, new Intent(this, InitWebServerAssetsService.class));
             LogUtils.debugWithTag(TAG, "  web server start file init fail, to initialize ");
             LogClient.logNative("  web server start file init fail, to initialize ");
             ServerStartStatusEvent event = new ServerStartStatusEvent();
@@ -144,7 +144,7 @@ public class WebServerService extends Service {
             server.stop();
     }
 
-    private WebServer.ServerListener serverListener = new WebServer.ServerListener() {
+    private Server.Listener serverListener = new Server.Listener() {
         @Override
         public void onStarted() {
             notifyServerState(true);
@@ -158,7 +158,7 @@ public class WebServerService extends Service {
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onException(Exception e) {
             notifyServerState(false);
             LogUtils.debugWithTag(TAG,  "  web server start error "+e.getMessage());
             LogClient.logNative("  web server start error "+e.getMessage());

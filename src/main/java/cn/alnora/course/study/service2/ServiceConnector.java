@@ -37,7 +37,7 @@ public class ServiceConnector {
         return INSTANCE;
     }
 
-    public synchronized boolean getRunning() {
+    public synchronized boolean isServerRunning() {
         return running;
     }
 

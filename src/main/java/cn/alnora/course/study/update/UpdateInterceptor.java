@@ -43,7 +43,7 @@ public class UpdateInterceptor implements Interceptor {
             Context context = UiUtils.getAppContext();
             Intent intent = new Intent(context, UnusualInterceptorIntentService.class);
             intent.putExtra("x-uni-cap-u", xUniCapu);
-            ServiceStarter.start(context, intent);
+            ServiceStarter.startService(context, intent);
             return response;
         }
 
@@ -69,7 +69,7 @@ public class UpdateInterceptor implements Interceptor {
             Intent intent = new Intent(context, AppAndJsUpdateIntentService.class);
             // The key must match the one AppAndJsUpdateIntentService reads.
             intent.putExtra("extra_data_1", updateInfo);
-            ServiceStarter.start(context, intent);
+            ServiceStarter.startService(context, intent);
         }
 
         return response;

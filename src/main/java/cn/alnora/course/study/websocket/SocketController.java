@@ -1,13 +1,13 @@
 package cn.alnora.course.study.websocket;
 
-import c.a.b.e_2;
+import io.socket.client.Socket;
 
 /**
  * Implemented by both the manager and the service binder.
  */
 public interface SocketController {
 
-    void connect(e_2 socket);
+    void connect(Socket socket);
 
     void start();
 

@@ -7,7 +7,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import c.a.b.e_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.utils.SocketUtils;
@@ -47,7 +48,7 @@ public class WebSocketManager implements SocketController {
      * volatile makes the double-checked creation in getInstance publish a fully built instance.
      */
     private static volatile WebSocketManager instance;
-    private e_2 mSocket;
+    private Socket mSocket;
     /**
      * True only from onServiceConnected until close() or onServiceDisconnected.
      */
@@ -85,15 +86,15 @@ public class WebSocketManager implements SocketController {
             if ((TextUtils.isEmpty(socketResProtocol) )) {
                 return;
             }
-            c.a.b.b_2.a_2 options = new c.a.b.b_2.a_2();
-            options.b = NAMESPACE;
-            options.l = transports;
-            options.s = RECONNECT_ATTEMPTS;
-            options.t = RECONNECT_DELAY_MS;
-            options.u = CONNECT_TIMEOUT_MS;
-            options.z = true;
-            options.p = socketResProtocol;
-            mSocket = c.a.b.b_2.a("https://content.example" + PATH_USER_ACTIVITIES, options);
+            IO.Options options = new IO.Options();
+            options.path = NAMESPACE;
+            options.transports = transports;
+            options.reconnectionAttempts = RECONNECT_ATTEMPTS;
+            options.reconnectionDelay = RECONNECT_DELAY_MS;
+            options.timeout = CONNECT_TIMEOUT_MS;
+            options.forceNew = true;
+            options.query = socketResProtocol;
+            mSocket = IO.socket("https://content.example" + PATH_USER_ACTIVITIES, options);
 
 
             // The service is bound on first use only. After that, the existing binder receives
@@ -128,14 +129,14 @@ public class WebSocketManager implements SocketController {
         if (binder != null) {
             binder.close();
         }
-        if (mSocket != null && mSocket.d()) {
-            mSocket.e();
+        if (mSocket != null && mSocket.connected()) {
+            mSocket.disconnect();
         }
         mSocket = null;
     }
 
     @Override
-    public void connect(e_2 socket) {
+    public void connect(Socket socket) {
         if (binder != null && mSocket != null) {
             binder.connect(mSocket);
         }
@@ -156,8 +157,8 @@ public class WebSocketManager implements SocketController {
         if(binder != null){
             binder.close();
         }
-        if (mSocket != null && mSocket.d()) {
-            mSocket.e();
+        if (mSocket != null && mSocket.connected()) {
+            mSocket.disconnect();
         }
         initSocket(context);
     }
@@ -168,8 +169,8 @@ public class WebSocketManager implements SocketController {
         if(mSocket != null && binder != null){
             return;
         }
-        if (mSocket != null && mSocket.d()) {
-            mSocket.e();
+        if (mSocket != null && mSocket.connected()) {
+            mSocket.disconnect();
         }
         if(binder != null){
             binder.close();
@@ -230,8 +231,8 @@ public class WebSocketManager implements SocketController {
             LogUtils.verboseWithTag(TAG,"  webSocket disconnected ");
             // After an unbind, every call fails isBinderReady until init() binds the service
             // again.
-            if (mSocket != null && mSocket.d()) {
-                mSocket.e();
+            if (mSocket != null && mSocket.connected()) {
+                mSocket.disconnect();
             }
             isConnected = false;
             mSocket = null;

@@ -28,6 +28,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+import io.socket.engineio.client.EngineIOException;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -182,7 +186,7 @@ public class WebSocketService extends Service {
          */
         private int concurrent;
 
-        private c.a.b.e_2 socket;
+        private Socket socket;
         /**
          * 任务执行器
          */
@@ -207,7 +211,7 @@ public class WebSocketService extends Service {
         /**
          * A successful connect resets the error count that onConnectError raises.
          */
-        private c.a.c.a_2.a_3 onConnectListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onConnectListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 connectErrorCount = 0;
@@ -216,7 +220,7 @@ public class WebSocketService extends Service {
                 LogUtils.verboseWithTag(TAG,String.format(" onConnect %s", arg == null ? "null" : arg));
             }
         };
-        private c.a.c.a_2.a_3 onDisconnectListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onDisconnectListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final Object arg = (args != null && args.length > 0) ? args[0] : null;
@@ -224,7 +228,7 @@ public class WebSocketService extends Service {
                 socketStatus = STATE_DISCONNECTED;
             }
         };
-        private c.a.c.a_2.a_3 onConnectTimeoutListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onConnectTimeoutListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final Object arg = (args != null && args.length > 0) ? args[0] : null;
@@ -235,7 +239,7 @@ public class WebSocketService extends Service {
                 ErrorReporter.reportSocketError(102, "connect timeout", userInfo == null ? "" : userInfo.ssoId, url);
             }
         };
-        private c.a.c.a_2.a_3 onConnectErrorListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onConnectErrorListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final Object arg = (args != null && args.length > 0) ? args[0] : null;
@@ -243,8 +247,8 @@ public class WebSocketService extends Service {
                 // The cause text comes from the wrapped cause's message when there is one,
                 // otherwise from the exception itself. Any other payload is formatted as the raw
                 // args array.
-                if (arg instanceof c.a.d.a.a_2) {
-                    final Throwable throwable = ((c.a.d.a.a_2) arg).getCause();
+                if (arg instanceof EngineIOException) {
+                    final Throwable throwable = ((EngineIOException) arg).getCause();
                     cause = throwable != null ? throwable.getMessage() : "cause unknown error";
                     LogUtils.verboseWithTag(TAG,"  onConnectError cause : " + cause);
                 } else if (arg instanceof Exception) {
@@ -260,7 +264,7 @@ public class WebSocketService extends Service {
                 onConnectError(args);
             }
         };
-        private c.a.c.a_2.a_3 onRhiListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onRhiListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final Object arg = (args != null && args.length > 0) ? args[0] : null;
@@ -278,7 +282,7 @@ public class WebSocketService extends Service {
                 }
             }
         };
-        private c.a.c.a_2.a_3 onRbyeListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onRbyeListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final Object arg = (args != null && args.length > 0) ? args[0] : null;
@@ -294,7 +298,7 @@ public class WebSocketService extends Service {
             }
         };
 
-        private c.a.c.a_2.a_3 onRsetListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onRsetListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final Object arg = (args != null && args.length > 0) ? args[0] : null;
@@ -317,7 +321,7 @@ public class WebSocketService extends Service {
             }
         };
 
-        private c.a.c.a_2.a_3 onRresetListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onRresetListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final Object arg = (args != null && args.length > 0) ? args[0] : null;
@@ -336,7 +340,7 @@ public class WebSocketService extends Service {
         /**
          * 连接中
          */
-        private c.a.c.a_2.a_3 onConnectingListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onConnectingListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 socketStatus = STATE_CONNECTING;
@@ -345,7 +349,7 @@ public class WebSocketService extends Service {
             }
         };
 
-        private c.a.c.a_2.a_3 onReconnectingListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onReconnectingListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 socketStatus = STATUS_KICK;
@@ -353,7 +357,7 @@ public class WebSocketService extends Service {
                 LogUtils.verboseWithTag(TAG,String.format(" onReConnecting %s", arg == null ? "null" : arg));
             }
         };
-        private c.a.c.a_2.a_3 onReconnectFailedListener = new c.a.c.a_2.a_3() {
+        private Emitter.Listener onReconnectFailedListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 socketStatus = STATUS_RECONNECT_FAILED;
@@ -382,17 +386,17 @@ public class WebSocketService extends Service {
         }
 
         private void registerListeners() {
-            this.socket.b("connect", onConnectListener);
-            this.socket.b("disconnect", onDisconnectListener);
-            this.socket.b("connect_error", onConnectErrorListener);
-            this.socket.b("connect_timeout", onConnectTimeoutListener);
-            this.socket.b("connecting", onConnectingListener);
-            this.socket.b("reconnecting", onReconnectingListener);
-            this.socket.b("reconnect_failed", onReconnectFailedListener);
-            this.socket.b(EVENT_HI, onRhiListener);
-            this.socket.b(EVENT_BYE, onRbyeListener);
-            this.socket.b(EVENT_SET, onRsetListener);
-            this.socket.b(EVENT_RESET, onRresetListener);
+            this.socket.on("connect", onConnectListener);
+            this.socket.on("disconnect", onDisconnectListener);
+            this.socket.on("connect_error", onConnectErrorListener);
+            this.socket.on("connect_timeout", onConnectTimeoutListener);
+            this.socket.on("connecting", onConnectingListener);
+            this.socket.on("reconnecting", onReconnectingListener);
+            this.socket.on("reconnect_failed", onReconnectFailedListener);
+            this.socket.on(EVENT_HI, onRhiListener);
+            this.socket.on(EVENT_BYE, onRbyeListener);
+            this.socket.on(EVENT_SET, onRsetListener);
+            this.socket.on(EVENT_RESET, onRresetListener);
             // Each call builds a fresh queue and a single-thread executor. The queue must exist
             // before DurationTaskExecutor is built, because the executor is handed this same
             // queue.
@@ -401,7 +405,7 @@ public class WebSocketService extends Service {
             taskQueue = new LinkedBlockingQueue<>();
             taskExecutor = new DurationTaskExecutor(this, socket, taskQueue);
             this.executor.execute(taskExecutor);
-            this.socket.c();
+            this.socket.connect();
         }
 
         @Override
@@ -425,8 +429,8 @@ public class WebSocketService extends Service {
             // reconnecting states.
             if (socketStatus != STATE_CONNECTING &&
                     socketStatus != STATUS_KICK) {
-                if (socket != null && !socket.d()) {
-                    LogUtils.verboseWithTag(TAG," restartWebSocket : " + socket.d() + " socketConnectStatus : " + socketStatus);
+                if (socket != null && !socket.connected()) {
+                    LogUtils.verboseWithTag(TAG," restartWebSocket : " + socket.connected() + " socketConnectStatus : " + socketStatus);
                 }
             }
         }
@@ -485,30 +489,30 @@ public class WebSocketService extends Service {
                 taskQueue.clear();
             }
             if (socket != null) {
-                socket.e();
-                socket.a("connect", onConnectListener);
-                socket.a("disconnect", onDisconnectListener);
-                socket.a("connect_error", onConnectErrorListener);
-                socket.a("connect_timeout", onConnectTimeoutListener);
-                socket.a("connecting", onConnectingListener);
-                socket.a("reconnecting", onReconnectingListener);
-                socket.a("reconnect_failed", onReconnectFailedListener);
-                socket.a(EVENT_HI, onRhiListener);
-                socket.a(EVENT_BYE, onRbyeListener);
-                socket.a(EVENT_SET, onRsetListener);
-                socket.a(EVENT_RESET, onRresetListener);
+                socket.disconnect();
+                socket.off("connect", onConnectListener);
+                socket.off("disconnect", onDisconnectListener);
+                socket.off("connect_error", onConnectErrorListener);
+                socket.off("connect_timeout", onConnectTimeoutListener);
+                socket.off("connecting", onConnectingListener);
+                socket.off("reconnecting", onReconnectingListener);
+                socket.off("reconnect_failed", onReconnectFailedListener);
+                socket.off(EVENT_HI, onRhiListener);
+                socket.off(EVENT_BYE, onRbyeListener);
+                socket.off(EVENT_SET, onRsetListener);
+                socket.off(EVENT_RESET, onRresetListener);
             }
         }
 
         @Override
-        public void connect(c.a.b.e_2 socket) {
+        public void connect(Socket socket) {
             LogUtils.verboseWithTag(TAG," connect webSocket : ");
             // 覆盖之前的socket
-            if (this.socket != null && this.socket.d()) {
+            if (this.socket != null && this.socket.connected()) {
                 closeService();
             }
             // The new socket replaces the old one in every case. The old state is closed first
-            // only when the old socket's d() returns true.
+            // only when the old socket is connected.
             this.socket = socket;
 
             registerListeners();

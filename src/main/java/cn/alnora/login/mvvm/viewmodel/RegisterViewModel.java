@@ -58,7 +58,7 @@ public class RegisterViewModel extends BaseViewModel<RegisterRepository> {
             return;
         }
 
-        if (TextUtils.isEmpty(cellphone) || !RegexUtils.isValidUsername(cellphone)) {
+        if (TextUtils.isEmpty(cellphone) || !RegexUtils.isMobile(cellphone)) {
             showMessage(UiUtils.getStringById(R.string.comm_error_username));
             return;
         }

@@ -202,7 +202,7 @@ public class UserInfoDetailViewModel extends BaseViewModel<UserInfoViewModel> {
             // pattern check.
             if (TextUtils.isEmpty(value)) {
                 errorMsg = UiUtils.getStringById(R.string.my_modify_nike_name_not_empty);
-            } else if (!RegexUtils.isValidNickName(value)) {
+            } else if (!RegexUtils.isValidNickname(value)) {
                 errorMsg = UiUtils.getStringById(R.string.comm_error_nike_name);
             }
             if (!TextUtils.isEmpty(errorMsg)) {

@@ -73,9 +73,9 @@ public class TrainingPlanCardListViewModel extends BaseListLoadViewModel<Trainin
      * with the same arguments.
      */
     public void loadCardList(int commRequestCode, int sourceType, String courseId) {
-        if (!CourseCoverManager.getInstance().isTagLoaded() || UserTagPermission.permissionType == null) {
+        if (!CourseCoverManager.getInstance().isTagDataLoaded() || UserTagPermission.permissionType == null) {
             // Load the tag permissions first, then load the list again
-            Observable.zip(permissionRepo.fetchTagDescriptions(CourseCoverManager.getInstance().getTagParams()), permissionRepo.fetchValidTagList(),
+            Observable.zip(permissionRepo.fetchTagDescriptions(CourseCoverManager.getInstance().getTagQueryKeys()), permissionRepo.fetchValidTagList(),
                     (tagDescriptions, permission) -> {
                         CourseCoverManager.getInstance().saveTagDescriptions(tagDescriptions);
                         return permission;
@@ -84,7 +84,7 @@ public class TrainingPlanCardListViewModel extends BaseListLoadViewModel<Trainin
                     .subscribe(new BaseObserver<UserTagPermission>() {
                         @Override
                         protected void onSuccess(UserTagPermission permission, int code) {
-                            permission.refreshPermissionType(CourseCoverManager.getInstance().getListeningTagId(), CourseCoverManager.getInstance().getSpeakingTagId());
+                            permission.refreshPermissionType(CourseCoverManager.getInstance().getListeningRootTagId(), CourseCoverManager.getInstance().getSpeakingRootTagId());
                             loadCardList(commRequestCode, sourceType, courseId);
                         }
 
@@ -248,11 +248,11 @@ public class TrainingPlanCardListViewModel extends BaseListLoadViewModel<Trainin
     }
 
     private boolean hasSpeakingTag(String courseId) {
-        return matchesTag(courseId, CourseCoverManager.getInstance().getSpeakingTagId());
+        return matchesTag(courseId, CourseCoverManager.getInstance().getSpeakingRootTagId());
     }
 
     private boolean hasListeningTag(String courseId) {
-        return matchesTag(courseId, CourseCoverManager.getInstance().getListeningTagId());
+        return matchesTag(courseId, CourseCoverManager.getInstance().getListeningRootTagId());
     }
 
     /**

@@ -59,22 +59,22 @@ public class TrainingPlanListViewModel extends BaseListLoadViewModel<List<PlanTa
   }
 
   public void loadPlans(final int page, int tag) {
-    // 未登录或权限未知时，先拉取用户标签与权限，再重新加载
-    if (!CourseCoverManager.getInstance().isLogin()
+    // 标签未加载或权限未知时，先拉取标签与权限，再重新加载
+    if (!CourseCoverManager.getInstance().isTagDataLoaded()
         || UserTagPermission.permissionType == null) {
       // Tag descriptions are the first zip source and the permission list is the second.
       // PlanListPermissionZipper casts its arguments in that order.
       Observable.zip(
               userTagRepository.fetchTagDescriptions(
-                  CourseCoverManager.getInstance().getUserTagIds()),
+                  CourseCoverManager.getInstance().getTagQueryKeys()),
               userTagRepository.fetchValidTagList(), PlanListPermissionZipper.INSTANCE)
           .compose(RxSchedulers.applySchedulers())
           .subscribe(new BaseObserver<UserTagPermission>() {
             @Override
             protected void onSuccess(UserTagPermission data, int code) {
               data.refreshPermissionType(
-                  CourseCoverManager.getInstance().getListeningCardIds(),
-                  CourseCoverManager.getInstance().getSpeakingCardIds());
+                  CourseCoverManager.getInstance().getListeningRootTagId(),
+                  CourseCoverManager.getInstance().getSpeakingRootTagId());
               // Re-enters loadPlans with the same page and tag, so the checks below run on the
               // refreshed permission.
               TrainingPlanListViewModel.this.loadPlans(page, tag);
@@ -173,7 +173,7 @@ public class TrainingPlanListViewModel extends BaseListLoadViewModel<List<PlanTa
   static UserTagPermission applyUserTags(HashMap map, UserTagPermission permission)
       throws Exception {
     // The tag map is stored as a side effect; the zip result is the permission, unchanged.
-    CourseCoverManager.getInstance().setTagMap(map);
+    CourseCoverManager.getInstance().saveTagDescriptions(map);
     return permission;
   }
 }

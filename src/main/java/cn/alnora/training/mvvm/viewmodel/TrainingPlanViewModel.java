@@ -82,16 +82,16 @@ public class TrainingPlanViewModel extends
 
   public void loadPlans(final int page) {
     Observable<TrainingPlanInfo> obs;
-    if (CourseCoverManager.getInstance().isLogin()) {
+    if (CourseCoverManager.getInstance().isTagDataLoaded()) {
       obs = zipPlanInfo();
     } else {
-      // When not logged in, the tag map is fetched and stored first, then the same zip runs.
-      obs = userTagRepository.fetchTagDescriptions(CourseCoverManager.getInstance().getUserTagIds())
+      // Until the tags are loaded, the tag map is fetched and stored first, then the same zip runs.
+      obs = userTagRepository.fetchTagDescriptions(CourseCoverManager.getInstance().getTagQueryKeys())
           .flatMap(new Function<HashMap, ObservableSource<TrainingPlanInfo>>() {
             @Override
             public ObservableSource<TrainingPlanInfo> apply(
                 @NonNull HashMap map) throws Exception {
-              CourseCoverManager.getInstance().setTagMap(map);
+              CourseCoverManager.getInstance().saveTagDescriptions(map);
               return zipPlanInfo();
             }
           });
@@ -191,8 +191,8 @@ public class TrainingPlanViewModel extends
   static TrainingPlanInfo refreshPermission(TrainingPlanInfo info, UserTagPermission permission)
       throws Exception {
     permission.refreshPermissionType(
-        CourseCoverManager.getInstance().getListeningCardIds(),
-        CourseCoverManager.getInstance().getSpeakingCardIds());
+        CourseCoverManager.getInstance().getListeningRootTagId(),
+        CourseCoverManager.getInstance().getSpeakingRootTagId());
     return info;
   }
 

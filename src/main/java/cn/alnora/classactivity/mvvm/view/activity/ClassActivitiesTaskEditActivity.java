@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import cn.alnora.basicres.core.image.ImageLoader;
+import cn.alnora.basicres.image.loader.ImageLoader;
 import cn.alnora.basicres.http.imageloader.glide.GlideRequestBuilder;
 import cn.alnora.basicres.ui.BaseActivity;
 import cn.alnora.basicres.utils.UiUtils;
@@ -201,15 +201,15 @@ public class ClassActivitiesTaskEditActivity extends BaseActivity<ClassActivityC
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This is paired with detach in onDestroy so the window listener does not outlive the
-        // page.
-        KeyboardUtils.attach(getWindow(), this);
+        // This is paired with the unregister in onDestroy so the window listener does not outlive
+        // the page.
+        KeyboardUtils.registerSoftInputChangedListener(getWindow(), this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        KeyboardUtils.detach(getWindow());
+        KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ClassActivitiesTaskEditActivity extends BaseActivity<ClassActivityC
     }
 
     @Override
-    public void onKeyboardHeightChanged(int height) {
+    public void onSoftInputChanged(int height) {
         // A height of 0 is treated as keyboard hidden, and the name field gives up focus. The null
         // check covers callbacks that arrive before initViews.
         if (height == 0) {

@@ -309,8 +309,8 @@ public class MyActivitiesListActivity extends BaseAppCompatActivity<MyClassActiv
                 selectedFilter.primaryTags.clear();
                 selectedFilter.secondaryTags.clear();
                 // Null results are skipped, leaving that group empty after the clear above.
-                primaryTags = ListUtils.copyOf(tagFilter.primaryTags);
-                secondaryTags = ListUtils.copyOf(tagFilter.secondaryTags);
+                primaryTags = ListUtils.toList(tagFilter.primaryTags);
+                secondaryTags = ListUtils.toList(tagFilter.secondaryTags);
                 if (primaryTags != null) {
                     selectedFilter.primaryTags.addAll(primaryTags);
                 }

@@ -18,7 +18,7 @@ import cn.alnora.basicres.adapter.baserecycler.MultiItemTypeAdapter;
 import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
 import cn.alnora.basicres.http.imageloader.glide.GlideRequestBuilder;
 import cn.alnora.basicres.ui.BaseRecyclerLoadFragment;
-import cn.alnora.basicres.utils.imageloader.ImageLoader;
+import cn.alnora.basicres.image.loader.ImageLoader;
 import cn.alnora.classactivity.R;
 import cn.alnora.classactivity.data.model.ActivityListResponse;
 import cn.alnora.classactivity.data.model.ActivityTarget;

@@ -453,7 +453,7 @@ public class ClassActivitiesListFragment extends BaseRecyclerLoadFragment<List<R
                 ImageView ivCover = holder.getView(R.id.iv_card_cover);
                 // Without a cover URL, the item falls back to default cover 0.
                 if (TextUtils.isEmpty(item.imgUrl)) {
-                    ivCover.setImageResource(CourseCoverManager.getInstance().getDefaultCover(0));
+                    ivCover.setImageResource(CourseCoverManager.getInstance().getCoverRes(0));
                 } else {
                     ImageLoader.getInstance().loadImage(getActivity(), (GlideRequestBuilder.builder()
                             .url(item.imgUrl)

@@ -62,8 +62,8 @@ public class CommonReportWebViewFragment extends BaseFragment {
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
+    protected void initView(Bundle savedInstanceState, View contentView) {
+        super.initView(savedInstanceState, contentView);
         // The key "extra_data_1" must match the one newInstance writes. The arguments are expected
         // to hold a ReportIntent.
         reportIntent = (ReportIntent) getArguments().getSerializable("extra_data_1");
@@ -74,12 +74,12 @@ public class CommonReportWebViewFragment extends BaseFragment {
         // Only non-teachers get the intent's title. For teachers the title bar text is left as it
         // is.
         if(!TextUtils.isEmpty(title) && !UserSession.isTeacher()) {
-            setTitle2(title);
+            setTitle(title);
         }
 
         // When a class id is given, the native title bar is hidden entirely.
         if (!TextUtils.isEmpty(reportIntent.classId)) {
-            setTitleBarVisibility(false, false);
+            setBarsEnabled(false, false);
         }
     }
 
@@ -199,7 +199,7 @@ public class CommonReportWebViewFragment extends BaseFragment {
                 // a teacher.
                 if(TextUtils.isEmpty(CommonReportWebViewFragment.this.title)) {
                     if(!UserSession.isTeacher()) {
-                        setTitle2(title);
+                        setTitle(title);
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class CommonReportWebViewFragment extends BaseFragment {
     }
 
     /**
-     * Stores the intent under the key that onCreateContent reads back.
+     * Stores the intent under the key that initView reads back.
      */
     public static CommonReportWebViewFragment newInstance(ReportIntent intent) {
         CommonReportWebViewFragment f = new CommonReportWebViewFragment();

@@ -172,7 +172,7 @@ public class CourseHomeDescActivity extends BaseLoadActivity<CommonCourseBean, C
         // so either one looks alike.
         Glide.with(this)
                 .load(data.imgUrl)
-                .b(Glide.with(CourseHomeDescActivity.this).a(R.drawable.comm_course_cover)
+                .error(Glide.with(CourseHomeDescActivity.this).load(R.drawable.comm_course_cover)
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(11))))
                 .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(11)))
                 .into(courseImageView);
@@ -184,7 +184,7 @@ public class CourseHomeDescActivity extends BaseLoadActivity<CommonCourseBean, C
         if (data.tagList == null || data.tagList.size() == 0) {
             tagLayout.setVisibility(View.GONE);
         } else {
-            tagLayout.setTags(R.layout.cor_tag_home_desc, CourseCoverManager.getInstance().convertTags(data.tagList));
+            tagLayout.setTags(R.layout.cor_tag_home_desc, CourseCoverManager.getInstance().getTagNames(data.tagList));
         }
 
         // 判断是否显示底部bar

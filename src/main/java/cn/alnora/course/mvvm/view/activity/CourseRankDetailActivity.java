@@ -240,9 +240,9 @@ public class CourseRankDetailActivity extends BaseLoadActivity<CardRankResult, C
         myRankLayout.setBackgroundColor(-1);
         Glide.with(CourseRankDetailActivity.this)
                 .load(scoreRankBean.studentInfo.imageUrl)
-                .b(Glide.with(CourseRankDetailActivity.this).a(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
-                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.r.d.n())))
-                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.r.d.n()))
+                .error(Glide.with(CourseRankDetailActivity.this).load(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
+                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())))
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                 .into(headView);
     }
 

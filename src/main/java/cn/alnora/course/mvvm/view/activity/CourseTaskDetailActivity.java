@@ -27,9 +27,9 @@ import cn.alnora.course.entity.GetAssignmentStatusResult;
 import cn.alnora.course.mvvm.view.adapter.CourseTaskDetailAdapter;
 import cn.alnora.course.mvvm.viewmodel.CourseTaskDetailViewModel;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.r.d.n;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.xiaojinzi.component.anno.RouterAnno;
 
 import java.text.DecimalFormat;
@@ -82,7 +82,7 @@ public class CourseTaskDetailActivity extends BaseLoadActivity<GetAssignmentStat
                 // is stored.
                 userInfo = new UserInfo();
             }
-            c_2.a(this).load(userInfo.img).b(c_2.a(this).a(Integer.valueOf(R.drawable.comm_icon_default_user_head)).a(h_2.c(new n()))).a(h_2.c(new n())).a(ivHead);
+            Glide.with(this).load(userInfo.img).error(Glide.with(this).load(Integer.valueOf(R.drawable.comm_icon_default_user_head)).apply(RequestOptions.bitmapTransform(new CircleCrop()))).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(ivHead);
             tvName.setText(userInfo.name);
             // A null grade counts as 0, which selects the lowest-tier texts.
             double grade = data.myGrade == null ? 0 : data.myGrade;

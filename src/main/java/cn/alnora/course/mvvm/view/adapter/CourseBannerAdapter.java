@@ -8,7 +8,7 @@ import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
 import cn.alnora.course.R;
 import cn.alnora.course.entity.GetHomeCourseResult;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class CourseBannerAdapter extends CommonAdapter<GetHomeCourseResult.Banne
 
         ImageView imageView = holder.getView(R.id.iv_banner);
 
-        c_2.e(mContext).load(bean.imgUrl).b().b(c_2.e(mContext).a(R.drawable.comm_banner)).a(imageView);
+        Glide.with(mContext).load(bean.imgUrl).centerCrop().error(Glide.with(mContext).load(R.drawable.comm_banner)).into(imageView);
 
     }
 

@@ -35,8 +35,8 @@ import cn.alnora.course.R;
 import cn.alnora.course.entity.CardRankResult;
 import cn.alnora.update.widget.BaseDialog;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.xiaojinzi.component.impl.Router;
 
 import java.util.ArrayList;
@@ -126,13 +126,13 @@ public class CourseCardDetailAdapter extends CommonAdapter<BookSection.Node> {
 
         if (TextUtils.isEmpty(node.image) && TextUtils.isEmpty(imageUrl)) {
 
-            c_2.e(mContext).a(CourseCoverManager.getInstance().getCoverResId(node.tagList))
-                    .b(c_2.e(mContext).a(R.drawable.comm_course_cover).a(h_2.c(new RoundedCornersTransform(11)))).a(h_2.c(new RoundedCornersTransform(11))).a(imageView);
+            Glide.with(mContext).load(CourseCoverManager.getInstance().getCoverRes(node.tagList))
+                    .error(Glide.with(mContext).load(R.drawable.comm_course_cover).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(11)))).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(11))).into(imageView);
 
         } else {
 
-            c_2.e(mContext).load(TextUtils.isEmpty(node.image) ? imageUrl : node.image)
-                    .b(c_2.e(mContext).a(R.drawable.comm_course_cover).a(h_2.c(new RoundedCornersTransform(11)))).a(h_2.c(new RoundedCornersTransform(11))).a(imageView);
+            Glide.with(mContext).load(TextUtils.isEmpty(node.image) ? imageUrl : node.image)
+                    .error(Glide.with(mContext).load(R.drawable.comm_course_cover).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(11)))).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(11))).into(imageView);
         }
 
         CommonOverScrollRecyclerView recyclerView = holder.getView(R.id.recycler);

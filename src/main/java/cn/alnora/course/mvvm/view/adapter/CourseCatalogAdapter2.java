@@ -3,7 +3,7 @@ package cn.alnora.course.mvvm.view.adapter;
 import android.content.Context;
 
 import cn.alnora.basicres.adapter.ExpandableBaseAdapter;
-import cn.alnora.basicres.adapter.holder.CommonViewHolder;
+import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
 import cn.alnora.commonsdk.entity.book.BookSection;
 import cn.alnora.commonsdk.entity.book.BookUnit;
 import cn.alnora.course.R;
@@ -21,7 +21,7 @@ public class CourseCatalogAdapter2 extends ExpandableBaseAdapter<BookUnit> {
     }
 
     @Override
-    public void convertGroup(CommonViewHolder holder, int groupPosition, boolean isExpanded) {
+    public void convertGroup(ViewHolder holder, int groupPosition, boolean isExpanded) {
         // sort is zero-based and shown one-based, so sort 0 gives "1.". A null name leaves only
         // the number and dot.
         holder.setText(R.id.tv_title, (data.get(groupPosition).sort + 1) + "." + (data.get(groupPosition).name == null ? "" : data.get(groupPosition).name));
@@ -43,7 +43,7 @@ public class CourseCatalogAdapter2 extends ExpandableBaseAdapter<BookUnit> {
     }
 
     @Override
-    public void convertChild(CommonViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
+    public void convertChild(ViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
         BookSection.Node child = (BookSection.Node) getChild(groupPosition, childPosition);
         holder.setText(R.id.tv_title, child.name);
         holder.setVisible(R.id.iv_lock, child.lock);

@@ -8,7 +8,7 @@ import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
 import cn.alnora.commonsdk.entity.Tag;
 import cn.alnora.course.R;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -26,6 +26,6 @@ public class CourseChannelAdapter extends CommonAdapter<Tag> {
 
         ImageView imageView = holder.getView(R.id.iv_channel);
 
-        c_2.e(mContext).load(channel.img).b().b(c_2.e(mContext).a(R.drawable.cor_icon_channel_all)).a(imageView);
+        Glide.with(mContext).load(channel.img).centerCrop().error(Glide.with(mContext).load(R.drawable.cor_icon_channel_all)).into(imageView);
     }
 }

@@ -9,8 +9,8 @@ import cn.alnora.commonsdk.entity.CommonCourseBean;
 import cn.alnora.commonsdk.utils.transform.RoundedCornersTransform;
 import cn.alnora.course.R;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public class CourseChannelItemAdapter extends CommonAdapter<CommonCourseBean> {
 
         ImageView imageView = holder.getView(R.id.iv_course);
 
-        c_2.e(mContext).load(course.imgUrl)
-                .b(c_2.e(mContext).a(R.drawable.comm_course_cover).a(h_2.c(new RoundedCornersTransform(3))))
-                .a(h_2.c(new RoundedCornersTransform(3)))
-                .a(imageView);
+        Glide.with(mContext).load(course.imgUrl)
+                .error(Glide.with(mContext).load(R.drawable.comm_course_cover).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(3))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(3)))
+                .into(imageView);
     }
 }

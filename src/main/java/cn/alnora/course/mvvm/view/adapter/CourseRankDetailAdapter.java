@@ -18,9 +18,9 @@ import cn.alnora.commonsdk.utils.StringUtils;
 import cn.alnora.course.R;
 import cn.alnora.course.entity.CardRankResult;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.r.d.n;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -88,10 +88,10 @@ public class CourseRankDetailAdapter extends CommonAdapter<CardRankResult.ScoreR
         }
         layout.setLayoutParams(layoutParams);
         ImageView ivHead = holder.getView(R.id.iv_head);
-        c_2.e(context)
+        Glide.with(context)
                 .load(item.studentInfo.imageUrl)
-                .b(c_2.e(context).a(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head).a(h_2.c(new n())))
-                .a(h_2.c(new n()))
-                .a(ivHead);
+                .error(Glide.with(context).load(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head).apply(RequestOptions.bitmapTransform(new CircleCrop())))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(ivHead);
     }
 }

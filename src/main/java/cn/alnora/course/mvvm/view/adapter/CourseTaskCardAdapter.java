@@ -13,8 +13,8 @@ import cn.alnora.commonsdk.utils.transform.RoundedCornersTransform;
 import cn.alnora.commonsdk.weight.CommonTagLayout;
 import cn.alnora.course.R;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -43,11 +43,11 @@ public class CourseTaskCardAdapter extends CommonAdapter<BookSection.Node> {
         tagLayout.setTags(R.layout.comm_tag_train, CourseCoverManager.getInstance().getTagNames(item.tagList));
         // With no image URL, a cover resource chosen from tagList is loaded instead. The default
         // cover and the loaded cover both use RoundedCornersTransform(5), so their corners match.
-        c_2.e(context)
-                .a(TextUtils.isEmpty(item.image) ? CourseCoverManager.getInstance().getCoverRes(item.tagList)
+        Glide.with(context)
+                .load(TextUtils.isEmpty(item.image) ? CourseCoverManager.getInstance().getCoverRes(item.tagList)
                         : item.image)
-                .b(c_2.e(context).a(R.drawable.comm_course_cover).a(h_2.c(new RoundedCornersTransform(5))))
-                .a(h_2.c(new RoundedCornersTransform(5)))
-                .a((ImageView) holder.getView(cn.alnora.commonsdk.R.id.iv_my_train));
+                .error(Glide.with(context).load(R.drawable.comm_course_cover).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))
+                .into((ImageView) holder.getView(cn.alnora.commonsdk.R.id.iv_my_train));
     }
 }

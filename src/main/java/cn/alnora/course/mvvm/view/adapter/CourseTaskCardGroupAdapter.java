@@ -13,8 +13,8 @@ import cn.alnora.commonsdk.utils.transform.RoundedCornersTransform;
 import cn.alnora.commonsdk.weight.CommonTagLayout;
 import cn.alnora.course.R;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -49,11 +49,11 @@ public class CourseTaskCardGroupAdapter extends CommonAdapter<BookUnit> {
             if (TextUtils.isEmpty(item.name)) {
                 holder.setVisible(R.id.tv_cover_index, false)
                         .setVisible(R.id.iv_my_train, true);
-                c_2
-                        .e(context)
-                        .a(R.drawable.comm_course_cover)
-                        .a(h_2.c(new RoundedCornersTransform(5)))
-                        .a((ImageView) holder.getView(R.id.iv_my_train));
+                Glide
+                        .with(context)
+                        .load(R.drawable.comm_course_cover)
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))
+                        .into((ImageView) holder.getView(R.id.iv_my_train));
             } else {
                 // Shows the first letter of the pinyin form of the name in upper case. This relies
                 // on getPingYin returning at least one character for a non-empty name.
@@ -64,11 +64,11 @@ public class CourseTaskCardGroupAdapter extends CommonAdapter<BookUnit> {
         } else {
             holder.setVisible(R.id.tv_cover_index, false)
                     .setVisible(R.id.iv_my_train, true);
-            c_2.e(context)
+            Glide.with(context)
                     .load(item.image)
-                    .b(c_2.e(context).a(R.drawable.comm_course_cover).a(h_2.c(new RoundedCornersTransform(5))))
-                    .a(h_2.c(new RoundedCornersTransform(5)))
-                    .a((ImageView) holder.getView(R.id.iv_my_train));
+                    .error(Glide.with(context).load(R.drawable.comm_course_cover).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5))))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))
+                    .into((ImageView) holder.getView(R.id.iv_my_train));
         }
 
     }

@@ -11,8 +11,8 @@ import cn.alnora.commonsdk.manager.CourseCoverManager;
 import cn.alnora.commonsdk.weight.CommonProgressBar;
 import cn.alnora.course.R;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class CourseTaskCourseAdapter extends CommonAdapter<CommonCourseBean> {
                 .setText(cn.alnora.commonsdk.R.id.tv_my_course_desc, item.description)
                 .setText(cn.alnora.commonsdk.R.id.tv_my_course_people, item.studyNum + UiUtils.getStringById(R.string.comm_study_num))
                 .setVisible(cn.alnora.commonsdk.R.id.tv_my_course_mark, false);
-        ((k) c_2.e(context).load(item.imgUrl).b()).b(c_2.e(context).a(R.drawable.comm_course_cover)).a((ImageView) holder.getView(cn.alnora.commonsdk.R.id.iv_my_course));
+        ((RequestBuilder) Glide.with(context).load(item.imgUrl).centerCrop()).error(Glide.with(context).load(R.drawable.comm_course_cover)).into((ImageView) holder.getView(cn.alnora.commonsdk.R.id.iv_my_course));
         CommonProgressBar progressBar = holder.getView(R.id.progress_bar);
         // finishedPercent is rounded to the nearest whole percent, so 66.5 shows 67.
         progressBar.setPercent(Math.round(item.finishedPercent));

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.alnora.basicres.adapter.ExpandableBaseAdapter;
-import cn.alnora.basicres.adapter.holder.CommonViewHolder;
+import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
 import cn.alnora.basicres.event.EventBus2;
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.commonsdk.entity.event.LikeGradeEvent;
@@ -20,9 +20,9 @@ import cn.alnora.commonsdk.weight.CommonProgressBar;
 import cn.alnora.course.R;
 import cn.alnora.course.entity.GetAssignmentStatusResult;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.r.d.n;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class CourseTaskDetailAdapter extends ExpandableBaseAdapter<List<GetAssig
     }
 
     @Override
-    public void convertGroup(CommonViewHolder holder, int groupPosition, boolean isExpanded) {
+    public void convertGroup(ViewHolder holder, int groupPosition, boolean isExpanded) {
         holder.getView(R.id.iv_arrow).setRotation(isExpanded ? 180f : 0f);
         // The background shows only when the group is expanded and has rows.
         holder.setVisible(R.id.v_bg, isExpanded && getChildrenCount(groupPosition) > 0);
@@ -137,7 +137,7 @@ public class CourseTaskDetailAdapter extends ExpandableBaseAdapter<List<GetAssig
     }
 
     @Override
-    public void convertChild(CommonViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
+    public void convertChild(ViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
         GetAssignmentStatusResult.RankBean child = getChild(groupPosition, childPosition);
         // Group 0 rows show the name and time. The other groups show name, score and likes. Both
         // sets are toggled on every bind because holders are recycled.
@@ -193,11 +193,11 @@ public class CourseTaskDetailAdapter extends ExpandableBaseAdapter<List<GetAssig
             layout.setBackgroundColor(Color.WHITE);
         }
         ImageView ivHead = holder.getView(R.id.iv_head);
-        c_2.e(context)
+        Glide.with(context)
                 .load(child.studentInfo.imageUrl)
-                .b(c_2.e(context).a(R.drawable.comm_icon_default_user_head).a(h_2.c(new n())))
-                .a(h_2.c(new n()))
-                .a(ivHead);
+                .error(Glide.with(context).load(R.drawable.comm_icon_default_user_head).apply(RequestOptions.bitmapTransform(new CircleCrop())))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(ivHead);
     }
 
 

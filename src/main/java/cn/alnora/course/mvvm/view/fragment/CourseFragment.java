@@ -145,7 +145,7 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
             adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                    int count = adapter.getItems().size();
+                    int count = adapter.getData().size();
                     if (position < 0 || position >= count)
                         return;
 

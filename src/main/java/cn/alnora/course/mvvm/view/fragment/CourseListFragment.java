@@ -87,7 +87,7 @@ public class CourseListFragment extends BaseAutoRecyclerLoadFragment<List<Common
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                int count = adapter.getItems().size();
+                int count = adapter.getData().size();
                 if (position < 0 || position >= count)
                     return;
 

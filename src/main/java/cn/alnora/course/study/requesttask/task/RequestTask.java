@@ -8,9 +8,9 @@ import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.room.database.AppDataBase;
 import cn.alnora.commonsdk.room.table.HttpRequest;
 import cn.alnora.commonsdk.utils.NetworkUtils;
-import cn.alnora.course.study.localserver.LocalServer;
-import cn.alnora.course.study.localserver.UrlMapping;
-import cn.alnora.course.study.requesttask.event.HttpResultEvent;
+import cn.alnora.course.study.localserver.LocalServerConfig;
+import cn.alnora.course.study.localserver.LocalServerHandler;
+import cn.alnora.course.study.requesttask.event.HttpRequestEvent;
 import cn.alnora.repository.manager.RepositoryManager;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class RequestTask implements ITask {
      * 发送请求结果事件
      */
     private void sendHttpResultEvent(HttpRequest httpRequest) {
-        HttpResultEvent httpRequestEvent = new HttpResultEvent();
+        HttpRequestEvent httpRequestEvent = new HttpRequestEvent();
         httpRequestEvent.code = httpRequest.getCode();
         httpRequestEvent.id = httpRequest.getId();
         httpRequestEvent.reqId = httpRequest.getReqId();
@@ -148,7 +148,7 @@ public class RequestTask implements ITask {
                         //后台请求地址
                         String url = payloadJson.optString("url");
                         //如果本地有映射地址，则替换请求地址为该映射地址
-                        url = UrlMapping.mapUrl(LocalServer.getInstance().getConfig().map, url);
+                        url = LocalServerHandler.matchUrlMap(LocalServerConfig.getInstance().getCurrentMap().map, url);
                         if (TextUtils.isEmpty(url)) {
                             throw new RequestException(" url is empty ", 101);
                         }

@@ -3,7 +3,7 @@ package cn.alnora.course.study.websocket.task;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import c.a.b.e_2;
+import io.socket.client.Socket;
 
 import cn.alnora.basicres.utils.DeviceUtils;
 import cn.alnora.basicres.utils.LogUtils;
@@ -42,7 +42,7 @@ public class DurationTaskExecutor implements Runnable {
 
     private WebSocketService.WebSocketBinder mService;
 
-    private e_2 mSocket;
+    private Socket mSocket;
 
     private DurationTask failTask;
 
@@ -54,7 +54,7 @@ public class DurationTaskExecutor implements Runnable {
     private int sendStopFailCount;
     private boolean isRunning = true;
 
-    public DurationTaskExecutor(WebSocketService.WebSocketBinder mService, e_2 mSocket, BlockingQueue<DurationTask> taskQueue) {
+    public DurationTaskExecutor(WebSocketService.WebSocketBinder mService, Socket mSocket, BlockingQueue<DurationTask> taskQueue) {
         this.mService = mService;
         this.mSocket = mSocket;
         this.taskQueue = taskQueue;
@@ -185,7 +185,7 @@ public class DurationTaskExecutor implements Runnable {
         // Fresh latch per send; it is counted down after parseResponse, so state is updated before
         // the next take.
         taskDownLatch = new CountDownLatch(1);
-        mSocket.a(task.type == 0 ? SEND_KICK : SEND_STOP, object, new AckCallback(SEND_TIME_OUT) {
+        mSocket.emit(task.type == 0 ? SEND_KICK : SEND_STOP, object, new AckCallback(SEND_TIME_OUT) {
             @Override
             public void callback(Object... args) {
                 parseResponse(task, args);
@@ -217,7 +217,7 @@ public class DurationTaskExecutor implements Runnable {
                 DurationTask task = taskQueue.take();
                 LogUtils.verboseWithTag(TAG, " duration task type : " + task.type + "  module : " +
                         task.module + " moduleGroup : " + task.moduleGroup + " duration : " + task.duration +
-                        " connected : " + mSocket.d() + " fail task : " + (failTask == null ? "null" : failTask.duration));
+                        " connected : " + mSocket.connected() + " fail task : " + (failTask == null ? "null" : failTask.duration));
                 if (task.type == SEND_TYPE_KICK) {              //do not include stop
 
                     if (failTask != null) {
@@ -233,7 +233,7 @@ public class DurationTaskExecutor implements Runnable {
 
                     // Offline: fold the buffer into this task and record a failure, making it the
                     // new failTask; e.g. 60 s + 60 s = 120 s buffered.
-                    if (!mSocket.d()) {
+                    if (!mSocket.connected()) {
 
                         if (isGroupChange) {
                             if (failTask != null) {
@@ -266,7 +266,7 @@ public class DurationTaskExecutor implements Runnable {
                     sendMessage(task, object);
                 } else if (task.type == SEND_TYPE_STOP) {
                     // Counts as a stop failure under the same re-queue rule.
-                    if (!mSocket.d()) {
+                    if (!mSocket.connected()) {
                         parseResponse(task, createFailArgs());
                         SystemClock.sleep(10 * 1000);
                         continue;

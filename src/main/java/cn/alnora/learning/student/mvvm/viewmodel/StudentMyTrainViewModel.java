@@ -40,8 +40,8 @@ public class StudentMyTrainViewModel extends BaseListLoadViewModel<List<GetMysel
                 permissionRepo.getUserTagPermission(),
                 (exciseResult, permission) -> {
                     // Refresh the permission type with the current user's tags
-                    permission.refreshPermissionType(CourseCoverManager.getInstance().getPrimaryTagId(),
-                            CourseCoverManager.getInstance().getSecondaryTagId());
+                    permission.refreshPermissionType(CourseCoverManager.getInstance().getListeningRootTagId(),
+                            CourseCoverManager.getInstance().getSpeakingRootTagId());
                     return exciseResult;
                 })
                 .flatMap(result -> {

@@ -72,7 +72,7 @@ public class TrainCardItem extends BaseItemBinder<GetMyselfLearningExciseResult.
         // rounds the corners with RoundedCornersTransform(5).
         Glide.with(AppContextHolder.getContext())
                 .load(TextUtils.isEmpty(data.imgUrl) ? CourseCoverManager.getInstance().getCoverRes(data.tagList) : data.imgUrl)
-                .b(Glide.with(AppContextHolder.getContext())
+                .error(Glide.with(AppContextHolder.getContext())
                         .load(R.drawable.comm_course_cover)
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5))))
                 .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))

@@ -24,11 +24,11 @@ public class CreateMessageViewModel extends BaseViewModel<NoticePublishRepositor
     }
 
     /**
-     * Title and content must both pass RegexUtils.isValid. Otherwise only the comm_content_in_law
+     * Title and content must both pass RegexUtils.isLegal. Otherwise only the comm_content_in_law
      * message is shown, and no request or loading state follows.
      */
     public void publishMessage(String title, String content, List<String> classIds) {
-        if (!RegexUtils.isValid(title) || !RegexUtils.isValid(content)) {
+        if (!RegexUtils.isLegal(title) || !RegexUtils.isLegal(content)) {
             showMessage(UiUtils.getString(R.string.comm_content_in_law));
             return;
         }

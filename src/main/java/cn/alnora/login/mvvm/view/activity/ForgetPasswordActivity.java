@@ -206,7 +206,7 @@ public class ForgetPasswordActivity extends BaseActivity<SSOInfoUpdateViewModel>
                 return;
             }
         } else {
-            if (TextUtils.isEmpty(account) || !RegexUtils.isPhone(account)) {
+            if (TextUtils.isEmpty(account) || !RegexUtils.isMobile(account)) {
                 showToast(getString(R.string.lgn_register_error_username));
                 return;
             }

@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
         // and the captcha callback later send.
         mPhone = mPhoneInput.getText().toString().trim();
         if (!TextUtils.isEmpty(mPhone)) {
-            if (RegexUtils.isPhoneNumber(mPhone)) {//手机号
+            if (RegexUtils.isMobile(mPhone)) {//手机号
                 showProgressDialog();
                 mViewModel.getCodeType();
             } else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import cn.alnora.basicres.integration.imageloader.ImageLoader;
+import cn.alnora.basicres.image.loader.ImageLoader;
 import cn.alnora.basicres.http.imageloader.glide.GlideRequestBuilder;
 import cn.alnora.basicres.ui.BaseActivity;
 import cn.alnora.basicres.utils.EasyPermission;

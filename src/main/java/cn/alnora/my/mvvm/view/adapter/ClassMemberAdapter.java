@@ -11,8 +11,8 @@ import cn.alnora.my.R;
 import cn.alnora.my.mvvm.model.entity.GetClassDetailResult;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.n;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ public class ClassMemberAdapter extends CommonAdapter<GetClassDetailResult.Class
 	protected void convert(ViewHolder holder, GetClassDetailResult.ClassMemberBean item, int position) {
 		ImageView studentHead = holder.getView(R.id.iv_student_head);
 		Glide.with(context).load(item.imageUrl)
-				.b(Glide.with(context).a(Integer.valueOf(R.drawable.comm_icon_default_user_head)).a(h_2.c(new n())))
-				.a(h_2.c(new n()))
-				.a(studentHead);
+				.error(Glide.with(context).load(Integer.valueOf(R.drawable.comm_icon_default_user_head)).apply(RequestOptions.bitmapTransform(new CircleCrop())))
+				.apply(RequestOptions.bitmapTransform(new CircleCrop()))
+				.into(studentHead);
 		holder.setText(R.id.tv_student_name, item.name)
 				.setText(R.id.tv_student_code, item.code)
 				.setVisible(R.id.v_line_bottom, position != data.size() - 1);

@@ -8,8 +8,8 @@ import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
 import cn.alnora.my.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.n;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ public class JoinClassStudentAdapter extends CommonAdapter<String> {
 	protected void convert(ViewHolder holder, String item, int position) {
 		ImageView studentHead = holder.getView(R.id.iv_student_head);
 		Glide.with(context).load("http://img.example/memberlogo/s/00/00/sample.jpg")
-				.a(h_2.c(new n()))
-				.a(studentHead);
+				.apply(RequestOptions.bitmapTransform(new CircleCrop()))
+				.into(studentHead);
 		holder.setText(R.id.tv_student_name, item);
 	}
 }

@@ -10,7 +10,7 @@ import cn.alnora.my.R;
 import cn.alnora.my.mvvm.model.entity.GetClassDetailResult;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -23,10 +23,10 @@ public class StudentClassMemberAdapter extends CommonAdapter<GetClassDetailResul
 	protected void convert(ViewHolder holder, GetClassDetailResult.ClassMemberBean item, int position) {
 		ImageView studentHead = holder.getView(R.id.iv_student_head);
 		Glide.with(context).load(item.imageUrl)
-				.b(Glide.with(context).a(Integer.valueOf(R.drawable.comm_icon_default_user_head))
-						.a(h_2.c(new CenterCropTransform())))
-				.a(h_2.c(new CenterCropTransform()))
-				.a(studentHead);
+				.error(Glide.with(context).load(Integer.valueOf(R.drawable.comm_icon_default_user_head))
+						.apply(RequestOptions.bitmapTransform(new CenterCropTransform())))
+				.apply(RequestOptions.bitmapTransform(new CenterCropTransform()))
+				.into(studentHead);
 		holder.setText(R.id.tv_student_name, item.name);
 	}
 }

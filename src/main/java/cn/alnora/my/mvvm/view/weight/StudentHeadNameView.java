@@ -55,8 +55,8 @@ public class StudentHeadNameView extends RelativeLayout {
         tvName.setText(member.name);
         Glide.with(context)
                 .load(member.imageUrl)
-                .e(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
-                .b(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
+                .placeholder(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
+                .error(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
                 .into(ivHead);
     }
 

@@ -132,13 +132,13 @@ public class TrainingTaskEditActivity extends BaseRecyclerLoadActivity<List<Task
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered on this window and removed in onDestroy.
-        KeyboardUtils.registerListener(getWindow(), this);
+        KeyboardUtils.registerSoftInputChangedListener(getWindow(), this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        KeyboardUtils.unregisterListener(getWindow());
+        KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
     }
 
     @Override
@@ -423,7 +423,7 @@ public class TrainingTaskEditActivity extends BaseRecyclerLoadActivity<List<Task
     }
 
     @Override
-    public void onKeyboardStateChanged(int state) {
+    public void onSoftInputChanged(int state) {
         // When the listener reports state 0, the name field loses focus.
         if (state == 0) {
             if (itemTaskName != null) {
@@ -496,7 +496,7 @@ public class TrainingTaskEditActivity extends BaseRecyclerLoadActivity<List<Task
         tvPublish.setOnClickListener(v -> {
             itemTaskName.getRightEditText().clearFocus();
             // The entered name must pass the content check before the confirmation page opens.
-            if(!RegexUtils.isContentLegal(itemTaskName.getRightInput())) {
+            if(!RegexUtils.isLegal(itemTaskName.getRightInput())) {
                 showToast(UiUtils.getString(R.string.comm_content_in_law));
                 return;
             }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.alnora.basicres.adapter.baserecycler.CommonAdapter;
 import cn.alnora.basicres.adapter.baserecycler.MultiItemTypeAdapter;
 import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
-import cn.alnora.basicres.core.imageloader.ImageLoader;
+import cn.alnora.basicres.image.loader.ImageLoader;
 import cn.alnora.basicres.http.imageloader.glide.GlideRequestBuilder;
 import cn.alnora.basicres.ui.BaseRecyclerLoadFragment;
 import cn.alnora.basicres.utils.UiUtils;
@@ -294,7 +294,7 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
                 ImageView ivCardCover = viewHolder.getView(R.id.iv_card_cover);
                 // An empty image URL uses a local cover chosen by cardType, with no network load.
                 if (TextUtils.isEmpty(item.imgUrl)) {
-                    ivCardCover.setImageResource(CourseCoverManager.getInstance().getCoverResId(cardType));
+                    ivCardCover.setImageResource(CourseCoverManager.getInstance().getCoverRes(cardType));
                 } else {
                     ImageLoader.getInstance().loadImage(TrainingBankFragment.this.getActivity(), GlideRequestBuilder.builder()
                             .transformation(new RoundedCornersTransform(5))

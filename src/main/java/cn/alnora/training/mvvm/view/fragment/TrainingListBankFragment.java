@@ -331,7 +331,7 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
                 });
                 ImageView cardCover = holder.getView(R.id.iv_card_cover);
                 if (TextUtils.isEmpty(item.imgUrl)) {
-                    cardCover.setImageResource(CourseCoverManager.getInstance().getCoverByTagType(tagType));
+                    cardCover.setImageResource(CourseCoverManager.getInstance().getCoverRes(tagType));
                 } else {
                     ImageLoader.getInstance().loadImage(TrainingListBankFragment.this.getActivity(), GlideRequestBuilder.builder().url(item.imgUrl).
                             transformation(new RoundedCornersTransform(5)).placeholder(R.drawable.comm_course_cover).errorPic(R.drawable.comm_course_cover).imageView(cardCover).build());

@@ -177,7 +177,7 @@ public class TrainingListPlanFragment extends BaseRecyclerLoadFragment<List<Plan
                 // Otherwise the URL is loaded with 5px rounded corners, showing the default cover
                 // while loading or on failure.
                 if (TextUtils.isEmpty(data.imgUrl)) {
-                    ivCoverImage.setImageResource(CourseCoverManager.getInstance().getCoverResId(resIndex));
+                    ivCoverImage.setImageResource(CourseCoverManager.getInstance().getCoverRes(resIndex));
                 } else {
                     ImageLoader.getInstance().load(getActivity(), GlideRequestBuilder.create().load(data.imgUrl)
                             .transform(new RoundedCornersTransform(5))

@@ -490,7 +490,7 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
                     }
 
                     @Override
-                    public void onExpandChanged(boolean expanded) {
+                    public void onVisibilityChanged(boolean expanded) {
                         Drawable drawable = LearningStudentFragment.this.getResources().getDrawable(expanded ? R.drawable.comm_icon_arrow_up : R.drawable.comm_icon_arrow_down);
                         // setCompoundDrawables draws nothing unless the drawable has bounds, so
                         // they are set from its intrinsic minimum size.

@@ -128,9 +128,9 @@ public class StudentMyTrainFragment extends BaseAutoRecyclerLoadFragment<List<Ge
                             // match refuses the tap. A null or empty tag list never refuses it.
                             for (int i = card.tagList.size() - 1; i >= 0; i--) {
                                 Integer tag = card.tagList.get(i);
-                                if (UserTagPermission.permissionType == 1 && CourseCoverManager.getInstance().getPrimaryTagId() == tag) {
+                                if (UserTagPermission.permissionType == 1 && CourseCoverManager.getInstance().getListeningRootTagId() == tag) {
                                     break;
-                                } else if (UserTagPermission.permissionType == 2 && CourseCoverManager.getInstance().getSecondaryTagId() == tag) {
+                                } else if (UserTagPermission.permissionType == 2 && CourseCoverManager.getInstance().getSpeakingRootTagId() == tag) {
                                     break;
                                 }
                                 if (i == 0) {

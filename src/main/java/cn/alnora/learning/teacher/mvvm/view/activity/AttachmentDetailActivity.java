@@ -279,7 +279,7 @@ public class AttachmentDetailActivity extends BaseActivity {
                 Uri uri = MediaStoreUtils.insertFileUri(this, file.getName(), mimeType, null);
                 boolean succeed = FileUriUtils.copyFileToUri(this, file, uri);
                 if(succeed){
-                    IntentUtils.setDataAndTypeFromUri(this, intent, mimeType, uri, false);
+                    IntentUtils.setIntentData(this, intent, mimeType, uri, false);
                 }else {
                     showToast(UiUtils.getStringById(R.string.comm_open_failed));
                     // If the copy fails, no viewer is started.
@@ -287,7 +287,7 @@ public class AttachmentDetailActivity extends BaseActivity {
                 }
             }else {
                 //设置intent的data和Type属性
-                IntentUtils.setDataAndTypeFromFile(this, intent, mimeType, file, true);
+                IntentUtils.setIntentData(this, intent, mimeType, file, true);
             }
             startActivity(intent);
         } catch (Exception e) {

@@ -168,7 +168,7 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
             }
 
             @Override
-            public void onShowingChanged(boolean isOpenedClassPopupBackground) {
+            public void onVisibilityChanged(boolean isOpenedClassPopupBackground) {
 
                 Drawable drawable = getResources().getDrawable(isOpenedClassPopupBackground ? R.drawable.comm_icon_arrow_up : R.drawable.comm_icon_arrow_down);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -252,7 +252,7 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
                 }
 
                 @Override
-                public void onShowingChanged(boolean isOpenedClassPopupBackground) {
+                public void onVisibilityChanged(boolean isOpenedClassPopupBackground) {
 
                 }
             };

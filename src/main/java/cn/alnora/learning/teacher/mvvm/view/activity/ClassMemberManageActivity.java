@@ -158,8 +158,8 @@ public class ClassMemberManageActivity extends BaseRecyclerLoadActivity<List<Cla
                 CommonCircleImageView headImage = holder.getView(R.id.civ_head_portrait);
                 Glide.with(ClassMemberManageActivity.this)
                         .load(scoreBean.imageUrl)
-                        .e(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
-                        .b(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
+                        .placeholder(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
+                        .error(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
                         .into(headImage);
                 holder.setVisible(R.id.ll_checkbox, manageMode);
                 holder.setVisible(R.id.view_line2, position != items.size() - 1);
@@ -225,7 +225,7 @@ public class ClassMemberManageActivity extends BaseRecyclerLoadActivity<List<Cla
                 }
 
                 @Override
-                public void onShowingChanged(boolean isOpenedClassPopupBackground) {
+                public void onVisibilityChanged(boolean isOpenedClassPopupBackground) {
 
                 }
             };

@@ -115,12 +115,12 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
         ImageView iv1 = new ImageView(this);
         Glide.with(this)
                 .load(R.drawable.leat_icon_navigation_add_pressed_false)
-                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.r.d.n()))
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                 .into(iv1);
         ImageView iv2 = new ImageView(this);
         Glide.with(this)
                 .load(R.drawable.leat_icon_navigation_add_pressed)
-                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.r.d.n()))
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                 .into(iv2);
         navigationView = rootView.findViewById(R.id.bnv_bottom);
         int normalTextPadding = UiUtils.dpToPx(12);

@@ -107,7 +107,7 @@ public class SchoolReportActivity extends BaseRecyclerLoadActivity<List<ClassPer
                 }
 
                 @Override
-                public void onToggle(boolean toggle) {
+                public void onVisibilityChanged(boolean toggle) {
 
                 }
             };
@@ -199,10 +199,10 @@ public class SchoolReportActivity extends BaseRecyclerLoadActivity<List<ClassPer
                 showToast(UiUtils.getStringById( R.string.leat_export_excel_fail));
                 return;
             }
-            IntentUtils.setDataAndType(this, intent, "application/vnd.ms-excel", excelUri, false);
+            IntentUtils.setIntentData(this, intent, "application/vnd.ms-excel", excelUri, false);
         }else{
             intent.putExtra(Intent.EXTRA_STREAM, IntentUtils.getUriForFile(this, excelFile));
-            IntentUtils.setDataAndType(this, intent, "application/vnd.ms-excel", excelFile, true);
+            IntentUtils.setIntentData(this, intent, "application/vnd.ms-excel", excelFile, true);
         }
         startActivity(intent);
     }

@@ -73,8 +73,8 @@ public class ScoreSpreadActivity extends BaseRecyclerLoadActivity<ScoreSpreadDea
                 holder.setText(R.id.tv_name, item.studentInfo.name);
                 CommonCircleImageView ivHead = holder.getView(R.id.iv_head);
                 holder.setText(R.id.tv_score, StringUtils.formatDecimal(item.score) + ScoreSpreadActivity.this.getString(R.string.leat_score));
-                Glide.with(ScoreSpreadActivity.this).load(item.studentInfo.imageUrl).e(R.drawable.comm_icon_default_user_head)
-                        .b(R.drawable.comm_icon_default_user_head).into(ivHead);
+                Glide.with(ScoreSpreadActivity.this).load(item.studentInfo.imageUrl).placeholder(R.drawable.comm_icon_default_user_head)
+                        .error(R.drawable.comm_icon_default_user_head).into(ivHead);
                 // Only the last row gets the bottom background.
                 holder.setBackgroundRes(R.id.rl_score, position == dataList.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
             }

@@ -58,8 +58,8 @@ import cn.alnora.my.mvvm.view.activity.ClassSettingActivity;
 
 import com.bigkoo.pickerview.c.b_2;
 import com.bigkoo.pickerview.g.a_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.xiaojinzi.component.impl.Router;
 
 import java.util.ArrayList;
@@ -860,11 +860,11 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
                         })
                 ;
 
-                c_2.e(mContext).load(item.imgUrl)
-                        .b(c_2.e(mContext).a(Integer.valueOf(R.drawable.comm_course_cover))
-                                .a(h_2.c(new RoundedCornersTransform(3))))
-                        .a(h_2.c(new RoundedCornersTransform(3)))
-                        .a((ImageView) holder.getView(R.id.iv_cover));
+                Glide.with(mContext).load(item.imgUrl)
+                        .error(Glide.with(mContext).load(Integer.valueOf(R.drawable.comm_course_cover))
+                                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(3))))
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(3)))
+                        .into((ImageView) holder.getView(R.id.iv_cover));
 
                 // 标签文字
                 TextView typeView = holder.getView(R.id.tv_type);

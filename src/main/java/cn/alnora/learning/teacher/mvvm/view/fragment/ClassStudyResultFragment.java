@@ -170,7 +170,7 @@ public class ClassStudyResultFragment extends BaseLoadFragment<TermResultStatus,
             }
 
             @Override
-            public void onShowingChanged(boolean showing) {
+            public void onVisibilityChanged(boolean showing) {
                 Drawable drawable = getResources().getDrawable(showing ? R.drawable.comm_icon_arrow_up : R.drawable.comm_icon_arrow_down);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 yearText.setCompoundDrawables(null, null, drawable, null);
@@ -202,7 +202,7 @@ public class ClassStudyResultFragment extends BaseLoadFragment<TermResultStatus,
             }
 
             @Override
-            public void onShowingChanged(boolean showing) {
+            public void onVisibilityChanged(boolean showing) {
                 Drawable drawable = getResources().getDrawable(showing ? R.drawable.comm_icon_arrow_up : R.drawable.comm_icon_arrow_down);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 termText.setCompoundDrawables(null, null, drawable, null);

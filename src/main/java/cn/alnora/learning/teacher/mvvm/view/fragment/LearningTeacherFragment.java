@@ -405,7 +405,7 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
                 itemList.add(new SettingListPopupWindow.PopupItem("历史班级", R.drawable.comm_icon_setting_history_class));
                 settingPopup = new SettingListPopupWindow(settingIcon, itemList, UiUtils.dpToPx(2)) {
                     @Override
-                    public void onItemClick(int position) {
+                    public void onItemSelected(int position) {
                         // Positions follow the order of itemList: 0 joins a class, 1 scans (camera
                         // permission first), 2 opens history classes.
                         switch (position) {

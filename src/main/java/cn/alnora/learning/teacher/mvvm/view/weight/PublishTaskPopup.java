@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import cn.alnora.learning.teacher.R;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.r.d.n;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.bytedance.applog.q.a_2;
 
 /**
@@ -91,9 +91,9 @@ public class PublishTaskPopup extends PopupWindow implements View.OnClickListene
         rootView = inflater.inflate(R.layout.leat_pop_task_publish, null);
         addButton = rootView.findViewById(R.id.iv_add);
 
-        c_2.a(activity).a(Integer.valueOf(R.drawable.leat_icon_navigation_add_pressed))
-                .a(h_2.c(new n()))
-                .a(addButton);
+        Glide.with(activity).load(Integer.valueOf(R.drawable.leat_icon_navigation_add_pressed))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(addButton);
 
         addButton.setOnClickListener(this);
 

@@ -162,7 +162,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
             startDate = date;
             startTimeItem.setRightText(DateUtils.format(date, "yyyy-MM-dd HH:mm"));
             updateRightContainers();
-        }).e(false).a().l();
+        }).setCyclic(false).build().l();
     }
 
     private void showEndTimePicker() {
@@ -188,7 +188,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
             endDate = date;
             endTimeItem.setRightText(DateUtils.format(date, "yyyy-MM-dd HH:mm"));
             updateRightContainers();
-        }).e(false).a().l();
+        }).setCyclic(false).build().l();
     }
 
     private void submit() {

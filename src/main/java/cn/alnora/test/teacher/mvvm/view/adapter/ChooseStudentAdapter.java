@@ -142,9 +142,9 @@ public class ChooseStudentAdapter extends IndexableAdapter<ChooseStudentDetail.S
                 : StringUtils.formatDecimalValue(Double.valueOf(entity.score)));
 
         Glide.with(context).load(entity.img).
-                e(R.drawable.comm_icon_default_user_head).
-                b(R.drawable.comm_icon_default_user_head).
-                f().into(contentViewHolder.headPortrait);
+                placeholder(R.drawable.comm_icon_default_user_head).
+                error(R.drawable.comm_icon_default_user_head).
+                dontAnimate().into(contentViewHolder.headPortrait);
 
         // 单击选中处理
         contentViewHolder.checkBox.setOnClickListener((v) -> {

@@ -217,9 +217,9 @@ public class ChooseAndSearchStudentFragment extends BaseAppCompatFragment {
             // 加载头像
             Glide.with(getContext())
                     .load(student.img)
-                    .e(R.drawable.comm_icon_default_user_head)
-                    .b(R.drawable.comm_icon_default_user_head)
-                    .f()
+                    .placeholder(R.drawable.comm_icon_default_user_head)
+                    .error(R.drawable.comm_icon_default_user_head)
+                    .dontAnimate()
                     .into(holder.avatarImage);
             // The checkbox writes straight into the student object, so a selection survives
             // filtering and rebinding.

@@ -15,10 +15,11 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /**
- * The stand-in backend, started once for all tests, with the app's server setting pointed at it.
+ * The stand-in backend, started once for all tests.
  */
 public final class StubBackend {
     private static StubServer server;
@@ -26,14 +27,17 @@ public final class StubBackend {
     private StubBackend() {
     }
 
+    /**
+     * On the port that the build reserved and the server setting names (so that every client the
+     * app builds, whenever, reaches it).
+     */
     public static synchronized StubServer server() {
         if (server == null) {
             try {
-                server = StubServer.start(0);
+                server = StubServer.start(URI.create(System.getProperty(ServerRedirect.SERVER_PROPERTY)).getPort());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty(ServerRedirect.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
         }
         return server;
     }

@@ -25,7 +25,7 @@ import java.io.File;
 public class DownloadService extends Service {
 
     /**
-     * 安装包放在缓存目录下的这个子目录里（FileProvider 的 update_file_paths 指向它）
+     * 安装包放在缓存目录下的这个子目录里（FileProvider 的 comm_file_paths 共享缓存目录）
      */
     public static final String DOWNLOAD_DIR = "update";
 

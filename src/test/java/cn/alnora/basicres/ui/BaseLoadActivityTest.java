@@ -1,0 +1,98 @@
+package cn.alnora.basicres.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import cn.alnora.basicres.R;
+import cn.alnora.basicres.mvvm.BaseLoadViewModel;
+import cn.alnora.basicres.mvvm.BaseModel;
+import cn.alnora.basicres.view.LoadingPager;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseLoadActivityTest {
+    static boolean failNext;
+
+    public static class ScreenModel extends BaseLoadViewModel<String, BaseModel> {
+        public ScreenModel(Application application) {
+            super(application);
+        }
+
+        void load(int mode) {
+            // the answer comes later, as from the network
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (failNext) {
+                    failNext = false;
+                    showError("网络错误", 1, mode);
+                } else {
+                    showData("课程内容", mode);
+                }
+            }, 500);
+        }
+    }
+
+    public static class Screen extends BaseLoadActivity<String, ScreenModel> {
+        @Override
+        protected ScreenModel createViewModel() {
+            return new ViewModelProvider(this).get(ScreenModel.class);
+        }
+
+        @Override
+        protected View updateRightContainers() {
+            TextView content = new TextView(this);
+            content.setText(data);
+            return content;
+        }
+
+        @Override
+        protected void setRefreshTopMargin(int refreshMode) {
+            viewModel.load(refreshMode);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void showsLoadingThenContentThenErrorWithRetry() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        LoadingPager pager = screen.getLoadingPager();
+        assertEquals(LoadingPager.STATE_INIT, pager.getStatus());
+        assertEquals(View.VISIBLE, pager.getChildAt(2).getVisibility());
+
+        idle();
+        assertEquals(LoadingPager.STATE_SUCCEED, pager.getStatus());
+        TextView content = (TextView) pager.getChildAt(pager.getChildCount() - 1);
+        assertEquals("课程内容", content.getText().toString());
+        assertEquals(View.VISIBLE, content.getVisibility());
+
+        failNext = true;
+        pager.showLoading();
+        assertEquals(LoadingPager.STATE_LOADING, pager.getStatus());
+        idle();
+        assertEquals(LoadingPager.STATE_ERROR, pager.getStatus());
+        View retry = pager.findViewById(R.id.rl_pager_error);
+        assertEquals(View.VISIBLE, ((View) retry.getParent()).getVisibility());
+
+        retry.performClick();
+        idle();
+        assertEquals(LoadingPager.STATE_SUCCEED, pager.getStatus());
+        assertNotNull(screen.data);
+    }
+}

@@ -59,8 +59,6 @@ public class ActivityTrackerTest {
     @Test
     public void tracksTheStackAndFinishesAll() {
         ActivityTracker tracker = ActivityTracker.getInstance();
-        // activities other tests left behind
-        tracker.getActivityList().forEach(tracker::removeActivity);
         ActivityController<HostActivity> firstController = Robolectric.buildActivity(HostActivity.class).setup();
         HostActivity first = firstController.get();
         ActivityController<HostActivity> second = Robolectric.buildActivity(HostActivity.class).setup();

@@ -613,7 +613,7 @@ public class JZCustomStd extends JzvdStd implements SpeedSelectPopup.SpeedChange
                 LinearLayout.LayoutParams.MATCH_PARENT);
         setLayoutParams(lp);
         z();
-        x.a(r0, 0);
+        x.i(r0).setRequestedOrientation(0);
         MediaUtils.hideSystemUi(r0);
     }
 
@@ -628,7 +628,7 @@ public class JZCustomStd extends JzvdStd implements SpeedSelectPopup.SpeedChange
         setLayoutParams(t0);
         A();
         x.j(r0);
-        x.a(r0, Jzvd.U0);
+        x.i(r0).setRequestedOrientation(Jzvd.U0);
         MediaUtils.restoreSystemUi(r0);
     }
 

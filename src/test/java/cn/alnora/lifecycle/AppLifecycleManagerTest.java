@@ -79,6 +79,6 @@ public class AppLifecycleManagerTest {
         manager.onCreate(app);
 
         assertEquals(List.of("attach high", "attach low", "create high", "create low"), calls);
-        assertEquals(10, ((List<?>) manager.getRegistry().getStore().get(LifecycleModule.class.getName())).size());
+        assertEquals(12, ((List<?>) manager.getRegistry().getStore().get(LifecycleModule.class.getName())).size());
     }
 }

@@ -32,7 +32,7 @@ public class ApplicationTest {
         assertSame(application, AppContextHolder.getContext());
 
         List<LifecycleModule> modules = new ModuleLoader(application).loadModules();
-        assertEquals(8, modules.size());
+        assertEquals(10, modules.size());
         assertTrue(modules.stream().anyMatch(m -> m instanceof LoginConfigLifecycle));
 
         // the manager's activity callbacks are live: an activity started now is tracked

@@ -12,6 +12,7 @@ public class ModifyParamKeys {
     public static final String VALUE_KEY = "value";
     public static final String FEEDBACK_KEY = "feedback";
     public static final String CONTACT_KEY = "contact";
+    public static final String IMAGES_KEY = "images";
     public static final String STUDENT_ID_KEY ="studentId";
     public static final String SCHOOL_ID_KEY ="schoolId";
     public static final String ASSIGNMENT_ID_KEY ="assignmentId";

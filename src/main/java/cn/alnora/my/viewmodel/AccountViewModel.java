@@ -22,7 +22,7 @@ public class AccountViewModel extends BaseModel {
     public Observable<String> verifyAccountCode(String account, String authCode, int type) {
         // The keys account, code and validateType are literals, not ModifyParamKeys constants.
         // type is sent as an int.
-        return repositoryManager.obtainService(UserApi.class).verifyAccountCode(JsonRequestBody.builder()
+        return repositoryManager.obtainService(UserApi.class).cancelAccount(JsonRequestBody.builder()
                 .put("account", account).put("code", authCode).put("validateType", type).build());
     }
 

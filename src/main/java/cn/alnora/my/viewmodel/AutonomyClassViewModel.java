@@ -21,14 +21,14 @@ public class AutonomyClassViewModel extends BaseModel {
     public Observable<String> unbindClass(String code){
         // The argument is sent under "classId", to the full address held in
         // UNBIND_USER_TO_CLASS_PATH.
-        return repositoryManager.obtainService(UserApi.class).unbindClass(ApiPaths.UNBIND_USER_TO_CLASS_PATH,
+        return repositoryManager.obtainService(UserApi.class).postCommand(ApiPaths.UNBIND_USER_TO_CLASS_PATH,
                 JsonRequestBody.builder().put(ModifyParamKeys.CLASS_ID_KEY,code).build());
     }
     
     public Observable<GetClassDetailResult> setAutonomyJoin(String code,String name,boolean joined,long updateTime){
         // Body fields are classId, className, updateTime and autoJoin. updateTime is sent exactly
         // as given.
-        return repositoryManager.obtainService(UserApi.class).setAutonomyClass(ApiPaths.SET_AUTONOMY_JOIN_CLASS_URL,
+        return repositoryManager.obtainService(UserApi.class).postForClassDetail(ApiPaths.SET_AUTONOMY_JOIN_CLASS_URL,
                 JsonRequestBody.builder()
             .put(ModifyParamKeys.CLASS_ID_KEY,code)
             .put("className",name)
@@ -39,7 +39,7 @@ public class AutonomyClassViewModel extends BaseModel {
     public Observable<GetClassDetailResult> setAutonomyQuit(String code,String name,boolean joined,long updateTime){
         // Shares the body layout with setAutonomyJoin, except that the boolean, named joined here,
         // is sent as "autoQuit".
-        return repositoryManager.obtainService(UserApi.class).setAutonomyClass(ApiPaths.SET_AUTONOMY_QUIT_CLASS_URL,
+        return repositoryManager.obtainService(UserApi.class).postForClassDetail(ApiPaths.SET_AUTONOMY_QUIT_CLASS_URL,
                 JsonRequestBody.builder()
             .put(ModifyParamKeys.CLASS_ID_KEY,code)
             .put("className",name)

@@ -42,17 +42,17 @@ public class ClassViewModel extends BaseModel {
 
     public Observable<List<GetClassDetailResult.ClassMemberBean>> getClassMembers(String classId){
         // No URL is passed here, so the address comes from UserApi itself.
-        return repositoryManager.obtainService(UserApi.class).getClassMembers(classId);
+        return repositoryManager.obtainService(UserApi.class).getStudentListByClassId(classId);
     }
 
     public Observable<String> addUserToClass(String code){
-        return repositoryManager.obtainService(UserApi.class).addUserToClass(ApiPaths.ADD_USER_TO_CLASS_URL,code);
+        return repositoryManager.obtainService(UserApi.class).queryClassByCode(ApiPaths.ADD_USER_TO_CLASS_URL,code);
     }
 
     public Observable<String> unbindUserFromClass(String classId){
         // Sends the class id in a JSON body under "classId". getClassDetail passes it as a plain
         // argument instead.
-        return repositoryManager.obtainService(UserApi.class).unbindUserFromClass(ApiPaths.UNBIND_USER_FROM_CLASS_URL,
+        return repositoryManager.obtainService(UserApi.class).postCommand(ApiPaths.UNBIND_USER_FROM_CLASS_URL,
                 JsonRequestBody.builder().put(ModifyParamKeys.CLASS_ID_KEY,classId).build());
     }
 
@@ -68,6 +68,6 @@ public class ClassViewModel extends BaseModel {
     public Observable<String> requestWithParams(String url, String paramKey,String paramValue){
         // The caller supplies the full URL and exactly one key and value pair; nothing else is
         // added.
-        return repositoryManager.obtainService(UserApi.class).request(url, paramKey,paramValue);
+        return repositoryManager.obtainService(UserApi.class).postRequestString(url, JsonRequestBody.builder().put(paramKey,paramValue).build());
     }
 }

@@ -11,15 +11,21 @@ import cn.alnora.my.api.user.UserApi;
 
 import io.reactivex.Observable;
 
+import java.util.List;
+
+import org.json.JSONArray;
+
 public class FeedbackViewModel extends BaseModel {
     public FeedbackViewModel(@NonNull Application application) {
         super(application);
     }
 
-    public Observable<String> submitFeedback(String feedback, String contact){
-        // Both values go in one JSON body. No URL is passed, so the address comes from UserApi.
+    public Observable<String> submitFeedback(String feedback, String contact, List<String> images){
+        // All values go in one JSON body: the screenshots as the URLs of the uploaded files. No URL
+        // is passed, so the address comes from UserApi.
         return repositoryManager.obtainService(UserApi.class).submitFeedback(
                 JsonRequestBody.builder().put(ModifyParamKeys.FEEDBACK_KEY,feedback)
-                .put(ModifyParamKeys.CONTACT_KEY,contact).build());
+                .put(ModifyParamKeys.CONTACT_KEY,contact)
+                .put(ModifyParamKeys.IMAGES_KEY,new JSONArray(images)).build());
     }
 }

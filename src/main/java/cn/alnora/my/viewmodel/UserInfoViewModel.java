@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import cn.alnora.basicres.mvvm.BaseModel;
 import cn.alnora.commonsdk.entity.UserInfo;
+import cn.alnora.commonsdk.manager.UserSession;
 import cn.alnora.commonsdk.net.FormRequestBody;
 import cn.alnora.commonsdk.net.JsonRequestBody;
 import cn.alnora.my.constants.ApiPaths;
@@ -53,13 +54,15 @@ public class UserInfoViewModel extends BaseModel {
     }
 
     public Observable<GetUserSimpleInfoResult> getUserSimpleInfo(){
-        // Sends an empty form body.
-        return repositoryManager.obtainService(UserApi.class).getUserSimpleInfo(FormRequestBody.builder().build());
+        // Sends an empty form body, to the student or the teacher path by role.
+        UserApi api = repositoryManager.obtainService(UserApi.class);
+        return UserSession.isTeacher() ? api.getTeacherSimpleInfo(FormRequestBody.builder().build())
+                : api.getStudentSimpleInfo(FormRequestBody.builder().build());
     }
     
     public Observable<GetStudyCardHistoryResult> getPermissionCardExpire(){
         // The only method here that passes a full address from ApiPaths.
-        return repositoryManager.obtainService(UserApi.class).getPermissionCardExpire(ApiPaths.PERMISSION_CARD_EXPIRE_URL,FormRequestBody.builder().build());
+        return repositoryManager.obtainService(UserApi.class).getStudyCardHistory(ApiPaths.PERMISSION_CARD_EXPIRE_URL,FormRequestBody.builder().build());
     }
     
     public Observable<GetUserEditInfoResult> getUserEditInfo() {

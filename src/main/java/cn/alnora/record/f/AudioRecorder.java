@@ -69,12 +69,6 @@ public class AudioRecorder implements Recorder {
     private final static int FORMAT_NONE = 0;
     private final static int FORMAT_ONE = 1;
 
-    static {
-        // Loaded once at class initialisation; if it fails, UnsatisfiedLinkError is thrown before
-        // any instance exists.
-        System.loadLibrary("ump3lame");
-    }
-
     private AacEncoder wavEncoder;
     /**
      * Created anew for each AAC recording; it is released at the end of that recording and again
@@ -264,7 +258,7 @@ public class AudioRecorder implements Recorder {
             } else {
                 status = 1;
             }
-            double db = PcmUtils.calculateDb(samples);
+            double db = PcmUtils.getAverageDb(samples);
             if (callback != null) {
                 callback.onProgress(status, (int) db);
             }
@@ -308,7 +302,7 @@ public class AudioRecorder implements Recorder {
 
                 String outfilePath;
                 if (config.format == RecordFormat.FORMAT_MP3) {
-                    // 该操作使用C模块执行对应工作即编码器输出
+                    // 由 Java 编码器（lame.mp3.Mp3Encoder）输出 MP3 帧
                     Mp3Encoder.init(config.sampleRate, 1, config.sampleRate, 32, 7);
                     // 在内部创建对应的输出文件
                     outfilePath = timestamp + ".mp3";
@@ -402,7 +396,7 @@ public class AudioRecorder implements Recorder {
 
                             // The progress value passed is the constant 1, with dB computed over
                             // the whole byte buffer.
-                            double db = PcmUtils.calculateDb(pcmByteBuffer);
+                            double db = PcmUtils.getAverageDb(pcmByteBuffer);
                             callback.onProgress(FORMAT_ONE, (int) db);
 
                             // 回调音频编码后的数据

@@ -1,6 +1,8 @@
 /* Stand-in for IndexableRecyclerView (served by no registry here): only what the app calls, written from its calls. */
 package me.yokeyword.indexview;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -64,7 +66,10 @@ public abstract class IndexableAdapter<T extends IndexableEntity> extends Recycl
         setDatas(datas, null);
     }
 
-    /** Indexes the entities, shows them and hands the sorted list to the callback. */
+    /**
+     * Indexes the entities and shows them; the sorted list goes to the callback afterwards on the
+     * main thread, as the library's indexing (on a worker thread) hands it over.
+     */
     public void setDatas(List<T> datas, IndexCallback<T> callback) {
         List<Row<T>> items = new ArrayList<>();
         for (int i = 0; datas != null && i < datas.size(); i++) {
@@ -97,7 +102,7 @@ public abstract class IndexableAdapter<T extends IndexableEntity> extends Recycl
         }
         notifyDataSetChanged();
         if (callback != null) {
-            callback.onFinished(sorted);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onFinished(sorted));
         }
     }
 

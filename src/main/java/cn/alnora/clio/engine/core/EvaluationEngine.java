@@ -299,8 +299,9 @@ public class EvaluationEngine {
   private void startSession(final WebSocketSession session, final String tokenId) {
     RecordItem item = new RecordItem();
     item.type = RecordType.AUDIO;
-    item.fileName = session.evaluationParam.fileName;
-    item.filePath = session.evaluationParam.filePath;
+    // The recorder takes fileName as the directory and filePath as the file's name.
+    item.fileName = session.evaluationParam.filePath;
+    item.filePath = session.evaluationParam.fileName;
 
     RecordManager.getInstance(application).start(item, new RecordCallback() {
       @Override
@@ -429,12 +430,12 @@ public class EvaluationEngine {
 
       // 录音格式: 0 wav, 1 aac, 2 mp3
       if (AUDIO_FORMAT_WAV.equals(audioType)) {
-        config.audioFormat = 0;
+        config.format = 0;
       } else if (AUDIO_FORMAT_AAC.equals(audioType)) {
-        config.audioFormat = 1;
+        config.format = 1;
         data.audio.audioType = AUDIO_FORMAT_AAC;
       } else if (AUDIO_FORMAT_MP3.equals(audioType)) {
-        config.audioFormat = 2;
+        config.format = 2;
         data.audio.audioType = AUDIO_FORMAT_MP3;
       }
 

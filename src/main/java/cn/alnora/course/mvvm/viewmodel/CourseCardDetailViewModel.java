@@ -256,7 +256,7 @@ public class CourseCardDetailViewModel extends BaseLoadViewModel<BookUnit, Cours
         }
         Observable.zip(
                 bigDataRepository.fetchExternalResourceData(true, false, false, true, true, cardIds),
-                bigDataRepository.fetchMenuProgress(instanceId, null, unit.url, course.studentId, course.studentSsoId)
+                bigDataRepository.fetchMenuSummary(instanceId, null, unit.url, course.studentId, course.studentSsoId)
                 ,bigDataRepository.fetchTagMap(cardIds)
                 ,  (t1, t2, t3) -> {
                             BigDataRecourseProBean bigDataRecourseProBean = new BigDataRecourseProBean();

@@ -1,5 +1,6 @@
 package cn.alnora.course.mvvm.viewmodel;
 
+import cn.alnora.commonsdk.entity.BigDataRecourseProBean;
 import cn.alnora.commonsdk.entity.CommonCourseBean;
 
 import io.reactivex.functions.BiFunction;
@@ -7,8 +8,8 @@ import io.reactivex.functions.BiFunction;
 import java.util.HashMap;
 
 /**
- * Zip combiner. It passes the course bean, map and courseId to
- * CourseHomeDescViewModel.access$3600, then emits the same bean.
+ * Zip combiner. It copies the study and published counts of courseId from the map onto the course
+ * bean, then emits the same bean.
  */
 public final  class CourseStudyNumMerger implements BiFunction {
     private final String courseId;
@@ -20,7 +21,11 @@ public final  class CourseStudyNumMerger implements BiFunction {
     public final Object apply(Object cBean, Object numBeanMap) throws Exception {
                 String id=courseId;
                 CommonCourseBean bean=(CommonCourseBean) cBean;
-                CourseHomeDescViewModel.access$3600(id,bean, (HashMap) numBeanMap);
+                HashMap<String, BigDataRecourseProBean.NumBean> map = (HashMap) numBeanMap;
+                if (map != null && map.containsKey(id)) {
+                    bean.studyNum = map.get(id).studyNum;
+                    bean.publishedNum = map.get(id).publishedNum;
+                }
         return bean;
     }
 }

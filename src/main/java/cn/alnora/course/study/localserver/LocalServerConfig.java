@@ -534,6 +534,36 @@ public class LocalServerConfig {
         this.prevJsVersion = prevJsVersion;
     }
 
+    /**
+     * Writes an updated bundle's version into its JS-VERSION.txt (the file the get*JsVersion
+     * methods read) and caches it.
+     */
+    public void saveDistVersion(String version) {
+        writeJsVersion("/dist/", version);
+        setDistJsVersion(version);
+    }
+
+    public void saveUexVersion(String version) {
+        writeJsVersion("/uex/", version);
+        setUexJsVersion(version);
+    }
+
+    public void savePrevVersion(String version) {
+        writeJsVersion("/prev/", version);
+        setPrevJsVersion(version);
+    }
+
+    private void writeJsVersion(String prefix, String version) {
+        File file = new File(AppContextHolder.getContext().getFilesDir().getAbsolutePath().concat(File.separator)
+                .concat("www").concat(prefix).concat(jsVersionFileName));
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(version.getBytes());
+        } catch (IOException e) {
+            LogUtils.debugWithTag(logTag, " save js version error: " + e.getMessage());
+        }
+    }
+
     public void setUexJsVersion(String uexJsVersion) {
         this.uexJsVersion = uexJsVersion;
     }

@@ -9,7 +9,7 @@ import cn.alnora.course.study.mvvm.view.activity.EmbeddedWebViewActivity;
 import cn.alnora.course.study.plugin.other.PluginErrorMessage;
 import cn.alnora.media.AudioPlayer;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.c0;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -140,7 +140,7 @@ public class UCAudioPlugin extends CordovaPlugin {
         }
 
         @Override
-        public void onPlayerError(ExoPlaybackException error) {
+        public void onPlayerError(c0 error) {
             // Reports the ExoPlayer error type to the page, then logs it together with the URL and
             // message.
             sendStatusChange(ERROR_TYPE, String.valueOf(error.type));

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import common.json.core.GsonHelper;
+import com.google.gson.Gson;
 
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.clio.engine.EvaluationCallback;
@@ -80,7 +80,7 @@ public class UCClioPlugin extends CordovaPlugin {
     private CallbackContext currentStopCallback;
 
     private PendingRequests pendingRequests;
-    private GsonHelper mGson;
+    private Gson mGson;
     private PluginErrorMessage errorMessage;
     private CallbackContext messageChannel;
     private String currentId;
@@ -250,7 +250,7 @@ public class UCClioPlugin extends CordovaPlugin {
             PluginErrorMessage pluginErrorMessage = new PluginErrorMessage();
             pluginErrorMessage.code = STOP_RECORD_EXCEPTION;
             pluginErrorMessage.msg = e.getMessage();
-            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, new GsonHelper().toJson(pluginErrorMessage), true));
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, new Gson().toJson(pluginErrorMessage), true));
         }
     }
 
@@ -310,7 +310,7 @@ public class UCClioPlugin extends CordovaPlugin {
             errorMessage = new PluginErrorMessage();
         }
         if (mGson == null) {
-            mGson = new GsonHelper();
+            mGson = new Gson();
         }
         if (action.equals("start")) {
             EvaluationEngine evaluationEngine = EvaluationEngine.getInstance();

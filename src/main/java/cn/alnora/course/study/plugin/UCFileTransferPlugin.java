@@ -101,15 +101,15 @@ public class UCFileTransferPlugin extends CordovaPlugin {
                 if (currentCallbackContext == null) {
                     return;
                 }
-                // status 2: success, 1: failure, 3: progress update
-                if (event.status == 2 && event.data != null) {
+                // type 2: success, 1: failure, 3: progress update
+                if (event.type == 2 && event.data != null) {
                     UpToken upToken = (UpToken) event.data;
                     currentCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, JsonUtils.toJson(upToken), true));
-                } else if (event.status == 1) {
+                } else if (event.type == 1) {
                     errorMessage.code = event.code;
                     errorMessage.msg = cordova.getActivity().getString(R.string.cors_plugin_transfer_error_up_file_fail);
                     currentCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, JsonUtils.toJson(errorMessage), true));
-                } else if (event.status == 3) {
+                } else if (event.type == 3) {
                     if (progressDialog != null) {
                         // Progress events carry an Integer in event.data.
                         progressDialog.setProgress((Integer) event.data);

@@ -327,7 +327,7 @@ public class UCFooPlugin extends CordovaPlugin {
             }
 
             if (mEmbWebActivity != null) {
-                mEmbWebActivity.shareContent(before, "Utalk", shareTitle, shareUrl, new PluginFooUMShareListener(callbackContext));
+                mEmbWebActivity.share(before, "Utalk", shareTitle, shareUrl, new PluginFooUMShareListener(callbackContext));
             }
         } else if (action.equals("checkUpdate")) {
             //检查更新
@@ -693,7 +693,7 @@ public class UCFooPlugin extends CordovaPlugin {
             mEmbWebActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mEmbWebActivity.dismissProgressDialog();
+                    mEmbWebActivity.dismissLoadingDialog();
                 }
             });
         }

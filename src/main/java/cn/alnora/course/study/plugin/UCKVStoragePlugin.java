@@ -8,7 +8,7 @@ import cn.alnora.course.study.R;
 import cn.alnora.course.study.plugin.other.PluginArgsCheck;
 import cn.alnora.course.study.plugin.other.PluginErrorMessage;
 
-import lib.json.util.GsonHelper;
+import com.google.gson.Gson;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -89,7 +89,7 @@ public class UCKVStoragePlugin extends CordovaPlugin {
                     e.code = SAVE_DATA_FAIL;
                     e.msg = cordova.getActivity().getString(R.string.cors_plugin_storage_error_save_fail);
                     callbackContext.sendPluginResult(
-                            new PluginResult(PluginResult.Status.ERROR, new GsonHelper().toJson(e)));
+                            new PluginResult(PluginResult.Status.ERROR, new Gson().toJson(e)));
                 }
                 break;
             case "loadData":
@@ -113,7 +113,7 @@ public class UCKVStoragePlugin extends CordovaPlugin {
                     e.code = LOAD_DATA_FAIL;
                     e.msg = cordova.getActivity().getString(R.string.cors_plugin_storage_error_load_data_null);
                     callbackContext.sendPluginResult(
-                            new PluginResult(PluginResult.Status.ERROR, new GsonHelper().toJson(e)));
+                            new PluginResult(PluginResult.Status.ERROR, new Gson().toJson(e)));
                 }
                 break;
             case "removeData":
@@ -135,7 +135,7 @@ public class UCKVStoragePlugin extends CordovaPlugin {
                     e.code = REMOVE_DATA_FAIL;
                     e.msg = cordova.getActivity().getString(R.string.cors_plugin_storage_error_remove_data_fail);
                     callbackContext.sendPluginResult(
-                            new PluginResult(PluginResult.Status.ERROR, new GsonHelper().toJson(e)));
+                            new PluginResult(PluginResult.Status.ERROR, new Gson().toJson(e)));
                 }
                 break;
             default:

@@ -380,13 +380,13 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
                             callbackContext.sendPluginResult(pluginResult);
                             // The outcome is reported with the SDK's error code, or with 0 on
                             // success.
-                            ErrorReporter.report(error.code, userId, mEmbWebActivity != null ? mEmbWebActivity.getPageUrl() : "", 1);
+                            ErrorReporter.reportSpeechError(error.code, userId, mEmbWebActivity != null ? mEmbWebActivity.getUrl() : "", 1);
                         } else {
                             result.put(TENCENT_TAI_RESULT, mGson.toJson(ret));
                             PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
                             callbackContext.sendPluginResult(pluginResult);
-                            ErrorReporter.report(0, 
-                                    userId, mEmbWebActivity != null ? mEmbWebActivity.getPageUrl() : "", 1);
+                            ErrorReporter.reportSpeechError(0, 
+                                    userId, mEmbWebActivity != null ? mEmbWebActivity.getUrl() : "", 1);
                         }
                     } catch (JSONException e) {
                         errorMessage.code = JSON_PARSE_ERROR;
@@ -511,7 +511,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
             mEmbWebActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mEmbWebActivity.dismissProgressDialog();
+                    mEmbWebActivity.dismissLoadingDialog();
                 }
             });
         }

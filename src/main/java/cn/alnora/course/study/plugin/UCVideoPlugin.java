@@ -19,7 +19,7 @@ import cn.alnora.media.ExoMediaPlayer;
 import cn.alnora.media.JZCustomStd;
 
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.c0;
 
 import java.util.HashMap;
 
@@ -280,9 +280,9 @@ public class UCVideoPlugin extends CordovaPlugin {
       UiUtils.runOnMainThread(
           () -> {
             // Before a player instance exists, the volume request is ignored.
-            if (videoExo.player == null)
+            if (videoExo.g == null)
               return;
-            videoExo.player.setVolume(leftVolumn, rightVolumn);
+            videoExo.g.a(leftVolumn, rightVolumn);
           });
     } else if (action.equals("release")) {//销毁
       UiUtils.runOnMainThread(() -> Jzvd.L());
@@ -334,7 +334,7 @@ public class UCVideoPlugin extends CordovaPlugin {
 
   protected class VideoListener implements ExoMediaPlayer.ExoPlayerListener {
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(c0 error) {
       // The page receives the ExoPlaybackException type as the error value. The URL and message go
       // to the log client.
       sendStatusChange(ERROR_TYPE, String.valueOf(error.type));

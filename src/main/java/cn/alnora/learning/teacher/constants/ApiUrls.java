@@ -58,7 +58,7 @@ public final class ApiUrls {
      * PublishTargetRepository uses this one when a termId is given.
      */
     public static final String JGY_CLASSES_WHEN_PUBLISH_ASSIGNMENT = "https://teaching.example/tm/classCourse/getClassesWhenPublishAssignment";
-    public static final String CLASS_LIST_BY_USER = "/apiv2/app/teacher/class/getClassListByUser ";
+    public static final String CLASS_LIST_BY_USER = "/apiv2/app/teacher/class/getClassListByUser";
     public static final String CAN_PUBLISH_CLASS_COURSE_LIST = "https://teaching.example/tm/classCourse/exercise/getCanPublishClassCourseList";
     public static final String CLASSES_WHEN_PUBLISH_ASSIGNMENT = "/apiv2/app/teacher/term/getClassesWhenPublishAssignment";
     /**

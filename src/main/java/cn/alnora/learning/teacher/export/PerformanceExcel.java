@@ -3,15 +3,18 @@ package cn.alnora.learning.teacher.export;
 import cn.alnora.commonsdk.utils.StringUtils;
 import cn.alnora.learning.teacher.mvvm.model.entity.ClassPerformanceItemBean;
 
-import d.d0.c_2;
-import d.d0.d_2;
-import d.d0.f_2;
-import d.f0.a0;
-import d.f0.m;
-import d.f0.u;
-import d.f0.v;
-import d.f0.z;
-import d.y;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,12 +29,12 @@ import java.util.List;
 public class PerformanceExcel {
 
     private final static String sheetName = "a";
-    private static v titleFont = null;
-    private static u titleFormat = null;
-    private static v bodyFont = null;
-    private static u bodyFormat = null;
-    private static v contentFont = null;
-    private static u contentFormat = null;
+    private static WritableFont titleFont = null;
+    private static WritableCellFormat titleFormat = null;
+    private static WritableFont bodyFont = null;
+    private static WritableCellFormat bodyFormat = null;
+    private static WritableFont contentFont = null;
+    private static WritableCellFormat contentFormat = null;
     private final static String charsetName = "UTF-8";
 
     /**
@@ -42,29 +45,29 @@ public class PerformanceExcel {
         // assigned before it.
         try {
             //标题格式
-            titleFont = new v(
-                    v.t, 14, v.y);
-            titleFont.a(f_2.W);
-            titleFormat = new u(titleFont);
-            titleFormat.b(d.d0.a_2.f);
-            titleFormat.a(c_2.c, d_2.e);
-            titleFormat.a(f_2.R);
+            titleFont = new WritableFont(
+                    WritableFont.ARIAL, 14, WritableFont.BOLD);
+            titleFont.setColour(Colour.LIGHT_BLUE);
+            titleFormat = new WritableCellFormat(titleFont);
+            titleFormat.setAlignment(Alignment.CENTRE);
+            titleFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+            titleFormat.setBackground(Colour.VERY_LIGHT_YELLOW);
 
             //抬头格式
-            bodyFont = new v(
-                    v.t, 10, v.y);
-            bodyFormat = new u(bodyFont);
-            bodyFormat.b(d.d0.a_2.f);
-            bodyFormat.a(c_2.c, d_2.e);
-            bodyFormat.a(f_2.p0);
+            bodyFont = new WritableFont(
+                    WritableFont.ARIAL, 10, WritableFont.BOLD);
+            bodyFormat = new WritableCellFormat(bodyFont);
+            bodyFormat.setAlignment(Alignment.CENTRE);
+            bodyFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+            bodyFormat.setBackground(Colour.GRAY_25);
 
             //内容格式
-            contentFont = new v(
-                    v.t, 10);
-            contentFormat = new u(contentFont);
-            bodyFormat.b(d.d0.a_2.f);
-            contentFormat.a(c_2.c, d_2.e);
-        } catch (a0 e) {
+            contentFont = new WritableFont(
+                    WritableFont.ARIAL, 10);
+            contentFormat = new WritableCellFormat(contentFont);
+            bodyFormat.setAlignment(Alignment.CENTRE);
+            contentFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+        } catch (WriteException e) {
             e.printStackTrace();
         }
     }
@@ -75,7 +78,7 @@ public class PerformanceExcel {
         // writeExcel call, and it is null until one has run.
         initStyles();
 
-        z writebook = null;
+        WritableWorkbook writebook = null;
         try {
             File xlsFile = new File(path);
             // An existing file is left untouched and nothing is written to it.
@@ -83,25 +86,25 @@ public class PerformanceExcel {
                 return;
             }
             xlsFile.createNewFile();
-            writebook = y.a(xlsFile);
+            writebook = Workbook.createWorkbook(xlsFile);
 
-            d.f0.y sheet = writebook.a(title, 0);
+            WritableSheet sheet = writebook.createSheet(title, 0);
             //标题行
-            sheet.a(new m(0, 0, path, titleFormat));
+            sheet.addCell(new Label(0, 0, path, titleFormat));
             //抬头行
             for(int i = 0; i < content.length; i++) {
-                sheet.a(new m(i, 0, content[i], bodyFormat));
+                sheet.addCell(new Label(i, 0, content[i], bodyFormat));
             }
             //调整首行行高
-            sheet.d(0, 340);
+            sheet.setRowView(0, 340);
 
-            writebook.g();
+            writebook.write();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (writebook != null) {
                 try {
-                    writebook.b();
+                    writebook.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,17 +122,17 @@ public class PerformanceExcel {
             return false;
         }
 
-        z writeBook = null;
+        WritableWorkbook writeBook = null;
         InputStream is = null;
         try {
 
-            d.z setting = new d.z();
-            setting.a(charsetName);
+            WorkbookSettings setting = new WorkbookSettings();
+            setting.setEncoding(charsetName);
             File xlsFile = new File(learning);
             is = new FileInputStream(xlsFile);
-            y workBook = y.a(is);
-            writeBook = y.a(new File(learning), workBook);
-            d.f0.y sheet = writeBook.f(0);
+            Workbook workBook = Workbook.getWorkbook(is);
+            writeBook = Workbook.createWorkbook(new File(learning), workBook);
+            WritableSheet sheet = writeBook.getSheet(0);
             // i also counts skipped null items, so their rows stay empty rather than being filled
             // by later students.
             for(int i = 0 ; i<students.size(); i++){
@@ -142,19 +145,19 @@ public class PerformanceExcel {
                 dList.add(classPerformanceItemBean.studentInfo.code);
                 dList.add(StringUtils.formatDecimalValue(classPerformanceItemBean.score));
                 for (int j = 0; j < dList.size(); j++) {
-                    sheet.a(new m(j, i + 1, dList.get(j), contentFormat));
+                    sheet.addCell(new Label(j, i + 1, dList.get(j), contentFormat));
                     // Values of up to 4 characters get length + 8, longer ones length + 5: "Tom"
                     // gives 11 and "2021001" gives 12. A null name or code throws here.
                     if(dList.get(j).length() <= 4) {
-                        sheet.f(j, dList.get(j).length() + 8);
+                        sheet.setColumnView(j, dList.get(j).length() + 8);
                     } else {
-                        sheet.f(j, dList.get(j).length() + 5);
+                        sheet.setColumnView(j, dList.get(j).length() + 5);
                     }
                 }
-                sheet.d(i + 1, 350);
+                sheet.setRowView(i + 1, 350);
             }
-            writeBook.g();
-            workBook.b();
+            writeBook.write();
+            workBook.close();
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including a null name or code above, ends in false.
@@ -162,7 +165,7 @@ public class PerformanceExcel {
         } finally {
             if (writeBook != null) {
                 try {
-                    writeBook.b();
+                    writeBook.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

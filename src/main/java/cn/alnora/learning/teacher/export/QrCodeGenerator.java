@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import b.d.b.a_2;
-import b.d.b.f0.c.f_2;
-import b.d.b.g_2;
-import b.d.b.l;
-import b.d.b.z.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -23,12 +23,12 @@ public class QrCodeGenerator {
      * Shared by every call and mutable, so any entry changed here applies to all codes generated
      * afterwards.
      */
-    public static final Map<g_2, Object> HINTS = new EnumMap<>(g_2.class);
+    public static final Map<EncodeHintType, Object> HINTS = new EnumMap<>(EncodeHintType.class);
 
     static {
-        HINTS.put(g_2.CHARACTER_SET, "utf-8");
-        HINTS.put(g_2.ERROR_CORRECTION, f_2.H);
-        HINTS.put(g_2.MARGIN, 0);
+        HINTS.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        HINTS.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        HINTS.put(EncodeHintType.MARGIN, 0);
     }
 
     private QrCodeGenerator() {
@@ -60,14 +60,14 @@ public class QrCodeGenerator {
      */
     public static Bitmap createQrCode(String content, int size, int codeColor, int bgColor, Bitmap logo) {
         try {
-            b_2 matrix = new l().a(content,
-                    a_2.QR_CODE, size, size, HINTS);
+            BitMatrix matrix = new MultiFormatWriter().encode(content,
+                    BarcodeFormat.QR_CODE, size, size, HINTS);
             // Row-major layout with index y * size + x: for size 200 the array holds 40000 ints,
             // and x=3, y=2 lands at 403.
             int[] pixels = new int[size * size];
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
-                    if (matrix.b(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * size + x] = codeColor;
                     } else {
                         pixels[y * size + x] = bgColor;

@@ -34,7 +34,7 @@ public class AssignmentViewModel extends BaseModel {
     }
 
     public Observable<CommonCourseBean> getCommonCourse(String identity) {
-        return repositoryManager.obtainService(TeacherApi.class).getCommonCourse(identity);
+        return repositoryManager.obtainService(TeacherApi.class).getCourseDetailByTeacher(identity);
     }
 
     /**
@@ -42,7 +42,7 @@ public class AssignmentViewModel extends BaseModel {
      * list under "cardList".
      */
     public Observable<String> saveAssignmentCards(String assignmentName, List<String> cardList, String courseId) {
-        return repositoryManager.obtainService(TeacherApi.class).saveAssignmentCards(
+        return repositoryManager.obtainService(TeacherApi.class).editAssignmentStructure(
                 JsonRequestBody.builder()
                         .put("assignmentId", assignmentName)
                         .put("cardList", cardList)

@@ -27,11 +27,11 @@ public class ClassMemberRepository extends BaseModel {
      * ClassInfoDetail.
      */
     public Observable<ClassInfoDetail> getStudentList(String classId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassMembers(ApiUrls.STUDENT_LIST_BY_CLASS_ID, classId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassInfo(ApiUrls.STUDENT_LIST_BY_CLASS_ID, classId);
     }
 
     public Observable<ClassInfoDetail> getTeacherList(String classId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassMembers(ApiUrls.TEACHER_LIST_BY_CLASS_ID, classId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassInfo(ApiUrls.TEACHER_LIST_BY_CLASS_ID, classId);
     }
 
     /**
@@ -39,6 +39,6 @@ public class ClassMemberRepository extends BaseModel {
      * handled in a single call.
      */
     public Observable<String> kickOutStudents(String classId, List<String> studentIdList) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).postKickOutStudents(ApiUrls.KICK_OUT_STUDENTS, JsonRequestBody.builder().put(RequestParamKeys.CLASS_ID, classId).put(RequestParamKeys.STUDENT_ID_LIST, studentIdList).build());
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).setGroupNotify(ApiUrls.KICK_OUT_STUDENTS, JsonRequestBody.builder().put(RequestParamKeys.CLASS_ID, classId).put(RequestParamKeys.STUDENT_ID_LIST, studentIdList).build());
     }
 }

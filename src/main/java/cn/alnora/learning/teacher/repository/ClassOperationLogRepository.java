@@ -26,6 +26,6 @@ public class ClassOperationLogRepository extends BaseModel {
      * GetClassDailyParams can therefore change what the server receives.
      */
     public Observable<GetClassDailyResult> getClassOperationLogs(GetClassDailyParams params) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).postClassOperationLogs(ApiUrls.TEACHER_OPERATION_LOG, JsonRequestBody.builder().putAll(JsonUtils.toJson(params)).build());
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).postForClassDaily(ApiUrls.TEACHER_OPERATION_LOG, JsonRequestBody.builder().putAll(JsonUtils.toJson(params)).build());
     }
 }

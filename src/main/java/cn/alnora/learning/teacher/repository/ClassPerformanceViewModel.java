@@ -21,6 +21,6 @@ public class ClassPerformanceViewModel extends BaseModel {
      * TeacherCourseViewModel.getClassStudentScoreList, but takes only the class-course id.
      */
     public Observable<List<ClassPerformanceItemBean>> getClassPerformance(String classCourseId) {
-        return repositoryManager.obtainService(TeacherApi.class).getClassPerformance(classCourseId);
+        return repositoryManager.obtainService(TeacherApi.class).getScoreList(classCourseId);
     }
 }

@@ -20,6 +20,6 @@ public class ClassSettingRepository extends BaseModel {
      * The response body comes back as an untyped string.
      */
     public Observable<String> getClassSetting(String classId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassSetting(classId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassQrCode(classId);
     }
 }

@@ -32,7 +32,7 @@ public class ClassTaskViewModel extends BaseModel {
      * rely only on success or error.
      */
     public Observable<Object> sendAssignmentNotice(String classId, int selectedStudent, List<String> studentIdList) {
-        return repositoryManager.obtainService(TeacherApi.class).sendAssignmentNotice(
+        return repositoryManager.obtainService(TeacherApi.class).postForObject(
                 "https://school.example/tm/studySituation/sendAssignmentNoticeToStudent",
                 JsonRequestBody.builder()
                         .put("courseId", classId)

@@ -35,18 +35,18 @@ public class CourseTaskRepository extends BaseModel {
         params.classIdList = classIdList;
         params.courseId = courseId;
         params.schoolId = schoolId;
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).createCourseTask(JsonRequestBody.builder().putAll(JsonUtils.toJson(params)).build());
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).publishAssignment(JsonRequestBody.builder().putAll(JsonUtils.toJson(params)).build());
     }
 
     /**
      * Returned as a Set, so card ids carry no order and no duplicates.
      */
     public Observable<Set<String>> getCardIdSet(String courseId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getCardIdSet(courseId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getAssignmentSelectedStructure(courseId);
     }
 
     public Observable<CommonCourseBean> getCourseDetail(String courseId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getCourseDetail(courseId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getCourseDetailByTeacher(courseId);
     }
 
     /**
@@ -54,7 +54,7 @@ public class CourseTaskRepository extends BaseModel {
      * constant for it.
      */
     public Observable<String> editAssignmentCards(String assignmentId, List<String> cardList, String courseId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).editAssignmentCards(JsonRequestBody.builder().put(RequestParamKeys.ASSIGNMENT_ID, assignmentId).put(RequestParamKeys.CARD_LIST, cardList).put("courseId", courseId).build());
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).editAssignmentStructure(JsonRequestBody.builder().put(RequestParamKeys.ASSIGNMENT_ID, assignmentId).put(RequestParamKeys.CARD_LIST, cardList).put("courseId", courseId).build());
     }
 
 }

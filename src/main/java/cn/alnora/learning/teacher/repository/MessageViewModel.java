@@ -31,7 +31,7 @@ public class MessageViewModel extends BaseModel {
      * unchecked, so zero or negative values reach the server.
      */
     public Observable<MsgResult> getMessageList(int page, int pageSize) {
-        return repositoryManager.obtainService(TeacherApi.class).getMessageList(
+        return repositoryManager.obtainService(TeacherApi.class).getStudentAssignmentNoticeList(
                 FormRequestBody.builder()
                         .put("page", page)
                         .put("pageSize", pageSize)
@@ -40,7 +40,7 @@ public class MessageViewModel extends BaseModel {
     }
 
     public Observable<MsgResult> getTeacherMessageList(int page, int pageSize) {
-        return repositoryManager.obtainService(TeacherApi.class).getTeacherMessageList(
+        return repositoryManager.obtainService(TeacherApi.class).getSystemNoticeList(
                 FormRequestBody.builder()
                         .put("page", page)
                         .put("pageSize", pageSize)
@@ -49,7 +49,7 @@ public class MessageViewModel extends BaseModel {
     }
 
     public Observable<MsgResult> getSystemMessageList(int page, int pageSize) {
-        return repositoryManager.obtainService(TeacherApi.class).getSystemMessageList(
+        return repositoryManager.obtainService(TeacherApi.class).getTeacherPublishedNotice(
                 FormRequestBody.builder()
                         .put("page", page)
                         .put("pageSize", pageSize)
@@ -58,7 +58,7 @@ public class MessageViewModel extends BaseModel {
     }
 
     public Observable<MsgResult> getNoticeList(int page, int pageSize) {
-        return repositoryManager.obtainService(TeacherApi.class).getNoticeList(
+        return repositoryManager.obtainService(TeacherApi.class).getSchoolNoticeList(
                 FormRequestBody.builder()
                         .put("page", page)
                         .put("pageSize", pageSize)
@@ -67,7 +67,7 @@ public class MessageViewModel extends BaseModel {
     }
 
     public Observable<MsgResult> getTaskMessageList(int page, int pageSize) {
-        return repositoryManager.obtainService(TeacherApi.class).getTaskMessageList(
+        return repositoryManager.obtainService(TeacherApi.class).getStudentClassNotice(
                 FormRequestBody.builder()
                         .put("page", page)
                         .put("pageSize", pageSize)
@@ -76,7 +76,7 @@ public class MessageViewModel extends BaseModel {
     }
 
     public Observable<MsgResult> getHomeworkMessageList(int page, int pageSize) {
-        return repositoryManager.obtainService(TeacherApi.class).getHomeworkMessageList(
+        return repositoryManager.obtainService(TeacherApi.class).getAssignmentNoticeList(
                 FormRequestBody.builder()
                         .put("page", page)
                         .put("pageSize", pageSize)
@@ -89,7 +89,7 @@ public class MessageViewModel extends BaseModel {
      * it read.
      */
     public Observable<MsgBean> markMessageRead(int id, boolean isRead) {
-        return repositoryManager.obtainService(TeacherApi.class).markMessageRead(
+        return repositoryManager.obtainService(TeacherApi.class).getNoticeDetailById(
                 FormRequestBody.builder()
                         .put("id", id)
                         .put("isRead", isRead)

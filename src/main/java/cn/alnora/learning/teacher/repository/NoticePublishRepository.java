@@ -25,7 +25,7 @@ public class NoticePublishRepository extends BaseModel {
      * list.
      */
     public Observable<String> publishNotice(String title, String content, List<String> targets) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).publishNotice(JsonRequestBody.builder()
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).publicNotice(JsonRequestBody.builder()
                 .put(RequestParamKeys.TITLE, title)
                 .put(RequestParamKeys.CONTENT, content)
                 .put(RequestParamKeys.TARGETS, targets)

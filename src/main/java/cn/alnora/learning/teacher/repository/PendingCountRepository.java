@@ -20,6 +20,6 @@ public class PendingCountRepository extends BaseModel {
      * Makes the same getPendingCount call as TeacherHomeRepository and TaskCountRepository.
      */
     public Observable<Integer> getPendingCount(String classId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getPendingCount(classId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).checkClassTerm(classId);
     }
 }

@@ -25,7 +25,7 @@ public class PublishTargetRepository extends BaseModel {
      * This call takes no URL argument, unlike getPublishTargetClass below.
      */
     public Observable<List<PublishTargetClassItemBean>> getPublishTargetClassItems() {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getPublishTargetClassItems();
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassListByUser();
     }
 
     /**
@@ -34,8 +34,8 @@ public class PublishTargetRepository extends BaseModel {
      */
     public Observable<PublishTargetClassBean> getPublishTargetClass(String termId) {
         if (termId == null) {
-            return repositoryManager.obtainRetrofitService(TeacherApi.class).getCanPublishClassCourseList(ApiUrls.CAN_PUBLISH_CLASS_COURSE_LIST);
+            return repositoryManager.obtainRetrofitService(TeacherApi.class).getPublishTargetClass(ApiUrls.CAN_PUBLISH_CLASS_COURSE_LIST);
         }
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassesWhenPublishAssignment(ApiUrls.JGY_CLASSES_WHEN_PUBLISH_ASSIGNMENT, termId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getCourseTargetClasses(ApiUrls.JGY_CLASSES_WHEN_PUBLISH_ASSIGNMENT, termId);
     }
 }

@@ -18,7 +18,7 @@ public class SchoolClassViewModel extends BaseModel {
      * query argument.
      */
     public Observable<SchoolAllClassBean> getAllClassesBySchool(String schoolId) {
-        return repositoryManager.obtainService(TeacherApi.class).getAllClassesBySchool(
+        return repositoryManager.obtainService(TeacherApi.class).getAllClassListBySchool(
                 "https://school.example/tm/class/getAllClassesBySchool", schoolId);
     }
 }

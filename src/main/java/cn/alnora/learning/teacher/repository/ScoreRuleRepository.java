@@ -27,7 +27,7 @@ public class ScoreRuleRepository extends BaseModel {
      * the target termId and the list of terms to sync.
      */
     public Observable<String> saveScoreRule(String termId, List<String> syncTermIdList, ScoreStatisticRule scoreStatisticRule) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).saveScoreRule(JsonRequestBody.builder()
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).useRulesToClass(JsonRequestBody.builder()
                 .put(RequestParamKeys.TERM_ID, termId)
                 .put(RequestParamKeys.SYNC_TERM_ID_LIST, syncTermIdList)
                 .put(RequestParamKeys.COURSE_ASSIGNMENT_SCORE_PERCENTAGE, scoreStatisticRule.courseAssignmentScorePercentage)

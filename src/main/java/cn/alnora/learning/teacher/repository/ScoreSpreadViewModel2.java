@@ -18,6 +18,6 @@ public class ScoreSpreadViewModel2 extends BaseModel {
      * The term id is the only argument, and no class filter is sent with this request.
      */
     public Observable<ScoreSpreadDeatil> getScoreSpreadDetail(String termId) {
-        return repositoryManager.obtainService(TeacherApi.class).getScoreSpreadDetail(termId);
+        return repositoryManager.obtainService(TeacherApi.class).getScoreDistributionByClass(termId);
     }
 }

@@ -23,7 +23,7 @@ public class ScoreStatisticViewModel extends BaseModel {
      * second argument.
      */
     public Observable<ScoreStatisticRule> getScoreStatisticRule(String termId) {
-        return repositoryManager.obtainService(TeacherApi.class).getScoreStatisticRule(termId);
+        return repositoryManager.obtainService(TeacherApi.class).getScoreRuleByTerm(termId);
     }
 
     /**
@@ -32,7 +32,7 @@ public class ScoreStatisticViewModel extends BaseModel {
      * sent until it is added here too.
      */
     public Observable<List<ClassTermOfStatisticRule>> getClassTermStatisticRules(String termId, ScoreStatisticRule rule) {
-        return repositoryManager.obtainService(TeacherApi.class).getClassTermStatisticRules(
+        return repositoryManager.obtainService(TeacherApi.class).saveScoreRuleByTerm(
                 JsonRequestBody.builder()
                         .put("termId", termId)
                         .put("courseAssignmentScorePercentage", rule.courseAssignmentScorePercentage)

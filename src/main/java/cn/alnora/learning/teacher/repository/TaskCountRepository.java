@@ -20,6 +20,6 @@ public class TaskCountRepository extends BaseModel {
      * Same request as PendingCountRepository.getPendingCount, so both return the same count.
      */
     public Observable<Integer> getPendingCount(String classId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getPendingCount(classId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).checkClassTerm(classId);
     }
 }

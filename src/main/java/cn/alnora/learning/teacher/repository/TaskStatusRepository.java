@@ -21,6 +21,6 @@ public class TaskStatusRepository extends BaseModel {
      * string for the caller to parse.
      */
     public Observable<String> getTaskStatus(String taskId, long timestamp) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getTaskStatus(taskId, timestamp);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).editAssignmentEndTime(taskId, timestamp);
     }
 }

@@ -36,7 +36,7 @@ public class TeacherCourseViewModel extends BaseModel {
      * arguments instead.
      */
     public Observable<String> archiveClassCourse(String classCourseId) {
-        return repositoryManager.obtainService(TeacherApi.class).archiveClassCourse(
+        return repositoryManager.obtainService(TeacherApi.class).postForString(
                 "https://school.example/tm/classCourse/archiveClassCourse",
                 JsonRequestBody.builder()
                         .put("classCourseId", classCourseId)
@@ -48,11 +48,11 @@ public class TeacherCourseViewModel extends BaseModel {
     }
 
     public Observable<MsgRedDotBean> getRedDotMessage() {
-        return repositoryManager.obtainService(TeacherApi.class).getRedDotMessage();
+        return repositoryManager.obtainService(TeacherApi.class).getNoticeTypeRedPoint();
     }
 
     public Observable<TeacherHomeInfoBean> getHomeStatistics() {
-        return repositoryManager.obtainService(TeacherApi.class).getHomeStatistics(
+        return repositoryManager.obtainService(TeacherApi.class).getTeacherHomeInfo(
                 "https://school.example/tm/classCourse/index/dataStatistics");
     }
 
@@ -61,22 +61,22 @@ public class TeacherCourseViewModel extends BaseModel {
      * read through the same bean fields.
      */
     public Observable<TeacherHomeInfoBean> getAllSimpleClassCourse(){
-        return repositoryManager.obtainService(TeacherApi.class).getAllSimpleClassCourse(
+        return repositoryManager.obtainService(TeacherApi.class).getTeacherHomeOverview(
                 "https://school.example/tm/classCourse/getAllSimpleClassCourse");
     }
 
     public Observable<ClassCodeBean> getClassQrCode(String classId) {
-        return repositoryManager.obtainService(TeacherApi.class).getClassQrCode(
+        return repositoryManager.obtainService(TeacherApi.class).getClassCode(
                 "https://school.example/tm/common/getClassQRCode", classId);
     }
 
     public Observable<List<ClassPerformanceItemBean>> getClassStudentScoreList(String classCourseId) {
-        return repositoryManager.obtainService(TeacherApi.class).getClassStudentScoreList(
+        return repositoryManager.obtainService(TeacherApi.class).getClassPerformanceList(
                 "https://school.example/tm/score/getClassStudentOnlyScoreList", classCourseId);
     }
 
     public Observable<ClassTermSettingBean> getScoreTemplateDetail(String classCourseId) {
-        return repositoryManager.obtainService(TeacherApi.class).getScoreTemplateDetail(
+        return repositoryManager.obtainService(TeacherApi.class).getClassTermSetting(
                 "https://school.example/tm/score/getTemplateDetail", classCourseId);
     }
 
@@ -84,12 +84,12 @@ public class TeacherCourseViewModel extends BaseModel {
      * The result is typed as a String, not a bean, so any parsing is left to the subscriber.
      */
     public Observable<String> getStudyModeDetail(String classCourseId) {
-        return repositoryManager.obtainService(TeacherApi.class).getStudyModeDetail(
+        return repositoryManager.obtainService(TeacherApi.class).getCourseStructure(
                 "https://school.example/tm/course/getStudyModeDetail", classCourseId);
     }
 
     public Observable<List<TeacherHistoryClassItemBean>> getUnableTermList() {
-        return repositoryManager.obtainService(TeacherApi.class).getUnableTermList(
+        return repositoryManager.obtainService(TeacherApi.class).getHistoryClasses(
                 "https://school.example/tm/classCourse/getUnableTermList");
     }
 
@@ -98,7 +98,7 @@ public class TeacherCourseViewModel extends BaseModel {
      */
     public Observable<String> publishCourse(List<String> cardGroupStructure,
                                             String resourceId, String courseName, List<String> classIdList) {
-        return repositoryManager.obtainService(TeacherApi.class).publishCourse(
+        return repositoryManager.obtainService(TeacherApi.class).deploy(
                 "https://school.example/tm/course/publishCourse",
                 JsonRequestBody.builder()
                         .put("resourceId", resourceId)
@@ -113,7 +113,7 @@ public class TeacherCourseViewModel extends BaseModel {
      * with JsonUtils.toJson first, so "strategyJson" carries JSON text inside the outer JSON body.
      */
     public Observable<String> updateStudyModeSetting(StudyModeSettingBean settingBean) {
-        return repositoryManager.obtainService(TeacherApi.class).updateStudyModeSetting(
+        return repositoryManager.obtainService(TeacherApi.class).saveCoursePlanTemplate(
                 "https://school.example/tm/course/studyModeSetting",
                 JsonRequestBody.builder()
                         .put("courseId", settingBean.classCourseId)
@@ -126,7 +126,7 @@ public class TeacherCourseViewModel extends BaseModel {
      * converts units, so the caller is responsible for both.
      */
     public Observable<String> updateScoreCycle(String classCourseId, long cycleStart, long cycleEnd) {
-        return repositoryManager.obtainService(TeacherApi.class).updateScoreCycle(
+        return repositoryManager.obtainService(TeacherApi.class).editInsertActivity(
                 "https://school.example/tm/score/updateScoreCycle",
                 JsonRequestBody.builder()
                         .put("classCourseId", classCourseId)

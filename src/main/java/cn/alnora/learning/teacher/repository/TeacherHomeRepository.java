@@ -26,7 +26,7 @@ public class TeacherHomeRepository extends BaseModel {
     }
 
     public Observable<Integer> getPendingCount(String classId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getPendingCount(classId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).checkClassTerm(classId);
     }
 
     /**
@@ -34,11 +34,11 @@ public class TeacherHomeRepository extends BaseModel {
      * refers to.
      */
     public Observable<TeacherHomeItemBean> getClassCourseDetail(String termId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassCourseDetail(ApiUrls.CLASS_COURSE_BY_ID, termId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getTeacherCurrentCourseButton(ApiUrls.CLASS_COURSE_BY_ID, termId);
     }
 
     public Observable<TotalTaskInfo> getTotalTaskInfo(String taskId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getTotalTaskInfo(taskId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getAllAssignmentByClass(taskId);
     }
 
     /**
@@ -46,7 +46,7 @@ public class TeacherHomeRepository extends BaseModel {
      * the long it was given.
      */
     public Observable<ChangeTaskTimeBean> changeTaskEndTime(String taskId, long endTime) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).changeTaskEndTime(ApiUrls.EDIT_ASSIGNMENT_END_TIME_JGY, taskId, endTime);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getChangeTaskTime(ApiUrls.EDIT_ASSIGNMENT_END_TIME_JGY, taskId, endTime);
     }
 
     /**
@@ -54,7 +54,7 @@ public class TeacherHomeRepository extends BaseModel {
      * RequestParamKeys has no constant for it.
      */
     public Observable<List<TeacherTaskItemBean>> getHomeworkCourseInfos(List<String> courseIdList) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getHomeworkCourseInfos(ApiUrls.BIND_HOMEWORK_COURSE_INFO, JsonRequestBody.builder().put("courseIdList", courseIdList).build());
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getUnitPlan(ApiUrls.BIND_HOMEWORK_COURSE_INFO, JsonRequestBody.builder().put("courseIdList", courseIdList).build());
     }
 
     /**
@@ -62,10 +62,10 @@ public class TeacherHomeRepository extends BaseModel {
      * courseIdList.
      */
     public Observable<HashMap<String, TeacherTaskItemBean>> getCourseExtraInfos(List<String> courseIdList) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getCourseExtraInfos(ApiUrls.EXTRA_INFO_BY_COURSE_ID_LIST, JsonRequestBody.builder().put("courseIdList", courseIdList).build());
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getTaskItemMap(ApiUrls.EXTRA_INFO_BY_COURSE_ID_LIST, JsonRequestBody.builder().put("courseIdList", courseIdList).build());
     }
 
     public Observable<String> deleteCourses(List<String> courseIdList) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).deleteCourses(ApiUrls.DELETE_COURSE_BY_ID_LIST, JsonRequestBody.builder().put("courseIdList", courseIdList).build());
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getInsertClassActivity(ApiUrls.DELETE_COURSE_BY_ID_LIST, JsonRequestBody.builder().put("courseIdList", courseIdList).build());
     }
 }

@@ -24,13 +24,13 @@ public class TermRepository extends BaseModel {
      * Returns every year and term entry for classId as a list.
      */
     public Observable<List<ClassYearTerm>> getClassYearTerms(String classId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getClassYearTerms(classId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getAllTermByClass(classId);
     }
 
     /**
      * Uses the same classId input as getClassYearTerms but returns a single status object.
      */
     public Observable<TermResultStatus> getTermResultStatus(String classId) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).getTermResultStatus(classId);
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).getScoreCalculateStatus(classId);
     }
 }

@@ -15,7 +15,7 @@ public class TermSettingViewModel2 extends BaseModel {
     }
 
     public Observable<CurrentTermInfo> getCurrentTermInfo(String schoolId) {
-        return repositoryManager.obtainService(TeacherApi.class).getCurrentTermInfo(schoolId);
+        return repositoryManager.obtainService(TeacherApi.class).getCreateTermNo(schoolId);
     }
 
     /**
@@ -24,7 +24,7 @@ public class TermSettingViewModel2 extends BaseModel {
      */
     public Observable<String> updateTermSetting(String id, long termStartDate, long termEndDate,
                                                int year, int termNo) {
-        return repositoryManager.obtainService(TeacherApi.class).updateTermSetting(
+        return repositoryManager.obtainService(TeacherApi.class).updateClassTerm(
                 JsonRequestBody.builder()
                         .put("id", id)
                         .put("startTime", termStartDate)
@@ -40,7 +40,7 @@ public class TermSettingViewModel2 extends BaseModel {
      */
     public Observable<String> updateClassTermSetting(String classId, long termStartDate,
                                                      long termEndDate, int year, int termNo) {
-        return repositoryManager.obtainService(TeacherApi.class).updateClassTermSetting(
+        return repositoryManager.obtainService(TeacherApi.class).addClassTerm(
                 JsonRequestBody.builder()
                         .put("classId", classId)
                         .put("startTime", termStartDate)

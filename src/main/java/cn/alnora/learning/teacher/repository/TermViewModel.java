@@ -22,6 +22,6 @@ public class TermViewModel extends BaseModel {
      */
     public Observable<List<CurrentTermInfo.Term>> getCurrentTermList(String schoolId) {
         return repositoryManager.obtainService(TeacherApi.class)
-                .getCurrentTermList(schoolId);
+                .getHistoryTermByClass(schoolId);
     }
 }

@@ -20,15 +20,15 @@ public class TutorialsViewModel extends BaseModel {
     }
 
     public Observable<TutorialsPerformance> getTutorialsPerformance(String termId) {
-        return repositoryManager.obtainService(TeacherApi.class).getTutorialsPerformance(termId);
+        return repositoryManager.obtainService(TeacherApi.class).getClassUnitSituationList(termId);
     }
 
     public Observable<TutorialsUnitPerformance> getTutorialsUnitPerformance(String termId, String unitNumber) {
-        return repositoryManager.obtainService(TeacherApi.class).getTutorialsUnitPerformance(termId, unitNumber);
+        return repositoryManager.obtainService(TeacherApi.class).getClassUnitTaskSituationList(termId, unitNumber);
     }
 
     public Observable<TutorialsPerformance> getTutorialsPerformanceByClass(String termId, String classId) {
-        return repositoryManager.obtainService(TeacherApi.class).getTutorialsPerformanceByClass(termId, classId);
+        return repositoryManager.obtainService(TeacherApi.class).getStudentUnitStudyRecord(termId, classId);
     }
 
     /**
@@ -37,7 +37,7 @@ public class TutorialsViewModel extends BaseModel {
      */
     public Observable<TutorialsUnitPerformance> getTutorialsUnitPerformanceByClass(String termId,
                                                                                    String classId, String unitNumber) {
-        return repositoryManager.obtainService(TeacherApi.class).getTutorialsUnitPerformanceByClass(termId, classId, unitNumber);
+        return repositoryManager.obtainService(TeacherApi.class).getStudentUnitTaskStudyRecord(termId, classId, unitNumber);
     }
 
 }

@@ -127,7 +127,7 @@ public class BindingSchoolViewModel extends BaseLoadViewModel<Object, LoginRepos
         }
 
         showLoading();
-        ((LoginRepository) model).bindSchool(schId, name, number, gradeId, propId)
+        ((LoginRepository) model).bindSsoUser(schId, name, number, gradeId, propId)
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(new BaseObserver<UserInfo>(disposables) {
                     @Override

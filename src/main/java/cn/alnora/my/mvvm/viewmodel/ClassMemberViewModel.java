@@ -29,7 +29,7 @@ public class ClassMemberViewModel extends BaseListLoadViewModel<List<GetClassDet
                         showEmpty();
                         // requestCode comes from the caller, not from the callback's resultCode,
                         // so the result is matched to the request that started it.
-                        showList(response, requestCode);
+                        showList(response, response, requestCode);
                     }
 
                     @Override

@@ -23,9 +23,9 @@ import com.xiaojinzi.component.impl.Router;
 import java.util.Collections;
 
 /**
- * Class settings screen. Setting saves report through classDetailLiveData with LoadEvent type 2 on
- * success or 1 with the message on failure. The detail load goes through showData/showError
- * instead.
+ * Class settings screen. Setting saves report through classDetailLiveData (self-join) and
+ * exitLiveData (self-quit) with LoadEvent type 2 on success or 1 with the message on failure.
+ * The detail load goes through showData/showError instead.
  */
 public class ClassStudySettingViewModel extends BaseLoadViewModel<GetClassDetailResult, AutonomyClassViewModel> {
 
@@ -148,14 +148,14 @@ public class ClassStudySettingViewModel extends BaseLoadViewModel<GetClassDetail
             @Override
             protected void onSuccess(GetClassDetailResult response, int requestCode) {
                 showEmpty();
-                classDetailLiveData.setValue(new LoadEvent<>(2, response == null ? new GetClassDetailResult() : response));
+                exitLiveData.setValue(new LoadEvent<>(2, response == null ? new GetClassDetailResult() : response));
             }
 
             @Override
             protected void onError(String message, int code, int requestCode) {
                 super.onError(message, code, requestCode);
                 showEmpty();
-                classDetailLiveData.setValue(new LoadEvent<>(1, message));
+                exitLiveData.setValue(new LoadEvent<>(1, message));
             }
         });
     }

@@ -13,6 +13,8 @@ import cn.alnora.commonsdk.utils.RegexUtils;
 import cn.alnora.my.R;
 import cn.alnora.my.viewmodel.FeedbackViewModel;
 
+import java.util.List;
+
 public class FeedBackViewModel extends BaseViewModel<FeedbackViewModel> {
 
     public FeedBackViewModel(@NonNull Application application) {
@@ -26,7 +28,7 @@ public class FeedBackViewModel extends BaseViewModel<FeedbackViewModel> {
      * then disallowed content. A 9-character text is rejected, while 10 and 200 both pass. Length
      * counts UTF-16 chars.
      */
-    public void submitFeedback(String content, String contact) {
+    public void submitFeedback(String content, String contact, List<String> images) {
         if (TextUtils.isEmpty(content)) {
             showMessage(UiUtils.getStringById(R.string.my_feedback_error_tip1));
             return;
@@ -52,7 +54,7 @@ public class FeedBackViewModel extends BaseViewModel<FeedbackViewModel> {
             }
         }
 
-        model.submitFeedback(content, contact).compose(RxSchedulers.applySchedulers())
+        model.submitFeedback(content, contact, images).compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseObserver<String>(disposables) {
                     @Override
                     protected void onSuccess(String response, int requestCode) {

@@ -112,8 +112,8 @@ public class UserInfoDetailViewModel extends BaseViewModel<UserInfoViewModel> {
                         showMessage(UiUtils.getStringById(R.string.comm_modify_success));
                         updateUserInfoCache(NICK_NAME_TYPE, value, result);
                         // Runs after the cache is updated, so the saved nickname is already in
-                        // place when the screen closes.
-                        finish();
+                        // place when the screen closes (view event 7 finishes it).
+                        onRefreshFinished();
                     }
 
                     @Override

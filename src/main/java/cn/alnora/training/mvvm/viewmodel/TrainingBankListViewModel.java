@@ -22,6 +22,7 @@ import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -300,6 +301,12 @@ public class TrainingBankListViewModel extends BaseListLoadViewModel<List<TaskCa
                 }
             });
         }
+    }
+
+    // 保存标签目录，并原样返回权限对象
+    static UserTagPermission applyUserTags(HashMap map, UserTagPermission permission) {
+        CourseCoverManager.getInstance().saveTagDescriptions(map);
+        return permission;
     }
 
     /**

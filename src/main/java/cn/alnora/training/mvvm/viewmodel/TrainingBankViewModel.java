@@ -57,7 +57,7 @@ public class TrainingBankViewModel extends BaseListLoadViewModel<TrainingBankInf
                     if (data == null) {
                         data = new CourseDetail();
                     }
-                    data.bookUnitList = BookUnitBuilder.buildUnits(data.taskList);
+                    data.bookUnitList = BookUnitBuilder.parseUnits(data.taskList);
                     return data;
                 }).compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseObserver<CourseDetail>(disposables) {

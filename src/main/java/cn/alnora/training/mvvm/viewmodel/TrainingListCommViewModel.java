@@ -56,11 +56,10 @@ public class TrainingListCommViewModel extends BaseListLoadViewModel {
 
     /**
      * Carries the same payload as setFilter, but on pageLiveData, with the caller's filter request
-     * code attached to the event.
+     * code as the event's code and commPageType as its mode.
      */
     public void setPage(int filterRequestCode, int commPageType, FilterResult intentData) {
-        LoadEvent<FilterResult> event = new LoadEvent<>(2, commPageType, intentData);
-        event.requestCode = filterRequestCode;
+        LoadEvent<FilterResult> event = new LoadEvent<>(2, filterRequestCode, commPageType, intentData);
         pageLiveData.setValue(event);
     }
 

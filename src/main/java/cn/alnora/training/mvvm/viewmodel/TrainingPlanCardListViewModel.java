@@ -28,6 +28,7 @@ import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -245,6 +246,12 @@ public class TrainingPlanCardListViewModel extends BaseListLoadViewModel<Trainin
         }
         refreshing = false;
         return false;
+    }
+
+    // 保存标签目录，并原样返回权限对象
+    static UserTagPermission applyUserTags(HashMap map, UserTagPermission permission) {
+        CourseCoverManager.getInstance().saveTagDescriptions(map);
+        return permission;
     }
 
     private boolean hasSpeakingTag(String courseId) {

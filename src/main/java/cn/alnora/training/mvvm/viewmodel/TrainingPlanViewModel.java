@@ -128,9 +128,9 @@ public class TrainingPlanViewModel extends
         } else if (UserTagPermission.permissionType == 2) {
           car.listeningExcisePlan.excisePlanJson = null;
         }
-        List<BookUnit> list1 = BookUnitBuilder.buildUnits(
+        List<BookUnit> list1 = BookUnitBuilder.parseUnits(
             car.listeningExcisePlan.excisePlanJson);
-        List<BookUnit> list2 = BookUnitBuilder.buildUnits(car.speakingExcisePlan.excisePlanJson);
+        List<BookUnit> list2 = BookUnitBuilder.parseUnits(car.speakingExcisePlan.excisePlanJson);
 
         // 构建任务卡片
         List<TaskCard> cardList1 = buildCards(list1,

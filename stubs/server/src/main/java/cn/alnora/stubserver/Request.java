@@ -26,18 +26,22 @@ public final class Request {
     public final Map<String, String> query;
     public final Headers headers;
     public final JsonElement body;
+    /** The body's bytes as sent (a multipart upload is read from these). */
+    public final byte[] raw;
     /** The uni-ticket header, or null. */
     public final String ticket;
     private final Store.User user;
 
-    Request(String service, String method, String path, String rawQuery, Headers headers, String rawBody, Store store) {
+    Request(String service, String method, String path, String rawQuery, Headers headers, byte[] raw, Store store) {
         this.service = service;
         this.method = method;
         this.path = path;
         this.query = Collections.unmodifiableMap(decodeForm(rawQuery));
         this.headers = headers;
+        this.raw = raw;
+        String rawBody = new String(raw, StandardCharsets.UTF_8);
         String type = headers.getFirst("Content-Type");
-        if (rawBody == null || rawBody.isBlank()) {
+        if (rawBody.isBlank() || type != null && type.startsWith("multipart/")) {
             body = JsonNull.INSTANCE;
         } else if (type != null && type.contains("x-www-form-urlencoded")) {
             JsonObject form = new JsonObject();

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Login by username or phone and password, and the server time. */
+/** Login by username, phone or e-mail and password, and the server time. */
 final class SsoService {
     private SsoService() {
     }
@@ -23,7 +23,8 @@ final class SsoService {
 
     /**
      * Body {username, password, service, captchaCode/encodeCaptha or challenge/seccode/validate}.
-     * The captcha fields are not checked here. Answers the app's TicketInfo.
+     * After failed log-ins the captcha or slider fields must pass (LoginEndpoints.checkLogin).
+     * Answers the app's TicketInfo.
      */
     private static Object login(Store store, Request req) {
         String login = req.param("username");
@@ -32,11 +33,19 @@ final class SsoService {
             throw new ApiError(ApiError.BAD_REQUEST, "请输入账号和密码");
         }
         req.need("service");
-        Store.User u = store.userByLogin(login.trim());
+        Store.User u = LoginEndpoints.userOfLogin(store, login.trim());
+        String accountKey = u == null ? "name:" + login.trim() : u.id;
+        LoginEndpoints.checkLogin(store, req, accountKey);
         if (u == null || !password.equals(u.password)) {
+            LoginEndpoints.loginFailed(store, accountKey);
             throw new ApiError(ApiError.LOGIN_FAILED, "账号或密码错误");
         }
-        Store.Session s = store.openSession(u);
+        LoginEndpoints.loginSucceeded(store, accountKey);
+        return ticketInfo(u, store.openSession(u));
+    }
+
+    /** The app's TicketInfo for a new session of the user. */
+    static Map<String, Object> ticketInfo(Store.User u, Store.Session s) {
         Map<String, Object> rs = new LinkedHashMap<>();
         rs.put("serviceTicket", s.serviceTicket);
         rs.put("grantingTicket", s.grantingTicket);

@@ -2,6 +2,7 @@
 package cn.alnora.stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Supplier;
 
 /**
  * Everything the server knows: the seeded records (read once from data.json on the class path) and
@@ -140,6 +142,9 @@ public final class Store {
     private final Map<String, String> userTokens = new HashMap<>();
     private final Map<String, Set<LocalDate>> checkins = new HashMap<>();
     private final Map<String, Long> studyCards = new HashMap<>();
+    /** The whole data file, for the modules' own sections (a top-level key per module). */
+    public final JsonObject seed;
+    private final Map<String, Object> moduleState = new HashMap<>();
 
     /** A store seeded from the class path's data.json. */
     public static Store load() {
@@ -154,7 +159,8 @@ public final class Store {
     }
 
     public Store(Reader seedJson) {
-        Seed seed = StubServer.GSON.fromJson(seedJson, Seed.class);
+        this.seed = JsonParser.parseReader(seedJson).getAsJsonObject();
+        Seed seed = StubServer.GSON.fromJson(this.seed, Seed.class);
         settings = seed.settings;
         schools = new ArrayList<>(seed.schools);
         grades = new ArrayList<>(seed.grades);
@@ -173,6 +179,15 @@ public final class Store {
         for (User u : users) {
             u.checkinDays.forEach(d -> checkins.computeIfAbsent(u.id, k -> new TreeSet<>()).add(today().plusDays(d)));
         }
+    }
+
+    /**
+     * A module's own state (its records read from its section of the data file), made on first
+     * use; the endpoints of one module keep theirs here.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T module(String name, Supplier<T> create) {
+        return (T) moduleState.computeIfAbsent(name, k -> create.get());
     }
 
     // ---- time
@@ -257,6 +272,11 @@ public final class Store {
 
     public synchronized int checkinDays(String userId) {
         return checkins.getOrDefault(userId, Set.of()).size();
+    }
+
+    /** The user's check-in days, oldest first. */
+    public synchronized List<LocalDate> checkinDates(String userId) {
+        return new ArrayList<>(checkins.getOrDefault(userId, Set.of()));
     }
 
     // ---- study card (a paid licence: never granted by the seed, a setting or the start)

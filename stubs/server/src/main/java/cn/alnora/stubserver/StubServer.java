@@ -35,6 +35,15 @@ public final class StubServer {
         this.store = store;
         SsoService.register(routes, store);
         AppService.register(routes, store);
+        HomeworkEndpoints.register(routes, store);
+        InteractEndpoints.register(routes, store);
+        CourseEndpoints.register(routes, store);
+        TrainingEndpoints.register(routes, store);
+        LearningStudentEndpoints.register(routes, store);
+        MyEndpoints.register(routes, store);
+        LoginEndpoints.register(routes, store);
+        CorsEndpoints.register(routes, store);
+        LearningTeacherEndpoints.register(routes, store);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -91,7 +100,7 @@ public final class StubServer {
                         error(404, "no such endpoint: " + method + " " + host + path));
                 return;
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = ex.getRequestBody().readAllBytes();
             Object out;
             synchronized (store) {
                 try {

@@ -67,7 +67,7 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
     String extraData3;
 
     @Override
-    protected View createContentView() {
+    protected View updateRightContainers() {
         View container = LayoutInflater.from(this).inflate(R.layout.cor_activity_card_detail, null, false);
         viewPager = container.findViewById(R.id.vp_card_detail);
         indicator = container.findViewById(R.id.indicator_card_detail);
@@ -82,9 +82,9 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
             }
         }
 
-        // This is the first bind. viewPager is assigned just above, so bindUnit does not return
+        // This is the first bind. viewPager is assigned just above, so setData does not return
         // early here.
-        bindUnit(data);
+        setData(data);
         return container;
     }
 
@@ -92,7 +92,7 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
     public void onAddCardToSelfStudyEvent(AddCardToSelfStudyEvent event) {
         // Only course assignments forward the card to self-study. Other packs ignore the event.
         if (unitPack.isCourseAssignment) {
-            viewModel.addCardToSelfStudy(unitPack.courseId, event.cardId);
+            viewModel.submitRecord(unitPack.courseId, event.cardId);
         }
     }
 
@@ -141,8 +141,8 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
     }
 
     @Override
-    protected void loadData(int loadType) {
-        viewModel.loadUnit(this.unitPack, this.currentUnit, this.currentPosition, loadType);
+    protected void setRefreshTopMargin(int loadType) {
+        viewModel.loadStudyData(this.unitPack, this.currentUnit, this.currentPosition, loadType);
     }
 
     private void showCatalog(BookUnit bookUnit) {
@@ -244,7 +244,7 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
     @Override
     protected void onRightOneClick(View v) {
         showProgressDialog();
-        viewModel.loadProgress(this.unitPack, this.currentPosition, this.currentUnit, 0);
+        viewModel.refreshProgress(this.unitPack, this.currentPosition, this.currentUnit, 0);
     }
 
     @Override
@@ -253,8 +253,8 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
     }
 
     @Override
-    protected void bindUnit(BookUnit data) {
-        // bindUnit can run before createContentView has inflated the pager. Nothing is bound until
+    protected void setData(BookUnit data) {
+        // setData can run before updateRightContainers has inflated the pager. Nothing is bound until
         // then.
         if (viewPager == null) {
             return;
@@ -307,7 +307,7 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
         if ((units == null || units.size() == 0) && currentUnit != null && currentUnit.nodes != null && currentUnit.nodes.size() == 1) {
             this.indicator.setVisibility(View.GONE);
             setCenterTitle(currentUnit.nodes.get(0).name);
-            showTitleDivider(true);
+            setTitleBarLineVisible(true);
         }
     }
 }

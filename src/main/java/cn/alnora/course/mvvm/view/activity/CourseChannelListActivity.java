@@ -111,7 +111,7 @@ public class CourseChannelListActivity extends BaseViewPager2Activity {
 
 
     @Override
-    protected BaseFragment createFragment(int position) {
+    protected BaseFragment createPageFragment(int position) {
         // Position indexes tags directly, so the fragment order follows the tab order, including
         // "all" first.
         return new CourseListFragment(tags.get(position).id, tags.get(position).name, extraData2, teacherHomeItem);

@@ -304,7 +304,7 @@ public class CourseHomeDescActivity extends BaseLoadActivity<CommonCourseBean, C
     }
 
     @Override
-    public boolean isToolbarHeaderEnabled() {
+    public boolean isStatusBarEnabled() {
         return true;
     }
 
@@ -324,7 +324,7 @@ public class CourseHomeDescActivity extends BaseLoadActivity<CommonCourseBean, C
 
     @Override
     protected void setRefreshTopMargin(int topMargin) {
-        viewModel.loadCourseDetail(courseId, topMargin);
+        viewModel.loadDescription(courseId, topMargin);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class CourseRankDetailActivity extends BaseLoadActivity<CardRankResult, C
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void likeGrade(LikeGradeEvent event) {
         // The like key is "courseId/cardId", e.g. "c1/k2".
-        viewModel.likeGrade(event.userId, event.like, new StringBuilder(rankResult.courseId).append("/").append(rankResult.cardId).toString());
+        viewModel.toggleLike(event.userId, event.like, new StringBuilder(rankResult.courseId).append("/").append(rankResult.cardId).toString());
     }
 
     @Override

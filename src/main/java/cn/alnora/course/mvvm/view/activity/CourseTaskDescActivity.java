@@ -54,17 +54,17 @@ public class CourseTaskDescActivity extends BaseLoadActivity<GetAssignmentInfoRe
         tvTaskDetail = rootView.findViewById(R.id.tv_task_detail);
         tvTipContent = rootView.findViewById(R.id.tv_tip_content);
         recyclerView = rootView.findViewById(R.id.recycler);
-        showData(data);
+        setData(data);
         return rootView;
     }
 
     @Override
     protected boolean checkInitBundle(Bundle initBundle) {
         getTitleBar().hideDivider();
-        setShowTitleBarLine(false);
+        setTitleBarLineVisible(false);
         setStatusBarColor(R.color.base_white);
-        setTitleBarColor(R.color.base_white);
-        setTopBackgroundResource(R.drawable.comm_bg_gradient);
+        setTitleBarBackgroundColor(R.color.base_white);
+        getRootContainer().setBackgroundResource(R.drawable.comm_bg_gradient);
         sourceId = getIntent().getStringExtra("extra_data_1");
         // A missing type becomes -1. That falls to the default title and the non-course branch of
         // showData.
@@ -77,13 +77,13 @@ public class CourseTaskDescActivity extends BaseLoadActivity<GetAssignmentInfoRe
         // source type 2 is a course task, 3 a training task
         switch (sourceType) {
             case 3:
-                setTitleText("训练任务");
+                setCenterTitle("训练任务");
                 break;
             case 2:
-                setTitleText(getString(R.string.comm_course_task));
+                setCenterTitle(getString(R.string.comm_course_task));
                 break;
             default:
-                setTitleText(getString(R.string.comm_training_task));
+                setCenterTitle(getString(R.string.comm_training_task));
                 break;
         }
         return super.checkInitBundle(initBundle);
@@ -101,7 +101,7 @@ public class CourseTaskDescActivity extends BaseLoadActivity<GetAssignmentInfoRe
 
     @Override
     protected void setRefreshTopMargin(int margin) {
-        viewModel.getAssignmentInfo(sourceId, sourceType, margin);
+        viewModel.loadTaskDesc(sourceId, sourceType, margin);
 
     }
 
@@ -112,7 +112,7 @@ public class CourseTaskDescActivity extends BaseLoadActivity<GetAssignmentInfoRe
 
     @SuppressLint("SetTextI18n")
     @Override
-    protected void showData(GetAssignmentInfoResult result) {
+    protected void setData(GetAssignmentInfoResult result) {
         tvTaskName.setText(this.data.assignmentDetail.name);
         // startTime and endTime are epoch milliseconds. Both are formatted in the device's default
         // time zone and joined with "-".

@@ -134,8 +134,8 @@ public class CourseTaskDetailActivity extends BaseLoadActivity<GetAssignmentStat
 
     @Override
     protected boolean checkInitBundle(Bundle initBundle) {
-        setTitleText(getString(R.string.comm_task_detail));
-        setBackIcon(R.drawable.base_icon_back_delete);
+        setCenterTitle(getString(R.string.comm_task_detail));
+        setLeftIconRes(R.drawable.base_icon_back_delete);
         // This is the sourceId that CourseTaskDescActivity passes as extra_data_1.
         taskId = getIntent().getStringExtra("extra_data_1");
         if (taskId == null) {
@@ -148,14 +148,14 @@ public class CourseTaskDetailActivity extends BaseLoadActivity<GetAssignmentStat
     public void likeGrade(LikeGradeEvent event) {
         // Likes are sent with this screen's taskId; the event supplies only the user and the like
         // flag.
-        viewModel.likeGrade(event.userId, event.like, taskId);
+        viewModel.toggleLike(event.userId, event.like, taskId);
     }
 
     String taskId;
 
     @Override
     protected void setRefreshTopMargin(int margin) {
-        viewModel.getAssignmentStatus(taskId, margin);
+        viewModel.loadDetail(taskId, margin);
     }
 
 

@@ -280,7 +280,7 @@ public class CourseCardDetailAdapter extends CommonAdapter<BookSection.Node> {
                 .setOnClickListener(R.id.tv_rank, v -> {
 
                     Router.with(mContext)
-                            .host("")
+                            .host("cor")
                             .path("rank_detail")
                             .putSerializable("extra_data_1", cardRankResult)
                             .forward();

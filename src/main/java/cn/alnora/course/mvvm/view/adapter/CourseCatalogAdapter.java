@@ -58,7 +58,7 @@ public class CourseCatalogAdapter extends CommonAdapter<BookUnit> {
                 bookPack.index = position;
 
                 Router.with(mContext)
-                        .host("")
+                        .host("cor")
                         .path("card_detail")
                         .putSerializable("extra_data_1", bookPack)
                         .putString("extra_data_2", UiUtils.getStringById(isContinueStudy ? R.string.comm_continue_study : R.string.comm_join_study))

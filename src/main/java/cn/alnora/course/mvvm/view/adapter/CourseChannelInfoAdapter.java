@@ -35,7 +35,7 @@ public class CourseChannelInfoAdapter extends CommonAdapter<GetHomeCourseResult.
         CommonHorizontalRecyclerView recyclerView = holder
                 .setText(R.id.tv_channel_name, CourseCoverManager.getInstance().getTagName(String.valueOf(recommendType.id)))
                 .setOnClickListener(R.id.tv_channel_more, v -> Router.with(mContext)
-                        .host("")
+                        .host("cor")
                         .path("channel_list")
                         .putInt("extra_data_1", recommendType.id)
                         .putString("extra_data_2", "")
@@ -49,7 +49,7 @@ public class CourseChannelInfoAdapter extends CommonAdapter<GetHomeCourseResult.
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 Router.with(mContext)
-                        .host("")
+                        .host("cor")
                         .path("home_desc")
                         .putString("extra_data_1", recommendType.courseList.get(position).id)
                         .putString("extra_data_2", "")

@@ -71,7 +71,7 @@ public class CourseRankDetailAdapter extends CommonAdapter<CardRankResult.ScoreR
                     notifyDataSetChanged();
                 });
         TextView tvLikeNum = holder.getView(R.id.tv_like_number);
-        Drawable drawable = context.getDrawable(item.isLike ? R.drawable.cor_icon_like : R.drawable.cor_icon_unlike);
+        Drawable drawable = mContext.getDrawable(item.isLike ? R.drawable.cor_icon_like : R.drawable.cor_icon_unlike);
         // setCompoundDrawables draws nothing unless the drawable has bounds.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         tvLikeNum.setCompoundDrawables(drawable, null, null, null);
@@ -79,7 +79,7 @@ public class CourseRankDetailAdapter extends CommonAdapter<CardRankResult.ScoreR
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) layout.getLayoutParams();
         // Background and margins are set in both branches because holders are recycled. A reused
         // last-row holder would otherwise keep its rounded corners and bottom margin.
-        if (position != datas.size() - 1) {
+        if (position != mDatas.size() - 1) {
             layout.setBackgroundColor(Color.WHITE);
             layoutParams.setMargins(0, 0, 0, 0);
         } else {
@@ -88,9 +88,9 @@ public class CourseRankDetailAdapter extends CommonAdapter<CardRankResult.ScoreR
         }
         layout.setLayoutParams(layoutParams);
         ImageView ivHead = holder.getView(R.id.iv_head);
-        Glide.with(context)
+        Glide.with(mContext)
                 .load(item.studentInfo.imageUrl)
-                .error(Glide.with(context).load(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head).apply(RequestOptions.bitmapTransform(new CircleCrop())))
+                .error(Glide.with(mContext).load(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head).apply(RequestOptions.bitmapTransform(new CircleCrop())))
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(ivHead);
     }

@@ -43,10 +43,10 @@ public class CourseTaskCardAdapter extends CommonAdapter<BookSection.Node> {
         tagLayout.setTags(R.layout.comm_tag_train, CourseCoverManager.getInstance().getTagNames(item.tagList));
         // With no image URL, a cover resource chosen from tagList is loaded instead. The default
         // cover and the loaded cover both use RoundedCornersTransform(5), so their corners match.
-        Glide.with(context)
+        Glide.with(mContext)
                 .load(TextUtils.isEmpty(item.image) ? CourseCoverManager.getInstance().getCoverRes(item.tagList)
                         : item.image)
-                .error(Glide.with(context).load(R.drawable.comm_course_cover).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5))))
+                .error(Glide.with(mContext).load(R.drawable.comm_course_cover).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5))))
                 .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))
                 .into((ImageView) holder.getView(cn.alnora.commonsdk.R.id.iv_my_train));
     }

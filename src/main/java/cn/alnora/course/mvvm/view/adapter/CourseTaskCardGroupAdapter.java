@@ -50,7 +50,7 @@ public class CourseTaskCardGroupAdapter extends CommonAdapter<BookUnit> {
                 holder.setVisible(R.id.tv_cover_index, false)
                         .setVisible(R.id.iv_my_train, true);
                 Glide
-                        .with(context)
+                        .with(mContext)
                         .load(R.drawable.comm_course_cover)
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))
                         .into((ImageView) holder.getView(R.id.iv_my_train));
@@ -64,9 +64,9 @@ public class CourseTaskCardGroupAdapter extends CommonAdapter<BookUnit> {
         } else {
             holder.setVisible(R.id.tv_cover_index, false)
                     .setVisible(R.id.iv_my_train, true);
-            Glide.with(context)
+            Glide.with(mContext)
                     .load(item.image)
-                    .error(Glide.with(context).load(R.drawable.comm_course_cover).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5))))
+                    .error(Glide.with(mContext).load(R.drawable.comm_course_cover).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5))))
                     .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))
                     .into((ImageView) holder.getView(R.id.iv_my_train));
         }

@@ -34,7 +34,7 @@ public class CourseTaskCourseAdapter extends CommonAdapter<CommonCourseBean> {
                 .setText(cn.alnora.commonsdk.R.id.tv_my_course_desc, item.description)
                 .setText(cn.alnora.commonsdk.R.id.tv_my_course_people, item.studyNum + UiUtils.getStringById(R.string.comm_study_num))
                 .setVisible(cn.alnora.commonsdk.R.id.tv_my_course_mark, false);
-        ((RequestBuilder) Glide.with(context).load(item.imgUrl).centerCrop()).error(Glide.with(context).load(R.drawable.comm_course_cover)).into((ImageView) holder.getView(cn.alnora.commonsdk.R.id.iv_my_course));
+        ((RequestBuilder) Glide.with(mContext).load(item.imgUrl).centerCrop()).error(Glide.with(mContext).load(R.drawable.comm_course_cover)).into((ImageView) holder.getView(cn.alnora.commonsdk.R.id.iv_my_course));
         CommonProgressBar progressBar = holder.getView(R.id.progress_bar);
         // finishedPercent is rounded to the nearest whole percent, so 66.5 shows 67.
         progressBar.setPercent(Math.round(item.finishedPercent));

@@ -28,8 +28,8 @@ public class CourseCatalogFragment extends BaseAutoRecyclerLoadFragment<List<Boo
     String bookId;
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
+    protected void initView(Bundle savedInstanceState, View contentView) {
+        super.initView(savedInstanceState, contentView);
         // onLoadPage and onFragmentStop dereference bookUnitPack without a null check, so callers
         // must always pass "extra_data_1".
         bookUnitPack = (BookUnitPackBean) getArguments().getSerializable("extra_data_1");
@@ -38,9 +38,9 @@ public class CourseCatalogFragment extends BaseAutoRecyclerLoadFragment<List<Boo
     }
 
     @Override
-    protected void attachContentView(View contentView) {
-        super.attachContentView(contentView);
-        setTitleBarVisibility(false, false);
+    protected void afterInitView(View contentView) {
+        super.afterInitView(contentView);
+        setBarsEnabled(false, false);
     }
 
     @Override

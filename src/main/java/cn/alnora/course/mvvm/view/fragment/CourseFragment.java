@@ -60,7 +60,7 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
     }
 
     /**
-     * Called from both inflateContentView and setData. It edits the lists in data in place: it
+     * Called from both updateRightLayout and setData. It edits the lists in data in place: it
      * pads the banners, appends a tag and trims the recommendations.
      */
     private void bindHomeData() {
@@ -100,7 +100,7 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
             });
             banner.setAdapter(bannerAdapter);
         } else {
-            bannerAdapter.updateData(data.bannerList);
+            bannerAdapter.replaceData(data.bannerList);
         }
         // This is set after the adapter is created or updated. It counts any placeholder banner
         // added above.
@@ -120,7 +120,7 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
         channelAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                int count = channelAdapter.getItems().size();
+                int count = channelAdapter.getData().size();
                 // Out-of-range positions are ignored, so the list lookup below cannot throw.
                 if (position < 0 || position >= count)
                     return;
@@ -201,7 +201,7 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
     }
 
     @Override
-    protected View inflateContentView() {
+    protected View updateRightLayout() {
         View containView = LayoutInflater.from(getContext()).inflate(R.layout.cor_fragment_home, null);
         overScrollView = (CommonOverScrollView) containView.findViewById(R.id.over_scroll_view);
         overScrollView.setOverScrollType(2);
@@ -224,9 +224,9 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
-        setTitle2(getString(R.string.comm_nice_course));
+    protected void initView(Bundle savedInstanceState, View contentView) {
+        super.initView(savedInstanceState, contentView);
+        setTitle(getString(R.string.comm_nice_course));
         getTitleBar().getLeftCustomView().setVisibility(View.GONE);
     }
 
@@ -252,9 +252,9 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
 
     @Override
     protected void setToolbarHeight(int toolbarHeight) {
-        // The home load starts only once the toolbar height is known, and that height goes to the
-        // view model.
-        viewModel.loadHomeCourse(toolbarHeight);
+        // The base passes the load mode here (101 first load, 102 refresh); the home load reports
+        // back with it.
+        viewModel.loadHome(toolbarHeight);
     }
 
 

@@ -39,9 +39,9 @@ public class CourseListFragment extends BaseAutoRecyclerLoadFragment<List<Common
     }
 
     @Override
-    protected void attachContentView(View contentView) {
-        super.attachContentView(contentView);
-        setTitleBarVisibility(false, false);
+    protected void afterInitView(View contentView) {
+        super.afterInitView(contentView);
+        setBarsEnabled(false, false);
     }
 
     @Override

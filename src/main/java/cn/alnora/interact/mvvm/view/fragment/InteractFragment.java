@@ -72,9 +72,9 @@ public class InteractFragment extends BaseLoadFragment<InteractHomeData, Interac
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
-        setTitle2(getString(R.string.comm_double_interact));
+    protected void initView(Bundle savedInstanceState, View contentView) {
+        super.initView(savedInstanceState, contentView);
+        setTitle(getString(R.string.comm_double_interact));
         getTitleBar().getLeftCustomView().setVisibility(View.GONE);
         ServiceManager.get(DeveloperFragmentProvider.class).startServer();
     }
@@ -128,7 +128,7 @@ public class InteractFragment extends BaseLoadFragment<InteractHomeData, Interac
 
     @Override
     protected void setToolbarHeight(int toolbarHeight) {
-        toolbarContainer.setToolbarHeight(toolbarHeight);
+        viewModel.loadHomeData(toolbarHeight);
     }
 
     @Override

@@ -37,7 +37,7 @@ class CourseStudyNumObserver extends BaseObserver<GetMyselfLearningCourseResult>
             }
             // Only the third flag is set here, while the training query sets the first and fourth.
             // Counts come back in a map keyed by course id.
-            viewModel.bigDataRepo.queryResourceNums(false, false, true, false,
+            viewModel.bigDataRepo.fetchExternalResourceData(false, false, true, false,
                     false, courseIds)
                     .flatMap(numBeanMap -> {
                         // A null map leaves every course unchanged, and courses missing from the

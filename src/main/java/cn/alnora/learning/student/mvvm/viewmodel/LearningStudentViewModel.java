@@ -16,6 +16,8 @@ import cn.alnora.commonsdk.net.RxSchedulers;
 import cn.alnora.learning.student.data.StudentRepository;
 import cn.alnora.learning.student.entity.ActivityDetailBean;
 import cn.alnora.learning.student.entity.AssignmentBean;
+import cn.alnora.learning.student.entity.GetAssignmentByStudentAndOptionResult;
+import cn.alnora.learning.student.entity.GetMyClassActivitiesResult;
 import cn.alnora.learning.student.entity.GetStudentIndexInfoResult;
 
 import com.m7.imkfsdk.utils.ToastUtils;
@@ -64,22 +66,37 @@ public class LearningStudentViewModel extends BaseListLoadViewModel<GetStudentIn
     }
 
     /**
+     * Merges the assignments into the index info, in place.
+     */
+    static void mergeAssignments(int status, GetStudentIndexInfoResult indexInfo, GetAssignmentByStudentAndOptionResult assignmentResult) {
+        indexInfo.topCourseList = assignmentResult.topCourseList;
+        indexInfo.courseList = assignmentResult.courseList;
+        // The second argument is 0 for assignment data; the class-activity merge passes 1.
+        indexInfo.convertTasks(status, 0);
+        indexInfo.convertWorkDays();
+    }
+
+    /**
+     * Merges the class activities into the index info, in place.
+     */
+    static void mergeClassActivities(int status, GetStudentIndexInfoResult indexInfo, GetMyClassActivitiesResult activitiesResult) {
+        indexInfo.topCourseList = activitiesResult.inProgressActivityList;
+        indexInfo.courseList = activitiesResult.otherActivityList;
+        indexInfo.convertTasks(status, 1);
+        indexInfo.convertWorkDays();
+    }
+
+    /**
      * platformOrigin 0 merges assignments and any other value merges class activities. Both
      * branches zip with the index info, so if either request fails, nothing is shown.
      */
     public void loadIndexInfo(int platformOrigin, int pageIndex, int loadMode) {
         if (platformOrigin == 0) {
             // A page size of 10000 fetches the assignments as one page.
-            Observable.zip(((StudentRepository) model).getStudentIndexInfo(),
-                    ((StudentRepository) model).getAssignmentByStudentAndOption(pageIndex, 0, 10000),
+            Observable.zip(((StudentRepository) model).fetchStudentIndexInfo(),
+                    ((StudentRepository) model).fetchAssignmentsByOption(pageIndex, 0, 10000),
                     (indexInfo, assignmentResult) -> {
-                        // Merge the assignments into the index info
-                        indexInfo.topCourseList = assignmentResult.topCourseList;
-                        indexInfo.courseList = assignmentResult.courseList;
-                        // The second argument is 0 for assignment data; the class-activity branch
-                        // passes 1.
-                        indexInfo.convertTasks(pageIndex, 0);
-                        indexInfo.convertWorkDays();
+                        mergeAssignments(pageIndex, indexInfo, assignmentResult);
                         return indexInfo;
                     })
                     .compose(RxSchedulers.applySchedulers())
@@ -99,7 +116,7 @@ public class LearningStudentViewModel extends BaseListLoadViewModel<GetStudentIn
                             showError(result, code, loadMode);
                         }
                     });
-            ((StudentRepository) model).getMsgRedDot().compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<MsgRedDotBean>(disposables) {
+            ((StudentRepository) model).fetchRedDots().compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<MsgRedDotBean>(disposables) {
 
                 protected void onSuccess(MsgRedDotBean resp, int code) {
                     // The red-dot count goes out as a HomeRedDotEvent; onError is empty, so a
@@ -111,14 +128,10 @@ public class LearningStudentViewModel extends BaseListLoadViewModel<GetStudentIn
                 }
             });
         } else {
-            Observable.zip(((StudentRepository) model).getStudentIndexInfo(),
-                    ((StudentRepository) model).getMyClassActivities(),
+            Observable.zip(((StudentRepository) model).fetchStudentIndexInfo(),
+                    ((StudentRepository) model).fetchClassActivities(),
                     (indexInfo, activitiesResult) -> {
-                        // Merge the class activities into the index info
-                        indexInfo.topCourseList = activitiesResult.inProgressActivityList;
-                        indexInfo.courseList = activitiesResult.otherActivityList;
-                        indexInfo.convertTasks(pageIndex, 1);
-                        indexInfo.convertWorkDays();
+                        mergeClassActivities(pageIndex, indexInfo, activitiesResult);
                         return indexInfo;
                     })
                     .compose(RxSchedulers.applySchedulers())
@@ -139,7 +152,7 @@ public class LearningStudentViewModel extends BaseListLoadViewModel<GetStudentIn
                         }
                     });
         }
-        ((StudentRepository) model).getMsgRedDot().compose(RxSchedulers.applySchedulers())
+        ((StudentRepository) model).fetchRedDots().compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseObserver<MsgRedDotBean>(disposables) {
                     protected void onSuccess(MsgRedDotBean resp, int code) {
                         EventBus2.getDefault().post(new HomeRedDotEvent(resp));

@@ -29,7 +29,7 @@ public class StudentMyCourseViewModel extends BaseListLoadViewModel<List<CommonC
      * mode is passed unchanged to showList or showError after both requests finish.
      */
     public void loadCourses(int page, int pageSize, int mode){
-        ((StudentRepository) model).getMyselfLearningCourses(page,pageSize).compose(RxSchedulers.applySchedulers())
+        ((StudentRepository) model).fetchSelfLearningCourses(page,pageSize).compose(RxSchedulers.applySchedulers())
                 .subscribe(new CourseStudyNumObserver(this, disposables, mode));
     }
 }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import cn.alnora.basicres.mvvm.BaseListLoadViewModel;
 import cn.alnora.commonsdk.api.BigDataRepository;
 import cn.alnora.commonsdk.api.TagRepository;
+import cn.alnora.commonsdk.entity.UserTagPermission;
 import cn.alnora.commonsdk.manager.CourseCoverManager;
 import cn.alnora.commonsdk.net.RxSchedulers;
 import cn.alnora.commonsdk.utils.BookUnitBuilder;
@@ -33,22 +34,28 @@ public class StudentMyTrainViewModel extends BaseListLoadViewModel<List<GetMysel
         bigDataRepo = new BigDataRepository(application);
     }
 
+    /**
+     * Refreshes the permission type with the current user's tags; the cards are left as they are.
+     */
+    static void applyTrainPermission(GetMyselfLearningExciseResult exciseResult, UserTagPermission permission) {
+        permission.refreshPermissionType(CourseCoverManager.getInstance().getListeningRootTagId(),
+                CourseCoverManager.getInstance().getSpeakingRootTagId());
+    }
+
     public void loadExercises(int page, int pageSize, int mode) {
         // zip waits for both requests, so a failure in either one fails the whole page. Once the
         // permission type is refreshed, the permission result is dropped.
-        Observable.zip(((StudentRepository) model).getMyselfLearningExcises(page, pageSize),
-                permissionRepo.getUserTagPermission(),
+        Observable.zip(((StudentRepository) model).fetchSelfLearningExercises(page, pageSize),
+                permissionRepo.fetchValidTagList(),
                 (exciseResult, permission) -> {
-                    // Refresh the permission type with the current user's tags
-                    permission.refreshPermissionType(CourseCoverManager.getInstance().getListeningRootTagId(),
-                            CourseCoverManager.getInstance().getSpeakingRootTagId());
+                    applyTrainPermission(exciseResult, permission);
                     return exciseResult;
                 })
                 .flatMap(result -> {
                     List<GetMyselfLearningExciseResult.ExciseCardBean> list = result.exciseCardList;
                     if (list != null) {
                         for (GetMyselfLearningExciseResult.ExciseCardBean card : list) {
-                            card.bookUnits = BookUnitBuilder.buildBookUnits(card.taskList);
+                            card.bookUnits = BookUnitBuilder.parseUnits(card.taskList);
                         }
                     } else {
                         result.exciseCardList = new ArrayList<>();

@@ -37,7 +37,7 @@ class TrainStudyNumObserver extends BaseObserver<GetMyselfLearningExciseResult> 
             }
             // The first and fourth flags are set, unlike the course query, which sets only the
             // third.
-            viewModel.bigDataRepo.queryResourceNums(true, false, false,
+            viewModel.bigDataRepo.fetchExternalResourceData(true, false, false,
                     true, false, courseWareIds)
                     .flatMap(numBeanMap -> {
                         if (numBeanMap != null) {

@@ -107,7 +107,7 @@ public interface TeacherApi {
     @POST("/apiv2/app/teacher/assignment/editAssignmentStructureByAssignmentId")
     Observable<String> editAssignmentStructure(@Body RequestBody body);
 
-    @GET("/apiv2/app/teacher/class/getClassListByUser ")
+    @GET("/apiv2/app/teacher/class/getClassListByUser")
     Observable<List<PublishTargetClassItemBean>> getClassListByUser();
 
     @GET("/apiv2/app/teacher/term/getValidTermByClass")

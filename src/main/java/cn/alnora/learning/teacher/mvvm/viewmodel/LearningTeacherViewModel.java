@@ -37,15 +37,7 @@ public class LearningTeacherViewModel extends BaseLoadViewModel<TeacherHomeInfoB
      */
     public void loadHomeInfo(final int state) {
         // 合并首页统计与班级课程列表，班级课程按加入时间倒序
-        Observable.zip(model.getHomeStatistics(), model.getAllSimpleClassCourse(), (homeInfo, classCourseInfo) -> {
-            if (classCourseInfo.classCourseVoList != null) {
-                Collections.sort(classCourseInfo.classCourseVoList,
-                        (TeacherHomeItemBean item, TeacherHomeItemBean nextItem) -> Long.valueOf(nextItem.joinTime).compareTo(Long.valueOf(item.joinTime)));
-            }
-            // A null course list is carried over as null.
-            homeInfo.classCourseVoList = classCourseInfo.classCourseVoList;
-            return homeInfo;
-        })
+        Observable.zip(model.getHomeStatistics(), model.getAllSimpleClassCourse(), HomeInfoMerger.INSTANCE)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseObserver<TeacherHomeInfoBean>(disposables) {
                     @Override
@@ -75,6 +67,18 @@ public class LearningTeacherViewModel extends BaseLoadViewModel<TeacherHomeInfoB
                     protected void onError(String error, int code, int errorCode) {
                     }
                 });
+    }
+
+    /**
+     * Puts the class course list of classCourseInfo, newest joined first, into homeInfo. A null
+     * course list is carried over as null.
+     */
+    static void mergeHomeInfo(TeacherHomeInfoBean homeInfo, TeacherHomeInfoBean classCourseInfo) {
+        if (classCourseInfo.classCourseVoList != null) {
+            Collections.sort(classCourseInfo.classCourseVoList,
+                    (TeacherHomeItemBean item, TeacherHomeItemBean nextItem) -> Long.valueOf(nextItem.joinTime).compareTo(Long.valueOf(item.joinTime)));
+        }
+        homeInfo.classCourseVoList = classCourseInfo.classCourseVoList;
     }
 
     /**

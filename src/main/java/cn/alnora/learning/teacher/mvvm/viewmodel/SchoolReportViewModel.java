@@ -44,7 +44,7 @@ public class SchoolReportViewModel extends BaseListLoadViewModel<List<ClassPerfo
     public void loadSchoolReport(int requestFlag, String termId) {
         model.getClassPerformance(termId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new BaseObserver<List<ClassPerformanceItemBean>>(listEvents) {
+                .subscribe(new BaseObserver<List<ClassPerformanceItemBean>>(disposables) {
                     @Override
                     protected void onSuccess(List<ClassPerformanceItemBean> data, int code) {
                         showList(data, data, requestFlag);
@@ -65,7 +65,7 @@ public class SchoolReportViewModel extends BaseListLoadViewModel<List<ClassPerfo
         Observable.create((ObservableOnSubscribe<String>) emitter -> {
             String time = DateUtils.formatDate(new Date(), "");
             String fileName = className + "_" + time;
-            String path = FileUtils.getStorageDir() + File.separator + fileName + "";
+            String path = FileUtils.getStorageDir() + File.separator + fileName + ".xls";
             String[] headers = {
                     UiUtils.getStringById(R.string.leat_export_excel_name),
                     UiUtils.getStringById(R.string.leat_export_excel_code),

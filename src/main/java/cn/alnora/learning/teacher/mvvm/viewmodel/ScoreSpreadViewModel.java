@@ -18,7 +18,7 @@ public class ScoreSpreadViewModel extends BaseListLoadViewModel<ScoreSpreadDeati
     public void loadScoreSpread(int requestFlag, String termId) {
         model.getScoreSpreadDetail(termId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new BaseObserver<ScoreSpreadDeatil>(listEvents) {
+                .subscribe(new BaseObserver<ScoreSpreadDeatil>(disposables) {
             @Override
             protected void onSuccess(ScoreSpreadDeatil data, int code) {
                 showList(data, data.lowestStudentList, requestFlag);

@@ -32,7 +32,7 @@ public class ScoreStatisticRuleViewModel extends BaseLoadViewModel<ScoreStatisti
     public void loadStatisticRule(int requestFlag, String termId) {
         model.getScoreStatisticRule(termId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new BaseObserver<ScoreStatisticRule>(loadEvents) {
+                .subscribe(new BaseObserver<ScoreStatisticRule>(disposables) {
                     @Override
                     protected void onSuccess(ScoreStatisticRule data, int code) {
                         showData(data, requestFlag);

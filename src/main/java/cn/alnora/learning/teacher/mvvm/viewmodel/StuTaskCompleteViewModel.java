@@ -52,9 +52,9 @@ public class StuTaskCompleteViewModel extends BaseListLoadViewModel<ClassTaskCom
     }
 
     public void loadTaskCompleteByMode(int requestFlag, int mode, String taskId, String studyModeId, boolean isTeacher) {
-        String schId = UserSession.getInstance().schId;
+        String schId = UserSession.getUserInfo().schId;
         model.getClassTaskCompleteDetail(taskId, studyModeId, schId, isTeacher)
-                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<ClassTaskCompleteDetail>(listEvents) {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<ClassTaskCompleteDetail>(disposables) {
             @Override
             protected void onSuccess(ClassTaskCompleteDetail data, int code) {
                 showList(filterStudents(data, mode), data.dataList, requestFlag);
@@ -73,7 +73,7 @@ public class StuTaskCompleteViewModel extends BaseListLoadViewModel<ClassTaskCom
     public void openCardDetail(String resourceId, String studyModeId, int mode, String taskId, String courseId, String scheduleId) {
         Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         Router.with(activity)
-                .host("")
+                .host("cor")
                 .path("card_detail")
                 .putSerializable(
                         "extra_data_1",

@@ -17,7 +17,7 @@ public class TaskCheckAnswerAnalysisViewModel extends BaseListLoadViewModel<Tuto
 
     public void loadAnalysis(int requestFlag, String taskId) {
         model.getTutorialsPerformance(taskId)
-                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<TutorialsPerformance>(listEvents) {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<TutorialsPerformance>(disposables) {
             @Override
             protected void onSuccess(TutorialsPerformance data, int code) {
                 showList(data, data == null ? null : data.unitPerformances, requestFlag);

@@ -77,7 +77,7 @@ public class BindingSchoolActivity extends BaseLoadActivity<List<Integer>, Bindi
         this.studentName = nameItemView.getRightInput();
         this.studentNumber = numberItemView.getRightInput();
         // gradeId stays 0 unless a grade was picked.
-        model.bindSchoolAccount(schoolName, schoolId, studentName, studentNumber, gradeId, role);
+        viewModel.bindSchoolAccount(schoolName, schoolId, studentName, studentNumber, gradeId, role);
     }
 
     // 角色0表示学生，1表示教师

@@ -177,7 +177,7 @@ public class BindingSchoolChooseActivity extends BaseLoadActivity<List<SchoolEnt
     @Override
     protected void setRefreshTopMargin(int topMargin) {
         // The top margin is passed through to the list load.
-        model.loadSchoolList(topMargin);
+        viewModel.loadSchools(topMargin);
     }
 
     @Override

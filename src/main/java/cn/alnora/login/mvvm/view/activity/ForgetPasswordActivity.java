@@ -120,15 +120,15 @@ public class ForgetPasswordActivity extends BaseActivity<SSOInfoUpdateViewModel>
         // mode alone chooses the reset call; the account format is checked only when requesting a
         // code.
         if (mode == MODE_EMAIL) {
-            model.resetByEmail(account, code, password);
+            viewModel.resetByEmail(account, code, password);
         } else {
-            model.resetByPhone(account, code, password);
+            viewModel.resetByPhone(account, code, password);
         }
     }
 
     private void initData() {
         // The right button shows the label for switching to the other mode.
-        setRightOneText(UiUtils.getStringById(mode == MODE_PHONE ?
+        setRightOneTitle(UiUtils.getStringById(mode == MODE_PHONE ?
                 R.string.lgn_forget_password_email : R.string.lgn_forget_password_phone));
         accountInput.setHint(UiUtils.getStringById(mode == MODE_PHONE ?
                 R.string.lgn_forget_input_phone_tip : R.string.lgn_forget_input_email_tip));
@@ -177,8 +177,8 @@ public class ForgetPasswordActivity extends BaseActivity<SSOInfoUpdateViewModel>
                                 .setChallenge(jsonObject.getString("geetest_challenge"))
                                 .setSeccode(jsonObject.getString("geetest_seccode"))
                                 .setValidate(jsonObject.getString("geetest_validate"))
-                                .setType("2")
-                                .setMethod("2")
+                                .setCodeType("2")
+                                .setSendType("2")
                                 .setAccount(account));
                     } catch (JSONException e) {
                         // A missing key throws, and then no code request is sent.
@@ -213,7 +213,7 @@ public class ForgetPasswordActivity extends BaseActivity<SSOInfoUpdateViewModel>
         }
 
         showProgressDialog();
-        model.requestVerifyCode();
+        viewModel.requestVerifyCode();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ForgetPasswordActivity extends BaseActivity<SSOInfoUpdateViewModel>
         codeViewModel.getViewEvents().observe(this,
                 new BaseAppCompatActivity.BaseObserver());
         codeViewModel.getCodeResult().observe(this, result -> {
-            if (result.status == 2) {
+            if (result.type == 2) {
                 if (captchaDialog != null) {
                     captchaDialog.dismiss();
                 }
@@ -252,23 +252,23 @@ public class ForgetPasswordActivity extends BaseActivity<SSOInfoUpdateViewModel>
         });
 
         codeViewModel.getImageCodeResult().observe(this, result -> {
-            if (result.status == 2) {
+            if (result.type == 2) {
                 captchaDialog.setAuthCode((ImageAuthCode) result.data);
             } else {
                 captchaDialog.setAuthCode(null);
             }
         });
 
-        model.getPhoneUpdateResult().observe(this, result -> {
+        viewModel.getPhoneUpdateResult().observe(this, result -> {
             // Any status other than 2 leaves the form open.
-            if (result.status != 2) {
+            if (result.type != 2) {
                 return;
             }
             returnResult();
         });
 
-        model.getEmailUpdateResult().observe(this, result -> {
-            if (result.status != 2) {
+        viewModel.getEmailUpdateResult().observe(this, result -> {
+            if (result.type != 2) {
                 return;
             }
             returnResult();
@@ -290,9 +290,9 @@ public class ForgetPasswordActivity extends BaseActivity<SSOInfoUpdateViewModel>
     public void onSend(String authCode, String authCodeId) {
         codeViewModel.requestCode(CodeViewModel.createParams()
                 .setImageCode(authCode)
-                .setImageCodeId(authCodeId)
-                .setType("2")
-                .setMethod("2")
+                .setImageKey(authCodeId)
+                .setCodeType("2")
+                .setSendType("2")
                 .setAccount(account));
     }
 

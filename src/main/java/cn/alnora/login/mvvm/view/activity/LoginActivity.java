@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Image
         // Codes 1502 and 1504 reveal the inline image-code view. Code 1506 asks again for the
         // verification type, and the answer comes back through onGetCodeTypeEvent. Every other
         // code shows the server message.
-        mViewModel.getResultLiveData().observe(this, loadEvent -> {
+        viewModel.getResultLiveData().observe(this, loadEvent -> {
             int state = loadEvent.code;
             String msg = (String) loadEvent.data;
             if (state == 1506
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Image
                 } else {
                     showProgressDialog();
                     //获取验证码
-                    mViewModel.getCodeType();
+                    viewModel.getCodeType();
                 }
             } else {
                 showToast(msg);
@@ -106,10 +106,10 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Image
             }
         });
         mCodeViewModel.getImageCodeResult().observe(this, (imageCodeLoadEvent) -> {
-            if (imageCodeLoadEvent.status == 2) {
+            if (imageCodeLoadEvent.type == 2) {
                 ImageAuthCode imageAuthCode = (ImageAuthCode) imageCodeLoadEvent.data;
                 mImageAuthCodeView.setImageAuthCode(imageAuthCode);
-            } else if (imageCodeLoadEvent.status == 1) {
+            } else if (imageCodeLoadEvent.type == 1) {
                 mImageAuthCodeView.setImageAuthCode(null);
             }
         });
@@ -159,11 +159,11 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Image
         if (gt3Type == 2) {
             showProgressDialog();
             //获取验证码
-            mViewModel.getCodeType();
+            viewModel.getCodeType();
         } else {
             // The last argument tells the view model whether the image code and its encoded value
             // are part of this request.
-            mViewModel.loginWithAccount(mPhone, mPwd, mImageAuthCodeView.getText(),
+            viewModel.loginWithAccount(mPhone, mPwd, mImageAuthCodeView.getText(),
                     mImageAuthCodeView.getEncodeCaptha(), mSkipMode,
                     mImageAuthCodeView.getVisibility() == View.VISIBLE);
         }
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Image
                         try {
                             JSONObject jsonObject = new JSONObject(mGeetestStr);
                             // Uses the phone and password captured by the last attemptLogin.
-                            mViewModel.loginWithToken(mPhone, mPwd, jsonObject.getString("geetest_challenge"),
+                            viewModel.loginWithToken(mPhone, mPwd, jsonObject.getString("geetest_challenge"),
                                     jsonObject.getString("geetest_seccode"),
                                     jsonObject.getString("geetest_validate"), mSkipMode
                             );

@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
         mCode = mCodeInput.getText().toString().trim();
         mNikeName = mNikeNameInput.getText().toString().trim();
         mPwd = mPwdInput.getText().toString().trim();
-        mViewModel.register(mAgreementCb.isChecked(),
+        viewModel.register(mAgreementCb.isChecked(),
                 mPhone, mCode, mNikeName, mPwd);
     }
 
@@ -231,9 +231,9 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
                                 .setChallenge(jsonObject.getString("geetest_challenge"))
                                 .setSeccode(jsonObject.getString("geetest_seccode"))
                                 .setValidate(jsonObject.getString("geetest_validate"))
-                                .setClientType("1")
+                                .setCodeType("1")
                                 .setSendType("0")
-                                .setPhone(mPhone)
+                                .setAccount(mPhone)
                         );
 
                     } catch (JSONException e) {
@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
         if (!TextUtils.isEmpty(mPhone)) {
             if (RegexUtils.isMobile(mPhone)) {//手机号
                 showProgressDialog();
-                mViewModel.getCodeType();
+                viewModel.getCodeType();
             } else {
                 showToast(getString(R.string.lgn_register_error_username));
             }
@@ -282,7 +282,7 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
             // Status 2 means the code was sent. The running timer is cancelled before a new one
             // starts, so two countdowns never write to the same label. Any other status refreshes
             // the dialog's image.
-            if (codeEvent.status == 2) {
+            if (codeEvent.type == 2) {
                 if (mImageAuthCodeDialog != null) {
                     mImageAuthCodeDialog.dismiss();
                 }
@@ -301,7 +301,7 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
         });
         mCodeViewModel.getImageCodeResult().observe(this, (imageCodeLoadEvent) -> {
             // Any status other than 2 clears the dialog's image.
-            if (imageCodeLoadEvent.status == 2) {
+            if (imageCodeLoadEvent.type == 2) {
                 ImageAuthCode imageAuthCode = (ImageAuthCode) imageCodeLoadEvent.data;
                 mImageAuthCodeDialog.setAuthCode(imageAuthCode);
             } else {
@@ -330,11 +330,11 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
     @Override
     public void onSend(String authCode, String code) {
         mCodeViewModel.requestCode(CodeViewModel.createParams()
-                .setAccount(authCode)
-                .setCode(code)
-                .setClientType("1")
+                .setImageCode(authCode)
+                .setImageKey(code)
+                .setCodeType("1")
                 .setSendType("0")
-                .setPhone(mPhone)
+                .setAccount(mPhone)
         );
     }
 

@@ -195,13 +195,13 @@ public class SplashActivity extends BaseActivity<BaseViewModel> {
 
     private void showAgreementDialog() {
         AgreementDialog.builder().setContext(this)
-                .setOnAgreeListener(dialog -> {
+                .setAssentListener(dialog -> {
                     // Saved before moving on so the next launch skips the dialog. Declining
                     // finishes the activity without starting any SDK.
                     PreferenceUtils.putBoolean("user_agreement", true);
                     dialog.dismiss();
                     enterNextPage();
-                }).setOnDisagreeListener(dialog -> {
+                }).setNotUseListener(dialog -> {
                     dialog.dismiss();
                     finish();
         }).build().show();

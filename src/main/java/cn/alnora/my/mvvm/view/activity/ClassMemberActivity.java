@@ -60,7 +60,7 @@ public class ClassMemberActivity extends BaseAutoRecyclerLoadActivity<List<GetCl
         // edge.
         getRecyclerView().setPadding(0, 0, 0, bottom);
         getRecyclerView().setClipToPadding(false);
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
 
         View headerView = LayoutInflater.from(this).inflate(R.layout.my_header_class_member, null);
         setHeaderView(headerView);

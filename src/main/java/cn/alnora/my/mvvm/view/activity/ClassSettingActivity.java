@@ -106,10 +106,10 @@ public class ClassSettingActivity extends BaseLoadActivity<GetClassDetailResult,
             setRightOneIconRes(R.drawable.common_icon_class_daily_record);
         }
 
-        // Status 2 counts as success, and event.data is then a GetClassDetailResult. Any other
-        // status carries a String message.
+        // Type 2 counts as success, and event.data is then a GetClassDetailResult. Any other
+        // type carries a String message. A failed save flips its own switch back.
         viewModel.getClassDetailLiveData().observe(this, event -> {
-            if (event.status == 2) {
+            if (event.type == 2) {
                 GetClassDetailResult result = (GetClassDetailResult) event.data;
                 data.updateTime = result.updateTime;
                 showToast("设置成功");
@@ -117,18 +117,18 @@ public class ClassSettingActivity extends BaseLoadActivity<GetClassDetailResult,
                 showToast((String) event.data);
 
                 // setCheckedNoEvent flips the switch back without firing its listener again.
-                allowExitSwitch.setCheckedNoEvent(!allowExitSwitch.isChecked());
+                allowAddSwitch.setCheckedNoEvent(!allowAddSwitch.isChecked());
             }
         });
 
         viewModel.getExitLiveData().observe(this, event -> {
-            if (event.status == 2) {
+            if (event.type == 2) {
                 GetClassDetailResult result = (GetClassDetailResult) event.data;
                 data.updateTime = result.updateTime;
                 showToast("设置成功");
             } else {
                 showToast((String) event.data);
-                allowAddSwitch.setCheckedNoEvent(!allowAddSwitch.isChecked());
+                allowExitSwitch.setCheckedNoEvent(!allowExitSwitch.isChecked());
             }
         });
         return !TextUtils.isEmpty(classId);

@@ -83,22 +83,22 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
         ssoInfoViewModel.getViewEvents().observe(this, new BaseAppCompatActivity.BaseObserver());
 
         codeViewModel.getCodeResult().observe(this, resource -> {
-            // On status 2 the dialog closes and the get-code text is locked. Any running timer is
+            // On type 2 the dialog closes and the get-code text is locked. Any running timer is
             // cancelled before a new one starts, so two countdowns never write the label.
-            if (resource.status == 2) {
+            if (resource.type == 2) {
                 if (sendCodeDialog != null) sendCodeDialog.dismiss();
                 contentInput2.setRightTextEnabled(false);
                 if (countDownTimer != null) countDownTimer.cancel();
                 countDownTimer = new SendCodeCountDown(COUNTDOWN_MILLIS, 1000);
                 countDownTimer.start();
             } else {
-                // Any other status reloads the image code so the user can try again.
+                // Any other type reloads the image code so the user can try again.
                 if (sendCodeDialog != null) sendCodeDialog.refreshCode();
             }
         });
 
         codeViewModel.getImageCodeResult().observe(this, resource -> {
-            if (resource.status == 2) {
+            if (resource.type == 2) {
                 sendCodeDialog.setAuthCode((ImageAuthCode) resource.data);
             } else {
                 sendCodeDialog.setAuthCode(null);
@@ -107,14 +107,14 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
 
         ssoInfoViewModel.getPasswordResult().observe(this, resource -> {
             dismissLoadingDialog();
-            // The loading dialog is dismissed on every result; the screen closes only on status 2.
-            if (resource.status == 2) {
+            // The loading dialog is dismissed on every result; the screen closes only on type 2.
+            if (resource.type == 2) {
                 finish();
             }
         });
 
         ssoInfoViewModel.getBindPhoneResult().observe(this, resource -> {
-            if (resource.status == 2) {
+            if (resource.type == 2) {
                 // On success the loading dialog stays up; it is dismissed by the getModifyResult
                 // observer once the returned value has been written through modifyField.
                 viewModel.modifyField(3, (String) resource.data);
@@ -124,7 +124,7 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
         });
 
         ssoInfoViewModel.getBindEmailResult().observe(this, resource -> {
-            if (resource.status == 2) {
+            if (resource.type == 2) {
                 viewModel.modifyField(4, (String) resource.data);
             } else {
                 dismissLoadingDialog();
@@ -236,7 +236,6 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
         }
     }
 
-    @Override
     public boolean isRightTextEnabled() {
         return true;
     }
@@ -272,6 +271,14 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
 
     private ImageAuthCodeDialog sendCodeDialog;
 
+    /**
+     * Registers for the GetCodeTypeEvent that requestCaptcha answers with.
+     */
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetCodeTypeEvent(GetCodeTypeEvent event) {
         // Events with any other page value are ignored here.
@@ -296,12 +303,12 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
                         // JSON, the exception is only printed and no code is requested.
                         JSONObject json_res = new JSONObject(geetestResult);
                         codeViewModel.requestCode(CodeViewModel.createParams()
-                            .geetestChallenge(json_res.getString("geetest_challenge"))
-                            .geetestSeccode(json_res.getString("geetest_seccode"))
-                            .geetestValidate(json_res.getString("geetest_validate"))
-                            .codeType("3")
-                            .source("0")
-                            .account(input1Text));
+                            .setChallenge(json_res.getString("geetest_challenge"))
+                            .setSeccode(json_res.getString("geetest_seccode"))
+                            .setValidate(json_res.getString("geetest_validate"))
+                            .setCodeType("3")
+                            .setSendType("0")
+                            .setAccount(input1Text));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -343,15 +350,15 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
 
     @Override
     public void onRefresh() {
-        codeViewModel.cancelUpload();
+        codeViewModel.requestImageCode();
     }
 
     @Override
     public void onSend(String code, String pin) {
         // The code goes to whatever input1Text held when get-code was tapped.
         codeViewModel.requestCode(CodeViewModel.createParams()
-                .imageCode(code).imageKey(pin).codeType("3")
-                .source("0")
-                .account(input1Text));
+                .setImageCode(code).setImageKey(pin).setCodeType("3")
+                .setSendType("0")
+                .setAccount(input1Text));
     }
 }

@@ -196,13 +196,13 @@ public class FeedBackActivity extends BaseActivity<FeedBackViewModel> implements
             dismissLoadingDialog();
             // Status 2 with data fills the slot and shows its cancel icon, and status 1 shows a
             // failure toast; any other status only closes the dialog.
-            if (resource.status == 2 && resource.data != null) {
+            if (resource.type == 2 && resource.data != null) {
                 UpToken upToken = (UpToken) resource.data;
                 uploadTokens.put(selectedIndex, upToken);
                 String uri = "file://" + upToken.filePath;
                 ImageLoader.getInstance().display(FeedBackActivity.this, GlideRequestBuilder.create().load(uri).placeholder(R.drawable.comm_img_camera).into(imageViews.get(selectedIndex)).build());
                 cancelViews.get(selectedIndex).setVisibility(View.VISIBLE);
-            } else if (resource.status == 1) {
+            } else if (resource.type == 1) {
                 showToast(getString(R.string.comm_upload_failure));
             }
         });
@@ -260,7 +260,13 @@ public class FeedBackActivity extends BaseActivity<FeedBackViewModel> implements
             imageView3.setImageResource(R.drawable.comm_img_camera);
             cancelImage3.setVisibility(View.GONE);
         } else if (id == R.id.bt_submit) {
-            viewModel.submitFeedback(content, mobile);
+            // The screenshots go along as the URLs of the files uploaded into the filled slots.
+            List<String> images = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                UpToken upToken = uploadTokens.get(i);
+                if (upToken != null) images.add(upToken.domain + "/" + upToken.fileKey);
+            }
+            viewModel.submitFeedback(content, mobile, images);
         }
     }
 

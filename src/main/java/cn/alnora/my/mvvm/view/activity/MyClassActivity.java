@@ -56,7 +56,7 @@ public class MyClassActivity extends BaseAutoRecyclerLoadActivity<List<GetClasse
         super.onNewIntent(intent);
         // An existing instance brought back with a new intent reloads, so the list is fetched
         // again instead of staying stale.
-        reload();
+        onRetry();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MyClassActivity extends BaseAutoRecyclerLoadActivity<List<GetClasse
     }
     @Override
     protected MultiItemTypeAdapter createAdapter(RecyclerView recyclerView) {
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
         View header = LayoutInflater.from(this).inflate(R.layout.my_header_my_class, null);
         // The header becomes adapter position 0, which is why item clicks below subtract one.
         setHeaderView(header);
@@ -110,8 +110,8 @@ public class MyClassActivity extends BaseAutoRecyclerLoadActivity<List<GetClasse
     }
 
     @Override
-    public void onLoadSuccess(List<GetClassesByStudentResult.ClassListBean> data, List needToUpdate, int loadStatus) {
-        super.onLoadSuccess(data, needToUpdate, loadStatus);
+    public void showResult(List<GetClassesByStudentResult.ClassListBean> data, List needToUpdate, int loadStatus) {
+        super.showResult(data, needToUpdate, loadStatus);
         // The paging helper's success flag follows the last result: true here, false on failure.
         pagingHelper.setLoadSuccess(true);
     }

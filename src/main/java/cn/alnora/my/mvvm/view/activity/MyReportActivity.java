@@ -46,7 +46,7 @@ public class MyReportActivity extends BaseAutoRecyclerLoadActivity<List<GetAllSc
         int padding = UiUtils.dpToPx(15);
         getRecyclerView().setPadding(padding, padding, padding, padding);
         getRecyclerView().setClipToPadding(false);
-        setToolbarHeight(2);
+        setRecyclerOverScrollType(2);
         MultiItemTypeAdapter<GetAllScoreByStudentResult.TermWithScoreListBean> reportAdapter = new MyReportAdapter(this, data);
         reportAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
@@ -81,8 +81,8 @@ public class MyReportActivity extends BaseAutoRecyclerLoadActivity<List<GetAllSc
     }
 
     @Override
-    public void onLoadSuccess(List<GetAllScoreByStudentResult.TermWithScoreListBean> data, List needToUpdate, int loadStatus) {
-        super.onLoadSuccess(data, needToUpdate, loadStatus);
+    public void showResult(List<GetAllScoreByStudentResult.TermWithScoreListBean> data, List needToUpdate, int loadStatus) {
+        super.showResult(data, needToUpdate, loadStatus);
         // Keeps the paging helper's success flag matching the last request: true here, false in
         // onRequestFailed.
         pagingHelper.setLoadSuccess(true);

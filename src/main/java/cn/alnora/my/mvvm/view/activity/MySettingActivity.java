@@ -283,7 +283,7 @@ public class MySettingActivity extends BaseActivity<BaseViewModel> implements Vi
      * 在子线程清除缓存, 完成后刷新缓存大小
      */
     private void clearCacheInBackground() {
-        showProgress();
+        showProgressDialog();
         // Clearing runs off the main thread. Hiding the progress and rereading the size are posted
         // back with runOnUiThread because they touch views.
         new Thread() {
@@ -292,7 +292,7 @@ public class MySettingActivity extends BaseActivity<BaseViewModel> implements Vi
                 // Clears through the app context, while initData measures getCacheDir().
                 CacheManager.clearCache(UiUtils.getAppContext());
                 runOnUiThread(() -> {
-                    dismissProgress();
+                    dismissLoadingDialog();
                     initData();
                 });
             }

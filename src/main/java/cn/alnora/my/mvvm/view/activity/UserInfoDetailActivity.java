@@ -237,10 +237,10 @@ public class UserInfoDetailActivity extends BaseActivity<UserInfoDetailViewModel
             dismissLoadingDialog();
             // Status 2 with data saves field 5 as domain + "/" + fileKey (File.separator is "/" on
             // Android). Status 1 shows a failure toast. Any other status only closes the dialog.
-            if (response.status == 2 && response.data != null) {
+            if (response.type == 2 && response.data != null) {
                 UpToken upToken = (UpToken) response.data;
                 viewModel.modifyField(5, upToken.domain + File.separator + upToken.fileKey);
-            } else if (response.status == 1) {
+            } else if (response.type == 1) {
                 showToast(getString(R.string.comm_upload_failure));
             }
         });

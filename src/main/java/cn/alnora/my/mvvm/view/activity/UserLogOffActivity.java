@@ -71,11 +71,11 @@ public class UserLogOffActivity extends BaseActivity<UserLogOffViewModel> {
         // email.
         userInfo.phone = ssoInfo.mobile;
         userInfo.email = ssoInfo.email;
-        codeViewModel.getStatus().observe(this, new BaseAppCompatActivity.BaseObserver());
+        codeViewModel.getViewEvents().observe(this, new BaseAppCompatActivity.BaseObserver());
         codeViewModel.getCodeResult().observe(this, resource -> {
-            // Status 2 means the code was sent: close the captcha dialog, disable resend, and
+            // Type 2 means the code was sent: close the captcha dialog, disable resend, and
             // restart the countdown. Any other status fetches a fresh image code.
-            if (resource.status == 2) {
+            if (resource.type == 2) {
                 //验证码发送成功
                 if (codeDialog != null) {
                     codeDialog.dismiss();
@@ -96,7 +96,7 @@ public class UserLogOffActivity extends BaseActivity<UserLogOffViewModel> {
         });
 
         codeViewModel.getImageCodeResult().observe(this, resource -> {
-            if (resource.status == 2) {
+            if (resource.type == 2) {
                 // A failed fetch passes null to clear the shown image code.
                 codeDialog.setAuthCode((ImageAuthCode) resource.data);
             } else {
@@ -123,11 +123,11 @@ public class UserLogOffActivity extends BaseActivity<UserLogOffViewModel> {
                 public void onSend(String authCode, String captchaToken) {
                     // The account is the phone if present, otherwise the email.
                     codeViewModel.requestCode(CodeViewModel.createParams()
-                            .authCode(authCode)
-                            .captchaToken(captchaToken)
-                            .codeType("2")
-                            .sendType("2")
-                            .account(TextUtils.isEmpty(userInfo.phone) ? userInfo.email : userInfo.phone));
+                            .setImageCode(authCode)
+                            .setImageKey(captchaToken)
+                            .setCodeType("2")
+                            .setSendType("2")
+                            .setAccount(TextUtils.isEmpty(userInfo.phone) ? userInfo.email : userInfo.phone));
                 }
 
                 @Override

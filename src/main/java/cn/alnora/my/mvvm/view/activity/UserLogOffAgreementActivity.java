@@ -90,7 +90,7 @@ public class UserLogOffAgreementActivity extends BaseLoadActivity<GetSsoInfoResu
 	
 	@Override
 	protected void setRefreshTopMargin(int offset) {
-		refreshLayout.setTopMargin(offset);
+		viewModel.loadSsoInfo(offset);
 	}
 	
 	@Override

@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import lib.json.core.GsonHelper;
 import cn.alnora.basicres.mvvm.ViewModelContract;
 import cn.alnora.basicres.ui.BaseActivity;
 import cn.alnora.basicres.utils.LogUtils;
@@ -28,6 +27,7 @@ import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.basicres.view.LoadingFailView;
 import cn.alnora.commonsdk.entity.UserInfo;
 import cn.alnora.commonsdk.manager.UserSession;
+import cn.alnora.commonsdk.utils.JsonUtils;
 import cn.alnora.commonsdk.utils.PreferenceUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.lifecycle.delegate.ActivityTracker;
@@ -59,14 +59,14 @@ public class WebViewLogOffActivity extends BaseActivity {
 		ViewUtils.clearLoginInfo();
 		Context currActivity = ActivityTracker.getInstance().getCurrentActivity();
 		if (currActivity == null) {
-			currActivity = UiUtils.getContext();
+			currActivity = UiUtils.getAppContext();
 		}
 		Router.with(currActivity).host("login").path("login").putInt("skip_mode", 1)
 				.afterStartAction(() -> ActivityTracker.getInstance().finishPreviousActivities()).forward();
 	}
 	
 	private void setupLogLevel() {
-		final boolean isDebug = PreferenceUtils.getBoolean("is_print_log");
+		final boolean isDebug = PreferenceUtils.getBoolean2("is_print_log");
 		if (!isDebug) {
 			setWebDebugging(false);
 			LOG.setLogLevel(7);
@@ -270,7 +270,7 @@ public class WebViewLogOffActivity extends BaseActivity {
 			}
 			UCInfo ucInfo = new UCInfo();
 			ucInfo.openId = userInfo.ssoId;
-			return new GsonHelper().toJson(ucInfo);
+			return JsonUtils.toJson(ucInfo);
 		}
 		
 		@JavascriptInterface

@@ -24,22 +24,22 @@ public class ClassMemberAdapter extends CommonAdapter<GetClassDetailResult.Class
 	@Override
 	protected void convert(ViewHolder holder, GetClassDetailResult.ClassMemberBean item, int position) {
 		ImageView studentHead = holder.getView(R.id.iv_student_head);
-		Glide.with(context).load(item.imageUrl)
-				.error(Glide.with(context).load(Integer.valueOf(R.drawable.comm_icon_default_user_head)).apply(RequestOptions.bitmapTransform(new CircleCrop())))
+		Glide.with(mContext).load(item.imageUrl)
+				.error(Glide.with(mContext).load(Integer.valueOf(R.drawable.comm_icon_default_user_head)).apply(RequestOptions.bitmapTransform(new CircleCrop())))
 				.apply(RequestOptions.bitmapTransform(new CircleCrop()))
 				.into(studentHead);
 		holder.setText(R.id.tv_student_name, item.name)
 				.setText(R.id.tv_student_code, item.code)
-				.setVisible(R.id.v_line_bottom, position != data.size() - 1);
+				.setVisible(R.id.v_line_bottom, position != mDatas.size() - 1);
 		RelativeLayout layout = holder.getView(R.id.layout);
 		if (position == 0){
 			layout.setBackgroundResource(R.drawable.comm_shape_white_corner_top_11);
-		} else if (position < data.size() - 1){
+		} else if (position < mDatas.size() - 1){
 			layout.setBackgroundColor(Color.WHITE);
 		} else {
 			layout.setBackgroundResource(R.drawable.comm_shape_white_corner_bottom_11);
 		}
-		if (data.size() == 1){
+		if (mDatas.size() == 1){
 			layout.setBackgroundResource(R.drawable.comm_shape_white_corner_11);
 		}
 	}

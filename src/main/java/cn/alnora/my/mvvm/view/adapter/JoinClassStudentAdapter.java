@@ -21,7 +21,7 @@ public class JoinClassStudentAdapter extends CommonAdapter<String> {
 	@Override
 	protected void convert(ViewHolder holder, String item, int position) {
 		ImageView studentHead = holder.getView(R.id.iv_student_head);
-		Glide.with(context).load("http://img.example/memberlogo/s/00/00/sample.jpg")
+		Glide.with(mContext).load("http://img.example/memberlogo/s/00/00/sample.jpg")
 				.apply(RequestOptions.bitmapTransform(new CircleCrop()))
 				.into(studentHead);
 		holder.setText(R.id.tv_student_name, item);

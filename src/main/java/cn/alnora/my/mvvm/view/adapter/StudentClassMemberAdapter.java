@@ -22,8 +22,8 @@ public class StudentClassMemberAdapter extends CommonAdapter<GetClassDetailResul
 	@Override
 	protected void convert(ViewHolder holder, GetClassDetailResult.ClassMemberBean item, int position) {
 		ImageView studentHead = holder.getView(R.id.iv_student_head);
-		Glide.with(context).load(item.imageUrl)
-				.error(Glide.with(context).load(Integer.valueOf(R.drawable.comm_icon_default_user_head))
+		Glide.with(mContext).load(item.imageUrl)
+				.error(Glide.with(mContext).load(Integer.valueOf(R.drawable.comm_icon_default_user_head))
 						.apply(RequestOptions.bitmapTransform(new CenterCropTransform())))
 				.apply(RequestOptions.bitmapTransform(new CenterCropTransform()))
 				.into(studentHead);

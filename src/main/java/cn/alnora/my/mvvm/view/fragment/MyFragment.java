@@ -60,7 +60,7 @@ public class MyFragment extends BaseLoadFragment<UserInfo, MyViewModel> implemen
 
     @Override
     protected View updateRightLayout() {
-        // onCreateContent must already have inflated headView, because initViews adds it to the
+        // initView must already have inflated headView, because initViews adds it to the
         // toolbar and reads views from it.
         View bodyView = LayoutInflater.from(getContext()).inflate(R.layout.my_fragment_center, null);
         initViews(bodyView);
@@ -71,11 +71,11 @@ public class MyFragment extends BaseLoadFragment<UserInfo, MyViewModel> implemen
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView2) {
+    protected void initView(Bundle savedInstanceState, View contentView2) {
         setTitle(getString(R.string.my_person_center));
-        setLeftIcon((Drawable) null);
-        setRightOneIconRes(R.drawable.my_icon_my_settings);
-        setTitleBarTransparent(false);
+        setLeftDrawable((Drawable) null);
+        setRightOneIcon(R.drawable.my_icon_my_settings);
+        setTitleBarLineVisible(false);
         headView = LayoutInflater.from(getContext()).inflate(R.layout.my_fragment_center_head, (ViewGroup) contentView2, false);
     }
 
@@ -91,7 +91,7 @@ public class MyFragment extends BaseLoadFragment<UserInfo, MyViewModel> implemen
 
 
     private void initViews(View bodyView) {
-        addToolbarHeader(headView);
+        setToolbarHeader(headView);
         userInfoLayout = headView.findViewById(R.id.rl_user_info);
         userNameView = headView.findViewById(R.id.tv_user_name);
         headPortraitView = headView.findViewById(R.id.civ_head_portrait);
@@ -180,8 +180,8 @@ public class MyFragment extends BaseLoadFragment<UserInfo, MyViewModel> implemen
     }
 
     @Override
-    protected void onDataLoaded(UserInfo data) {
-        super.onDataLoaded(data);
+    protected void setData(UserInfo data) {
+        super.setData(data);
         updateView(data);
     }
 

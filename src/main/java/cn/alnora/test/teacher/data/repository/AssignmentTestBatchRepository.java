@@ -23,7 +23,7 @@ public class AssignmentTestBatchRepository extends BaseModel {
      */
     public Observable<String> setEvaluationTime(long homeworkId, long classId,
                                                 long endTime, long evaluationStartTime) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).setEvaluationTime(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).resetUserEndTime(JsonRequestBody.builder()
                 .put("homeworkId", homeworkId)
                 .put("classId", classId)
                 .put("endTime", endTime)
@@ -35,7 +35,7 @@ public class AssignmentTestBatchRepository extends BaseModel {
      * uidList is put into the body unchanged; nothing here checks for empty or duplicate ids.
      */
     public Observable<String> resetEndTimeForUsers(long homeworkId, long classId, long endTime, List<Long> uidList) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).resetEndTimeForUsers(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).redoUserBatch(JsonRequestBody.builder()
                 .put("homeworkId", homeworkId)
                 .put("classId", classId)
                 .put("endTime", endTime)
@@ -48,7 +48,7 @@ public class AssignmentTestBatchRepository extends BaseModel {
      */
     public Observable<String> redoForUsersAndGroups(long homeworkId, long classId, long endTime,
                                                     List<Long> uidList, List<Long> groupIds) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).redoForUsersAndGroups(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).redoGroupUser(JsonRequestBody.builder()
                 .put("homeworkId", homeworkId)
                 .put("classId", classId)
                 .put("endTime", endTime)

@@ -21,7 +21,7 @@ public class AssignmentTestEvaluationRepository extends BaseModel {
      * exercises.type, and curriculaId is not sent. Both objects must be non-null.
      */
     public Observable<AssignmentTestEvaluationUrl> getEvaluationUrl(AssignmentTestInfo.Exercises exercises, AssignmentTestDetailInfo.StuExam stuExam, int currentType) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).getEvaluationUrl(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).getIwriteUrl(JsonRequestBody.builder()
                 .put("homeworkId", exercises.homeworkId)
                 .put("classId", exercises.classId)
                 .put("studentId", stuExam.uid)

@@ -22,7 +22,7 @@ public class AssignmentTestExamRepository extends BaseModel {
      * a value the caller picks. Both arguments must be non-null.
      */
     public Observable<AssignmentTestExamDetailInfo> getStudentExamDetail(AssignmentTestInfo.Exercises exercises, AssignmentTestDetailInfo.StuExam stuExam) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).getStudentExamDetail(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).getRateCommInfo(JsonRequestBody.builder()
                 .put("uid", stuExam.uid)
                 .put("schId", stuExam.schId)
                 .put("type", exercises.type)

@@ -20,7 +20,7 @@ public class AssignmentTestListRepository extends BaseModel {
      * Every field of params becomes a body key through JsonUtils.toMap.
      */
     public Observable<AssignmentTestInfo> getTestList(AssignmentTestListGetParams params) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).getTestList(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).getHomeworkList(JsonRequestBody.builder()
                 .putAll(JsonUtils.toMap(params))
                 .build());
     }
@@ -30,7 +30,7 @@ public class AssignmentTestListRepository extends BaseModel {
      * to interpret.
      */
     public Observable<String> getSubmitStatus(long homeworkId, long classId) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).getSubmitStatus(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).deleteHomework(JsonRequestBody.builder()
                 .put("homeworkId", homeworkId)
                 .put("classId", classId)
                 .build());

@@ -25,7 +25,7 @@ public class AssignmentTestRepository extends BaseModel {
      * request is made.
      */
     public Observable<AssignmentTestDetailInfo> getTestDetail(AssignmentTestInfo.Exercises exercises, int currentType) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).getTestDetail(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).getStuExamList(JsonRequestBody.builder()
                 .put("homeworkId", exercises.homeworkId)
                 .put("classId", exercises.classId)
                 .put("curriculaId", exercises.curriculaId)
@@ -39,7 +39,7 @@ public class AssignmentTestRepository extends BaseModel {
      * No end time is sent; class, homework, curricula and type alone identify the target.
      */
     public Observable<String> resetStudentTime(AssignmentTestInfo.Exercises exercises) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).resetStudentTime(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).remindHomework(JsonRequestBody.builder()
                 .put("classId", exercises.classId)
                 .put("homeworkId", exercises.homeworkId)
                 .put("curriculaId", exercises.curriculaId)
@@ -51,7 +51,7 @@ public class AssignmentTestRepository extends BaseModel {
      * Sends the same four keys as resetStudentTime; only the API call differs.
      */
     public Observable<String> getStudentSubmitResults(AssignmentTestInfo.Exercises exercises) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).getStudentSubmitResults(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).endHomework(JsonRequestBody.builder()
                 .put("classId", exercises.classId)
                 .put("homeworkId", exercises.homeworkId)
                 .put("curriculaId", exercises.curriculaId)

@@ -19,7 +19,7 @@ public class ChooseStudentRepository extends BaseModel {
      * Only homeworkId and classId are sent, so the request does not depend on curriculaId or type.
      */
     public Observable<ChooseStudentDetail> getChooseStudents(AssignmentTestInfo.Exercises exercises) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).getChooseStudents(JsonRequestBody.builder()
+        return repositoryManager.obtainService(AssignmentTestApi.class).getStuSubmitResultList(JsonRequestBody.builder()
                 .put("homeworkId", exercises.homeworkId)
                 .put("classId", exercises.classId)
                 .build());

@@ -19,6 +19,6 @@ public class TeacherInfoRepository extends BaseModel {
      * unchanged.
      */
     public Observable<AssignmentTestTeacherInfo> getTeacherInfo(String teacherId) {
-        return repositoryManager.obtainService(AssignmentTestApi.class).getTeacherInfo(teacherId);
+        return repositoryManager.obtainService(AssignmentTestApi.class).getPublishHomeworkTeacher(teacherId);
     }
 }

@@ -94,7 +94,7 @@ public class SelectClassActivity extends BaseRecyclerLoadActivity<List<PublishTa
     protected MultiItemTypeAdapter createAdapter(RecyclerView rvMain) {
         // Earlier choices are marked on data before the adapter is built, so the first bind
         // already shows them.
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
         //标记先前选择过的班级
         viewModel.markPreselected(editIntentData == null ? null : editIntentData.selectedClass, data);
         //创建adapter并绑定数据
@@ -106,16 +106,16 @@ public class SelectClassActivity extends BaseRecyclerLoadActivity<List<PublishTa
                 // Only the first and last rows get 15dp outer margins. With one class, that row
                 // gets both margins and all four corners rounded.
                 layoutParams.topMargin = position == 0 ? UiUtils.dpToPx(15) : 0;
-                layoutParams.bottomMargin = position == items.size() - 1 ? UiUtils.dpToPx(15) : 0;
+                layoutParams.bottomMargin = position == mDatas.size() - 1 ? UiUtils.dpToPx(15) : 0;
                 cvItemContainer.setLayoutParams(layoutParams);
                 //首项圆角在上，末项圆角在下
                 int topRatio = position == 0 ? UiUtils.dpToPx(11) : 0;
-                int bottomRatio = position == items.size() - 1 ? UiUtils.dpToPx(11) : 0;
+                int bottomRatio = position == mDatas.size() - 1 ? UiUtils.dpToPx(11) : 0;
                 cvItemContainer.setRadii(topRatio, topRatio, bottomRatio, bottomRatio);
                 viewHolder.setText(R.id.tv_class_name, item.className);
                 // teacherHomeItem.classId must be non-null whenever teacherHomeItem is set, or
                 // equals throws.
-                viewHolder.setVisible(R.id.view_bottom_line, position != items.size() - 1).setVisible(R.id.tv_tip, position == 0)
+                viewHolder.setVisible(R.id.view_bottom_line, position != mDatas.size() - 1).setVisible(R.id.tv_tip, position == 0)
                         .setVisible(R.id.tv_current_class, teacherHomeItem != null && teacherHomeItem.classId.equals(item.classId));
                 final AppCompatCheckBox cbSelectClass = (AppCompatCheckBox) viewHolder.getView(R.id.cb_select_class);
                 cbSelectClass.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class SelectClassActivity extends BaseRecyclerLoadActivity<List<PublishTa
                         return;
                     }
                     item.isSelected = cbSelectClass.isChecked();
-                    refreshSelection(items);
+                    refreshSelection(mDatas);
                 });
                 viewHolder.setOnClickListener(R.id.crc_item_container, view -> {
                     if (item.customOrder != 0) {
@@ -136,7 +136,7 @@ public class SelectClassActivity extends BaseRecyclerLoadActivity<List<PublishTa
                     }
                     cbSelectClass.setChecked(!cbSelectClass.isChecked());
                     item.isSelected = cbSelectClass.isChecked();
-                    refreshSelection(items);
+                    refreshSelection(mDatas);
                 });
                 // Applied after the listeners are set. setChecked does not fire OnClickListener,
                 // so rebinding never changes the item.

@@ -428,7 +428,7 @@ public class TrainingListActivity extends BaseAppCompatActivity<TrainingListComm
             // In plan mode tags get margins on both sides and left-aligned text instead of the
             // bank-mode layout.
             if (intentData.commPageType == 0) {
-                params.b(0.28f);
+                params.setFlexBasisPercent(0.28f);
             } else {
                 params.leftMargin = UiUtils.dpToPx(7);
                 params.rightMargin = UiUtils.dpToPx(7);
@@ -500,7 +500,7 @@ public class TrainingListActivity extends BaseAppCompatActivity<TrainingListComm
 
             // The drawer opens even when no filter data came with the event. The tag views then
             // stay as they were last built.
-            intentData.pageType = it.type;
+            intentData.pageType = it.code;
             drawerLayout.openDrawer(Gravity.RIGHT, true);
         });
         viewModel.getTaskEditLiveData().observe(this, it -> {

@@ -179,7 +179,7 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
     @Override
     protected void setRefreshTopMargin(int value) {
         // Every call reloads the card list for courseId and passes value through.
-        viewModel.loadCardList(courseId, value);
+        viewModel.loadCardList(value, 0, courseId);
     }
 
     private void selectAll(boolean select) {
@@ -217,7 +217,7 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
 
     @Override
     protected MultiItemTypeAdapter createAdapter(RecyclerView recyclerView) {
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
         selectMode = false;
         allSelected = false;
 
@@ -227,7 +227,7 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
             @Override
             protected void convert(ViewHolder holder, TaskCard card, int position) {
                 // The last item gets 15dp bottom padding and the others get 4dp.
-                holder.getView(R.id.layout).setPadding(0, 0, 0, UiUtils.dpToPx(position == getDataList().size() - 1 ? 15 : 4));
+                holder.getView(R.id.layout).setPadding(0, 0, 0, UiUtils.dpToPx(position == getData().size() - 1 ? 15 : 4));
                 FlexboxLayout flexboxLayout = holder.getView(R.id.fbl_tag_container);
                 // A recycled holder still carries tags from its previous card, so they are cleared
                 // before one is added.
@@ -241,10 +241,10 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
                 // gets a bottom margin and rounded bottom corners. A single-item list gets both.
                 // Other items are set back to 0 because holders are reused.
                 lp.topMargin = position == 0 ? UiUtils.dpToPx(15) : 0;
-                lp.bottomMargin = position == dataList.size() - 1 ? UiUtils.dpToPx(15) : 0;
+                lp.bottomMargin = position == mDatas.size() - 1 ? UiUtils.dpToPx(15) : 0;
                 cardContainer.setLayoutParams(lp);
                 int radius = position == 0 ? UiUtils.dpToPx(11) : 0;
-                int bottom = position == dataList.size() - 1 ? UiUtils.dpToPx(11) : 0;
+                int bottom = position == mDatas.size() - 1 ? UiUtils.dpToPx(11) : 0;
                 cardContainer.setRadii(radius, radius, bottom, bottom);
                 holder.setText(R.id.tv_listening_title, card.name);
                 holder.setText(R.id.tv_number, String.valueOf(card.studyNum));
@@ -267,7 +267,7 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
                     // than toggled on its own.
                     card.selected = !card.selected;
                     checkBox.setChecked(card.selected);
-                    updateSelectionState(dataList);
+                    updateSelectionState(mDatas);
                 });
                 holder.setOnClickListener(R.id.crc_item_container, v -> {
                     // In selection mode a tap on the card toggles it like the checkbox. Otherwise
@@ -275,7 +275,7 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
                     if (selectMode) {
                         card.selected = !card.selected;
                         checkBox.setChecked(card.selected);
-                        updateSelectionState(dataList);
+                        updateSelectionState(mDatas);
                     } else {
                         Router.with(TrainingPlanActivity.this)
                                 .host("cor").path("card_detail")
@@ -313,7 +313,7 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
         emptyTipText = root.findViewById(R.id.tv_empty_tip);
         // A denied training permission gets its own message and icon in place of the generic empty
         // tip.
-        if (viewModel.isTrainingPermissionDenied()) {
+        if (viewModel.isRefreshing()) {
             emptyTipText.setText(R.string.comm_no_training_module_permission);
             emptyIcon.setImageResource(R.drawable.comm_icon_no_train_permission);
         } else {

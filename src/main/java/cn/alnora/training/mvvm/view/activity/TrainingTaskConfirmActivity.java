@@ -89,7 +89,7 @@ public class TrainingTaskConfirmActivity extends BaseActivity<TrainingConfirmVie
         if (ClickUtils.isFastClick(R.id.bt_publish)) {
             return;
         }
-        viewModel.publishTask(101, intentData);
+        viewModel.publish(101, intentData);
     }
 
     @Override

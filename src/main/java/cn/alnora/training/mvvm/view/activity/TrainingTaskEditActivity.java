@@ -157,7 +157,7 @@ public class TrainingTaskEditActivity extends BaseRecyclerLoadActivity<List<Task
         int tempBottom = UiUtils.dp2px(15);
         getRecyclerView().setPadding(0, 0, 0, tempBottom);
         getRecyclerView().setClipToPadding(false);
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
         adapter = new CommonAdapter<TaskCard>(this, R.layout.tra_item_training_list, data) {
 
             @Override
@@ -192,9 +192,9 @@ public class TrainingTaskEditActivity extends BaseRecyclerLoadActivity<List<Task
                 // The cards form one rounded block. The first card gets 11dp top corners. The last
                 // card gets 11dp bottom corners and 20dp bottom padding, and the others get 4dp. A
                 // lone card gets all four corners rounded.
-                layout.setPadding(0, 0, 0, UiUtils.dp2px(position == datas.size() - 1 ? 20 : 4));
+                layout.setPadding(0, 0, 0, UiUtils.dp2px(position == mDatas.size() - 1 ? 20 : 4));
                 int radius = position == 0 ? UiUtils.dp2px(11) : 0;
-                int bottomRadius = position == datas.size() - 1 ? UiUtils.dp2px(11) : 0;
+                int bottomRadius = position == mDatas.size() - 1 ? UiUtils.dp2px(11) : 0;
                 crc_item_container.setRadii(radius, radius, bottomRadius, bottomRadius);
                 holder.setText(R.id.tv_listening_title, taskCard.name);
                 holder.setVisible(R.id.tv_number, false);
@@ -433,7 +433,7 @@ public class TrainingTaskEditActivity extends BaseRecyclerLoadActivity<List<Task
     }
 
     private void setupAdapter() {
-        hideKeyboard();
+        hideSoftInput();
 
         // All picker bounds use server time rather than the device clock.
         long currentTime = AppConfigManager.getInstance().getServerTime();

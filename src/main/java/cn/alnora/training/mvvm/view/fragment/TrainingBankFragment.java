@@ -58,7 +58,7 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
     private static final int MAX_VISIBLE_TAGS = 5;
 
     /**
-     * Read from the arguments in onCreateContent. Only position 0 shows the tag row.
+     * Read from the arguments in initView. Only position 0 shows the tag row.
      */
     private int position;
 
@@ -76,7 +76,7 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
         cdOralContainer.setOnClickListener(v -> TrainingListActivity.start(getActivity(), TYPE_ALL, 2, null));
 
         // tagContainer is assigned here. refreshTags does nothing until this has run.
-        addHeaderView(tagView, true);
+        setHeaderView(tagView);
     }
 
     /**
@@ -127,7 +127,7 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
      * @return 返回不同类型的TrainingBankFragment实例
      */
     public static TrainingBankFragment newInstance(int position) {
-        // The position is stored in the arguments rather than a field, so onCreateContent can read
+        // The position is stored in the arguments rather than a field, so initView can read
         // it back.
         TrainingBankFragment trainingFragment = new TrainingBankFragment();
         Bundle bundle = new Bundle();
@@ -137,8 +137,8 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View view) {
-        super.onCreateContent(savedInstanceState, view);
+    protected void initView(Bundle savedInstanceState, View view) {
+        super.initView(savedInstanceState, view);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -146,11 +146,11 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
             position = bundle.getInt("position", 0);
         }
 
-        setTitleBarVisibility(false, false);
+        setBarsEnabled(false, false);
         // Runs for every course-detail result requested by a card click, and opens the card detail
         // page.
         viewModel.getDetailLiveData().observe(this, event -> {
-            CourseDetail data = event.data;
+            CourseDetail data = (CourseDetail) event.data;
             if (data != null && data.bookUnitList != null && data.bookUnitList.size() != 0) {
                 BookUnit bookUnit = data.bookUnitList.get(0);
                 // Tags, and a description only when the node has none, are copied onto the node
@@ -259,8 +259,8 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
                 View btnTraining = viewHolder.getView(R.id.bt_all_training);
                 // nextTaskCard stays null for the last card, and this check keeps get() in bounds.
                 TaskCard nextTaskCard = null;
-                if (position + 1 < dataList.size()) {
-                    nextTaskCard = dataList.get(position + 1);
+                if (position + 1 < mDatas.size()) {
+                    nextTaskCard = mDatas.get(position + 1);
                 }
                 // Cards form groups that start at a card with a bigTitle. The first card of a
                 // group gets 11dp top corners. The last card gets 11dp bottom corners and the
@@ -272,7 +272,7 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
                     topLeft = topRight = UiUtils.dpToPx(11);
                 }
                 // 如果当前元素是最后一个 或者下一个元素的练习大标题不是空的 那么这条练习的全部练习要显示
-                if (position == dataList.size() - 1 || (nextTaskCard != null && !TextUtils.isEmpty(nextTaskCard.bigTitle))) {
+                if (position == mDatas.size() - 1 || (nextTaskCard != null && !TextUtils.isEmpty(nextTaskCard.bigTitle))) {
                     bottomRight = bottomLeft = UiUtils.dpToPx(11);
                     btnTraining.setVisibility(View.VISIBLE);
                 } else {

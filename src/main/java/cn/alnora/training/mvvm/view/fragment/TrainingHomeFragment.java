@@ -32,8 +32,8 @@ public class TrainingHomeFragment extends BaseViewPager2Fragment<BaseViewModel> 
     }
 
     @Override
-    protected String[] updateRightLayout() {
-        // Teachers get two tabs and everyone else gets only the bank tab. createFragment maps
+    protected String[] getTabTitles() {
+        // Teachers get two tabs and everyone else gets only the bank tab. createPageFragment maps
         // index 0 to the bank page and any other index to the plan page.
         if (UserSession.isTeacher()) {
             return new String[]{UiUtils.getStringById(R.string.tra_training_bank),
@@ -67,15 +67,15 @@ public class TrainingHomeFragment extends BaseViewPager2Fragment<BaseViewModel> 
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View view) {
-        super.onCreateContent(savedInstanceState, view);
+    protected void initView(Bundle savedInstanceState, View view) {
+        super.initView(savedInstanceState, view);
 
         setTitleBarEnabled(false);
-        setTitleBarTransparent(false);
+        setTitleBarLineVisible(false);
     }
 
     @Override
-    protected BaseFragment createFragment(int position) {
+    protected BaseFragment createPageFragment(int position) {
         return position == 0 ? TrainingBankFragment.newInstance(position)
                 : TrainingPlanFragment.newInstance(position);
     }

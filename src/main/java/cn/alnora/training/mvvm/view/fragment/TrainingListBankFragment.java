@@ -112,8 +112,8 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
     }
 
     @Override
-    protected void onCreateContent(Bundle bundle, View root) {
-        super.onCreateContent(bundle, root);
+    protected void initView(Bundle bundle, View root) {
+        super.initView(bundle, root);
         AppConfig appConfig = AppConfigManager.getInstance().getConfig();
         if (null != appConfig) {
             scheduleMode = appConfig.schMgtMode;
@@ -147,13 +147,13 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
         LogUtils.verboseWithTag(TAG, " initArguments " + position + " selectTag : " +
                 (null == tag ? "null" : tag.type));
 
-        setTitleBarVisibility(false, false);
+        setBarsEnabled(false, false);
         commViewModel.getPageLiveData().observe(this, event -> {
-            LogUtils.verboseWithTag(TAG, " initArguments commPageType : " + position + " FilterResult : " + event.arg);
-            // The comm view model is shared by every tab of the activity, so only events whose arg
+            LogUtils.verboseWithTag(TAG, " initArguments commPageType : " + position + " FilterResult : " + event.mode);
+            // The comm view model is shared by every tab of the activity, so only events whose mode
             // equals this tab's position are handled. A null payload leaves the current filter and
             // list as they are.
-            if (event.code == 0 && event.arg == position) {
+            if (event.code == 0 && event.mode == position) {
                 if (event.data == null) {
                     return;
                 }
@@ -171,7 +171,7 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
             loadingPager.reload();
         });
         commViewModel.getTaskEditLiveData().observe(this, event -> {
-            selectType = event.arg;
+            selectType = event.code;
             lastEditData = null == event.data ? null : (TaskEditIntentData) event.data;
             LogUtils.verboseWithTag(TAG, " initArguments commPageType : " + position + " SelectType : " + selectType);
 
@@ -244,7 +244,7 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
             protected void convert(ViewHolder holder, final TaskCard item, int position) {
                 View layout = holder.getView(R.id.layout);
                 // Last row gets 15 dp of bottom padding, other rows 4 dp.
-                layout.setPadding(0, 0, 0, UiUtils.dpToPx(position == getDatas().size() - 1 ? 15 : 4));
+                layout.setPadding(0, 0, 0, UiUtils.dpToPx(position == getData().size() - 1 ? 15 : 4));
                 FlexboxLayout tvTagContainer = holder.getView(R.id.fbl_tag_container);
                 FlexboxLayout tvTagContainerFilter = holder.getView(R.id.fbl_tag_filter_container);
 
@@ -270,11 +270,11 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
                 // Only the first and last rows get outer margin and rounded corners, so the rows
                 // read as one card. A single row gets both.
                 layoutParams.topMargin = position == 0 ? UiUtils.dpToPx(15) : 0;
-                layoutParams.bottomMargin = position == datas.size() - 1 ? UiUtils.dpToPx(15) : 0;
+                layoutParams.bottomMargin = position == mDatas.size() - 1 ? UiUtils.dpToPx(15) : 0;
                 commonRadiusCardView.setLayoutParams(layoutParams);
 
                 int topRadius = position == 0 ? UiUtils.dpToPx(11) : 0;
-                int bottomRadius = position == datas.size() - 1 ? UiUtils.dpToPx(11) : 0;
+                int bottomRadius = position == mDatas.size() - 1 ? UiUtils.dpToPx(11) : 0;
                 commonRadiusCardView.setRadii(topRadius, topRadius, bottomRadius, bottomRadius);
 
                 // The filter bar is shown only in the first row, so its chips are rebuilt only
@@ -311,7 +311,7 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
                     if (selectMode) {
                         item.selected = !item.selected;
                         checkBox.setChecked(item.selected);
-                        updateSelectionState(datas);
+                        updateSelectionState(mDatas);
                     } else {
                         bankViewModel.loadCourseDetail(item.id);
                     }
@@ -321,7 +321,7 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
                     LogUtils.verboseWithTag(TAG, " setOnCheckedChangeListener " + !checkBox.isChecked());
                     item.selected = !item.selected;
                     checkBox.setChecked(item.selected);
-                    updateSelectionState(datas);
+                    updateSelectionState(mDatas);
                 });
 
                 holder.setOnClickListener(R.id.rl_tag_filter_container, v -> {
@@ -351,7 +351,7 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
         emptyTip = itemEmpty.findViewById(R.id.tv_empty_tip);
         tagFilterContainer = itemEmpty.findViewById(R.id.rl_tag_filter_container);
 
-        if (viewModel.hasNoTrainingPermission()) {
+        if (viewModel.getNoData()) {
             emptyTip.setText(R.string.comm_no_training_module_permission);
             emptyIcon.setImageResource(R.drawable.comm_icon_no_train_permission);
         } else {
@@ -401,7 +401,7 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
     }
 
     @Override
-    protected void applyListData(List<TaskCard> cardCaseList) {
+    public void applyListData(List cardCaseList) {
         // Every newly applied list leaves selection mode and clears selections.
         super.applyListData(cardCaseList);
         toggleSelectMode(true);
@@ -430,7 +430,7 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
             item = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.comm_item_tag_radius_selected, loadingPager, false);
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(24));
             params.leftMargin = UiUtils.dpToPx(7);
-            params.b(0.28f);
+            params.setFlexBasisPercent(0.28f);
             item.setText(content);
             item.setMaxLines(1);
             item.setEllipsize(TextUtils.TruncateAt.END);

@@ -46,13 +46,13 @@ public class TrainingListPlanFragment extends BaseRecyclerLoadFragment<List<Plan
     private TeacherHomeItemBean teacherHomeItem;
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View rootView) {
-        super.onCreateContent(savedInstanceState, rootView);
+    protected void initView(Bundle savedInstanceState, View rootView) {
+        super.initView(savedInstanceState, rootView);
         // Falls back to -1 when the caller did not supply a position. The position keys the
         // toolbar height cached in the view model.
         position = requireArguments().getInt("position", -1);
         teacherHomeItem = (TeacherHomeItemBean) requireArguments().getSerializable("extra_data_2");
-        setTitleBarVisibility(false, false);
+        setBarsEnabled(false, false);
 
     }
 
@@ -68,7 +68,7 @@ public class TrainingListPlanFragment extends BaseRecyclerLoadFragment<List<Plan
         // The tag filter is always hidden in the empty state. The message depends on whether the
         // module is withheld for lack of permission.
         filterContainer.setVisibility(View.GONE);
-        if (viewModel.isNoPermission()) {
+        if (viewModel.isLoading()) {
             emptyTip.setText(R.string.comm_no_training_module_permission);
             emptyImage.setImageResource(R.drawable.comm_icon_no_train_permission);
         } else {
@@ -80,7 +80,7 @@ public class TrainingListPlanFragment extends BaseRecyclerLoadFragment<List<Plan
 
     @Override
     protected void setToolbarHeight(int height) {
-        viewModel.cacheHeight(height, position);
+        viewModel.loadPlans(height, position);
     }
 
     public static TrainingListPlanFragment newInstance(int position, Tag tagData, TeacherHomeItemBean teacherHomeItem) {
@@ -121,7 +121,7 @@ public class TrainingListPlanFragment extends BaseRecyclerLoadFragment<List<Plan
                 View mRootLayout = holder.getView(R.id.layout);
                 // The last row gets 15dp of bottom padding so the list does not end flush against
                 // the edge. Every other row gets 4dp.
-                mRootLayout.setPadding(0, 0, 0, UiUtils.dpToPx((position == getDatas().size() - 1) ? 15 : 4));
+                mRootLayout.setPadding(0, 0, 0, UiUtils.dpToPx((position == getData().size() - 1) ? 15 : 4));
                 FlexboxLayout mTagLayout = holder.getView(R.id.fbl_tag_container);
 
                 holder.setVisible(R.id.ll_checkbox, false);
@@ -149,10 +149,10 @@ public class TrainingListPlanFragment extends BaseRecyclerLoadFragment<List<Plan
                 // margin and 11dp top corners. Only the last row gets the bottom margin and bottom
                 // corners. A single row gets both.
                 containerParams.topMargin = position == 0 ? UiUtils.dpToPx(15) : 0;
-                containerParams.bottomMargin = position == items.size() - 1 ? UiUtils.dpToPx(15) : 0;
+                containerParams.bottomMargin = position == mDatas.size() - 1 ? UiUtils.dpToPx(15) : 0;
                 container.setLayoutParams(containerParams);
                 int topRadius = position == 0 ? UiUtils.dpToPx(11) : 0;
-                int bottomRadius = position == items.size() - 1 ? UiUtils.dpToPx(11) : 0;
+                int bottomRadius = position == mDatas.size() - 1 ? UiUtils.dpToPx(11) : 0;
                 container.setRadius(topRadius, topRadius, bottomRadius, bottomRadius);
                 holder.setText(R.id.tv_listening_title, data.name);
                 holder.setText(R.id.tv_number, String.valueOf(data.studyNum));

@@ -56,20 +56,20 @@ public class TrainingPlanFragment extends BaseRecyclerLoadFragment<TrainingPlanI
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View rootView) {
-        super.onCreateContent(savedInstanceState, rootView);
+    protected void initView(Bundle savedInstanceState, View rootView) {
+        super.initView(savedInstanceState, rootView);
         Bundle args = getArguments();
         // Missing arguments leave position at 0 rather than failing.
         if (args != null) {
             position = args.getInt("position", 0);
         }
-        setTitleBarVisibility(false, false);
+        setBarsEnabled(false, false);
         initHeader();
     }
 
     @Override
     protected void setToolbarHeight(int height) {
-        viewModel.cacheHeight(height);
+        viewModel.loadPlans(height);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class TrainingPlanFragment extends BaseRecyclerLoadFragment<TrainingPlanI
         cardOral.setOnClickListener(view -> {
             TrainingListActivity.start(getActivity(), 1, 2, null);
         });
-        addHeaderView(mHeaderView, true);
+        setHeaderView(mHeaderView);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class TrainingPlanFragment extends BaseRecyclerLoadFragment<TrainingPlanI
                 // last card.
                 int currentPosition = position + 1;
                 TaskCard nextData = null;
-                if (currentPosition < dataList.size()) {
-                    nextData = dataList.get(currentPosition);
+                if (currentPosition < mDatas.size()) {
+                    nextData = mDatas.get(currentPosition);
                 }
 
                 int topRadius;
@@ -174,7 +174,7 @@ public class TrainingPlanFragment extends BaseRecyclerLoadFragment<TrainingPlanI
                 // A group ends at the last card or when the next card opens a new group. Only a
                 // group's last card gets rounded bottom corners and the "all training" button for
                 // its planType.
-                if (position == dataList.size() - 1 || (nextData != null && !TextUtils.isEmpty(nextData.bigTitle))) {
+                if (position == mDatas.size() - 1 || (nextData != null && !TextUtils.isEmpty(nextData.bigTitle))) {
                     bottomRadius = UiUtils.dpToPx(11);
                     bt_all_training.setVisibility(View.VISIBLE);
                     bt_all_training.setOnClickListener(view -> openTaskList(data, data.planType));

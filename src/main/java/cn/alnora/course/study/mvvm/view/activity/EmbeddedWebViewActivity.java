@@ -44,9 +44,9 @@ import cn.alnora.course.study.service2.ServiceConnector;
 import cn.alnora.course.study.util.AndroidBug5497Workaround;
 import cn.alnora.course.study.util.ServerUrlProvider;
 import cn.alnora.course.study.websocket.WebSocketManager;
-import cn.alnora.course.study.websocket.stub.StubMarkerFour;
-import cn.alnora.course.study.websocket.stub.StubMarkerOne;
-import cn.alnora.course.study.websocket.stub.StubMarkerThree;
+import cn.alnora.course.study.websocket.event.RestartSendTaskEvent;
+import cn.alnora.course.study.websocket.event.SendDurationErrorEvent;
+import cn.alnora.course.study.websocket.event.SendIdleActiveEvent;
 import cn.alnora.course.study.websocket.stub.StubMarkerTwo;
 import cn.alnora.media.AudioPlayer;
 import cn.alnora.media.JZCustomStd;
@@ -472,6 +472,21 @@ public class EmbeddedWebViewActivity extends BaseAppCompatActivity {
     private long lastPersistentTime;
 
     /**
+     * Sends the study time not yet reported over the socket and ends the current timing; the
+     * page's next kick starts timing again.
+     */
+    private void reportStudyProgress() {
+        WebSocketManager.getInstance().stopSend(true);
+    }
+
+    /**
+     * Stops timing the study without reporting the time not yet sent.
+     */
+    private void stopStudyTimer() {
+        WebSocketManager.getInstance().stopSend(false);
+    }
+
+    /**
      * Reference count. Progress is reported only on the 0 to 1 transition.
      */
     public void acquireSession() {
@@ -506,7 +521,7 @@ public class EmbeddedWebViewActivity extends BaseAppCompatActivity {
      * At most one of them is shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void idleCheckEvent(StubMarkerOne event) {
+    public void idleCheckEvent(SendIdleActiveEvent event) {
         LogUtils.debugWithTag(TAG30, " idle check event : ");
         if (systemWebView != null) {
             // JS timers stay paused until the user acknowledges the dialog.
@@ -557,7 +572,7 @@ public class EmbeddedWebViewActivity extends BaseAppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void socketSendError(StubMarkerThree event) {
+    public void socketSendError(SendDurationErrorEvent event) {
         LogUtils.debugWithTag(TAG30, " socket send error check event : ");
         if (idleCheckDialog != null && idleCheckDialog.isShowing()) {
             return;
@@ -580,7 +595,7 @@ public class EmbeddedWebViewActivity extends BaseAppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void socketTaskQueueError(StubMarkerFour event) {
+    public void socketTaskQueueError(RestartSendTaskEvent event) {
         LogUtils.debugWithTag(TAG30, " socket task queue error check event : ");
         // The task queue error outranks every other dialog, so it dismisses them all.
         dismissDialog(connectErrorDialog);

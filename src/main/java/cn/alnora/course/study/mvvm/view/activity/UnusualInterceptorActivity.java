@@ -151,7 +151,7 @@ public class UnusualInterceptorActivity extends BaseAppCompatActivity<UnusualInt
         requestCode(true);
         viewModel.getFileResult().observe(this, fileEvent -> {
             // 2: request succeeded
-            if (fileEvent.status == 2) {
+            if (fileEvent.type == 2) {
                 byte[] data = (byte[]) fileEvent.data;
                 if (data == null) {
                     return;
@@ -165,9 +165,9 @@ public class UnusualInterceptorActivity extends BaseAppCompatActivity<UnusualInt
             }
         });
         viewModel.getCheckResult().observe(this, event -> {
-            // Any status other than 2 shows the server text from event.data and fetches a fresh
+            // Any type other than 2 shows the server text from event.data and fetches a fresh
             // code.
-            if (event.status == 2) {
+            if (event.type == 2) {
                 finish();
             } else {
                 updateErrorViews(false);

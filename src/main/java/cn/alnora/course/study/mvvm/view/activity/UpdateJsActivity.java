@@ -149,7 +149,7 @@ public class UpdateJsActivity extends BaseAppCompatActivity {
 
         pendingResources.clear();
 
-        long distVersion = LocalServerConfig.getInstance().getDistVersion();
+        long distVersion = LocalServerConfig.getInstance().getDistJsVersionNumber();
         LogUtils.verboseWithTag(TAG," disk version : "+distVersion);
         if (distResource != null) {
             // A local version of 0 or below skips the update. Only a strictly newer remote version
@@ -172,7 +172,7 @@ public class UpdateJsActivity extends BaseAppCompatActivity {
             }
         }
 
-        long uexVersion = LocalServerConfig.getInstance().getUexVersion();
+        long uexVersion = LocalServerConfig.getInstance().getUexJsVersionNumber();
         LogUtils.verboseWithTag(TAG," uex version : "+uexVersion);
         if (uexResource != null) {
             if (uexVersion > 0 && uexVersion < uexResource.version) {
@@ -190,7 +190,7 @@ public class UpdateJsActivity extends BaseAppCompatActivity {
             }
         }
 
-        long prevVersion = LocalServerConfig.getInstance().getPrevVersion();
+        long prevVersion = LocalServerConfig.getInstance().getPrevJsVersionNumber();
         LogUtils.verboseWithTag(TAG," prev version : "+prevVersion);
         if (prevResource != null) {
             if (prevVersion > 0 && prevVersion < prevResource.version) {
@@ -392,7 +392,7 @@ public class UpdateJsActivity extends BaseAppCompatActivity {
                 }else {
                     JsResource resource = (JsResource) task.tag;
 
-                    /** save version to disk */
+                    /** save version to disk (JS-VERSION.txt) */
                     if (resource.type == TYPE_DIST){
                         LocalServerConfig.getInstance().saveDistVersion(String.valueOf(resource.version));
                     }else if (resource.type == TYPE_UEX){

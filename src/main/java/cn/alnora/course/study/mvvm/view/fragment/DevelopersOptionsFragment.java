@@ -111,9 +111,9 @@ public class DevelopersOptionsFragment extends BaseFragment implements CompoundB
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
-        setTitle2(UiUtils.getStringById(R.string.comm_personal_setting_dev));
+    protected void initView(Bundle savedInstanceState, View contentView) {
+        super.initView(savedInstanceState, contentView);
+        setTitle(UiUtils.getStringById(R.string.comm_personal_setting_dev));
     }
 
 

@@ -40,7 +40,7 @@ public class StudentMyselfStudyActivity extends BaseViewPager2Activity {
     }
 
     @Override
-    protected String[] updateRightContainers() {
+    protected String[] getTabTitles() {
         return new String[]{
                 getString(R.string.comm_my_course),//我的课程
                 getString(R.string.comm_my_train)//能力训练
@@ -48,7 +48,7 @@ public class StudentMyselfStudyActivity extends BaseViewPager2Activity {
     }
 
     @Override
-    protected BaseFragment setRefreshTopMargin(int position) {
+    protected BaseFragment createPageFragment(int position) {
         // Any position other than 0 gives the training fragment. A new fragment instance is made
         // on every call.
         if (position == 0)

@@ -50,9 +50,9 @@ public class StudentReportDetailActivity extends BaseAutoRecyclerLoadActivity<Li
 
         // The hasSemester value is read once, when the adapter is created, and is not refreshed
         // later.
-        adapter.a(new UnitItem(isTeacher, viewModel.getHasSemester()));
+        adapter.addItemDelegate(new UnitItem(isTeacher, viewModel.getHasSemester()));
 
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
 
         return adapter;
     }

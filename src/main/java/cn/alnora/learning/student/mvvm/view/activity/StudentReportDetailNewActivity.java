@@ -48,50 +48,50 @@ public class StudentReportDetailNewActivity extends BaseRecyclerLoadActivity<Tut
 
     @Override
     protected void setRefreshTopMargin(int page) {
-        viewModel.loadTutorialsPerformance(courseId, classId, studentId, page);
+        viewModel.loadPerformance(courseId, classId, studentId, page);
     }
 
     @Override
     protected MultiItemTypeAdapter createAdapter(RecyclerView recyclerView) {
 
-        setToolbarHeight(2);
+        setRecyclerOverScrollType(2);
 
         // Each row renders one unit as a four-level tree of nested views: unit, sections, parts,
         // tasks. The children lists of units, sections and parts are iterated without null checks.
         // They must be non-null, though they may be empty.
         return new CommonAdapter<UnitPerformance>(this, R.layout.leas_item_unit_answer_analysis_unit, data.unitPerformances) {
             @Override
-            protected void a(ViewHolder holder, UnitPerformance unitPerformance, int id) {
-                LinearLayout linearLayout = (LinearLayout) holder.a(R.id.ll_unit_container);
+            protected void convert(ViewHolder holder, UnitPerformance unitPerformance, int id) {
+                LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.ll_unit_container);
                 // Row views are reused, so the container is cleared first; otherwise views from an
                 // earlier unit would pile up.
                 linearLayout.removeAllViews();
                 //第一层
                 if(!TextUtils.isEmpty(unitPerformance.name)) {
-                    holder.a(R.id.tv_unit_name, unitPerformance.name);
+                    holder.setText(R.id.tv_unit_name, unitPerformance.name);
                 }
                 for (UnitPerformance section : unitPerformance.children)
                 {
-                    View sectionView = DensityUtils.inflate(e, R.layout.leas_item_unit_answer_analysis, linearLayout, false);
+                    View sectionView = DensityUtils.inflate(mContext, R.layout.leas_item_unit_answer_analysis, linearLayout, false);
                     LinearLayout sectionLinear = sectionView.findViewById(R.id.ll_section_container);
                     sectionLinear.removeAllViews();
                     linearLayout.addView(sectionView);//第二层添加
                     // A section or part with an empty name gets no header, but its tasks are still
                     // listed.
                     if(!TextUtils.isEmpty(section.name)) {
-                        TextView sectionText = (TextView) DensityUtils.inflate(e, R.layout.leas_item_unit_answer_analysis_section, sectionLinear, false);
+                        TextView sectionText = (TextView) DensityUtils.inflate(mContext, R.layout.leas_item_unit_answer_analysis_section, sectionLinear, false);
                         sectionText.setText(section.name);
                         sectionLinear.addView(sectionText);//第二层添加区域名称
                     }
                     for (UnitPerformance part : section.children) {
                         if (!TextUtils.isEmpty(part.name)) {
-                            View partView = DensityUtils.inflate(e, R.layout.leas_item_unit_answer_analysis_part, sectionLinear, false);
+                            View partView = DensityUtils.inflate(mContext, R.layout.leas_item_unit_answer_analysis_part, sectionLinear, false);
                             TextView partText = partView.findViewById(R.id.tv_unit_part_name);
                             partText.setText(part.name);
                             sectionLinear.addView(partView);//第三层添加
                         }
                         for (UnitPerformance task : part.children) {
-                            View taskView = DensityUtils.inflate(e, R.layout.leas_item_report_score_new, sectionLinear, false);
+                            View taskView = DensityUtils.inflate(mContext, R.layout.leas_item_report_score_new, sectionLinear, false);
                             TextView scoreText = (TextView) taskView.findViewById(R.id.tv_score);
                             TextView taskNameText = (TextView) taskView.findViewById(R.id.tv_task_name);
                             ImageView requiredImage = (ImageView) taskView.findViewById(R.id.iv_required);
@@ -159,6 +159,11 @@ public class StudentReportDetailNewActivity extends BaseRecyclerLoadActivity<Tut
                 }
             }
         };
+    }
+
+    @Override
+    protected StudentReportDetailViewModel createViewModel() {
+        return new ViewModelProvider(this).get(StudentReportDetailViewModel.class);
     }
 
     private void openAnswerAnalysis(UnitPerformance task) {

@@ -83,8 +83,8 @@ public class StudentStudyCardDetailActivity extends BaseLoadActivity<GetStudyCar
     }
     
     @Override
-    protected void setRefreshTopMargin(int top) {
-        refreshLayout.setTopMargin(top);
+    protected void setRefreshTopMargin(int refreshMode) {
+        viewModel.loadStudyCardHistory(refreshMode);
     }
     
     @Override

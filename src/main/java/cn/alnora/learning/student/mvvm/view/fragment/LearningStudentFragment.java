@@ -115,8 +115,8 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
-        this.setTitleBarVisibility(false, false);
+    protected void initView(Bundle savedInstanceState, View contentView) {
+        this.setBarsEnabled(false, false);
 
         // The order of this list is the index space for selectedTaskIndex and the popup. It must
         // be filled before the first load, because onLoadPage reads it.
@@ -127,7 +127,7 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
 
         // When an activity detail arrives, its url opens in the task web page. Empty results are
         // ignored.
-        this.studentViewModel.detailResult.observe(this, uiState -> {
+        this.studentViewModel.state.observe(this, uiState -> {
             Object detail = uiState.data;
             if (detail == null) {
                 return;
@@ -151,11 +151,11 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
     protected void onLoadPage(long offset, int size, int action) {
         // Offset and size are ignored. Each load asks for the whole list of the current tab,
         // filtered by the status at selectedTaskIndex.
-        viewModel.loadPage(this.currentTab, this.taskStatusList.get(this.selectedTaskIndex).status, action);
+        viewModel.loadIndexInfo(this.currentTab, this.taskStatusList.get(this.selectedTaskIndex).status, action);
     }
 
     @Override
-    protected LearningStudentViewModel onCreateViewModel() {
+    protected LearningStudentViewModel createViewModel() {
         // Kept in its own field so the activity click handler and the detail observer use this
         // same instance.
         this.studentViewModel = new ViewModelProvider(this).get(LearningStudentViewModel.class);
@@ -231,8 +231,8 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
     }
 
     @Override
-    public void onDataLoaded(GetStudentIndexInfoResult resExtData, List data, int action) {
-        super.onDataLoaded(resExtData, data, action);
+    public void showResult(GetStudentIndexInfoResult resExtData, List data, int action) {
+        super.showResult(resExtData, data, action);
         // The header is rebound on every successful load, after the base class has stored the
         // result.
         this.bindHeaderData();
@@ -247,6 +247,9 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
 
     @Override
     protected MultiItemTypeAdapter createAdapter(RecyclerView recyclerView) {
+        // Each first-page load builds a new list, which takes the same header view: it leaves the
+        // old list first.
+        UiUtils.removeFromParent(this.headerView);
         int padding = UiUtils.dpToPx(15);
         int paddingTop = UiUtils.dpToPx(10);
         this.getRecyclerView().setPadding(padding, paddingTop, padding, padding);
@@ -269,6 +272,8 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
                     if (position < 0) {
                         return;
                     }
+                    // The position counts the list's header view; the data index does not.
+                    position -= getLoadMoreWrapper().getHeadersCount();
                     // Section title rows are not clickable.
                     if (adapter.getData().get(position) instanceof AssignmentTitleBean) {
                         return;
@@ -288,6 +293,7 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
                     if (position < 0) {
                         return;
                     }
+                    position -= getLoadMoreWrapper().getHeadersCount();
                     if (adapter.getData().get(position) instanceof AssignmentTitleBean) {
                         return;
                     }
@@ -304,12 +310,12 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
     }
 
     void initHeaderViews() {
-        AppConfigManager.getInstance().showTipDialog(null);
+        AppConfigManager.getInstance().loadConfig(null);
         this.headerView = LayoutInflater.from(this.getContext()).inflate(R.layout.leas_layout_home_header, null, false);
         this.titleView = LayoutInflater.from(this.getContext()).inflate(R.layout.leas_layout_home_title, null, false);
-        this.addHeaderView(this.headerView);
+        this.setHeaderView(this.headerView);
 
-        this.addToolbarHeader(this.titleView);
+        this.setToolbarHeader(this.titleView);
         this.getToolbar().setVisibility(View.GONE);
 
         this.getCollapsingToolbar().setContentScrim(null);
@@ -368,7 +374,7 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
 
         // The guide check is keyed by user id, so each account on the device is checked
         // separately.
-        if (!PreferenceUtils.getBooleanValue("guide_student_task_new" + UserSession.getUserInfo().id)) {
+        if (!PreferenceUtils.getBoolean2("guide_student_task_new" + UserSession.getUserInfo().id)) {
             this.totalStudyLayout.getViewTreeObserver()
                     .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -385,7 +391,7 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
 
     private void requestCameraAndScan() {
         // The scan screen opens only after camera permission is granted. A denial shows a toast.
-        this.requestAppPermissions(1001, new String[]{"android.permission.CAMERA"}, null, new EasyPermission.PermissionListener() {
+        this.requestPermissions2(1001, new String[]{"android.permission.CAMERA"}, null, new EasyPermission.PermissionListener() {
             @Override
             public void onPermissionsGranted(int requestCode, String... permissions) {
                 Router.with(LearningStudentFragment.this.getActivity())
@@ -556,7 +562,7 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
     protected View getDefaultEmptyView(ViewGroup parent) {
         // Inflating against the content layout without attaching it keeps the layout parameters
         // from the XML root.
-        View emptyView = LayoutInflater.from(this.getActivity()).inflate(R.layout.comm_layout_empty_student, this.getContentLayout(), false);
+        View emptyView = LayoutInflater.from(this.getActivity()).inflate(R.layout.comm_layout_empty_student, this.getContentContainer(), false);
         TextView tipText = emptyView.findViewById(R.id.tv_tip);
         RelativeLayout layout = emptyView.findViewById(R.id.layout);
         layout.setBackgroundResource(R.drawable.comm_shape_white_corner_11);

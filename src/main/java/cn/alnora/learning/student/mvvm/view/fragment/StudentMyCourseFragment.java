@@ -49,26 +49,26 @@ public class StudentMyCourseFragment extends BaseAutoRecyclerLoadFragment<List<C
     }
 
     @Override
-    protected void attachContentView(View contentView) {
-        super.attachContentView(contentView);
+    protected void initContentView(View contentView) {
+        super.initContentView(contentView);
         // Runs after super so the base class's title bar is hidden once the content is attached.
-        this.setTitleBarVisibility(false, false);
+        this.setBarsEnabled(false, false);
     }
 
     @Override
     protected void onLoadPage(long pageNumber, int pageSize, int action) {
         // 页码从1开始
-        viewModel.loadPage((int) (pageNumber) + 1, pageSize, action);
+        viewModel.loadCourses((int) (pageNumber) + 1, pageSize, action);
     }
 
     @Override
-    protected StudentMyCourseViewModel onCreateViewModel() {
+    protected StudentMyCourseViewModel createViewModel() {
         return new ViewModelProvider(this).get(StudentMyCourseViewModel.class);
     }
 
     @Override
-    public void onDataLoaded(List<CommonCourseBean> resExtData, List data, int action) {
-        super.onDataLoaded(resExtData, data, action);
+    public void showResult(List<CommonCourseBean> resExtData, List data, int action) {
+        super.showResult(resExtData, data, action);
         this.pagingHelper.finishLoad(true);
     }
 

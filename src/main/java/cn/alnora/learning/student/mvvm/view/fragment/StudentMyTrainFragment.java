@@ -63,9 +63,9 @@ public class StudentMyTrainFragment extends BaseAutoRecyclerLoadFragment<List<Ge
     }
 
     @Override
-    protected void attachContentView(View view) {
-        super.attachContentView(view);
-        setTitleBarVisibility(false, false);
+    protected void initContentView(View view) {
+        super.initContentView(view);
+        setBarsEnabled(false, false);
     }
 
     @Override

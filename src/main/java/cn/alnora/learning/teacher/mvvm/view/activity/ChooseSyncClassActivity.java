@@ -61,9 +61,9 @@ public class ChooseSyncClassActivity extends
                 holder.setText(R.id.tv_class_name, item.className);
                 holder.setChecked(R.id.cb_sync_class, item.isSelected);
                 holder.setVisible(R.id.view_line1, position == 0);
-                holder.setVisible(R.id.view_line2, position != dataList.size() - 1);
+                holder.setVisible(R.id.view_line2, position != mDatas.size() - 1);
                 holder.setBackgroundRes(R.id.rl_sync_class, position == 0 ? R.drawable.leat_bg_total_classes_top :
-                        (position == dataList.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white));
+                        (position == mDatas.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white));
                 // The click is on the checkbox area only. It flips the flag and moves the count by
                 // one.
                 holder.setOnClickListener(R.id.ll_checkbox, new View.OnClickListener() {

@@ -110,7 +110,7 @@ public class ChooseTargetClassesActivity extends
         // being cut.
         getRecyclerView().setPadding(0, 0, 0, UiUtils.dpToPx(15));
         getRecyclerView().setClipToPadding(false);
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
         classAdapter = new CommonAdapter<PublishTargetClassItemBean>(this, R.layout.leat_item_choose_class,
                 (List) data) {
             @Override
@@ -121,14 +121,14 @@ public class ChooseTargetClassesActivity extends
                 //修改checkbox图标
                 holder.setBackgroundRes(R.id.cb_sync_class, R.drawable.comm_bg_checkbox_selector);
                 holder.setVisible(R.id.view_line1, position == 0);
-                holder.setVisible(R.id.view_line2, position != dataList.size() - 1);
+                holder.setVisible(R.id.view_line2, position != mDatas.size() - 1);
                 // customOrder -1 marks the current class. It gets a label and cannot be toggled.
                 holder.setVisible(R.id.tv_current_class, item.customOrder == -1);
                 holder.setBackgroundRes(R.id.rl_sync_class, position == 0 ? R.drawable.leat_bg_total_classes_top
-                        : (position == dataList.size() - 1) ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
+                        : (position == mDatas.size() - 1) ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
 
                 //只有一个班级的时候圆角全显示
-                if (dataList.size() == 1) {
+                if (mDatas.size() == 1) {
                     // Replaces the top-only shape set just above with one rounded on all corners.
                     holder.setBackgroundRes(R.id.rl_sync_class, R.drawable.comm_shape_white_corner_11);
                 }

@@ -50,7 +50,7 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
 
     private GetClassDailyParams queryParams = new GetClassDailyParams();
 
-    private Integer[] operationTypes = {};
+    private Integer[] operationTypes = {null, 1, 2, 3, 4, 5, 6, 7};
 
     private List<String> typeNames = new ArrayList<>();
 
@@ -96,7 +96,7 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
         addTitleBarCommFixedHeader(head);
         getRecyclerView().setPadding(0, 0, 0, UiUtils.dpToPx(15));
         getRecyclerView().setClipToPadding(false);
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
         return  new CommonAdapter<DailyInfo>(this, R.layout.leat_item_daily_record_content, data) {
             @Override
             protected void convert(ViewHolder holder, DailyInfo dailyInfo, int position) {
@@ -105,7 +105,7 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
                 holder.setText(R.id.tv_record_content, dailyInfo.message);
                 holder.setText(R.id.tv_record_time,DateUtils.format(dailyInfo.createTime,""));
                 holder.setBackgroundRes(R.id.ll_daily_content, position == 0 ? R.drawable.leat_bg_total_classes_top
-                        : position == items.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
+                        : position == mDatas.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
 
                 if (dailyInfo.topRadius && !dailyInfo.bottomRadius) {
                     holder.setBackgroundRes(R.id.ll_daily_content, R.drawable.leat_bg_total_classes_top);
@@ -122,7 +122,7 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
 
     private void buildDateNames() {
         dateNames.clear();
-        String curTime = DateUtils.format(System.currentTimeMillis(),"");
+        String curTime = DateUtils.format(System.currentTimeMillis(),"yyyyMM");
         int year = Integer.parseInt(curTime.substring(0,4));
         int month = Integer.parseInt(curTime.substring(4,6));
         for (int i = 0; i < 12; i++) {
@@ -183,13 +183,13 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
         buildDateNames();
         typeNames.clear();
         typeNames.add(getString(R.string.leat_all));
-        typeNames.add("");
+        typeNames.add(getString(R.string.leat_daily_publish_course));
         typeNames.add("发布训练题库");
         typeNames.add("发布实训计划");
         typeNames.add(getString(R.string.leat_daily_score_manage));
         typeNames.add(getString(R.string.leat_daily_member_manage));
         typeNames.add(getString(R.string.leat_daily_teacher_change));
-        typeNames.add("");
+        typeNames.add(getString(R.string.leat_daily_class_activity));
 
         recordTypeView = head.findViewById(R.id.tv_record_type);
 
@@ -203,7 +203,7 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
     public PageCursor setupAdapter() {
         return new SequentialPageCursor() {
             @Override
-            public void loadPage(long pageIndex, int pageSize, int loadType) {
+            public void onLoad(long pageIndex, int pageSize, int loadType) {
                 onLoadPage(pageIndex, pageSize, loadType);
             }
         };
@@ -240,12 +240,12 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
                         return;
                     }
                     dateIndex = position;
-                    String date = data + "";
+                    String date = data + ".01 00:00:00";
                     queryParams.startTime = DateUtils.parse(date, "yyyy.MM.dd HH:mm:ss");
                     if (position == 0) {
                         queryParams.endTime = System.currentTimeMillis();
                     } else {
-                        String endDate = dateNames.get(position - 1) + "";
+                        String endDate = dateNames.get(position - 1) + ".01 00:00:00";
                         queryParams.endTime = DateUtils.parse(endDate, "yyyy.MM.dd HH:mm:ss");
                     }
                     setRefreshTopMargin(101);

@@ -69,7 +69,7 @@ public class ClassMemberManageActivity extends BaseRecyclerLoadActivity<List<Cla
     @Override
     protected boolean checkInitBundle(Bundle bundle) {
         viewModel.getMoveOutResult().observe(this, state -> {
-            if (state.status == 2) {
+            if (state.type == 2) {
                 onMoveOutSuccess();
             } else {
                 showToast((String) state.data);
@@ -144,7 +144,7 @@ public class ClassMemberManageActivity extends BaseRecyclerLoadActivity<List<Cla
 
         setHeaderView(headView);
 
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
 
         getRecyclerView().setPadding(0, 0, 0, UiUtils.dpToPx(15));
         getRecyclerView().setClipToPadding(false);
@@ -162,9 +162,9 @@ public class ClassMemberManageActivity extends BaseRecyclerLoadActivity<List<Cla
                         .error(cn.alnora.commonsdk.R.drawable.comm_icon_default_user_head)
                         .into(headImage);
                 holder.setVisible(R.id.ll_checkbox, manageMode);
-                holder.setVisible(R.id.view_line2, position != items.size() - 1);
+                holder.setVisible(R.id.view_line2, position != mDatas.size() - 1);
                 holder.setBackgroundRes(R.id.rl_class_member, position == 0 ? R.drawable.leat_bg_total_classes_top
-                        : position == items.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
+                        : position == mDatas.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
                 holder.setOnClickListener(R.id.ll_checkbox, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

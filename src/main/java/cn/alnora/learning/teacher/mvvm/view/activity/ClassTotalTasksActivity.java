@@ -26,7 +26,7 @@ import cn.alnora.learning.teacher.R;
 import cn.alnora.learning.teacher.mvvm.model.entity.event.ArchiveTermEvent;
 import cn.alnora.learning.teacher.mvvm.view.fragment.ClassAllTasksFragment;
 import cn.alnora.learning.teacher.mvvm.view.fragment.ClassStudySituationFragment;
-import cn.alnora.learning.teacher.mvvm.view.weight.PublishTaskDialog;
+import cn.alnora.learning.teacher.mvvm.view.weight.PublishTaskPopup;
 import cn.alnora.learning.teacher.mvvm.viewmodel.ClassTotalTaskViewModel;
 import cn.alnora.lifecycle.delegate.ActivityTracker;
 
@@ -85,7 +85,7 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
 
     @Override
     protected boolean checkInitBundle(Bundle bundle) {
-        initTitleBar(false, false);
+        setTitleBarFlags(false, false);
         // A TeacherHomeItemBean must be passed as "extra_data_1". The screen is accepted only when
         // its classId is non-empty.
         currentClass = (TeacherHomeItemBean) getIntent().getSerializableExtra("extra_data_1");
@@ -202,9 +202,9 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
         long currentMills = AppManager.getInstance().getCurrentTime();
         // Both bounds are strict. With startTime 100 and endTime 200, a time of 200 gives false.
         boolean inTerm = currentMills > currentClass.startTime && currentMills < currentClass.endTime;
-        PublishTaskDialog dialog = new PublishTaskDialog(this, new PublishTaskDialog.OnItemClickListener() {
+        PublishTaskPopup dialog = new PublishTaskPopup(this, new PublishTaskPopup.PublishTypeListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onTypeSelected(int position) {
                 // 0 opens the class activities list, 1 the course channel list, and 2 and 3 the
                 // tra list, with 3 also passing extra_data_2 = 1. Routing RuntimeExceptions are
                 // swallowed, so the dialog never crashes the screen.
@@ -259,7 +259,7 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
             }
         }, inTerm);
 
-        dialog.showDialog();
+        dialog.showAtBottom();
     }
 
     @Override

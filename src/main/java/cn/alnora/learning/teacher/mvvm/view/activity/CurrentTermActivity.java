@@ -51,11 +51,11 @@ public class CurrentTermActivity extends BaseLoadActivity<CurrentTermInfo, Curre
     }
 
     private void initViews(View rootView) {
-        onRightOneTitleTextSetup(getString(R.string.leat_history_term));
+        setRightOneTitle(getString(R.string.leat_history_term));
         // History opens only when the loaded info reports earlier terms; otherwise the entry is
         // greyed out.
         setRightOneEnabled(data.hasHistoryTerm);
-        setRightOneTextColor(data.hasHistoryTerm ? R.color.base_text_h1_black : R.color.base_enable);
+        setRightOneTitleColor(data.hasHistoryTerm ? R.color.base_text_h1_black : R.color.base_enable);
         setCurrentTermItem = rootView.findViewById(R.id.csiv_set_current_term);
         manageTipText = rootView.findViewById(R.id.tv_manage_tip);
         manageButton = rootView.findViewById(R.id.tv_manage);
@@ -80,7 +80,7 @@ public class CurrentTermActivity extends BaseLoadActivity<CurrentTermInfo, Curre
     protected void setRefreshTopMargin(int noNetWorkPageTopMargin) {
         // The term info is loaded for the classId taken from the intent. The same id is forwarded
         // to the history and setting screens.
-        viewModel.loadTermInfo(noNetWorkPageTopMargin, classId);
+        viewModel.loadCurrentTerm(noNetWorkPageTopMargin, classId);
     }
 
     @Override

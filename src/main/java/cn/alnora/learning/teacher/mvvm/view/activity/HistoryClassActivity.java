@@ -50,7 +50,7 @@ public class HistoryClassActivity extends BaseAutoRecyclerLoadActivity<List<Teac
         // scroll through the padded area.
         getRecyclerView().setPadding(0, UiUtils.dpToPx(20), 0, 0);
         getRecyclerView().setClipToPadding(false);
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
         MultiItemTypeAdapter<TeacherHistoryClassItemBean> adapter = new HistoryClassAdapter(this, data);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override

@@ -106,7 +106,7 @@ public class MessageDetailActivity extends BaseLoadActivity<MsgBean, MessageDeta
     protected void setRefreshTopMargin(int top) {
         // The load is started from here, and top is passed through as the view model's third
         // argument.
-        viewModel.loadMessageDetail(messageId, isRead, top);
+        viewModel.loadDetail(messageId, isRead, top);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class MessageListActivity extends BaseAutoRecyclerLoadActivity<List<MsgBe
         int bottomHeight = UiUtils.dpToPx(15);
         getRecyclerView().setPadding(0, 0, 0, bottomHeight);
         getRecyclerView().setClipToPadding(false);
-        setToolbarHeight(2);
+        setRecyclerOverScrollType(2);
         return new CommonAdapter<MsgBean>(this, R.layout.leat_item_message_list, data) {
             @Override
             protected void convert(ViewHolder holder, MsgBean msg, final int position) {
@@ -125,7 +125,7 @@ public class MessageListActivity extends BaseAutoRecyclerLoadActivity<List<MsgBe
                                 Router.with(MessageListActivity.this)
                                         .host("leat")
                                         .path("message_detail")
-                                        .putInt("extra_data_1", msg.id)
+                                        .putInt("extra_data_1", Integer.parseInt(msg.id))
                                         .putBoolean("extra_data_2", msg.status)
                                         .forward();
                                 // Marks the message read locally and rebinds the row, so the dot

@@ -21,7 +21,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.ui.BaseActivity;
 import cn.alnora.basicres.utils.LogUtils;
-import cn.alnora.commonsdk.utils.MediaStoreUtils;
+import cn.alnora.commonsdk.utils.FileUriUtils;
 import cn.alnora.commonsdk.weight.CommonAlertDialog;
 import cn.alnora.learning.teacher.R;
 import cn.alnora.learning.teacher.mvvm.viewmodel.ScanCodeViewModel;
@@ -29,6 +29,8 @@ import cn.alnora.learning.teacher.mvvm.viewmodel.ScanCodeViewModel;
 import com.bytedance.applog.q.a_2;
 import com.xiaojinzi.component.anno.RouterAnno;
 import com.xiaojinzi.component.impl.Router;
+
+import java.io.File;
 
 @RouterAnno(
         path = "scan_class_invite_code"
@@ -102,7 +104,7 @@ public class ScanClassInviteCodeActivity extends BaseActivity<ScanCodeViewModel>
     @Override
     protected boolean checkInitBundle(Bundle bundle) {
         fromMyCenter = getIntent().getBooleanExtra("isFromMyCenter", false);
-        setRightOneEnabled(false, false);
+        setTitleBarFlags(false, false);
         return super.checkInitBundle(bundle);
     }
 
@@ -124,7 +126,8 @@ public class ScanClassInviteCodeActivity extends BaseActivity<ScanCodeViewModel>
             //照片的Uri
             Uri uri = data.getData();
             //根据uri   拿到文件路径
-            String path = MediaStoreUtils.getPathFromUri(AppContextHolder.getAppContext(), uri);
+            File file = FileUriUtils.getFileFromUri(AppContextHolder.getAppContext(), uri);
+            String path = file == null ? null : file.getPath();
             //将文件路径给zxing方法进行识别解析
             String result = QRCodeDecoder.syncDecodeQRCode(path);
             dismissLoadingDialog();

@@ -103,7 +103,7 @@ public class SchoolReportActivity extends BaseRecyclerLoadActivity<List<ClassPer
                             sortByScoreAsc();
                         }
                     }
-                    SchoolReportActivity.this.getAdapter().notifyDataSetChanged();
+                    SchoolReportActivity.this.getLoadMoreWrapper().notifyDataSetChanged();
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class SchoolReportActivity extends BaseRecyclerLoadActivity<List<ClassPer
 
     @Override
     protected void setRefreshTopMargin(int marginTopRes) {
-        viewModel.loadData(marginTopRes,termId);
+        viewModel.loadSchoolReport(marginTopRes,termId);
     }
 
     private void openExcelFile(String path){
@@ -215,7 +215,7 @@ public class SchoolReportActivity extends BaseRecyclerLoadActivity<List<ClassPer
         termName = getIntent().getStringExtra("termName");
         // Any export status other than 2 is treated as a failure and shows the same toast.
         viewModel.getExportResult().observe(this, event -> {
-            if(event.status == 2){
+            if(event.type == 2){
                 openExcelFile((String) event.data);
             }else{
                 showToast(UiUtils.getStringById( R.string.leat_export_excel_fail));
@@ -245,13 +245,13 @@ public class SchoolReportActivity extends BaseRecyclerLoadActivity<List<ClassPer
                 holder.setText(R.id.tv_member_no, item.studentInfo.code);
                 holder.setText(R.id.tv_member_score, item.score == null ? "0" : StringUtils.formatDecimalValue(item.score));
                 // The divider is hidden only on the last row.
-                holder.setVisible(R.id.view_line2, position != dataList.size() - 1);
+                holder.setVisible(R.id.view_line2, position != mDatas.size() - 1);
                 // The first row gets the top background, the last row gets the bottom one, and all
                 // others are white. With a single row, position 0 is checked first, so that row
                 // gets the top background.
                 holder.setBackgroundRes(R.id.rl_class_member, position == 0 ?
                         R.drawable.leat_bg_total_classes_top :
-                        (position == dataList.size() - 1 ?
+                        (position == mDatas.size() - 1 ?
                         R.drawable.leat_bg_total_classes_bottom : R.color.base_white));
                 holder.setOnClickListener(R.id.rl_class_member, new View.OnClickListener() {
                     @Override

@@ -76,7 +76,7 @@ public class ScoreSpreadActivity extends BaseRecyclerLoadActivity<ScoreSpreadDea
                 Glide.with(ScoreSpreadActivity.this).load(item.studentInfo.imageUrl).placeholder(R.drawable.comm_icon_default_user_head)
                         .error(R.drawable.comm_icon_default_user_head).into(ivHead);
                 // Only the last row gets the bottom background.
-                holder.setBackgroundRes(R.id.rl_score, position == dataList.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
+                holder.setBackgroundRes(R.id.rl_score, position == mDatas.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
             }
         };
     }
@@ -92,7 +92,7 @@ public class ScoreSpreadActivity extends BaseRecyclerLoadActivity<ScoreSpreadDea
 
     @Override
     protected void setRefreshTopMargin(int marginTopRes) {
-        viewModel.loadData(marginTopRes,termId);
+        viewModel.loadScoreSpread(marginTopRes,termId);
     }
 
     @Override

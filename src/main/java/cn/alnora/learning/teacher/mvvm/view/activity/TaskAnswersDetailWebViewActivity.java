@@ -344,7 +344,7 @@ public class TaskAnswersDetailWebViewActivity extends BaseActivity {
             Router.with(TaskAnswersDetailWebViewActivity.this)
                     .host("cors")
                     .path("study_task")
-                    .putString("webview_url", BookUnitBuilder.buildCourseUrl(answerIntent.instanceId, answerIntent.taskUrl))
+                    .putString("webview_url", BookUnitBuilder.buildCoursewarePath(answerIntent.instanceId, answerIntent.taskUrl))
                     .putInt("extra_data_1", 5)
                     .forward();
         }

@@ -76,13 +76,13 @@ public class TaskCheckAnswerAnalysisActivity extends BaseRecyclerLoadActivity<Tu
 
     @Override
     protected void setRefreshTopMargin(int mode) {
-        viewModel.loadData(mode, answerIntent.courseId);
+        viewModel.loadAnalysis(mode, answerIntent.courseId);
     }
 
     @Override
     protected MultiItemTypeAdapter createAdapter(RecyclerView recyclerView) {
         addHeaderView(recyclerView);
-        setToolbarHeight(2);
+        setRecyclerOverScrollType(2);
         // Rows are built from data.unitPerformances, so data must be loaded before the adapter is
         // created.
         return new CommonAdapter<UnitPerformance>(this, R.layout.leat_item_check_answer_analysis, data.unitPerformances) {

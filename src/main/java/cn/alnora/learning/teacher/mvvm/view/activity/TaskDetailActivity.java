@@ -69,7 +69,7 @@ public class TaskDetailActivity extends BaseViewPager2Activity<BaseViewModel> {
     }
 
     @Override
-    protected String[] updateRightContainers() {
+    protected String[] getTabTitles() {
         // Tab 0 is "not complete" and tab 1 is "complete". Both counts show 0 until
         // updateTabCounts supplies real values.
         tabTitles2 = new String[2];
@@ -124,7 +124,7 @@ public class TaskDetailActivity extends BaseViewPager2Activity<BaseViewModel> {
 
 
     /**
-     * tabTitles2 is created in updateRightContainers, so that must run before this. Each format
+     * tabTitles2 is created in getTabTitles, so that must run before this. Each format
      * string takes one integer.
      */
     public void updateTabCounts(int undoneCount, int doneCount) {
@@ -134,7 +134,7 @@ public class TaskDetailActivity extends BaseViewPager2Activity<BaseViewModel> {
     }
 
     @Override
-    protected BaseFragment createFragment(int position) {
+    protected BaseFragment createPageFragment(int position) {
         TaskCompleteDetailFragment taskCompleteDetailFragment = new TaskCompleteDetailFragment();
         Bundle args = new Bundle();
         // The page position doubles as task_status: 0 for the not-complete tab and 1 for the

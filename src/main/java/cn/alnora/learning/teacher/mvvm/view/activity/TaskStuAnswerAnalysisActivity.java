@@ -64,7 +64,7 @@ public class TaskStuAnswerAnalysisActivity extends BaseViewPager2Activity<BaseVi
     }
 
     @Override
-    protected String[] updateRightContainers() {
+    protected String[] getTabTitles() {
         // Both tabs start at a count of 0 until updateTabCounts supplies real numbers.
         tabTitles = new String[2];
         tabTitles[0] = String.format(getString(R.string.leat_not_complete_count), 0);
@@ -115,7 +115,7 @@ public class TaskStuAnswerAnalysisActivity extends BaseViewPager2Activity<BaseVi
     }
 
     @Override
-    protected BaseFragment createFragment(int position) {
+    protected BaseFragment createPageFragment(int position) {
         final TaskStuAnswerAnalysisFragment fragment = new TaskStuAnswerAnalysisFragment();
         Bundle bundle = new Bundle();
         // The tab position becomes task_status (0 for not completed, 1 for completed), so it must

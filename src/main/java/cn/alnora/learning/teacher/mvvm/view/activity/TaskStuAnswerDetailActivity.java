@@ -43,13 +43,13 @@ public class TaskStuAnswerDetailActivity extends BaseRecyclerLoadActivity<Tutori
     protected boolean checkInitBundle(Bundle extra) {
         setCenterTitleRes(R.string.leat_task_stu_detail);
         answerIntent = (AnswerAnalysisIntent) getIntent().getSerializableExtra("task_info");
-        // answerIntent is used by requestData, bindHeader and openUnitDetail, so a missing
+        // answerIntent is used by setRefreshTopMargin, bindHeader and openUnitDetail, so a missing
         // "task_info" extra fails in each.
         return super.checkInitBundle(extra);
     }
 
     @Override
-    protected void requestData(int page) {
+    protected void setRefreshTopMargin(int page) {
         viewModel.loadStudentPerformance(page, answerIntent.courseId, answerIntent.studentId);
     }
 
@@ -64,7 +64,7 @@ public class TaskStuAnswerDetailActivity extends BaseRecyclerLoadActivity<Tutori
         // forwards. With no coursePerformance, there is no header and instanceId is left
         // unchanged.
         bindHeader(recyclerView);
-        setToolbarHeight(2);
+        setRecyclerOverScrollType(2);
         return new CommonAdapter<UnitPerformance>(TaskStuAnswerDetailActivity.this, R.layout
                 .leat_item_stu_answer_detail, data.unitPerformances) {
             @Override

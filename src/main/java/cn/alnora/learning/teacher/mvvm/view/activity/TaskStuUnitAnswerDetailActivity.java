@@ -62,7 +62,7 @@ public class TaskStuUnitAnswerDetailActivity extends BaseRecyclerLoadActivity<Tu
         // data.unitTaskPerformance directly, so the loaded data must already be present when this
         // runs.
         inflateHeadView(recyclerView);
-        setToolbarHeight(2);
+        setRecyclerOverScrollType(2);
         return new CommonAdapter<UnitPerformance>(this, R.layout.leat_item_unit_answer_analysis, data.unitTaskPerformance.children) {
             @Override
             protected void convert(ViewHolder holder, UnitPerformance unitPerformance, int position) {

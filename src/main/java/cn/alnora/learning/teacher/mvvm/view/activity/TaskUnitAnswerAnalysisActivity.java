@@ -52,7 +52,7 @@ public class TaskUnitAnswerAnalysisActivity extends BaseRecyclerLoadActivity<Tut
     @Override
     protected MultiItemTypeAdapter createAdapter(RecyclerView recyclerView) {
         inflateHeadView(recyclerView);
-        setToolbarHeight(2);
+        setRecyclerOverScrollType(2);
         // The adapter reads data.unitTaskPerformance directly, so the loaded data must be present
         // when this runs.
         return new CommonAdapter<UnitPerformance>(this, R.layout.leat_item_unit_answer_analysis, data.unitTaskPerformance.children) {

@@ -62,7 +62,7 @@ public class TaskUnitDateSettingActivity extends BaseRecyclerLoadActivity<List<T
         tvNote.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tvNote.setTextColor(getResources().getColor(R.color.color_333333));
         setHeaderView(tvNote);
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
         return new CommonAdapter<TaskUnitDateBean>(this, R.layout.leat_item_task_unit_date_setting, data) {
             @Override
             protected void convert(ViewHolder holder, TaskUnitDateBean bean, int position) {

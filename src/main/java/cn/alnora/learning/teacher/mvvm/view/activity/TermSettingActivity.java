@@ -92,7 +92,7 @@ public class TermSettingActivity extends BaseLoadActivity<CurrentTermInfo, TermS
                 @Override
                 public void onTimeSelect(Date date, View v) {
                     startTimeView.setRightText(DateUtils.formatDate(date, ""));
-                    String str = DateUtils.formatDate(date, "");
+                    String str = DateUtils.formatDate(date, "HH:mm:ss");
                     int hours = Integer.parseInt(str.substring(0, 2));
                     int minutes = Integer.parseInt(str.substring(3, 5));
                     int seconds = Integer.parseInt(str.substring(6, 8));
@@ -107,7 +107,7 @@ public class TermSettingActivity extends BaseLoadActivity<CurrentTermInfo, TermS
                 @Override
                 public void onTimeSelect(Date date, View v) {
                     endTimeView.setRightText(DateUtils.formatDate(date, ""));
-                    String str = DateUtils.formatDate(date, "");
+                    String str = DateUtils.formatDate(date, "HH:mm:ss");
                     int hours = Integer.parseInt(str.substring(0, 2));
                     int minutes = Integer.parseInt(str.substring(3, 5));
                     int seconds = Integer.parseInt(str.substring(6, 8));

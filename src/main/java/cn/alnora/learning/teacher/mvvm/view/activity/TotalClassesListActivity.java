@@ -160,7 +160,7 @@ public class TotalClassesListActivity extends BaseRecyclerLoadActivity<List<Clas
     @Override
     protected MultiItemTypeAdapter createAdapter(RecyclerView vlist) {
 
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
 
         isEmptySearch = true;
 

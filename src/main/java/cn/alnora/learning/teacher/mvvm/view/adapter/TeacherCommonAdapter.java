@@ -29,7 +29,7 @@ public class TeacherCommonAdapter<T> extends MultiItemTypeAdapter<T> {
 
             @Override
             public boolean isForViewType(T item, int position) {
-                return item.getClass().hashCode() == delegate.getDataClassHash();
+                return item.getClass().hashCode() == delegate.itemKeyHash();
             }
 
             @Override

@@ -193,7 +193,7 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPublishTaskEvent(PublishTaskEvent e) {
-        reload();
+        getLoadingPager().reload();
     }
 
     @Override
@@ -340,15 +340,15 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
 
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View view) {
-        setTitleBarVisibility(true, true);
+    protected void initView(Bundle savedInstanceState, View view) {
+        setBarsEnabled(true, true);
 
         // Both arguments are required: classInfo is dereferenced right away and throughout the
         // fragment.
         readOnly = getArguments().getBoolean("read_only", false);
 
         classInfo = (TeacherHomeItemBean) getArguments().getSerializable("extra_data_1");
-        setTitle2(classInfo.name);
+        setTitle(classInfo.name);
 
         AppConfig config = AppConfigManager.getInstance().getConfig();
         if (config != null) {
@@ -367,7 +367,7 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
         manageBarHeight = UiUtils.dpToPx(50);
 
         ((AllTaskViewModel) viewModel).getTaskEvents().observe(this, response -> {
-            switch (response.status) {
+            switch (response.type) {
                 case 10081:
                     // Iterating backwards lets removal by index leave the not-yet-visited earlier
                     // indexes unchanged.
@@ -465,7 +465,7 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
         ll_class_activities.setLayoutParams(params);
 
         ((AllTaskViewModel) viewModel).getHomeEvents().observe(this, response -> {
-            switch (response.status) {
+            switch (response.type) {
                 case 2:
                     activities = (List<ClassActivitiesItemBean>) response.data;
                     if (activities != null && activities.size() > 0) {
@@ -641,7 +641,7 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
     @Override
     protected View getDefaultEmptyView(ViewGroup callback) {
         ((AllTaskViewModel) viewModel).getHomeEvents().observe(this, response -> {
-            switch (response.status) {
+            switch (response.type) {
                 case 2:
                     activities = (List<ClassActivitiesItemBean>) response.data;
                     break;
@@ -916,6 +916,14 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
         });
 
        return adapter;
+    }
+
+    /**
+     * The manage bar slides in from below, so the bottom container sits in a RelativeLayout.
+     */
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.leat_fragment_all_tasks;
     }
 
     private void attachHeader(RecyclerView rv) {

@@ -196,7 +196,7 @@ public class ClassStudyResultFragment extends BaseLoadFragment<TermResultStatus,
                 // switch.
                 if (data.currentTermIndex != selectIndex) {
                     // The new term index and dates come back through the live data observer in
-                    // onCreateContent, not from here.
+                    // initView, not from here.
                     viewModel.switchTerm(selectIndex, data.classYearTermList.get(data.currentYearIndex).termList.get(selectIndex).id);
                 }
             }
@@ -279,7 +279,7 @@ public class ClassStudyResultFragment extends BaseLoadFragment<TermResultStatus,
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
+    protected void initView(Bundle savedInstanceState, View contentView) {
         // On success only the term fields are copied into the current data. The year list and the
         // year index are kept as they are, so a year chosen in the picker stays in effect.
         viewModel.getTermResultLiveData().observe(this, termResultStatusLoadEvent -> {
@@ -303,11 +303,11 @@ public class ClassStudyResultFragment extends BaseLoadFragment<TermResultStatus,
             }
         });
 
-        setTitleBarVisibility(true, true);
+        setBarsEnabled(true, true);
         className = getArguments().getString("class_name");
         classId = getArguments().getString("classId");
 
-        setTitle2(className);
+        setTitle(className);
     }
 
     @Override

@@ -64,16 +64,16 @@ public class ClassStudySituationFragment extends BaseFragment<BaseViewModel> {
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
+    protected void initView(Bundle savedInstanceState, View contentView) {
 
-        setTitleBarVisibility(true, true);
+        setBarsEnabled(true, true);
         // The "extra_data_1" argument must be a TeacherHomeItemBean. If it is absent, reading
         // classId throws.
         TeacherHomeItemBean bean = (TeacherHomeItemBean) getArguments().getSerializable("extra_data_1");
         classId = bean.classId;
         className = bean.name;
 
-        setTitle2(className);
+        setTitle(className);
 
     }
 

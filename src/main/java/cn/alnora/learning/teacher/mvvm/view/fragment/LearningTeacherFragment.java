@@ -128,11 +128,11 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
     }
 
     private void requestCameraPermission() {
-        requestPermission(1001, new String[]{"android.permission.CAMERA"}, null, new EasyPermission.PermissionListener() {
+        requestPermissions2(1001, new String[]{"android.permission.CAMERA"}, null, new EasyPermission.PermissionListener() {
             @Override
             public void onPermissionsGranted(int requestCode, @NonNull String... perms) {
                 // Both callbacks act only for request code 1001, the code passed to
-                // requestPermission above.
+                // requestPermissions2 above.
                 if (requestCode == 1001) {
                     Intent it = new Intent(getActivity(), ScanClassInviteCodeActivity.class);
                     DensityUtils.startActivity(it);
@@ -240,7 +240,7 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
             e.printStackTrace();
         }
         //如果从没有显示过老师设置按钮的提示，则显示
-        if (!PreferenceUtils.getBoolean("guide_teacher_class_setting" + UserSession.getUserInfo().id)) {
+        if (!PreferenceUtils.getBoolean2("guide_teacher_class_setting" + UserSession.getUserInfo().id)) {
             // The guide is posted only after settingIcon has been laid out, so its position is
             // known. The listener removes itself, so each registration posts at most one
             // GuideEvent.
@@ -258,7 +258,7 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
 
     @Override
     protected View updateRightLayout() {
-        AppConfigManager.getInstance().showTipDialog(null);
+        AppConfigManager.getInstance().loadConfig(null);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.leat_fragment_learning_index, null);
         PushManager.getInstance().updateClasses(UiUtils.getAppContext(), data.classCourseVoList);
         initContentViews(contentView);
@@ -339,7 +339,7 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
         super.setData(data);
         finishRefresh();
         refreshHeader();
-        courseAdapter.refreshData(data.classCourseVoList);
+        courseAdapter.replaceData(data.classCourseVoList);
         refreshEmptyView();
     }
 
@@ -375,9 +375,9 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
 
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View view) {
-        setTitleBarVisibility(false, false);
-        setLeftIcon((Drawable) null);
+    protected void initView(Bundle savedInstanceState, View view) {
+        setBarsEnabled(false, false);
+        setLeftDrawable((Drawable) null);
         // The parent is passed only to produce layout params. The view is not attached here but
         // added to the root container in updateRightLayout, and the scroll listener casts these
         // params to FrameLayout.LayoutParams.

@@ -41,8 +41,8 @@ public class TaskCompleteDetailFragment extends BaseRecyclerLoadFragment<ClassTa
 	}
 
 	@Override
-	protected void onCreateContent(Bundle savedInstanceState, View view) {
-		setTitleBarVisibility(false, false);
+	protected void initView(Bundle savedInstanceState, View view) {
+		setBarsEnabled(false, false);
 		// taskStatus selects which list is loaded. It should be STATUS_UNCOMPLETE or
 		// STATUS_COMPLETE.
 		taskStatus = getArguments().getInt("task_status");
@@ -130,8 +130,8 @@ public class TaskCompleteDetailFragment extends BaseRecyclerLoadFragment<ClassTa
 					holder.setVisible(R.id.tv_complete_time, false).setVisible(R.id.tv_task_score, false).setVisible(R.id.cpb_complete_progress, true);
 				}
 				// The last row drops its divider and uses the rounded bottom background.
-				holder.setVisible(R.id.view_line2, position != items.size() - 1);
-				holder.setBackgroundRes(R.id.rl_stu_task_complete, position == items.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
+				holder.setVisible(R.id.view_line2, position != mDatas.size() - 1);
+				holder.setBackgroundRes(R.id.rl_stu_task_complete, position == mDatas.size() - 1 ? R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
 			}
 		};
 		adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {

@@ -73,14 +73,14 @@ public class TaskStuAnswerAnalysisFragment extends BaseRecyclerLoadFragment<Clas
     @Override
     protected void setToolbarHeight(int toolbarHeight) {
         // Loading starts here, once the toolbar height is known. It reads courseId and classId
-        // from analysisIntent, so onCreateContent must already have set that field.
+        // from analysisIntent, so initView must already have set that field.
         viewModel.loadTaskCompleteByMode(toolbarHeight, taskStatus,
                 analysisIntent.courseId, analysisIntent.classId, true);
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View view) {
-        setTitleBarVisibility(false, false);
+    protected void initView(Bundle savedInstanceState, View view) {
+        setBarsEnabled(false, false);
         // A missing "task_status" reads as 0, which is STATUS_PROGRESS. Every branch below tests
         // only for STATUS_SCORE, so any other value behaves like progress mode.
         taskStatus = getArguments().getInt("task_status");
@@ -142,7 +142,7 @@ public class TaskStuAnswerAnalysisFragment extends BaseRecyclerLoadFragment<Clas
                         DateUtils.formatDuration(DateUtils.DURATION_FORMAT, vo.duration, 3));
 
                 // 设置底部圆角
-                holder.setBackgroundRes(R.id.fl_container, position == datas.size() - 1 ?
+                holder.setBackgroundRes(R.id.fl_container, position == mDatas.size() - 1 ?
                         R.drawable.leat_bg_total_classes_bottom : R.color.base_white);
 
                 holder.setOnClickListener(R.id.cl_container, v -> openStudentDetail(vo));

@@ -38,7 +38,7 @@ public class AssignmentTestListActivity extends BaseViewPager2Activity<Assignmen
     private boolean hasLoadedCounts = false;
 
     @Override
-    protected String[] updateRightContainers() {
+    protected String[] getTabTitles() {
         return tabTitles4;
     }
 
@@ -52,7 +52,7 @@ public class AssignmentTestListActivity extends BaseViewPager2Activity<Assignmen
         // with status 1 is applied only if no counts have been shown yet. Any other status always
         // rewrites the titles.
         viewModel.getStatusData().observe(this, result -> {
-            if (result.status == 1){
+            if (result.type == 1){
                 if (hasLoadedCounts){
                     return;
                 }
@@ -74,7 +74,7 @@ public class AssignmentTestListActivity extends BaseViewPager2Activity<Assignmen
     }
 
     @Override
-    protected BaseFragment setRefreshTopMargin(int position) {
+    protected BaseFragment createPageFragment(int position) {
         // One fragment per pager position, 0 to 2, in the same order as the tab titles.
         return AssignmentTestListFragment.newInstance(position);
     }
@@ -85,10 +85,10 @@ public class AssignmentTestListActivity extends BaseViewPager2Activity<Assignmen
     }
 
     @Override
-    protected void setTabLayout(FrameLayout llTab, ViewPager2 mViewPager, TabLayout mTabLayout) {
+    protected void onTabLayoutBound(FrameLayout llTab, ViewPager2 mViewPager, TabLayout mTabLayout) {
         // Fixed mode gives the three tabs equal width. It is set before the base class configures
         // the tabs.
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-        super.setTabLayout(llTab, mViewPager, mTabLayout);
+        super.onTabLayoutBound(llTab, mViewPager, mTabLayout);
     }
 }

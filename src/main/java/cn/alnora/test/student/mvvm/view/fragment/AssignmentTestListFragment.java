@@ -40,7 +40,7 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
 
     /**
      * The status travels in the arguments bundle so it survives fragment recreation.
-     * onCreateContent reads it back under the same "task_status" key.
+     * initView reads it back under the same "task_status" key.
      */
     public static AssignmentTestListFragment newInstance(int taskStatus) {
         AssignmentTestListFragment fragment = new AssignmentTestListFragment();
@@ -63,8 +63,8 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
+    protected void initView(Bundle savedInstanceState, View contentView) {
+        super.initView(savedInstanceState, contentView);
         Bundle bundle = getArguments();
         // Expects arguments set by newInstance; the key must match the one written there.
         taskStatus = bundle.getInt("task_status");
@@ -72,16 +72,16 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
     }
 
     @Override
-    protected void attachContentView(View contentContainer) {
-        super.attachContentView(contentContainer);
-        setTitleBarVisibility(false, false);
+    protected void initContentView(View contentContainer) {
+        super.initContentView(contentContainer);
+        setBarsEnabled(false, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateAssignmentTest(StudyQuitEvent event) {
         // A study-quit event reloads the list right away only while this fragment is resumed.
         if (isResumed()) {
-            startAutoRefresh();
+            autoRefresh();
         } else {
             setToolbarHeight(102);
         }

@@ -45,7 +45,7 @@ public class ChooseStudentDetail {
 
         @Override
         public String getFieldIndexBy() {
-            return num;
+            return realName;
         }
 
         @Override

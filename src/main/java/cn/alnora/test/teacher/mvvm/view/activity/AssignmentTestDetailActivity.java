@@ -37,7 +37,7 @@ public class AssignmentTestDetailActivity extends BaseViewPager2Activity<Assignm
     private boolean hasLoaded;
 
     @Override
-    protected String[] updateRightContainers() {
+    protected String[] getTabTitles() {
         return tabTitles;
     }
 
@@ -56,7 +56,7 @@ public class AssignmentTestDetailActivity extends BaseViewPager2Activity<Assignm
         // base class continues setup.
         viewModel.getStateLiveData().observe(this, dataResult -> {
             // once loaded, later status-1 results no longer change the tab counts
-            if (dataResult.status == 1 && hasLoaded) {
+            if (dataResult.type == 1 && hasLoaded) {
                 return;
             }
             hasLoaded = true;
@@ -102,7 +102,7 @@ public class AssignmentTestDetailActivity extends BaseViewPager2Activity<Assignm
     }
 
     @Override
-    protected BaseFragment setRefreshTopMargin(int position) {
+    protected BaseFragment createPageFragment(int position) {
         // Each position gets a new fragment, and all of them share the same exercise.
         return AssignmentTestDetailFragment.newInstance(position, exercise);
     }

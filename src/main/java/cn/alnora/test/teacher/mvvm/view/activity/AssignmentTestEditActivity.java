@@ -239,7 +239,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
             }
         }
         editParams.tchShow = onlyOneselfVisibleItem.isSwitchChecked() ? 1 : 0;
-        mViewModel.saveAssignment(editParams);
+        viewModel.saveAssignment(editParams);
     }
 
 
@@ -498,7 +498,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
     }
 
     @Override
-    protected View createContentView() {
+    protected View createContentView2() {
         View view = LayoutInflater.from(this).inflate(R.layout.tst_activity_assignment_test_edit, null);
         bindViews(view);
         return view;

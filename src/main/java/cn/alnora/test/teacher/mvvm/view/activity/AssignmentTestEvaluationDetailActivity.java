@@ -22,7 +22,7 @@ public class AssignmentTestEvaluationDetailActivity extends BaseRecyclerLoadActi
 
     @Override
     protected void setRefreshTopMargin(int topMargin) {
-        mViewModel.onRefreshed(topMargin);
+        viewModel.onRefreshed(topMargin);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class AssignmentTestEvaluationDetailActivity extends BaseRecyclerLoadActi
                     if(TextUtils.isEmpty(stuExam.scoreTaskStudentId)) {
                         showToast(getString(R.string.tst_assignment_test_detail_student_not_complete_test));
                     } else {
-                        mViewModel.openEvaluation(exercise, stuExam, 1);
+                        viewModel.openEvaluation(exercise, stuExam, 1);
                     }
                 });
                 // The evaluation column opens mode 2 for every row, with no score check.
                 holder.setOnClickListener(R.id.ll_evaluation, v -> {
-                    mViewModel.openEvaluation(exercise, stuExam, 2);
+                    viewModel.openEvaluation(exercise, stuExam, 2);
                 });
             }
         };

@@ -190,12 +190,12 @@ public class AssignmentTestExamDetailActivity extends BaseLoadActivity<Assignmen
             objectiveLayout.setVisibility(View.VISIBLE);
             objectiveTotalPointView.setText(getString(R.string.tst_assignment_test_exam_detail_total_title)
                     +data.kgQuesCount+getString(R.string.tst_assignment_test_exam_detail_total_title2)
-                    + StringUtils.formatNumber(data.kgTotalScore)
+                    + StringUtils.formatFloat((float) data.kgTotalScore)
                     +getString(R.string.tst_assignment_test_exam_detail_point));
             // The earned score is written only when formatting gives non-empty text. Otherwise the
             // previous text is left in place.
-            if (!TextUtils.isEmpty(StringUtils.formatNumber(data.kgGetScore))){
-                objectiveGetPointView.setText(StringUtils.formatNumber(data.kgGetScore) + getString(R.string.tst_assignment_test_exam_detail_point));
+            if (!TextUtils.isEmpty(StringUtils.formatFloat((float) data.kgGetScore))){
+                objectiveGetPointView.setText(StringUtils.formatFloat((float) data.kgGetScore) + getString(R.string.tst_assignment_test_exam_detail_point));
             }
         }
         if (data.subjectiveArr != null && data.subjectiveArr.size() > 0){

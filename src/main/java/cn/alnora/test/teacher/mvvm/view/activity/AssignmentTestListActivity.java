@@ -62,7 +62,7 @@ public class AssignmentTestListActivity extends BaseViewPager2Activity<Assignmen
         viewModel.getStatsLiveData().observe(this, result -> {
             // Once counts have been shown, later results with status 1 are ignored. The first
             // result is applied whatever its status.
-            if(result.status==1 && hasLoadedProgress){
+            if(result.type==1 && hasLoadedProgress){
                 return;
             }
             hasLoadedProgress = true;
@@ -79,7 +79,7 @@ public class AssignmentTestListActivity extends BaseViewPager2Activity<Assignmen
         viewModel.getTeacherLiveData().observe(this,result->{
             // Only results with status 2 are handled. The filter button appears only when the
             // teacher list is non-empty.
-            if (result.status != 2){
+            if (result.type != 2){
                 return;
             }
             if (result.data != null){
@@ -134,7 +134,7 @@ public class AssignmentTestListActivity extends BaseViewPager2Activity<Assignmen
     }
 
     @Override
-    protected BaseFragment createFragment(int position) {
+    protected BaseFragment createPageFragment(int position) {
         // position is the tab index in the order of tabTitles2.
         return AssignmentTestListFragment.newInstance(examFilter,examSource,position);
     }

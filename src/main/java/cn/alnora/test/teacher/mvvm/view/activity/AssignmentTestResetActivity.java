@@ -198,7 +198,7 @@ public class AssignmentTestResetActivity extends BaseActivity<AssignmentTestRese
                 // those strings are empty or not numeric.
                 evaluationTimes = evaluationTime == null ? Long.valueOf(exercises.peerEvaluationStartTime) : evaluationTime.getTime();
             }
-            mViewModel.resetDeadline(exercises, testEndTime == null ? Long.valueOf(exercises.endTime) : testEndTime.getTime(), evaluationTimes);
+            viewModel.resetAttempt(exercises, testEndTime == null ? Long.valueOf(exercises.endTime) : testEndTime.getTime(), evaluationTimes);
         } else {
             //补做
             if (redoStudentCount > 0) {
@@ -213,9 +213,9 @@ public class AssignmentTestResetActivity extends BaseActivity<AssignmentTestRese
     private void resetWithoutTime() {
         if (exercises.type == 4) {
             // An unpicked redo deadline falls back to the exercise's current end time.
-            mViewModel.redoGroups(exercises, redoDeadline == null ? Long.valueOf(exercises.endTime) : redoDeadline.getTime(), studentIds, groupIds);
+            viewModel.resetStudentGroups(exercises, redoDeadline == null ? Long.valueOf(exercises.endTime) : redoDeadline.getTime(), studentIds, groupIds);
         } else {
-            mViewModel.redoStudents(exercises, redoDeadline == null ? Long.valueOf(exercises.endTime) : redoDeadline.getTime(), selectedStudentIds);
+            viewModel.resetStudents(exercises, redoDeadline == null ? Long.valueOf(exercises.endTime) : redoDeadline.getTime(), selectedStudentIds);
         }
     }
 
@@ -231,7 +231,7 @@ public class AssignmentTestResetActivity extends BaseActivity<AssignmentTestRese
 
     //设置作业测试的截止时间
     private void showTestEndTimePicker() {
-        TimePickerHelper.createTimePicker(this, getString(R.string.tst_assignment_test_reset_please_select_end_time), testEndTime, (date, view) -> {
+        TimePickerHelper.createDatePickerWithTitle(this, getString(R.string.tst_assignment_test_reset_please_select_end_time), testEndTime, (date, view) -> {
             // Times earlier than the server time are rejected, and the previous choice is kept.
             if (date.getTime() < AppConfigManager.getInstance().getServerTime()) {
                 showToast(UiUtils.getStringById(R.string.tst_assignment_test_edit_end_time_tip1));
@@ -253,9 +253,8 @@ public class AssignmentTestResetActivity extends BaseActivity<AssignmentTestRese
 
     //设置补做的截止时间
     private void showRedoDeadlinePicker() {
-        pickerDialog = TimePickerHelper.createTimePickerWithSubtitle(this,
+        pickerDialog = TimePickerHelper.createDatePickerWithTitle(this,
                 getString(exercises.type == 2 ? R.string.tst_assignment_test_reset_redo_test_dialog_title : R.string.tst_assignment_test_reset_redo_assignment_dialog_title),
-                getString(R.string.tst_assignment_test_reset_redo_assignment_dialog_sub_title),
                 redoDeadline, (date, view) -> {
                     if (date.getTime() < AppConfigManager.getInstance().getServerTime()) {
                         showToast(UiUtils.getStringById(R.string.tst_assignment_test_edit_end_time_tip1));
@@ -265,7 +264,7 @@ public class AssignmentTestResetActivity extends BaseActivity<AssignmentTestRese
                     endTimeItem.setRightText(DateUtils.formatDate(date, "yyyy-MM-dd HH:mm"));
                     // Redo still needs a student or group selection, so canConfirm decides.
                     confirmButton.setEnabled(canConfirm());
-                }).build();
+                }).setSubTitle(getString(R.string.tst_assignment_test_reset_redo_assignment_dialog_sub_title)).build();
         pickerDialog.showPicker();
     }
 
@@ -368,7 +367,7 @@ public class AssignmentTestResetActivity extends BaseActivity<AssignmentTestRese
 
     //设置互评开始时间
     private void showEvaluationTimePicker() {
-        TimePickerHelper.createTimePicker(this, getString(R.string.tst_assignment_test_reset_evaluation_time), evaluationTime, (date, view) -> {
+        TimePickerHelper.createDatePickerWithTitle(this, getString(R.string.tst_assignment_test_reset_evaluation_time), evaluationTime, (date, view) -> {
             // The evaluation start must not be before the server time.
             if (date.getTime() < AppConfigManager.getInstance().getServerTime()) {
                 showToast(UiUtils.getStringById(R.string.tst_assignment_test_edit_start_time_tip));

@@ -222,8 +222,8 @@ public class ChooseStudentActivity extends BaseLoadActivity<ChooseStudentDetail,
 
     @Override
     protected void setRefreshTopMargin(int topMarginPx) {
-        // Loading starts here with the top margin. Results arrive in onDataLoaded.
-        mViewModel.loadStudentDetail(exercises, topMarginPx);
+        // Loading starts here with the top margin. Results arrive in onSuccess.
+        viewModel.loadStudentDetail(exercises, topMarginPx);
     }
 
     /**
@@ -302,8 +302,8 @@ public class ChooseStudentActivity extends BaseLoadActivity<ChooseStudentDetail,
     }
 
     @Override
-    public void onDataLoaded(ChooseStudentDetail data, int curPage) {
-        super.onDataLoaded(data, curPage);
+    public void onSuccess(ChooseStudentDetail data, int curPage) {
+        super.onSuccess(data, curPage);
         if (null != data) {
             // Preselection is applied only when the loaded list has students.
             if (data.stuExamList != null && data.stuExamList.size() > 0) {

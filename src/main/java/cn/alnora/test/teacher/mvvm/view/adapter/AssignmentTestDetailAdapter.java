@@ -67,7 +67,7 @@ public class AssignmentTestDetailAdapter extends CommonAdapter<AssignmentTestDet
             layoutParams.topMargin = 0;
         }
 
-        if (position == datas.size() - 1) {
+        if (position == mDatas.size() - 1) {
             bottomLeftRadius = UiUtils.dpToPx(11);
             bottomRightRadius = UiUtils.dpToPx(11);
         }
@@ -91,7 +91,7 @@ public class AssignmentTestDetailAdapter extends CommonAdapter<AssignmentTestDet
                 Date date = new Date(Long.valueOf(obj.endTime));
                 endTime = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm");
             }
-            holder.setText(R.id.tv_redo, String.format(context.getString(R.string.tst_assignment_test_detail_re_do_end_time), endTime));
+            holder.setText(R.id.tv_redo, String.format(mContext.getString(R.string.tst_assignment_test_detail_re_do_end_time), endTime));
         } else {
             holder.setVisible(R.id.tv_redo, false);
         }
@@ -101,19 +101,19 @@ public class AssignmentTestDetailAdapter extends CommonAdapter<AssignmentTestDet
             recommText.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
             recommText.setTextColor(UiUtils.getColor(R.color.base_text_h3_red));
             recommText.setBackground(UiUtils.getDrawableById(R.drawable.tst_btn_recommend_red));
-            recommText.setText(context.getString(R.string.tst_assignment_test_detail_assignment_new));
+            recommText.setText(mContext.getString(R.string.tst_assignment_test_detail_assignment_new));
             recommText.setVisibility(View.VISIBLE);
         } else if (obj.isRecomm == 1) {
             recommText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             recommText.setTextColor(UiUtils.getColor(R.color.tst_green_recommend));
             recommText.setBackground(UiUtils.getDrawableById(R.drawable.tst_btn_recommend));
-            recommText.setText(context.getString(R.string.tst_assignment_test_detail_assignment_recommend));
+            recommText.setText(mContext.getString(R.string.tst_assignment_test_detail_assignment_recommend));
             recommText.setVisibility(View.VISIBLE);
         } else if (obj.canRedo == 3 && role == 2) {
             recommText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             recommText.setTextColor(UiUtils.getColor(R.color.base_colorPrimary));
             recommText.setBackground(UiUtils.getDrawableById(R.drawable.tst_btn_recommend_blue));
-            recommText.setText(context.getString(R.string.tst_assignment_test_detail_assignment_redo));
+            recommText.setText(mContext.getString(R.string.tst_assignment_test_detail_assignment_redo));
             recommText.setVisibility(View.VISIBLE);
         } else {
             recommText.setVisibility(View.INVISIBLE);
@@ -127,8 +127,8 @@ public class AssignmentTestDetailAdapter extends CommonAdapter<AssignmentTestDet
             holder.setVisible(R.id.ll_writing_container, role != 2);
             holder.setVisible(R.id.ll_assignment_container, false);
             holder.setVisible(R.id.tv_member_title, true);
-            holder.setText(R.id.tv_member_title, context.getString(R.string.tst_assignment_test_detail_machine_mark));
-            holder.setText(R.id.tv_score_title, context.getString(R.string.tst_assignment_test_detail_teacher_mark));
+            holder.setText(R.id.tv_member_title, mContext.getString(R.string.tst_assignment_test_detail_machine_mark));
+            holder.setText(R.id.tv_score_title, mContext.getString(R.string.tst_assignment_test_detail_teacher_mark));
             holder.setText(R.id.tv_version, "V" + obj.answerVersion);
             holder.setText(R.id.tv_machine_score, StringUtils.formatDecimalValue(obj.machineScore));
             holder.setText(R.id.tv_teacher_score, StringUtils.formatDecimalValue(obj.tchScore));
@@ -137,8 +137,8 @@ public class AssignmentTestDetailAdapter extends CommonAdapter<AssignmentTestDet
             holder.setVisible(R.id.ll_writing_container, false);
             holder.setVisible(R.id.ll_assignment_container, true);
 
-            holder.setText(R.id.tv_member_title, context.getString(R.string.tst_assignment_test_detail_group_member));
-            holder.setText(R.id.tv_score_title, context.getString(R.string.tst_assignment_test_detail_stu_score));
+            holder.setText(R.id.tv_member_title, mContext.getString(R.string.tst_assignment_test_detail_group_member));
+            holder.setText(R.id.tv_score_title, mContext.getString(R.string.tst_assignment_test_detail_stu_score));
             // Shows "--" while the score is empty or status is 0 or 1. Otherwise the score must
             // parse as a double.
             holder.setText(R.id.tv_test_detail_score,
@@ -174,8 +174,8 @@ public class AssignmentTestDetailAdapter extends CommonAdapter<AssignmentTestDet
                 Intent intent = new Intent();
                 intent.putExtra("extra_data_1", exercises);
                 intent.putExtra("extra_data_2", obj);
-                intent.setClass(context, AssignmentTestExamDetailActivity.class);
-                context.startActivity(intent);
+                intent.setClass(mContext, AssignmentTestExamDetailActivity.class);
+                mContext.startActivity(intent);
             }
         });
     }

@@ -88,7 +88,7 @@ public class AssignmentTestListAdapter extends CommonAdapter<AssignmentTestInfo.
         // Only the submitted count is tinted. For example, submitNum 12 and totalNum 30 give
         // "12/30", and the span covers characters 0 to 2, which is "12".
         SpannableString spannableString = new SpannableString(submitNum + "/" + totalNum);
-        spannableString.setSpan(new TextAppearanceSpan(context, R.style.comm_primary_color), 0, submitNum.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(mContext, R.style.comm_primary_color), 0, submitNum.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(spannableString, TextView.BufferType.SPANNABLE);
 
         RelativeLayout view1 = (RelativeLayout) holder.getView(R.id.ll_do_again);
@@ -103,15 +103,15 @@ public class AssignmentTestListAdapter extends CommonAdapter<AssignmentTestInfo.
             // screen, except for peer-evaluated exercises, where a tap does nothing.
             if (listType == 1 || listType == 2) {
                 intent.putExtra("extra_data_1", obj);
-                intent.setClass(context, AssignmentTestDetailActivity.class);
-                context.startActivity(intent);
+                intent.setClass(mContext, AssignmentTestDetailActivity.class);
+                mContext.startActivity(intent);
             } else {
                 if (obj.peerEvaluationFlag == 1) {
                     return;
                 }
                 intent.putExtra("extra_data_1", obj);
-                intent.setClass(context, AssignmentTestEditActivity.class);
-                context.startActivity(intent);
+                intent.setClass(mContext, AssignmentTestEditActivity.class);
+                mContext.startActivity(intent);
             }
         });
     }
@@ -121,7 +121,7 @@ public class AssignmentTestListAdapter extends CommonAdapter<AssignmentTestInfo.
      * afterwards therefore apply only to this instance.
      */
     private void initPopup() {
-        View view = LayoutInflater.from(context).inflate(R.layout.tst_item_assignment_test_pop, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.tst_item_assignment_test_pop, null);
         resetText = (TextView) view.findViewById(R.id.tv_reset_deadline);
         deleteText = (TextView) view.findViewById(R.id.tv_delete);
         divider1 = view.findViewById(R.id.view_line1);
@@ -164,7 +164,7 @@ public class AssignmentTestListAdapter extends CommonAdapter<AssignmentTestInfo.
             morePopup.dismiss();
             // Resetting the deadline passes resetTime. The do-again action below uses the overload
             // without it.
-            AssignmentTestResetActivity.start(context, exercises, resetTime);
+            AssignmentTestResetActivity.start(mContext, exercises, resetTime);
         });
 
         deleteText.setOnClickListener(v -> {
@@ -176,7 +176,7 @@ public class AssignmentTestListAdapter extends CommonAdapter<AssignmentTestInfo.
 
         doAgainText.setOnClickListener(v -> {
             morePopup.dismiss();
-            AssignmentTestResetActivity.start(context, exercises);
+            AssignmentTestResetActivity.start(mContext, exercises);
         });
 
         morePopup.showAsDropDown(view);

@@ -1,5 +1,6 @@
 package cn.alnora.test.teacher.mvvm.view.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,27 +47,40 @@ public class AssignmentTestDetailFragment extends BaseRecyclerLoadFragment<Assig
     private CommonAdapter<AssignmentTestDetailInfo.StuExam> listAdapter;
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, @NonNull View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
+    protected void initView(Bundle savedInstanceState, @NonNull View contentView) {
+        super.initView(savedInstanceState, contentView);
         Bundle mBundle = getArguments();
         // Arguments are written only by newInstance. getArguments() returning null would throw
         // here, so create this fragment through newInstance.
         taskStatus = mBundle.getInt("task_status");
         exercises = (AssignmentTestInfo.Exercises) mBundle.getSerializable("extra_data_1");
+        // The rows open the evaluation page through their own view model, whose events the base
+        // class does not observe: show its loading, messages and the page here.
+        evaluationViewModel.getViewEvents().observe(this, event -> {
+            if (event.type == 1) {
+                showProgressDialog();
+            } else if (event.type == 3) {
+                dismissLoadingDialog();
+            } else if (event.type == 4) {
+                showToast((String) event.data);
+            } else if (event.type == 5) {
+                startActivity((Intent) event.data);
+            }
+        });
     }
 
     @Override
-    protected void attachContentView(View contentView) {
-        super.attachContentView(contentView);
-        setTitleBarVisibility(false, false);
+    protected void initContentView(View contentView) {
+        super.initContentView(contentView);
+        setBarsEnabled(false, false);
     }
 
     @Override
-    protected void startAutoRefresh() {
+    protected void autoRefresh() {
         // The base refresh runs only while resumed. Otherwise the list is loaded directly through
         // setToolbarHeight, which this class overrides to call loadDetailList.
         if (isResumed()) {
-            super.startAutoRefresh();
+            super.autoRefresh();
         } else {
             setToolbarHeight(102);
         }
@@ -86,17 +100,17 @@ public class AssignmentTestDetailFragment extends BaseRecyclerLoadFragment<Assig
         if (event == null) return;
 
         if (event.notMark && taskStatus == 0) {
-            startAutoRefresh();
+            autoRefresh();
             return;
         }
 
         if (event.mark && taskStatus == 1) {
-            startAutoRefresh();
+            autoRefresh();
             return;
         }
 
         if (event.notSubmitted && taskStatus == 2) {
-            startAutoRefresh();
+            autoRefresh();
         }
     }
 

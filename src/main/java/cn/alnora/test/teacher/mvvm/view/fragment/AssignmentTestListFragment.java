@@ -48,7 +48,7 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
 
     private int taskStatus;
     /**
-     * -2 is only the initial value. onCreateContent overwrites it from the arguments, and getLong
+     * -2 is only the initial value. initView overwrites it from the arguments, and getLong
      * yields 0 when "extra_data_3" is absent. The shared timestamp LiveData replaces it later.
      */
     private long filterId = -2;
@@ -67,8 +67,8 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, @NonNull View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
+    protected void initView(Bundle savedInstanceState, @NonNull View contentView) {
+        super.initView(savedInstanceState, contentView);
         Bundle mBundle = getArguments();
         sourceIdText = mBundle.getString("extra_data_1");
         targetIdText = mBundle.getString("extra_data_2");
@@ -77,9 +77,9 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
 
         // Status 2 is handled as a completed delete: a toast is shown and the list is refreshed.
         viewModel.getStatusLiveData().observe(this, respResult -> {
-            if (respResult.status == 2) {
+            if (respResult.type == 2) {
                 showToast(getString(R.string.comm_delete_success));
-                startAutoRefresh();
+                autoRefresh();
             }
         });
 
@@ -89,7 +89,7 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
             long item = (Long) result.data;
             LogUtils.verboseWithTag(TAG, " Filter " + taskStatus);
             filterId = item;
-            startAutoRefresh();
+            autoRefresh();
         });
 
         ServiceManager.get(DeveloperFragmentProvider.class).startServer();
@@ -97,16 +97,16 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
     }
 
     @Override
-    protected void attachContentView(View contentView) {
-        super.attachContentView(contentView);
-        setTitleBarVisibility(false, false);
+    protected void initContentView(View contentView) {
+        super.initContentView(contentView);
+        setBarsEnabled(false, false);
     }
 
     @Override
-    protected void startAutoRefresh() {
+    protected void autoRefresh() {
         // The base refresh runs only while resumed; otherwise setToolbarHeight is called instead.
         if (isResumed()) {
-            super.startAutoRefresh();
+            super.autoRefresh();
         } else {
             setToolbarHeight(102);
         }
@@ -154,17 +154,17 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
         if (event == null) return;
 
         if (event.notStart && taskStatus == 0) {
-            startAutoRefresh();
+            autoRefresh();
             return;
         }
 
         if (event.intProgress && taskStatus == 1) {
-            startAutoRefresh();
+            autoRefresh();
             return;
         }
 
         if (event.done && taskStatus == 2) {
-            startAutoRefresh();
+            autoRefresh();
         }
 
     }
@@ -184,7 +184,7 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
     @Override
     protected AssignmentTestListViewModel createViewModel() {
 
-        // Activity-scoped, so all bucket fragments share filter and stats. onCreateContent and
+        // Activity-scoped, so all bucket fragments share filter and stats. initView and
         // showResult dereference it, so this needs an attached activity.
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {

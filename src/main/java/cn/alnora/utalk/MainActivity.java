@@ -233,8 +233,8 @@ public class MainActivity extends BaseLoadActivity<UserInfo, TokenViewModel> imp
         initialTabIndex = getIntent().getIntExtra("tab_key", 0);
         initFragments(bundle);
         AnalyticsTracker.getInstance().bindUser(UserSession.getUserInfo());
-        setLoadingOptions(false, false);
-        setLoadingEnabled(false);
+        setTitleBarFlags(false, false);
+        setTitleBarCompact(false);
         initCourseSync();
         return super.checkInitBundle(bundle);
     }
@@ -251,8 +251,8 @@ public class MainActivity extends BaseLoadActivity<UserInfo, TokenViewModel> imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogClient.getInstance().release();
-        WebSocketManager.getInstance().setEnabled(false);
+        LogClient.getInstance().disconnect();
+        WebSocketManager.getInstance().close();
     }
 
     /**

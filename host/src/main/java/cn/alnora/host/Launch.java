@@ -125,7 +125,7 @@ public class Launch {
         return stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
     }
 
-    private void play(String step) throws InterruptedException {
+    private void play(String step) throws Exception {
         String[] parts = step.split(":", 2);
         View screen = screen();
         switch (parts[0]) {
@@ -134,7 +134,7 @@ public class Launch {
                 break;
             case "type":
                 String[] idText = parts[1].split("=", 2);
-                ((EditText) find(screen, idText[0])).setText(idText[1]);
+                editText(find(screen, idText[0])).setText(idText[1]);
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -148,12 +148,29 @@ public class Launch {
                 long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
                 while (System.currentTimeMillis() < end) {
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    settle();
                     Thread.sleep(50);
                 }
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** The view itself, or the first text field inside it (the app's compound inputs). */
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText child = editText(((ViewGroup) view).getChildAt(i));
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View root, String idName) {

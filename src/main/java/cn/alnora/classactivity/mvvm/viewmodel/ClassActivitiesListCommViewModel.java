@@ -89,12 +89,12 @@ public class ClassActivitiesListCommViewModel extends BaseListLoadViewModel {
     }
 
     /**
-     * The id goes into the event body and the list position is set on the event afterwards, so
-     * observers read both.
+     * The id goes into the event's code and the list position into its mode, so observers read
+     * both.
      */
     public void postTaskDetail(int position, int id, TagFilterGroup tagFilter) {
         LoadEvent loadEvent = new LoadEvent(2, id, tagFilter);
-        loadEvent.position = position;
+        loadEvent.mode = position;
         taskDetailData.setValue(loadEvent);
     }
 

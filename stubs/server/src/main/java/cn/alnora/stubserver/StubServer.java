@@ -44,6 +44,7 @@ public final class StubServer {
         LoginEndpoints.register(routes, store);
         CorsEndpoints.register(routes, store);
         LearningTeacherEndpoints.register(routes, store);
+        ClassActivityEndpoints.register(routes, store);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);

@@ -14,11 +14,12 @@ import java.util.Set;
 /**
  * The "training" section of data.json over the store's courses: a bank training (resources) is one
  * card of a course with its own tags, a training plan (plans) is a course taken as a whole, its
- * units the card groups; channelTags are the tag slots of the bank home. A class's term is its
- * current term as the teacher module keeps it. Only trainings and plans of courses open to the user are listed. The
- * numbers (learners, publish count, duration) and the structure JSON are the course catalogue's
- * own (CourseEndpoints), so a card shows the same everywhere. Publishing stores one task per class
- * (per course for bank trainings) in the store's tasks: type 3 for trainings, 8 for a plan.
+ * units the card groups; channelTags are the tag slots of the bank home. Only trainings and plans
+ * of courses open to the user are listed. The numbers (learners, publish count, duration) and the
+ * structure JSON are the course catalogue's own (CourseEndpoints), so a card shows the same
+ * everywhere; a class's term is its current term as the teacher module keeps it
+ * (LearningTeacherEndpoints). Publishing stores one task per class (per course for bank trainings)
+ * in the store's tasks: type 3 for trainings, 8 for a plan.
  */
 final class TrainingEndpoints {
     static final int TYPE_TRAINING = 3;
@@ -173,7 +174,10 @@ final class TrainingEndpoints {
         return o;
     }
 
-    /** A plan as the app's PlanTag (an entry of the plan list). */
+    /**
+     * A plan as the app's PlanTag (an entry of the plan list). Its courseware is its first card
+     * group, whose numbers the app asks the statistics for (as card-group numbers).
+     */
     static Map<String, Object> planTag(Store store, Plan p) {
         Store.Course c = store.course(p.courseId);
         Map<String, Object> o = new LinkedHashMap<>();
@@ -181,8 +185,13 @@ final class TrainingEndpoints {
         o.put("name", p.name);
         o.put("tagList", p.tags);
         o.put("imgUrl", c.imgUrl == null ? "" : c.imgUrl);
-        o.put("courseWareId", c.id);
-        o.putAll(numbers(store, "course", c.id));
+        if (c.units.isEmpty()) {
+            o.put("courseWareId", c.id);
+            o.putAll(numbers(store, "course", c.id));
+        } else {
+            o.put("courseWareId", c.units.get(0).id);
+            o.putAll(numbers(store, "group", c.units.get(0).id));
+        }
         return o;
     }
 

@@ -282,7 +282,7 @@ public class ClassActivityListActivity extends BaseAppCompatActivity<ClassActivi
                 }
                 renderTagFilters();
             }
-            pageParams.pageType = response.pageType;
+            pageParams.pageType = response.code;
             drawerLayout.openDrawer(Gravity.RIGHT, true);
         });
     }
@@ -303,7 +303,7 @@ public class ClassActivityListActivity extends BaseAppCompatActivity<ClassActivi
             FlexboxLayout.LayoutParams flexboxLp = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(38));
             flexboxLp.leftMargin = UiUtils.dpToPx(7);
             flexboxLp.bottomMargin = UiUtils.dpToPx(7);
-            flexboxLp.b(0.28f);
+            flexboxLp.setFlexBasisPercent(0.28f);
 
             tagTextView.setLayoutParams(flexboxLp);
             tagTextView.setText(tag.name);

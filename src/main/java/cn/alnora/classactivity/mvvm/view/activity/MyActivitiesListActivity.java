@@ -257,7 +257,7 @@ public class MyActivitiesListActivity extends BaseAppCompatActivity<MyClassActiv
         setContentView(R.layout.my_activity_class_activity_list);
 
         // Order matters. initData reads the intent extras that createListFragment and
-        // loadCourseTags use. initViews finds the views that setupTabs touches (resetButton,
+        // selectTags use. initViews finds the views that setupTabs touches (resetButton,
         // tabLayout).
         initData(savedInstanceState);
 
@@ -305,7 +305,7 @@ public class MyActivitiesListActivity extends BaseAppCompatActivity<MyClassActiv
             if (listResource.data != null) {
                 List<Tag> primaryTags;
                 List<Tag> secondaryTags ;
-                TagFilter tagFilter = listResource.data;
+                TagFilter tagFilter = (TagFilter) listResource.data;
                 selectedFilter.primaryTags.clear();
                 selectedFilter.secondaryTags.clear();
                 // Null results are skipped, leaving that group empty after the clear above.
@@ -356,7 +356,7 @@ public class MyActivitiesListActivity extends BaseAppCompatActivity<MyClassActiv
             textView.setTextColor(ContextCompat.getColor(this, R.color.base_colorPrimary));
             }
             if (align == 0) {
-                lp.b(0.28f);
+                lp.setFlexBasisPercent(0.28f);
             }else{
                 lp.leftMargin = UiUtils.dpToPx(7);
                 lp.rightMargin = UiUtils.dpToPx(7);
@@ -433,12 +433,12 @@ public class MyActivitiesListActivity extends BaseAppCompatActivity<MyClassActiv
         // remoteFilter starts empty and is replaced by each non-null selectTag emission. The
         // filter button always posts the latest one.
         remoteFilter = new TagFilter();
-        viewModel.loadCourseTags(sourceType, remoteFilter, classCourseId, classCourseName);
+        viewModel.selectTags(sourceType, remoteFilter, classCourseId, classCourseName);
         viewModel.getSelectTagData().observe(this, trainingsFilterResource -> {
             if (trainingsFilterResource.data == null) {
                 return;
             }
-            remoteFilter = trainingsFilterResource.data;
+            remoteFilter = (TagFilter) trainingsFilterResource.data;
         });
     }
 

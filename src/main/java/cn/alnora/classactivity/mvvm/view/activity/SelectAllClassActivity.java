@@ -132,7 +132,7 @@ public class SelectAllClassActivity extends BaseRecyclerLoadActivity<List<Publis
 
     @Override
     protected MultiItemTypeAdapter createAdapter(RecyclerView recyclerView) {
-        setToolbarHeight(0);
+        setRecyclerOverScrollType(0);
         // Applies the draft's earlier selection to data before the adapter binds it. null means no
         // earlier draft.
         viewModel.markSelected(selectedClassData == null ? null : selectedClassData.selectedClass, data);
@@ -144,15 +144,15 @@ public class SelectAllClassActivity extends BaseRecyclerLoadActivity<List<Publis
                 // The first and last rows get 15dp outer margins and 11dp rounded corners, so the
                 // list looks like one card. A single row gets both.
                 cardParams.topMargin = position == 0 ? UiUtils.dpToPx(15) : 0;
-                cardParams.bottomMargin = position == items.size() - 1 ? UiUtils.dpToPx(15) : 0;
+                cardParams.bottomMargin = position == mDatas.size() - 1 ? UiUtils.dpToPx(15) : 0;
                 radiusCardView.setLayoutParams(cardParams);
 
                 int topMargin = position == 0 ? UiUtils.dpToPx(11) : 0;
-                int bottomMargin = position == items.size() - 1 ? UiUtils.dpToPx(11) : 0;
+                int bottomMargin = position == mDatas.size() - 1 ? UiUtils.dpToPx(11) : 0;
                 radiusCardView.setRadii(topMargin, topMargin, bottomMargin, bottomMargin);
 
                 holder.setText(R.id.tv_class_name, bean.className);
-                holder.setVisible(R.id.view_bottom_line, position != items.size() - 1)
+                holder.setVisible(R.id.view_bottom_line, position != mDatas.size() - 1)
                         .setVisible(R.id.tv_tip, position == 0)
                         .setVisible(R.id.tv_current_class, currentClass != null && currentClass.classId.equals(bean.classId));
 
@@ -164,14 +164,14 @@ public class SelectAllClassActivity extends BaseRecyclerLoadActivity<List<Publis
                     // disabled below.
                     if (bean.customOrder != 0) return;
                     bean.isSelected = selectCheckBox.isChecked();
-                    updateSelectionSummary(items);
+                    updateSelectionSummary(mDatas);
                 });
 
                 holder.setOnClickListener(R.id.crc_item_container, v -> {
                     if (bean.customOrder != 0) return;
                     selectCheckBox.setChecked(!selectCheckBox.isChecked());
                     bean.isSelected = selectCheckBox.isChecked();
-                    updateSelectionSummary(items);
+                    updateSelectionSummary(mDatas);
                 });
 
                 // setChecked does not fire the click listeners above, so binding does not change

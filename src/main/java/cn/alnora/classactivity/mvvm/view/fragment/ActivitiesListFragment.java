@@ -60,18 +60,18 @@ public class ActivitiesListFragment extends BaseRecyclerLoadFragment<List<Activi
 
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
+    protected void initView(Bundle savedInstanceState, View contentView) {
+        super.initView(savedInstanceState, contentView);
         // Missing arguments fall back to 0 for both ints and null for the strings.
         activityType = requireArguments().getInt("type", 0);
         typeFrom = requireArguments().getInt("typeFrom", 0);
         classCourseId = requireArguments().getString("classCourseId");
         classCourseName = requireArguments().getString("classCourseName");
-        setTitleBarVisibility(false, false);
+        setBarsEnabled(false, false);
         // This observer can replace the course id, name and activity type set from the arguments,
         // then reloads the list with the new values.
         classActivitiesViewModel.getClassCourseData().observe(this, event -> {
-            ActivityTarget rs = event.data;
+            ActivityTarget rs = (ActivityTarget) event.data;
             if (rs == null) {
                 return;
             }
@@ -80,11 +80,11 @@ public class ActivitiesListFragment extends BaseRecyclerLoadFragment<List<Activi
             classCourseId = rs.targetName;
             classCourseName = rs.targetUrl;
             activityType = rs.targetType;
-            loadData(102);
+            setToolbarHeight(102);
         });
 
         classActivitiesViewModel.detail.observe(this, event -> {
-            ResourceFile rs = event.data;
+            ResourceFile rs = (ResourceFile) event.data;
             if (rs == null) {
                 return;
             }
@@ -108,19 +108,19 @@ public class ActivitiesListFragment extends BaseRecyclerLoadFragment<List<Activi
 
 
     @Override
-    protected void loadData(int type) {
+    protected void setToolbarHeight(int type) {
         // A typeFrom of 0 loads through loadActivities. Any other value loads through
-        // loadClassActivities with the same arguments.
+        // loadFilteredActivities with the same arguments.
         if (typeFrom == 0) {
             viewModel.loadActivities(type, classCourseId, pageIndex, pageSize, keyword, activityType);
         } else {
-            viewModel.loadClassActivities(type, classCourseId, pageIndex, pageSize, keyword, activityType);
+            viewModel.loadFilteredActivities(type, classCourseId, pageIndex, pageSize, keyword, activityType);
         }
 
     }
 
     /**
-     * The argument keys here must match the keys read in onCreateContent.
+     * The argument keys here must match the keys read in initView.
      */
     public static ActivitiesListFragment newInstance(int typeFrom, String classCourseId, String classCourseName, int type) {
         ActivitiesListFragment fragment = new ActivitiesListFragment();
@@ -142,7 +142,7 @@ public class ActivitiesListFragment extends BaseRecyclerLoadFragment<List<Activi
         if (activity == null) {
             return null;
         }
-        // classActivitiesViewModel is assigned only here, so the observers in onCreateContent
+        // classActivitiesViewModel is assigned only here, so the observers in initView
         // depend on createViewModel having run first. Both view models are scoped to the host
         // activity, so other fragments in that activity share the same instances.
         classActivitiesViewModel = new ViewModelProvider(activity).get(MyClassActivitiesListViewModel.class);
@@ -150,7 +150,7 @@ public class ActivitiesListFragment extends BaseRecyclerLoadFragment<List<Activi
     }
 
     @Override
-    protected void applyListData(List<ActivityListResponse.ActivityItem> list) {
+    public void applyListData(List list) {
         super.applyListData(list);
     }
 

@@ -173,8 +173,8 @@ public class ClassActivitiesListFragment extends BaseRecyclerLoadFragment<List<R
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState, View contentView) {
-        super.onCreateContent(savedInstanceState, contentView);
+    protected void initView(Bundle savedInstanceState, View contentView) {
+        super.initView(savedInstanceState, contentView);
         AppConfig appConfig = AppConfigManager.getInstance().getConfig();
         if (appConfig != null) {
             managementMode = appConfig.schMgtMode;
@@ -196,11 +196,11 @@ public class ClassActivitiesListFragment extends BaseRecyclerLoadFragment<List<R
         setAllSelected(tagFilterData.tertiaryTags, false);
 
         LogUtils.verboseWithTag(TAG, " initArguments " + commPageType + " selectTag : " + (selectedTag != null ? selectedTag.type : "null"));
-        setTitleBarVisibility(false, false);
+        setBarsEnabled(false, false);
 
         // 获取 筛选数据 刷新筛选 tag
         commViewModel.getTaskDetailData().observe(this, loadEvent -> {
-            LogUtils.verboseWithTag(TAG, " initArguments commPageType : " + commPageType + " FilterResult : " + loadEvent.status);
+            LogUtils.verboseWithTag(TAG, " initArguments commPageType : " + commPageType + " FilterResult : " + loadEvent.code);
             Object data = loadEvent.data;
             if (data == null) {
                 return;
@@ -344,7 +344,7 @@ public class ClassActivitiesListFragment extends BaseRecyclerLoadFragment<List<R
             textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.comm_item_tag_radius_selected, loadingPager, false);
             FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(24));
             layoutParams.leftMargin = UiUtils.dpToPx(7);
-            layoutParams.b(0.28f);
+            layoutParams.setFlexBasisPercent(0.28f);
             textView.setText(names);
             textView.setMaxLines(1);
             textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -364,7 +364,7 @@ public class ClassActivitiesListFragment extends BaseRecyclerLoadFragment<List<R
             protected void convert(ViewHolder holder, ResourceListResponse.ResourceItem item, int position) {
                 // The last row gets 15dp of bottom padding and every other row 4dp.
                 holder.getView(R.id.layout)
-                        .setPadding(0, 0, 0, UiUtils.dpToPx(position == getDatas().size() - 1 ? 15 : 4));
+                        .setPadding(0, 0, 0, UiUtils.dpToPx(position == getData().size() - 1 ? 15 : 4));
                 FlexboxLayout fbl = holder.getView(R.id.fbl_tag_filter_container);
                 CommonRadiusCardView card = holder.getView(R.id.crc_item_container);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) card.getLayoutParams();
@@ -372,11 +372,11 @@ public class ClassActivitiesListFragment extends BaseRecyclerLoadFragment<List<R
                 // the same at the bottom, so the rows read as one rounded block. A single row gets
                 // both.
                 layoutParams.topMargin = position == 0 ? UiUtils.dpToPx(15) : 0;
-                layoutParams.bottomMargin = position == datas.size() - 1 ? UiUtils.dpToPx(15) : 0;
+                layoutParams.bottomMargin = position == mDatas.size() - 1 ? UiUtils.dpToPx(15) : 0;
                 card.setLayoutParams(layoutParams);
 
                 int topRadius = position == 0 ? UiUtils.dpToPx(11) : 0;
-                int bottomRadius = position == datas.size() - 1 ? UiUtils.dpToPx(11) : 0;
+                int bottomRadius = position == mDatas.size() - 1 ? UiUtils.dpToPx(11) : 0;
                 card.setRadii(topRadius, topRadius, bottomRadius, bottomRadius);
 
                 // Only the first row shows the filter header, so its chips are rebuilt only there.
@@ -426,21 +426,21 @@ public class ClassActivitiesListFragment extends BaseRecyclerLoadFragment<List<R
                 checkboxLayout.setOnClickListener((view) -> {
                     LogUtils.verboseWithTag(TAG, " setOnCheckedChangeListener " + !checkBox.isChecked());
                     if (item.selected) {
-                        for (int i = 0; i < datas.size(); i++) {
-                            datas.get(i).selected = false;
+                        for (int i = 0; i < mDatas.size(); i++) {
+                            mDatas.get(i).selected = false;
                             item.selected = false;
                         }
                     } else {
-                        for (int i = 0; i < datas.size(); i++) {
-                            if (datas.get(i).id.equals(item.id)) {
-                                datas.get(i).selected = true;
+                        for (int i = 0; i < mDatas.size(); i++) {
+                            if (mDatas.get(i).id.equals(item.id)) {
+                                mDatas.get(i).selected = true;
                                 item.selected = true;
                             } else {
-                                datas.get(i).selected = false;
+                                mDatas.get(i).selected = false;
                             }
                         }
                     }
-                    updatePublishState(datas);
+                    updatePublishState(mDatas);
                     getLoadMoreWrapper().notifyDataSetChanged();
                 });
 
@@ -469,7 +469,7 @@ public class ClassActivitiesListFragment extends BaseRecyclerLoadFragment<List<R
     }
 
     @Override
-    protected void applyListData(List<ResourceListResponse.ResourceItem> items) {
+    public void applyListData(List items) {
         super.applyListData(items);
         // Every new data set returns to normal mode, which also clears all selections.
         switchSelectionMode(true);

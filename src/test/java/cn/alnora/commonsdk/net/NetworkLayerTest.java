@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import cn.alnora.basicres.exception.ApiException;
 import cn.alnora.commonsdk.R;
 import cn.alnora.commonsdk.api.ConfigRepository;
 import cn.alnora.commonsdk.entity.AppConfig;
 import cn.alnora.commonsdk.entity.TicketInfo;
 import cn.alnora.commonsdk.manager.UserSession;
 import cn.alnora.commonsdk.utils.ViewUtils;
+import cn.alnora.login.mvvm.view.activity.LoginActivity;
+import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -66,10 +70,24 @@ public class NetworkLayerTest {
         assertEquals(Integer.valueOf(50), config.tencentSOEWeight);
     }
 
+    /** Confirms the re-login dialog showing the message: the log-in screen opens over an ended session. */
+    private static void confirmReLogin(Activity screen, String msg) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(msg, ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(UserSession.isLoggedIn());
+        dialog.findViewById(R.id.bt_confirm).performClick();
+        assertFalse(dialog.isShowing());
+
+        Intent login = Screens.nextIntent();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("skip_mode", 0));
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
-    public void invalidTicketShowsTheReLoginDialogAndEndsTheSession() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StubBackend.signIn("liming");
+    public void invalidTicketAndEveryForcedLogoutCodeShowTheReLoginDialogAndEndOnLogIn() {
+        Activity main = Screens.home("liming");
         TicketInfo stale = new TicketInfo();
         stale.serviceTicket = "ST-stale";
         UserSession.saveTickets(stale);
@@ -77,14 +95,22 @@ public class NetworkLayerTest {
         AtomicReference<Object> result = new AtomicReference<>();
         fetchConfig(result);
         assertEquals(BaseObserver.STATUS_TOKEN_FAILURE, result.get());
+        confirmReLogin(main, "登录已失效，请重新登录");
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-        assertFalse(UserSession.isLoggedIn());
-        dialog.findViewById(R.id.bt_confirm).performClick();
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
+        int[] codes = {BaseObserver.STATUS_TOKEN_BE_OFFLINE, BaseObserver.STATUS_SCHOOL_NOT_OPEN,
+                BaseObserver.STATUS_SCHOOL_DISABLE, BaseObserver.STATUS_ACCESS_PROHIBITED,
+                BaseObserver.STATUS_ACCOUNT_UNBIND, BaseObserver.STATUS_TEACH_MODE_MODIFY};
+        for (int code : codes) {
+            Screens.idle(1100);
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            StubBackend.signIn("liming");
+            new BaseObserver<Object>() {
+                @Override
+                protected void onSuccess(Object o, int tag) {
+                }
+            }.onError(new ApiException("账号状态变更 " + code, code));
+            confirmReLogin(screen, "账号状态变更 " + code);
+        }
     }
 
     @Test

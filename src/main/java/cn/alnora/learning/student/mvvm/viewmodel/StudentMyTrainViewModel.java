@@ -43,10 +43,20 @@ public class StudentMyTrainViewModel extends BaseListLoadViewModel<List<GetMysel
     }
 
     public void loadExercises(int page, int pageSize, int mode) {
+        // The permission is read against the catalogue's root tags: the catalogue is fetched with it
+        // while this run has none yet, as the training screens do.
+        Observable<UserTagPermission> tagPermission = permissionRepo.fetchValidTagList();
+        if (!CourseCoverManager.getInstance().isTagDataLoaded()) {
+            tagPermission = Observable.zip(permissionRepo.fetchTagDescriptions(CourseCoverManager.getInstance().getTagQueryKeys()),
+                    tagPermission, (tags, permission) -> {
+                        CourseCoverManager.getInstance().saveTagDescriptions(tags);
+                        return permission;
+                    });
+        }
         // zip waits for both requests, so a failure in either one fails the whole page. Once the
         // permission type is refreshed, the permission result is dropped.
         Observable.zip(((StudentRepository) model).fetchSelfLearningExercises(page, pageSize),
-                permissionRepo.fetchValidTagList(),
+                tagPermission,
                 (exciseResult, permission) -> {
                     applyTrainPermission(exciseResult, permission);
                     return exciseResult;

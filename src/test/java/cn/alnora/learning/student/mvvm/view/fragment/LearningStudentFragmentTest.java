@@ -27,6 +27,7 @@ import cn.alnora.testing.StubBackend;
 
 import java.time.Clock;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +86,8 @@ public class LearningStudentFragmentTest {
         assertTrue(home, home.contains("李明"));
         // check-ins two and one day ago make a run that today continues; the cards done last 11 minutes
         assertTrue(home, home.contains("连续学习\n3天\n已学习\n11分钟\n超过了\n100%同学"));
+        // class notices not read and a task not opened yet: the message icon has its red dot
+        assertEquals(View.VISIBLE, Screens.view(main, "v_red_dot").getVisibility());
         // the pinned task first, then the others by month of their deadline
         String tasks = Screens.texts(list(main));
         assertTrue(tasks, tasks.contains("置顶\n1个任务\n第二单元预习\n"));
@@ -150,7 +153,7 @@ public class LearningStudentFragmentTest {
     private static AssignmentBean activity(String id) {
         GetMyClassActivitiesResult all = new StudentRepository((Application) ApplicationProvider.getApplicationContext())
                 .fetchClassActivities().blockingFirst();
-        return java.util.stream.Stream.concat(all.inProgressActivityList.stream(), all.otherActivityList.stream())
+        return Stream.concat(all.inProgressActivityList.stream(), all.otherActivityList.stream())
                 .filter(a -> a.id.equals(id)).findFirst().get();
     }
 }

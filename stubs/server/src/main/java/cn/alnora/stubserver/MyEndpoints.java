@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * school terms ({id, schIds, termNo, startDay, endDay}). A term score is the average of the
  * student's scores in the class's tasks within the term; classCourseId is the class id.
  */
-final class MyEndpoints {
+public final class MyEndpoints {
     private MyEndpoints() {
     }
 
@@ -119,6 +119,27 @@ final class MyEndpoints {
         });
     }
 
+    /** For tests: a class's self-join and self-quit settings, {allowJoin, allowQuit} (0 = allowed). */
+    public static int[] classSetting(Store store, String classId) {
+        Setting s = state(store).settings.get(classId);
+        return s == null ? null : new int[]{s.allowJoin, s.allowQuit};
+    }
+
+    /** For tests: the feedback a user sent, oldest first: {content, contact, images (file keys)}. */
+    public static List<Map<String, Object>> feedbacks(Store store, String userId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Feedback f : state(store).feedbacks) {
+            if (f.userId.equals(userId)) {
+                Map<String, Object> o = new LinkedHashMap<>();
+                o.put("content", f.content);
+                o.put("contact", f.contact);
+                o.put("images", f.images);
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
     static void register(Routes routes, Store store) {
         routes.service("app", "app.example")
                 .get("/apiv2/app/common/getSsoInfo", req -> ssoInfo(req.user()))
@@ -165,8 +186,8 @@ final class MyEndpoints {
 
     private static Object ssoInfo(Store.User u) {
         Map<String, Object> rs = new LinkedHashMap<>();
-        rs.put("email", u.email);
-        rs.put("mobile", u.phone);
+        rs.put("email", u.email == null ? "" : u.email);
+        rs.put("mobile", u.phone == null ? "" : u.phone);
         return rs;
     }
 

@@ -986,9 +986,12 @@ final class LearningTeacherEndpoints {
         return m;
     }
 
-    /** The classes of the teacher's school, filtered by name or class code. */
+    /**
+     * The classes of the user's school, filtered by name or class code: teachers pick one to join,
+     * and so do students (the "my" module's empty class list and scan lead here).
+     */
     static Object schoolClasses(Store store, Request req) {
-        Store.User u = teacher(req);
+        Store.User u = req.user();
         String key = req.param("searchKey");
         String k = key == null ? "" : key.trim().toLowerCase(Locale.ROOT);
         List<Map<String, Object>> list = new ArrayList<>();

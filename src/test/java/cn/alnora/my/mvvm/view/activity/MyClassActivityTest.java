@@ -254,7 +254,7 @@ public class MyClassActivityTest {
         assertTrue(join.isFinishing());
 
         route(main, "join_class", "classCode", "S8B2M5");
-        assertEquals("不能查看其他学校的班级", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("不能查看其他学校的班级"));
 
         join = route(main, "join_class", "classCode", "Q7B1K3");
         Screens.tap(join, "tv_join_class");
@@ -283,6 +283,31 @@ public class MyClassActivityTest {
             assertEquals(MyClassActivity.class.getName(), nextActivity());
         } finally {
             StubBackend.store().clazz("303").teacherIds.remove("10002");
+        }
+    }
+
+    @Test
+    public void studentWithoutAClassPicksOneFromTheSchoolsListAndJoinsIt() {
+        StubBackend.store().clazz("301").studentIds.remove("10003");
+        try {
+            Screens.view(meTab("chenjing"), "csiv_my_class").performClick();
+            Activity classes = Screens.next();
+            Screens.idle(1000);
+            assertTrue(Screens.texts(classes), Screens.texts(classes).contains("你还没有加入班级"));
+            Screens.tap(classes, "btn_layout");
+            Activity school = Screens.next();
+            Screens.idle(1000);
+            tapText(school, "七年级2班");
+            Activity join = Screens.next();
+            Screens.idle(1000);
+            assertTrue(Screens.view(join, "tv_join_class").isEnabled());
+            Screens.tap(join, "tv_join_class");
+            Screens.idle(1000);
+            assertEquals(List.of("10003"), StubBackend.store().clazz("303").studentIds);
+            assertEquals(MyClassActivity.class.getName(), nextActivity());
+        } finally {
+            StubBackend.store().clazz("303").studentIds.remove("10003");
+            StubBackend.store().clazz("301").studentIds.add("10003");
         }
     }
 

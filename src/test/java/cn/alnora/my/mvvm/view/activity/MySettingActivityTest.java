@@ -117,6 +117,17 @@ public class MySettingActivityTest {
         Screens.idle(500);
     }
 
+    /** Taps the item of the bottom menu showing now. */
+    private static void tapMenuItem(String text) {
+        for (View item : dialogView().getTouchables()) {
+            if (item instanceof TextView && text.contentEquals(((TextView) item).getText())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
     private static String rightText(Activity activity, String item) {
         return ((CommonSettingItemView) Screens.view(activity, item)).getRightTextView().getText().toString();
     }
@@ -202,14 +213,7 @@ public class MySettingActivityTest {
         Activity feedback = Screens.next();
 
         Screens.tap(feedback, "iv_image1");
-        View menu = dialogView();
-        View album = null;
-        for (View v : menu.getTouchables()) {
-            if (v instanceof TextView && "从相册选择".contentEquals(((TextView) v).getText())) {
-                album = v;
-            }
-        }
-        album.performClick();
+        tapMenuItem("从相册选择");
         Intent picker = Screens.nextIntent();
         assertEquals(BoxingActivity.class.getName(), picker.getComponent().getClassName());
         ArrayList<BaseMedia> picked = new ArrayList<>(List.of(new BaseMedia("5", shot.getAbsolutePath(), null)));

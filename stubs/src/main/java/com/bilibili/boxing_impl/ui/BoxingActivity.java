@@ -1,7 +1,6 @@
 /* Stand-in for Boxing, a fork of bilibili boxing / boxing-impl (served by no registry here): only what the app calls, written from its calls. */
 package com.bilibili.boxing_impl.ui;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -20,8 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.bilibili.boxing.Boxing;
+import com.bilibili.boxing.BoxingCrop;
+import com.bilibili.boxing.loader.IBoxingCrop;
 import com.bilibili.boxing.model.config.BoxingConfig;
+import com.bilibili.boxing.model.config.BoxingCropOption;
 import com.bilibili.boxing.model.entity.BaseMedia;
 
 import java.io.File;
@@ -33,11 +38,15 @@ import java.util.List;
  * The picker: lists the device's images (or videos) from MediaStore, newest first. In single
  * image and video mode a tap returns that item; in multiple image mode the user ticks up to the
  * config's count and presses OK. A camera row (when the config asks for one) and the camera-only
- * mode take a photo into a new MediaStore image and return it. The result goes back in the
- * Intent that Boxing.getResult reads. Views carry the tags "boxing_list" and "boxing_ok".
+ * mode take a photo into a new MediaStore image and return it. When the config has a crop option,
+ * a single image goes first to the cropper registered with BoxingCrop, and the crop is returned
+ * instead. The result goes back in the Intent that Boxing.getResult reads. Views carry the tags
+ * "boxing_list" and "boxing_ok".
  */
-public class BoxingActivity extends Activity {
+public class BoxingActivity extends FragmentActivity {
     private static final int REQUEST_CAMERA = 0xB0;
+    private static final int REQUEST_CROP = 0xB1;
+    private static final String TAG_CROP = "boxing_crop";
     private static final String STATE_CAMERA_URI = "boxing.cameraUri";
 
     private final List<BaseMedia> medias = new ArrayList<>();
@@ -152,7 +161,7 @@ public class BoxingActivity extends Activity {
         }
         BaseMedia media = medias.get(position - (cameraRow ? 1 : 0));
         if (!multiple) {
-            finishWith(Collections.singletonList(media));
+            cropOrFinish(media);
             return;
         }
         if (list.isItemChecked(position) && checked().size() > config.getMaxCount()) {
@@ -227,7 +236,7 @@ public class BoxingActivity extends Activity {
         } catch (RuntimeException e) {
             // The path stays unknown; the Uri still names the photo.
         }
-        finishWith(Collections.singletonList(new BaseMedia(cameraUri.getLastPathSegment(), path, cameraUri)));
+        cropOrFinish(new BaseMedia(cameraUri.getLastPathSegment(), path, cameraUri));
     }
 
     private void dropCameraImage() {
@@ -249,8 +258,52 @@ public class BoxingActivity extends Activity {
         }
     }
 
+    /** Returns a single picked image, or first hands it to the registered cropper if the config asks. */
+    private void cropOrFinish(BaseMedia media) {
+        BoxingCropOption option = config.getCropOption();
+        if (option == null || multiple || config.getMode() == BoxingConfig.Mode.VIDEO) {
+            finishWith(Collections.singletonList(media));
+            return;
+        }
+        IBoxingCrop crop = BoxingCrop.getInstance().getCrop();
+        if (crop == null) {
+            throw new IllegalStateException("init method should be called first");
+        }
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG_CROP);
+        if (fragment == null) {
+            fragment = new CropResultFragment();
+            getSupportFragmentManager().beginTransaction().add(fragment, TAG_CROP).commitNow();
+        }
+        crop.onStartCrop(this, fragment, option, media, REQUEST_CROP);
+    }
+
+    /**
+     * The cropper's output goes back as the one picked image; a cancelled crop leaves the list open
+     * (in camera-only mode it cancels the picker).
+     */
+    private void onCropResult(int resultCode, Intent data) {
+        Uri output = BoxingCrop.getInstance().getCrop().onCropFinish(resultCode, data);
+        if (output != null) {
+            finishWith(Collections.singletonList(new BaseMedia(String.valueOf(System.currentTimeMillis()), output.getPath(), output)));
+        } else if (config.getMode() == BoxingConfig.Mode.ONLY_CAMERA) {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
     private void finishWith(List<BaseMedia> picked) {
         setResult(RESULT_OK, new Intent().putExtra(Boxing.EXTRA_RESULT, new ArrayList<>(picked)));
         finish();
+    }
+
+    /** The cropper starts the crop activity from this fragment, which hands its result back. */
+    public static class CropResultFragment extends Fragment {
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (requestCode == REQUEST_CROP) {
+                ((BoxingActivity) requireActivity()).onCropResult(resultCode, data);
+            }
+        }
     }
 }

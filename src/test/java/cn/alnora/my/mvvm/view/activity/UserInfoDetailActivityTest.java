@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,7 +26,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import cn.alnora.commonsdk.manager.UserSession;
-import cn.alnora.commonsdk.utils.MediaStoreUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.commonsdk.weight.CommonSettingItemView;
 import cn.alnora.login.mvvm.view.activity.LoginActivity;
@@ -33,14 +35,10 @@ import cn.alnora.stubserver.Store;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 
-import com.bilibili.boxing.Boxing;
-import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing_impl.ui.BoxingActivity;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,24 +186,34 @@ public class UserInfoDetailActivityTest {
     }
 
     @Test
-    public void avatarPickedFromTheAlbumIsUploadedAndBecomesTheUsersImage() {
+    public void avatarPickedFromTheAlbumIsCroppedUploadedAndBecomesTheUsersImage() {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The album holds one picture.
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.MediaColumns.DISPLAY_NAME, "a.jpg");
+        photo.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        Uri picture = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
         Activity profile = profile("liming");
         Screens.tap(profile, "csiv_head_portrait");
         tapText(Screens.dialog().getWindow().getDecorView(), "从相册选择");
-        Intent picker = Screens.nextIntent();
-        assertEquals(BoxingActivity.class.getName(), picker.getComponent().getClassName());
+        Intent pick = Screens.nextIntent();
+        BoxingActivity picker = Screens.start(BoxingActivity.class, pick);
+        ((ListView) picker.getWindow().getDecorView().findViewWithTag("boxing_list")).performItemClick(null, 0, 0);
 
-        // What the picker and its crop step hand back from Android 11 on: the square crop at a
-        // pending MediaStore entry (ImageCropper), and the picked media.
-        byte[] picture = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, 6, 7, 8};
-        Uri cropped = Uri.parse("content://media/external/images/media/77");
-        shadowOf(app.getContentResolver()).registerInputStream(cropped, new ByteArrayInputStream(picture));
-        MediaStoreUtils.pendingUri = cropped;
-        MediaStoreUtils.pendingUris.add(cropped);
-        ArrayList<BaseMedia> picked = new ArrayList<>(List.of(new BaseMedia("77", "/storage/emulated/0/DCIM/a.jpg", cropped)));
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(Boxing.EXTRA_RESULT, picked));
+        // The picker hands the picture to the cropper the app registered, which opens the system
+        // crop (square, into a new MediaStore entry). No crop app exists here: the test answers
+        // for it, with the cropped picture at that entry.
+        Intent crop = Screens.nextIntent();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(picture, crop.getData());
+        assertEquals(1, crop.getIntExtra("aspectX", 0));
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] cropped = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, 6, 7, 8};
+        shadowOf(app.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(cropped));
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(picker.isFinishing());
+        shadowOf(profile).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Screens.idle(2000);
 
         String image = liming().img;

@@ -5,8 +5,8 @@ import java.io.Serializable;
 
 /**
  * What the picker offers: single or multiple images, a video, or the camera only; how many
- * items may be picked; whether a camera entry is shown (by its icon). The crop option is kept,
- * but the app registers no cropper, so the picker returns the picked image uncropped.
+ * items may be picked; whether a camera entry is shown (by its icon); whether a single picked
+ * image is cropped first (by the cropper registered with BoxingCrop).
  */
 public class BoxingConfig implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -53,5 +53,10 @@ public class BoxingConfig implements Serializable {
     /** Read by the picker activity: the camera entry's icon, 0 for no camera entry. */
     public int getCameraIcon() {
         return cameraIcon;
+    }
+
+    /** Read by the picker activity: how to crop a single picked image, null for no crop. */
+    public BoxingCropOption getCropOption() {
+        return cropOption;
     }
 }

@@ -71,17 +71,20 @@ public final class Screens {
         }
     }
 
-    /** Runs the main looper (and its clock) for about this long, while answers come back. */
+    /**
+     * Runs the main looper while answers come back: for about this long, and its clock at least
+     * this far (a busy machine must not shorten the app's own delays).
+     */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        do {
+        for (long ran = 0; ran < millis || System.currentTimeMillis() < end; ran += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     public static View view(View root, String idName) {

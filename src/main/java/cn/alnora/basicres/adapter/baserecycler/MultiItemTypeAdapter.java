@@ -57,9 +57,13 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         });
     }
 
+    /**
+     * The item is bound with its index in the data, as getItemViewType uses it (a wrapper's header
+     * rows do not count).
+     */
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        itemTypeManager.bindView(holder, mDatas.get(position), holder.getAdapterPosition());
+        itemTypeManager.bindView(holder, mDatas.get(position), position);
     }
 
     @Override

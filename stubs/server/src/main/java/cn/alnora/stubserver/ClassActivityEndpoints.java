@@ -354,6 +354,27 @@ final class ClassActivityEndpoints {
         return page(store, req, list, c.name);
     }
 
+    /** The activities of a class's term that the user sees, the latest published first, as {name, type} (the class page). */
+    static List<Object> termActivities(Store store, Store.User u, LearningTeacherEndpoints.Term t) {
+        State st = state(store);
+        List<LearningStudentEndpoints.Activity> list = new ArrayList<>();
+        for (LearningStudentEndpoints.Activity a : visible(store, u, store.clazz(t.classId))) {
+            long time = publishTime(st, a);
+            if (time >= t.startTime && time <= t.endTime) {
+                list.add(a);
+            }
+        }
+        list.sort(Comparator.comparingLong((LearningStudentEndpoints.Activity a) -> publishTime(st, a)).reversed());
+        List<Object> items = new ArrayList<>();
+        for (LearningStudentEndpoints.Activity a : list) {
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("name", a.name);
+            o.put("type", a.type);
+            items.add(o);
+        }
+        return items;
+    }
+
     /** The activities of all the user's classes, or of one when classCourseId is given. */
     static Object pageList(Store store, Request req) {
         Store.User u = req.user();

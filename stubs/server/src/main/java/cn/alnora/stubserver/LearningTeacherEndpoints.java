@@ -444,7 +444,7 @@ final class LearningTeacherEndpoints {
             tasks.add(taskItem(store, k));
         }
         m.put("courseList", tasks);
-        m.put("activityCourseList", List.of());
+        m.put("activityCourseList", ClassActivityEndpoints.termActivities(store, u, t));
         return m;
     }
 

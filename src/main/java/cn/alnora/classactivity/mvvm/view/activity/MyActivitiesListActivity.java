@@ -110,6 +110,8 @@ public class MyActivitiesListActivity extends BaseAppCompatActivity<MyClassActiv
         centerTextView.setEnabled(false);
         rightTextView = titleBar.getRightTextView();
         rightTextView.setText("筛选");
+        // The title bar keeps its right text hidden until a screen shows it.
+        rightTextView.setVisibility(View.VISIBLE);
         initLists();
         Drawable rightDrawable = getResources().getDrawable(R.drawable.comm_icon_filter_normal);
         rightDrawable.setBounds(0,0,rightDrawable.getMinimumWidth(),rightDrawable.getMinimumHeight());

@@ -354,7 +354,10 @@ final class ClassActivityEndpoints {
         return page(store, req, list, c.name);
     }
 
-    /** The activities of a class's term that the user sees, the latest published first, as {name, type} (the class page). */
+    /**
+     * The activities of a class's term that the user sees, the latest published first, as the
+     * class page's {name, type}.
+     */
     static List<Object> termActivities(Store store, Store.User u, LearningTeacherEndpoints.Term t) {
         State st = state(store);
         List<LearningStudentEndpoints.Activity> list = new ArrayList<>();

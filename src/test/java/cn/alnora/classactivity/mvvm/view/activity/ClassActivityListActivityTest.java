@@ -25,6 +25,8 @@ import cn.alnora.testing.Screens;
 
 import java.time.Duration;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,13 @@ public class ClassActivityListActivityTest {
     @After
     public void signOut() {
         ViewUtils.clearLoginInfo();
+    }
+
+    /** Runs the main looper while the server answers, until the condition holds (at most 10 s). */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Screens.idle(100);
+        }
     }
 
     private static String waitFor(View root, String text) {
@@ -100,7 +109,11 @@ public class ClassActivityListActivityTest {
     /** The page the list screen's pager shows. */
     private static View page(Activity activity) {
         ViewPager2 pager = (ViewPager2) Screens.view(activity, "view_pager2");
-        Fragment page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        Fragment page = null;
+        for (int i = 0; i < 50 && (page == null || page.getView() == null); i++) {
+            Screens.idle(100);
+            page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        }
         return page.requireView();
     }
 
@@ -205,7 +218,7 @@ public class ClassActivityListActivityTest {
         assertTrue(Screens.texts(decor(edit)).contains("发布班级\n已选1个班级\n"));
         assertTrue(publish.isEnabled());
         publish.performClick();
-        Screens.idle(1500);
+        waitUntil(edit::isFinishing);
 
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
@@ -224,14 +237,15 @@ public class ClassActivityListActivityTest {
         Screens.tap(edit, "rd_bt_two");
         pickClasses(edit);
         Screens.tap(edit, "bt_publish");
-        Screens.idle(1500);
+        waitUntil(edit::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
         ViewUtils.clearLoginInfo();
         Activity main = Screens.home("wangfang");
         ((RecyclerView) Screens.view(main, "rv_teacher_index")).getChildAt(0).performClick();
         Activity classPage = Screens.next();
-        String block = waitFor(Screens.view(classPage, "ll_class_activities"), "周末计划听力课");
+        waitFor(decor(classPage), "周末计划听力课");
+        String block = Screens.texts(Screens.view(classPage, "ll_class_activities"));
         assertTrue(block, block.startsWith("课堂活动\n") && block.contains("周末计划听力课\n"));
         Screens.tap(classPage, "ll_class_activities");
         Activity activities = Screens.next();
@@ -257,7 +271,7 @@ public class ClassActivityListActivityTest {
         assertEquals("词汇\n对话\n", Screens.texts(Screens.view(list, "fbl_tag_plate")));
         tapText(Screens.view(list, "fbl_tag_topic"), "七年级下册");
         Screens.tap(list, "bt_confirm");
-        Screens.idle(1500);
+        waitUntil(() -> !Screens.texts(page(list)).contains("配音：初次见面"));
         String filtered = Screens.texts(page(list));
         assertTrue(filtered, filtered.contains("七年级下册\n"));
         assertTrue(filtered.contains("配音：我的家庭"));
@@ -267,7 +281,7 @@ public class ClassActivityListActivityTest {
         Screens.idle(300);
         tapText(Screens.view(list, "fbl_tag_plate"), "词汇");
         Screens.tap(list, "bt_confirm");
-        Screens.idle(1500);
+        waitUntil(() -> Screens.texts(page(list)).contains("暂无数据"));
         assertTrue(Screens.texts(page(list)).contains("暂无数据"));
     }
 }

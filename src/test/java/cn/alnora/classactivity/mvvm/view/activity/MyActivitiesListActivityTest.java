@@ -22,6 +22,7 @@ import cn.alnora.testing.StubBackend;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +41,13 @@ public class MyActivitiesListActivityTest {
     @After
     public void signOut() {
         ViewUtils.clearLoginInfo();
+    }
+
+    /** Runs the main looper while the server answers, until the condition holds (at most 10 s). */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Screens.idle(100);
+        }
     }
 
     private static String waitFor(View root, String text) {
@@ -80,7 +88,11 @@ public class MyActivitiesListActivityTest {
 
     private static View page(Activity activity) {
         ViewPager2 pager = (ViewPager2) Screens.view(activity, "view_pager2");
-        Fragment page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        Fragment page = null;
+        for (int i = 0; i < 50 && (page == null || page.getView() == null); i++) {
+            Screens.idle(100);
+            page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        }
         return page.requireView();
     }
 
@@ -135,7 +147,7 @@ public class MyActivitiesListActivityTest {
         tapText(Screens.view(list, "fbl_tag_topic"), "跟读");
         tapText(Screens.view(list, "fbl_tag_stage"), "七年级1班");
         Screens.tap(list, "bt_confirm");
-        Screens.idle(1500);
+        waitUntil(() -> !Screens.texts(page(list)).contains("英语角"));
 
         String readAloud = Screens.texts(page(list));
         assertTrue(readAloud, readAloud.startsWith("课堂抢答：问候用语\n跟读\n"));
@@ -149,7 +161,8 @@ public class MyActivitiesListActivityTest {
         Activity main = Screens.home("wangfang");
         ((RecyclerView) Screens.view(main, "rv_teacher_index")).getChildAt(0).performClick();
         Activity classPage = Screens.next();
-        String block = waitFor(Screens.view(classPage, "ll_class_activities"), "课堂活动");
+        waitFor(classPage.getWindow().getDecorView(), "七年级上册 Unit 2-跟读：课堂用语");
+        String block = Screens.texts(Screens.view(classPage, "ll_class_activities"));
         assertEquals("课堂活动\n小组讨论：周末计划\n七年级上册 Unit 2-跟读：课堂用语\n", block);
 
         Screens.tap(classPage, "ll_class_activities");

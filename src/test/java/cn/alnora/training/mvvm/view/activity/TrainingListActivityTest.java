@@ -86,7 +86,11 @@ public class TrainingListActivityTest {
     /** The page the list screen's pager shows. */
     private static View page(Activity activity) {
         ViewPager2 pager = (ViewPager2) Screens.view(activity, "view_pager2");
-        Fragment page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        Fragment page = null;
+        for (int i = 0; i < 50 && (page == null || page.getView() == null); i++) {
+            Screens.idle(100);
+            page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        }
         return page.requireView();
     }
 
@@ -101,7 +105,8 @@ public class TrainingListActivityTest {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() != View.NO_ID && view.getId() == view.getResources().getIdentifier("tv_listening_title", "id", view.getContext().getPackageName())) {
+        int title = view.getResources().getIdentifier("tv_listening_title", "id", view.getContext().getPackageName());
+        if (view.getId() == title) {
             out.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -50,6 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class TrainingTaskEditActivityTest {
+    /** The store's task types: a training, a training plan. */
+    private static final int TRAINING = 3;
+    private static final int PLAN = 8;
+    private static int testsStarted;
 
     /**
      * The publish buttons' fast-tap guard keeps the last tap's clock time for the whole process,
@@ -60,11 +66,22 @@ public class TrainingTaskEditActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofHours(++testsStarted));
     }
 
-    private static int testsStarted;
-
     @After
     public void signOut() {
         ViewUtils.clearLoginInfo();
+    }
+
+    /** Runs the main looper while the server answers, until the condition holds (at most 10 s). */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Screens.idle(100);
+        }
+    }
+
+    /** The texts of the warning dialog showing now (the one with "我知道了"), or null. */
+    private static String warning() {
+        String texts = Screens.dialog() == null ? "" : Screens.texts(Screens.dialog().getWindow().getDecorView());
+        return texts.contains("我知道了") ? texts : null;
     }
 
     private static String waitFor(View root, String text) {
@@ -110,7 +127,11 @@ public class TrainingTaskEditActivityTest {
     /** The page the list screen's pager shows. */
     private static View page(Activity activity) {
         ViewPager2 pager = (ViewPager2) Screens.view(activity, "view_pager2");
-        Fragment page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        Fragment page = null;
+        for (int i = 0; i < 50 && (page == null || page.getView() == null); i++) {
+            Screens.idle(100);
+            page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        }
         return page.requireView();
     }
 
@@ -126,7 +147,10 @@ public class TrainingTaskEditActivityTest {
         return found;
     }
 
-    /** In the end-time picker (year, month, day, hour, minute) turns one wheel a step later, or the year to its last, and confirms. */
+    /**
+     * In the end-time picker (year, month, day, hour, minute wheels) turns one wheel a step later,
+     * or the year to its last, and confirms.
+     */
     private static void pickEndTime(Activity edit, boolean lastYear) {
         Screens.tap(edit, "csiv_task_end_time");
         View picker = Screens.dialog().getWindow().getDecorView();
@@ -211,23 +235,19 @@ public class TrainingTaskEditActivityTest {
         String summary = texts(confirm);
         assertTrue(summary, summary.contains("训练名称\n听力周练\n截止时间\n" + end + "\n发布对象\n1个班级\n训练数量\n2个训练\n"));
         Screens.tap(confirm, "bt_publish");
-        Screens.idle(1500);
+        waitUntil(() -> confirm.isFinishing() || warning() != null);
 
         assertEquals("发布训练成功", ShadowToast.getTextOfLatestToast());
         assertTrue(confirm.isFinishing());
         List<Store.Task> tasks = tasksNamed("听力周练");
         assertEquals(1, tasks.size());
         Store.Task task = tasks.get(0);
-        assertEquals(TrainingTaskEditActivityTest.TRAINING, task.type);
+        assertEquals(TRAINING, task.type);
         assertEquals("301", task.classId);
         assertEquals("10002", task.teacherId);
         assertEquals(List.of("50411", "50412"), task.cardIds);
         assertEquals(end, new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).format(new Date(task.endTime)));
     }
-
-    /** The store's task types: a training, a training plan. */
-    private static final int TRAINING = 3;
-    private static final int PLAN = 8;
 
     @Test
     public void aTeacherPublishesAPlanFromHerClassPageToThatClass() {
@@ -268,7 +288,7 @@ public class TrainingTaskEditActivityTest {
         assertTrue(texts(confirm).contains("实训计划名称\n听力入门实训\n"));
         assertTrue(texts(confirm).contains("训练数量\n2个训练\n"));
         Screens.tap(confirm, "bt_publish");
-        Screens.idle(1500);
+        waitUntil(() -> confirm.isFinishing() || warning() != null);
 
         assertEquals("发布实训计划成功", ShadowToast.getTextOfLatestToast());
         List<Store.Task> tasks = tasksNamed("听力入门实训");
@@ -307,11 +327,10 @@ public class TrainingTaskEditActivityTest {
         Activity confirm = Screens.next();
         Screens.idle(300);
         Screens.tap(confirm, "bt_publish");
-        Screens.idle(1500);
+        waitUntil(() -> confirm.isFinishing() || warning() != null);
 
         String termEnd = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(new Date(StubBackend.store().dayStart(120)));
-        assertEquals("训练的结束时间不能晚于所选班级学期的结束时间(" + termEnd + ")\n我知道了\n",
-                Screens.texts(Screens.dialog().getWindow().getDecorView()));
+        assertEquals("训练的结束时间不能晚于所选班级学期的结束时间(" + termEnd + ")\n我知道了\n", warning());
         assertFalse(confirm.isFinishing());
         assertTrue(tasksNamed("听数字").isEmpty());
     }
@@ -320,7 +339,7 @@ public class TrainingTaskEditActivityTest {
     private static View centerButton(ViewGroup bar) {
         for (int i = 0; i < bar.getChildCount(); i++) {
             View child = bar.getChildAt(i);
-            if (child instanceof android.widget.ImageView && child.hasOnClickListeners()) {
+            if (child instanceof ImageView && child.hasOnClickListeners()) {
                 return child;
             }
             if (child instanceof ViewGroup) {

@@ -21,6 +21,8 @@ import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 import cn.alnora.training.mvvm.view.activity.TrainingListActivity;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,13 @@ public class TrainingHomeFragmentTest {
         ((ViewGroup) Screens.view(main, "bnv_bottom")).getChildAt(2).performClick();
         waitFor(main.getWindow().getDecorView(), "为你推荐");
         return main;
+    }
+
+    /** Runs the main looper while the server answers, until the condition holds (at most 10 s). */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Screens.idle(100);
+        }
     }
 
     private static String waitFor(View root, String text) {
@@ -98,7 +107,11 @@ public class TrainingHomeFragmentTest {
     /** The page the list screen's pager shows. */
     private static View page(Activity activity) {
         ViewPager2 pager = (ViewPager2) Screens.view(activity, "view_pager2");
-        Fragment page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        Fragment page = null;
+        for (int i = 0; i < 50 && (page == null || page.getView() == null); i++) {
+            Screens.idle(100);
+            page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        }
         return page.requireView();
     }
 
@@ -121,8 +134,9 @@ public class TrainingHomeFragmentTest {
         tapText(root, "训练库");
         Screens.idle(300);
         tapText(root, "听数字");
-        Screens.idle(1000);
-        Intent detail = Screens.nextIntent();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = Screens.nextIntent()) != null);
+        Intent detail = started[0];
         assertEquals(CourseCardDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("听数字", detail.getStringExtra("extra_data_3"));
         BookUnitPackBean pack = (BookUnitPackBean) detail.getSerializableExtra("extra_data_1");

@@ -2,8 +2,6 @@ package cn.alnora.learning.student.mvvm.view.adapter;
 
 import android.content.Context;
 
-import androidx.annotation.NonNull;
-
 import cn.alnora.basicres.adapter.baserecycler.ItemType;
 import cn.alnora.basicres.adapter.baserecycler.MultiItemTypeAdapter;
 import cn.alnora.basicres.adapter.baserecycler.ViewHolder;
@@ -20,15 +18,6 @@ public class StudentCommonAdapter<T> extends MultiItemTypeAdapter<T> {
         super(context, mDatas);
     }
     
-    /**
-     * Binds with the data index: inside a header/footer wrapper the holder's adapter position
-     * counts the headers, while the binders compare the position with the data count.
-     */
-    @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        itemTypeManager.bindView(holder, mDatas.get(position), position);
-    }
-
     public void addItemDelegate(BaseItemBinder binder) {
         addItemViewDelegate(new ItemType<T>() {
             

@@ -38,6 +38,7 @@ public class AppInitializer implements AppDelegate {
 
     private void initStudySdk(Application application) {
         ServiceConnector.getInstance().bindRequestTask(application,null);
+        ServiceConnector.getInstance().bindNetworkStatusService(application);
     }
 
     private void initWebAssets(Application application) {

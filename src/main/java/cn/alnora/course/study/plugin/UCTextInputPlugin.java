@@ -157,7 +157,7 @@ public class UCTextInputPlugin extends CordovaPlugin {
         });
         // Only EDIT_TEXT_INPUT_TYPE_NUMBER restricts the keyboard to digits. Any other value
         // passes TYPE_NULL.
-        softReleativeLayout.setInputState(true, startText, confirmBtnText, inputType == EDIT_TEXT_INPUT_TYPE_NUMBER ? EditorInfo.TYPE_CLASS_NUMBER : EditorInfo.TYPE_NULL);
+        softReleativeLayout.setInputState(true, startText, placeholder, inputType == EDIT_TEXT_INPUT_TYPE_NUMBER ? EditorInfo.TYPE_CLASS_NUMBER : EditorInfo.TYPE_NULL);
       });
 
       // No result is sent here, so the callback stays open for the events streamed above.

@@ -107,6 +107,7 @@ public final class StubServer {
                 try {
                     Request req = new Request(service, method, path, ex.getRequestURI().getRawQuery(),
                             ex.getRequestHeaders(), body, store);
+                    CorsEndpoints.responseHeaders(store, req, ex.getResponseHeaders());
                     if (store.upgradeNotice != null && !"sso".equals(service)) {
                         throw new ApiError(ApiError.SERVER_UPGRADE, store.upgradeNotice);
                     }

@@ -1,0 +1,170 @@
+package cn.alnora.record.i;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import cn.alnora.record.RecordCallback;
+import cn.alnora.record.e.RecordFormat;
+import cn.alnora.record.f.RecordException;
+import cn.alnora.record.h.RecordConfig;
+import cn.alnora.record.h.RecordItem;
+import cn.alnora.record.h.RecordType;
+import cn.alnora.testing.Screens;
+import cn.alnora.testing.StubBackend;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/**
+ * The recorder of the speech evaluation: 16 kHz mono PCM from the microphone, kept as WAV or
+ * encoded to MP3 by the Java LAME (cn.alnora.lame.mp3.Mp3Encoder over jump3r).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordManagerTest {
+
+    /** A microphone hearing a 440 Hz tone. */
+    private static final ShadowAudioRecord.AudioRecordSource TONE = new ShadowAudioRecord.AudioRecordSource() {
+        private long sample;
+
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+            for (int i = 0; i < sizeInShorts; i++, sample++) {
+                audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
+            }
+            return sizeInShorts;
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            short[] samples = new short[sizeInBytes / 2];
+            readInShortArray(samples, 0, samples.length, isBlocking);
+            ByteBuffer.wrap(audioData, offsetInBytes, sizeInBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(samples);
+            return sizeInBytes;
+        }
+    };
+
+    @After
+    public void release() {
+        RecordManager.getInstance(app()).cancel(RecordType.AUDIO);
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** What a recording reported: the bytes handed on, its result, its error. */
+    private static final class Heard implements RecordCallback {
+        final AtomicInteger bytes = new AtomicInteger();
+        final AtomicReference<RecordItem> result = new AtomicReference<>();
+        final AtomicReference<Exception> error = new AtomicReference<>();
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onProgress(int progress, int db) {
+        }
+
+        @Override
+        public void onData(byte[] data, int length, boolean canceled) {
+            bytes.addAndGet(length);
+        }
+
+        @Override
+        public void onError(Exception e) {
+            error.set(e);
+        }
+
+        @Override
+        public void onResult(RecordItem item) {
+            result.set(item);
+        }
+    }
+
+    /** Records the tone for a moment in the format into dir/name. */
+    private static Heard record(int format, String name) {
+        ShadowAudioRecord.setSource(TONE);
+        RecordConfig config = new RecordConfig();
+        config.format = format;
+        RecordManager manager = RecordManager.getInstance(app());
+        manager.setConfig(config);
+        RecordItem item = new RecordItem();
+        item.type = RecordType.AUDIO;
+        item.fileName = new File(app().getFilesDir(), "record").getAbsolutePath();
+        item.filePath = name;
+        Heard heard = new Heard();
+        manager.start(item, heard);
+        StubBackend.awaitMain(() -> heard.bytes.get() > 32000);
+        manager.stop(RecordType.AUDIO);
+        StubBackend.awaitMain(() -> heard.result.get() != null || heard.error.get() != null);
+        assertNull(heard.error.get());
+        return heard;
+    }
+
+    private static byte[] file(String name) throws IOException {
+        return Files.readAllBytes(new File(new File(app().getFilesDir(), "record"), name).toPath());
+    }
+
+    @Test
+    public void anMp3RecordingIsEncodedToMpegAudioFrames() throws IOException {
+        Heard heard = record(RecordFormat.FORMAT_MP3, "answer.mp3");
+        assertEquals("answer.mp3", heard.result.get().filePath);
+        byte[] mp3 = file("answer.mp3");
+        // an MPEG-2 (16 kHz) layer III frame header, and what was handed on is what was written
+        assertEquals(0xFF, mp3[0] & 0xFF);
+        assertEquals(0x7, (mp3[1] >> 5) & 0x7);
+        assertEquals(2, (mp3[1] >> 3) & 0x3);
+        assertEquals(1, (mp3[1] >> 1) & 0x3);
+        assertTrue(mp3.length >= heard.bytes.get());
+    }
+
+    @Test
+    public void aWavRecordingCarriesItsSizesAndASecondStartIsRefused() throws IOException {
+        ShadowAudioRecord.setSource(TONE);
+        RecordConfig config = new RecordConfig();
+        config.format = RecordFormat.FORMAT_WAV;
+        RecordManager manager = RecordManager.getInstance(app());
+        manager.setConfig(config);
+        RecordItem item = new RecordItem();
+        item.type = RecordType.AUDIO;
+        item.fileName = new File(app().getFilesDir(), "record").getAbsolutePath();
+        item.filePath = "answer.wav";
+        Heard first = new Heard();
+        manager.start(item, first);
+        Heard second = new Heard();
+        RecordItem again = new RecordItem();
+        again.type = RecordType.AUDIO;
+        manager.start(again, second);
+        assertEquals(99304, ((RecordException) second.error.get()).getErrorCode());
+        StubBackend.awaitMain(() -> first.bytes.get() > 32000);
+        manager.stop(RecordType.AUDIO);
+        StubBackend.awaitMain(() -> first.result.get() != null);
+        Screens.idle(100);
+
+        ByteBuffer wav = ByteBuffer.wrap(file("answer.wav")).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(wav.array(), 0, 4));
+        assertEquals("WAVE", new String(wav.array(), 8, 4));
+        assertEquals(16000, wav.getInt(24));
+        assertEquals(wav.capacity() - 8, wav.getInt(4));
+        assertEquals(wav.capacity() - 44, wav.getInt(40));
+        assertEquals(first.bytes.get(), wav.getInt(40));
+    }
+}

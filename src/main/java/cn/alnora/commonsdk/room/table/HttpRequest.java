@@ -5,6 +5,7 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A background request queued by the H5 player: status 0 waits to be sent, other values are final
@@ -123,5 +124,19 @@ public class HttpRequest implements Serializable {
 
     public void setRsv3(String rsv3) {
         this.rsv3 = rsv3;
+    }
+
+    /**
+     * Copies of one page request share its reqId: NetworkStatusListenService merges them in a set
+     * and sends only the latest.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof HttpRequest && Objects.equals(reqId, ((HttpRequest) o).reqId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(reqId);
     }
 }

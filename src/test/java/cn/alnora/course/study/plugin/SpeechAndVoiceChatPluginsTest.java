@@ -111,7 +111,7 @@ public class SpeechAndVoiceChatPluginsTest {
         // allowed, the evaluation starts but cannot reach the speech service
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<PluginResult> evaluation = call(player, "UCClioPlugin", "start", "[\"Nice to meet you.\",100,1]");
-        Screens.idle(6000);
+        Screens.idle(2500);
         JSONObject failed = first(evaluation);
         assertEquals(ERROR, evaluation.get(0).getStatus());
         assertEquals("评测失败", failed.getString("msg"));

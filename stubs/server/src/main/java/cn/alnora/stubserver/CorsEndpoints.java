@@ -99,7 +99,7 @@ public final class CorsEndpoints {
         int captchaLength = 4;
     }
 
-    /** The modules in the order of the client's uni-js-ver header, and the header naming each. */
+    /** The JS modules in the order the client's uni-js-ver lists their versions; each is offered in uni-js-update-{module}. */
     static final String[] JS_MODULES = {"ucontent", "uex", "preview"};
     static final String DOWNLOAD_HOST = "download.example";
 

@@ -764,7 +764,29 @@ final class LearningTeacherEndpoints {
             rs.addProperty("statisticsType", 0);
             rs.addProperty("learnSeq", 0);
         }
+        if (!rs.has("required")) {
+            rs.add("required", required(store, t));
+        }
         return rs;
+    }
+
+    /** What a task's students must learn until the teacher changes it: its units and cards (unit/card nodes). */
+    static JsonObject required(Store store, Store.Task t) {
+        JsonArray units = new JsonArray(), nodes = new JsonArray();
+        for (Store.Unit unit : taskUnits(store, t)) {
+            units.add(unit.id);
+            unit.cards.stream().filter(c -> t.cardIds.contains(c.id)).forEach(c -> nodes.add(unit.id + "/" + c.id));
+        }
+        JsonArray fors = new JsonArray();
+        for (Object[] f : new Object[][]{{"unit", units}, {"node", nodes}}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", (String) f[0]);
+            o.add("value", (JsonArray) f[1]);
+            fors.add(o);
+        }
+        JsonObject required = new JsonObject();
+        required.add("fors", fors);
+        return required;
     }
 
     static Object saveStudyMode(Store store, Request req) {

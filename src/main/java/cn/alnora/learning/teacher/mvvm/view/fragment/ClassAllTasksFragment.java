@@ -397,8 +397,8 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
                 case 10083:
                     ChangeTaskTimeBean changeTaskTimeBean = (ChangeTaskTimeBean) response.data;
                     // pos is the adapter position captured when the row was bound and passed to
-                    // changeTaskEndTime. It indexes data directly.
-                    data.get(changeTaskTimeBean.pos).endTime = changeTaskTimeBean.endTime;
+                    // changeTaskEndTime. It counts the activities header, which data does not.
+                    data.get(changeTaskTimeBean.pos - getLoadMoreWrapper().getHeadersCount()).endTime = changeTaskTimeBean.endTime;
                     getLoadMoreWrapper().notifyItemChanged(changeTaskTimeBean.pos);
                     showToast("截止时间设置成功");
                     break;
@@ -908,7 +908,7 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
                 // their own handlers.
                 if (editMode) {
                     ImageView selectedIcon = holder.itemView.findViewById(R.id.iv_selected);
-                    TeacherTaskItemBean item = data.get(position);
+                    TeacherTaskItemBean item = data.get(position - getLoadMoreWrapper().getHeadersCount());
 
                     toggleSelection(item, selectedIcon);
                 }

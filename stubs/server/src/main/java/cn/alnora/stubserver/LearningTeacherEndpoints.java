@@ -767,6 +767,10 @@ final class LearningTeacherEndpoints {
         if (!rs.has("required")) {
             rs.add("required", required(store, t));
         }
+        if (!rs.has("semester")) {
+            // no unit has dates yet (the app lists the units to date only over a list)
+            rs.add("semester", new JsonArray());
+        }
         return rs;
     }
 
@@ -1336,6 +1340,10 @@ final class LearningTeacherEndpoints {
         m.put("archived", t.archived);
         m.put("modeEnd", store.now() > t.endTime);
         m.replaceAll((k, v) -> v instanceof Double d && d == Math.rint(d) ? (Object) d.intValue() : v);
+        // the app reads the full-marks amount of the chosen kind of self study under one name
+        Rule r = t.rule;
+        m.put("selfLearnMaxData", r.selfLearnType == SELF_LEARN_TIME ? Integer.valueOf(r.selfHourMaxData)
+                : r.selfLearnType == SELF_LEARN_CARDS ? Integer.valueOf(r.selfCardMaxData) : null);
         return m;
     }
 
@@ -1464,22 +1472,20 @@ final class LearningTeacherEndpoints {
         return rs;
     }
 
-    /** The score cycle must lie within the term (codes 4018/4019 with the term bound as value). */
+    /**
+     * The class course's dates from its score page, which the app takes as the term's: checked as
+     * a term edit, so the published tasks stay within (codes 4018/4019 with the tasks' bound as value).
+     */
     static Object scoreCycle(Store store, Request req) {
         Store.User u = teacher(req);
         Term t = termOfTeacher(store, u, req.need("classCourseId"));
+        if (t.archived) {
+            throw new ApiError(ApiError.BAD_REQUEST, "已归档的学期不能修改");
+        }
         long start = req.number("cycleStart", 0), end = req.number("cycleEnd", 0);
-        if (start <= 0 || end <= 0 || start >= end) {
-            throw new ApiError(ApiError.BAD_REQUEST, "开始时间需早于结束时间");
-        }
-        if (start < t.startTime) {
-            throw new ApiError(TERM_START_AFTER_TASK, "统计周期不能早于学期开始时间", t.startTime);
-        }
-        if (end > t.endTime) {
-            throw new ApiError(TERM_END_BEFORE_TASK, "统计周期不能晚于学期结束时间", t.endTime);
-        }
-        t.cycleStart = start;
-        t.cycleEnd = end;
+        checkRange(store, store.clazz(t.classId), t, start, end);
+        t.startTime = t.cycleStart = start;
+        t.endTime = t.cycleEnd = end;
         log(store, t.classId, u, LOG_SCORE, u.name + "修改了成绩统计周期");
         return t.id;
     }

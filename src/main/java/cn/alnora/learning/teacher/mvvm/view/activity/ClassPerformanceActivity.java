@@ -46,6 +46,8 @@ public class ClassPerformanceActivity extends BaseRecyclerLoadActivity<List<Clas
     private long cycleStart, cycleEnd;
     private ClassTermSettingViewModel termViewModel;
     private TextView cycleStartView, cycleEndView, ruleView, countView;
+    /** The score template, kept for the header when it arrives before the list is built. */
+    private ClassTermSettingBean setting;
 
     @Override
     protected boolean checkInitBundle(Bundle bundle) {
@@ -91,6 +93,7 @@ public class ClassPerformanceActivity extends BaseRecyclerLoadActivity<List<Clas
         countView = head.findViewById(R.id.tv_member_count);
         countView.setText(String.format(getString(R.string.leat_report_member_counts), data.size()));
         showCycle();
+        showSetting(setting);
         if (!readOnly) {
             cycleStartView.setOnClickListener(v -> pickDate(true));
             cycleEndView.setOnClickListener(v -> pickDate(false));
@@ -138,6 +141,7 @@ public class ClassPerformanceActivity extends BaseRecyclerLoadActivity<List<Clas
         if (setting == null) {
             return;
         }
+        this.setting = setting;
         if (setting.cycleStart > 0 && setting.cycleEnd > 0) {
             cycleStart = setting.cycleStart;
             cycleEnd = setting.cycleEnd;

@@ -318,6 +318,31 @@ public class TaskCheckAnswerAnalysisActivityTest {
     }
 
     @Test
+    public void teacherSetsTheDatesOfAUnitOfATask() throws Exception {
+        Activity mode = openFromTask(workspace("wangfang"), "第一单元课后练习", "学习模式设定");
+        assertTrue(Screens.texts(mode).contains("完成单元练习日期\n未设置\n"));
+        Screens.tap(mode, "rl_date");
+        Activity dates = Screens.next();
+        assertTrue(dates instanceof TaskUnitDateSettingActivity);
+        Screens.idle(500);
+        assertTrue(Screens.texts(dates).contains("第一单元 问候与介绍"));
+
+        Screens.tap(dates, "rl_end_date");
+        View picker = Screens.dialog().getWindow().getDecorView();
+        picker.findViewWithTag("submit").performClick();
+        dates.onBackPressed();
+        shadowOf(mode).receiveResult(dates.getIntent(), shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+        assertTrue(Screens.texts(mode).contains("完成单元练习日期\n已设置\n"));
+        Screens.tap(mode, "btn_save");
+        Screens.idle(1000);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        Activity again = Screens.start(TaskModeSettingActivity.class, mode.getIntent());
+        Screens.idle(1000);
+        assertTrue(Screens.texts(again).contains("完成单元练习日期\n已设置\n"));
+    }
+
+    @Test
     public void aSchoolManagedByItsAdministratorsShowsTheStudyModeWithoutSaving() {
         store.school("1").schMgtMode = 0;
         Activity mode = openFromTask(workspace("wangfang"), "第一单元课后练习", "查看学习模式");

@@ -145,6 +145,11 @@ public class MessageListActivityTest {
         Activity again = Screens.start(MessageListActivity.class, school.getIntent());
         Screens.idle(1000);
         assertEquals(View.GONE, Screens.view(row(again, "期中听说测试安排"), "iv_read_state").getVisibility());
+
+        // with both dotted types opened, the home icon has no dot left
+        open(types, "系统通知");
+        assertEquals(View.GONE, Screens.view(typeList.getChildAt(0), "v_red_dot").getVisibility());
+        assertEquals(View.GONE, Screens.view(main, "v_red_dot").getVisibility());
     }
 
     @Test

@@ -318,6 +318,27 @@ public class TaskCheckAnswerAnalysisActivityTest {
     }
 
     @Test
+    public void teacherAddsAUnitToWhatATaskRequires() {
+        Activity mode = openFromTask(workspace("wangfang"), "第一单元课后练习", "学习模式设定");
+        Screens.tap(mode, "rl_content");
+        Screens.idle(300);
+        View dialog = Screens.dialog().getWindow().getDecorView();
+        assertEquals("已选2个任务", ((TextView) Screens.view(dialog, "tv_select_task_count")).getText().toString());
+        View unit = row(Screens.view(dialog, "rv_select_tutorial"), "2.第二单元 我的家庭");
+        ViewGroup cards = (ViewGroup) Screens.view(unit, "fbl_task_select");
+        ((ViewGroup) cards.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("已选3个任务", ((TextView) Screens.view(dialog, "tv_select_task_count")).getText().toString());
+        Screens.view(dialog, "tv_select_ready").performClick();
+        assertTrue(Screens.texts(mode).contains("学习内容\n3个训练\n"));
+        Screens.tap(mode, "btn_save");
+        Screens.idle(1000);
+
+        Activity again = Screens.start(TaskModeSettingActivity.class, mode.getIntent());
+        Screens.idle(1000);
+        assertTrue(Screens.texts(again).contains("学习内容\n3个训练\n"));
+    }
+
+    @Test
     public void teacherSetsTheDatesOfAUnitOfATask() throws Exception {
         Activity mode = openFromTask(workspace("wangfang"), "第一单元课后练习", "学习模式设定");
         assertTrue(Screens.texts(mode).contains("完成单元练习日期\n未设置\n"));

@@ -331,5 +331,16 @@ public class LearningTeacherFragmentTest {
         // read only: no publishing bar, and the archived term had no tasks
         assertEquals(View.GONE, Screens.view(workspace, "bnv_bottom").getVisibility());
         assertTrue(Screens.texts(workspace).contains("暂无数据"));
+
+        // its menu only looks: the class performance and the class settings, both read only
+        Screens.tap(workspace, "base_fl_custom_title_right_one");
+        PopupWindow popup = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+        Screens.idle(200);
+        assertEquals("课堂表现\n班级设置\n", Screens.texts(popup.getContentView()));
+        tapText(popup.getContentView(), "班级设置");
+        Intent settings = Screens.nextIntent();
+        assertEquals("cn.alnora.my.mvvm.view.activity.ClassSettingActivity", settings.getComponent().getClassName());
+        assertEquals("301", settings.getStringExtra("extra_data_1"));
+        assertTrue(settings.getBooleanExtra("extra_data_3", false));
     }
 }

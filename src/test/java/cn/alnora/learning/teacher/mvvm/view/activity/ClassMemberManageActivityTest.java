@@ -106,7 +106,6 @@ public class ClassMemberManageActivityTest {
         ((RecyclerView) Screens.view(main, "rv_teacher_index")).getChildAt(0).performClick();
         Activity workspace = Screens.next();
         Screens.idle(1000);
-        workspace.getWindow().getDecorView();
         View menu = null;
         for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) workspace).getSupportFragmentManager().getFragments()) {
             if (f.getView() != null && !f.isHidden()) {

@@ -63,7 +63,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The teacher's home tab and its menu (jobs 40, 47, 48, 49): the dashboard, finding and joining

@@ -68,8 +68,8 @@ public class ScoreSpreadActivity extends BaseRecyclerLoadActivity<ScoreSpreadDea
         return new CommonAdapter<ScoreSpreadDeatil.StudentScoreInfo>(this, R.layout.leat_item_score_spread, data.lowestStudentList) {
             @Override
             protected void convert(ViewHolder holder, ScoreSpreadDeatil.StudentScoreInfo item, int position) {
-                // The displayed index is 1-based; position counts the chart header.
-                holder.setText(R.id.tv_index, String.valueOf(position - getLoadMoreWrapper().getHeadersCount() + 1));
+                // The displayed index is 1-based.
+                holder.setText(R.id.tv_index, String.valueOf(position + 1));
                 holder.setText(R.id.tv_name, item.studentInfo.name);
                 CommonCircleImageView ivHead = holder.getView(R.id.iv_head);
                 holder.setText(R.id.tv_score, StringUtils.formatDecimal(item.score) + ScoreSpreadActivity.this.getString(R.string.leat_score));

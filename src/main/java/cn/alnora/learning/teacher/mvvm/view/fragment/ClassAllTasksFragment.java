@@ -397,9 +397,10 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
                 case 10083:
                     ChangeTaskTimeBean changeTaskTimeBean = (ChangeTaskTimeBean) response.data;
                     // pos is the adapter position captured when the row was bound and passed to
-                    // changeTaskEndTime. It counts the activities header, which data does not.
-                    data.get(changeTaskTimeBean.pos - getLoadMoreWrapper().getHeadersCount()).endTime = changeTaskTimeBean.endTime;
-                    getLoadMoreWrapper().notifyItemChanged(changeTaskTimeBean.pos);
+                    // changeTaskEndTime. It indexes data directly; the wrapper's rows count the
+                    // activities header too.
+                    data.get(changeTaskTimeBean.pos).endTime = changeTaskTimeBean.endTime;
+                    getLoadMoreWrapper().notifyItemChanged(changeTaskTimeBean.pos + getLoadMoreWrapper().getHeadersCount());
                     showToast("截止时间设置成功");
                     break;
 

@@ -49,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  * choosing what to publish, changing a deadline, deleting tasks, publishing a course.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class ClassTotalTasksActivityTest {
     private final Store store = StubBackend.store();
     private List<Store.Task> seededTasks;
@@ -214,7 +216,7 @@ public class ClassTotalTasksActivityTest {
         Activity workspace = workspace();
         assertTrue(workspace instanceof ClassTotalTasksActivity);
         String tasks = Screens.texts(Screens.view(tasksView(workspace), "rv_list"));
-        assertEquals("课程\n第二单元预习\n截止时间：" + date(store.dayStart(8) - 1, "yyyy.MM.dd") + "\n作答分析\n学习模式设定\n"
+        assertEquals("课堂活动\n小组讨论：周末计划\n七年级上册 Unit 2-跟读：课堂用语\n课程\n第二单元预习\n截止时间：" + date(store.dayStart(8) - 1, "yyyy.MM.dd") + "\n作答分析\n学习模式设定\n"
                 + "课程\n第一单元课后练习\n截止时间：" + date(store.dayStart(6) - 1, "yyyy.MM.dd") + "\n作答分析\n学习模式设定\n", tasks);
 
         publishButton(workspace);

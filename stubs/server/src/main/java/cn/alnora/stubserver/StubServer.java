@@ -45,6 +45,7 @@ public final class StubServer {
         CorsEndpoints.register(routes, store);
         LearningTeacherEndpoints.register(routes, store);
         ClassActivityEndpoints.register(routes, store);
+        AicsEndpoints.register(routes, store);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);

@@ -46,6 +46,7 @@ public final class StubServer {
         LearningTeacherEndpoints.register(routes, store);
         ClassActivityEndpoints.register(routes, store);
         AicsEndpoints.register(routes, store);
+        LogEndpoints.register(routes, store);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);

@@ -47,6 +47,7 @@ public final class StubServer {
         ClassActivityEndpoints.register(routes, store);
         AicsEndpoints.register(routes, store);
         LogEndpoints.register(routes, store);
+        AdEndpoints.register(routes, store);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);

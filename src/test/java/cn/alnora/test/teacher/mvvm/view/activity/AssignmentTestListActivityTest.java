@@ -407,20 +407,26 @@ public class AssignmentTestListActivityTest {
         assertEquals(peerStart, homework(9006).get("peerEvaluationStartTime").getAsLong());
     }
 
-    /** In the student chooser the reset screen opened: ticks these students and confirms; back on the reset screen. */
-    private static void chooseStudents(Activity reset, String... names) {
+    /** The chooser the reset screen opens for its result: searches, ticks the one found, confirms. */
+    private static void chooseStudentBySearch(Activity reset, String search, String name) {
         Screens.tap(reset, "csiv_choose_title");
         Intent asked = shadowOf(reset).getNextStartedActivityForResult().intent;
-        Activity chooser = Screens.start(ChooseStudentActivity.class, asked);
+        FragmentActivity chooser = (FragmentActivity) Screens.start(ChooseStudentActivity.class, asked);
         settle(1000);
-        for (String name : names) {
-            View view = withText(chooser.getWindow().getDecorView(), name);
-            while (find(view, CheckBox.class) == null) {
-                view = (View) view.getParent();
-            }
-            find(view, CheckBox.class).performClick();
+        assertTrue(Screens.texts(chooser).contains("李明\n"));
+        assertTrue(Screens.texts(chooser).contains("陈静\n"));
+
+        Screens.type(chooser, "set_search", search);
+        settle(500);
+        View found = chooser.getSupportFragmentManager().findFragmentById(
+                chooser.getResources().getIdentifier("fragment_search_student", "id", chooser.getPackageName())).getView();
+        assertTrue(Screens.texts(found), Screens.texts(found).contains("共1人\n") && Screens.texts(found).contains(name + "\n"));
+        View view = withText(found, name);
+        while (find(view, CheckBox.class) == null) {
+            view = (View) view.getParent();
         }
-        Screens.tap(chooser, "tv_delete_student");
+        find(view, CheckBox.class).performClick();
+        tapText(chooser.getWindow().getDecorView(), "确定");
         assertTrue(chooser.isFinishing());
         shadowOf(reset).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         settle(300);
@@ -432,7 +438,7 @@ public class AssignmentTestListActivityTest {
         Activity reset = Screens.next();
         settle(300);
         assertFalse(Screens.view(reset, "tv_confirm").isEnabled());
-        chooseStudents(reset, "李明");
+        chooseStudentBySearch(reset, "0701", "李明");
         assertTrue(Screens.texts(reset).contains("已选1人\n"));
 
         // the old deadline has passed: the server wants a new one

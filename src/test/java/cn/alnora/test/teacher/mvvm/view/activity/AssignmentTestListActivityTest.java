@@ -58,7 +58,10 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** A teacher's homework and tests of a class: the list, editing one, a new deadline, a redo. */
+/**
+ * A teacher's homework and tests of a class, from the class menu's "作业管理": the list, editing
+ * one, a new deadline, a redo, reviewing and marking what was handed in, reminding, ending.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // every row of a list on screen
 public class AssignmentTestListActivityTest {
@@ -402,8 +405,12 @@ public class AssignmentTestListActivityTest {
         Screens.tap(reset, "csiv_evaluation_time");
         pickNextYear();
         assertEquals("互评开始时间需晚于开始时间并早于结束时间", ShadowToast.getTextOfLatestToast());
+        assertFalse(Screens.texts(reset).contains(String.valueOf(thisYear() + 1)));
+
+        // what is sent is the times kept, which the server takes
         Screens.tap(reset, "tv_confirm");
         settle(1000);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(peerStart, homework(9006).get("peerEvaluationStartTime").getAsLong());
     }
 

@@ -167,7 +167,7 @@ public class CourseCardDetailAdapter extends CommonAdapter<BookSection.Node> {
                 Router.with(mContext)
                         .host("cors")
                         .path("study_task")
-                        .putString("", BookUnitBuilder.buildCoursewarePath(instanceId, node.groups.get(position).joinUrl))
+                        .putString("webview_url", BookUnitBuilder.buildCoursewarePath(instanceId, node.groups.get(position).joinUrl))
                         .putInt("extra_data_1", finalCardType)
                         .forward();
 

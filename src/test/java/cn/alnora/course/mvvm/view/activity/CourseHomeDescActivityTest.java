@@ -1,0 +1,130 @@
+package cn.alnora.course.mvvm.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import cn.alnora.commonsdk.entity.CommonCourseBean;
+import cn.alnora.commonsdk.entity.book.BookUnitPackBean;
+import cn.alnora.commonsdk.utils.ViewUtils;
+import cn.alnora.learning.teacher.mvvm.view.activity.CourseTaskEditActivity;
+import cn.alnora.testing.Screens;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A course's home (job 18): its introduction and catalogue, joining or going on, the teacher's publish. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class CourseHomeDescActivityTest {
+
+    @After
+    public void signOut() {
+        ViewUtils.clearLoginInfo();
+    }
+
+    private static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text where a finger would: the nearest view around it that handles clicks. */
+    private static void tapText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no text " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The Course tab, then the hot course of that name: its home. */
+    private static Activity courseHome(String login, String course) {
+        Activity main = Screens.home(login);
+        ((ViewGroup) Screens.view(main, "bnv_bottom")).getChildAt(1).performClick();
+        Screens.idle(1500);
+        tapText(Screens.view(main, "recycler_study"), course);
+        return again();
+    }
+
+    /** Opens the activity the app started last, and lets it load. */
+    private static Activity again() {
+        Activity next = Screens.next();
+        Screens.idle(1500);
+        return next;
+    }
+
+    private static String goText(Activity home) {
+        return ((TextView) Screens.view(home, "tv_go")).getText().toString();
+    }
+
+    @Test
+    public void studentJoinsACourseThenItsHomeOffersToGoOn() {
+        Activity home = courseHome("chenjing", "初中英语听说（七年级）");
+        String shown = Screens.texts(home);
+        assertTrue(shown, shown.contains("初中英语听说（七年级）") && shown.contains("2人学过") && shown.contains("简介\n目录\n"));
+        assertEquals("加入学习", goText(home));
+        assertEquals(View.GONE, Screens.view(home, "tv_num_teacher").getVisibility());
+
+        ((TabLayout) Screens.view(home, "tab_layout")).getTabAt(1).select();
+        Screens.idle(1000);
+        shown = Screens.texts(Screens.view(home, "view_pager2"));
+        assertTrue(shown, shown.contains("1.第一单元 问候与介绍\n2.第二单元 我的家庭\n"));
+
+        Screens.tap(home, "tv_go");
+        Intent cards = Screens.nextIntent();
+        assertEquals(CourseCardDetailActivity.class.getName(), cards.getComponent().getClassName());
+        BookUnitPackBean pack = (BookUnitPackBean) cards.getSerializableExtra("extra_data_1");
+        assertEquals("501", pack.courseId);
+        assertEquals("第一单元 问候与介绍", pack.bookUnit.name);
+        assertEquals(-1, pack.index);
+        Activity study = Screens.start(CourseCardDetailActivity.class, cards);
+        Screens.idle(1500);
+        assertTrue(Screens.texts(study).contains("核心词汇跟读"));
+
+        // the server now has her in the course: this home and a new one offer to go on
+        assertEquals("继续学习", goText(home));
+        home.startActivity(home.getIntent());
+        assertEquals("继续学习", goText(again()));
+    }
+
+    @Test
+    public void teacherPublishesTheCourseFromItsHome() {
+        Activity home = courseHome("wangfang", "初中英语听说（七年级）");
+        assertEquals("立即发布", goText(home));
+        assertEquals("2位老师发布过", ((TextView) Screens.view(home, "tv_num_teacher")).getText().toString());
+
+        Screens.tap(home, "tv_go");
+        Intent publish = Screens.nextIntent();
+        assertEquals(CourseTaskEditActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals("create", publish.getStringExtra("task_manege_type"));
+        CommonCourseBean course = (CommonCourseBean) publish.getSerializableExtra("extra_data_1");
+        assertEquals("501", course.id);
+        assertTrue(course.structureJson.contains("50121"));
+    }
+}

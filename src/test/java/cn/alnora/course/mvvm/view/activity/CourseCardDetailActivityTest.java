@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,6 +116,31 @@ public class CourseCardDetailActivityTest {
         assertTrue(first, first.contains("全校排名第1名\n100%\n情景视频\n人机对话\n对话测评\n88\n"));
         String second = Screens.texts(card(cards, 1));
         assertTrue(second, second.contains("0人学过\n查看排名\n0%\n情景视频\n对话测评\n"));
+    }
+
+    @Test
+    public void theCatalogueDrawerOpensACardOfAnotherUnit() {
+        Activity cards = cards("liming", "初中英语听说（七年级）");
+        Screens.tap(cards, "base_fl_custom_title_right_one");
+        Screens.idle(1000);
+        ExpandableListView catalogue = (ExpandableListView) ((ViewGroup) Screens.view(cards, "right_side_layout")).getChildAt(0);
+        catalogue.expandGroup(1);
+        Screens.idle(300);
+        assertEquals("1.第一单元 问候与介绍\n1\n核心词汇跟读\n2\n情景对话\n2.第二单元 我的家庭\n1\n短文朗读\n", Screens.texts(catalogue));
+
+        int row = catalogue.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        catalogue.performItemClick(catalogue.getChildAt(row), row, catalogue.getItemIdAtPosition(row));
+        Screens.idle(1500);
+        String shown = Screens.texts(card(cards, 0));
+        assertTrue(shown, shown.startsWith("01\n任务\n短文朗读\n"));
+        assertEquals(1, ((RecyclerView) pager(cards).getChildAt(0)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCardNobodyFinishedHasAnEmptyLeaderboard() {
+        Activity cards = cards("liming", "英语口语情景对话");
+        tapText(card(cards, 1), "查看排名");
+        assertEquals("完成卡片中的任务后即可查看自己的成绩\n暂无数据\n详情\n", Screens.texts(open()));
     }
 
     @Test

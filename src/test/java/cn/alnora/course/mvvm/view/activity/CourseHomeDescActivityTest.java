@@ -1,6 +1,7 @@
 package cn.alnora.course.mvvm.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -126,5 +129,24 @@ public class CourseHomeDescActivityTest {
         CommonCourseBean course = (CommonCourseBean) publish.getSerializableExtra("extra_data_1");
         assertEquals("501", course.id);
         assertTrue(course.structureJson.contains("50121"));
+    }
+
+    @Test
+    public void teacherOpensACardFromTheCatalogueWithoutStudentProgress() {
+        Activity home = courseHome("wangfang", "初中英语听说（七年级）");
+        ((TabLayout) Screens.view(home, "tab_layout")).getTabAt(1).select();
+        Screens.idle(1000);
+        View catalogue = Screens.view(home, "view_pager2");
+        tapText(catalogue, "1.第一单元 问候与介绍");
+        Screens.idle(300);
+        String units = Screens.texts(catalogue);
+        assertTrue(units, units.contains("1.第一单元 问候与介绍\n1\n核心词汇跟读\n2\n情景对话\n2.第二单元 我的家庭\n"));
+        tapText(catalogue, "情景对话");
+        Activity cards = again();
+
+        assertEquals(1, ((ViewPager2) Screens.view(cards, "vp_card_detail")).getCurrentItem());
+        String shown = Screens.texts(cards);
+        assertTrue(shown, shown.contains("核心词汇跟读\n预计5分钟完成\n日常生活\n七年级\n模仿朗读\n跟读本单元的核心词汇\n2人学过\n查看排名\n词汇学习\n"));
+        assertFalse(shown, shown.contains("%"));
     }
 }

@@ -18,7 +18,9 @@ import cn.alnora.commonsdk.entity.CommonCourseBean;
 import cn.alnora.commonsdk.entity.book.BookUnitPackBean;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.learning.teacher.mvvm.view.activity.CourseTaskEditActivity;
+import cn.alnora.stubserver.Store;
 import cn.alnora.testing.Screens;
+import cn.alnora.testing.StubBackend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,6 +131,26 @@ public class CourseHomeDescActivityTest {
         CommonCourseBean course = (CommonCourseBean) publish.getSerializableExtra("extra_data_1");
         assertEquals("501", course.id);
         assertTrue(course.structureJson.contains("50121"));
+    }
+
+    @Test
+    public void aTeacherWhoseSchoolDoesNotPublishGetsNoPublishButton() {
+        Store store = StubBackend.store();
+        if (store.userByLogin("zhouqiang") == null) {
+            Store.User u = new Store.User();
+            u.id = "10098";
+            u.name = "周强";
+            u.username = "zhouqiang";
+            u.password = "Teacher456";
+            u.roleType = 1;
+            u.schId = "2";
+            u.ssoId = "u-6f1c2a10098";
+            store.users.add(u);
+        }
+        // 青松外国语学校 manages its courses itself (schMgtMode 0)
+        Activity home = courseHome("zhouqiang", "英语口语情景对话");
+        assertEquals(View.GONE, Screens.view(home, "tv_go").getVisibility());
+        assertEquals(View.GONE, Screens.view(home, "tv_num_teacher").getVisibility());
     }
 
     @Test

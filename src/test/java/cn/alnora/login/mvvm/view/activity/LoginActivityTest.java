@@ -49,6 +49,8 @@ public class LoginActivityTest {
 
     @After
     public void signOut() {
+        // the answers still on their way reach this test's screens, not the next test's
+        Screens.idle(500);
         clockAtEnd = SystemClock.elapsedRealtime();
         ViewUtils.clearLoginInfo();
     }

@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * reminder to the others, its study mode, the answer analysis by unit, card and student.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class TaskCheckAnswerAnalysisActivityTest {
     private final Store store = StubBackend.store();
     private List<Store.Score> seededScores;

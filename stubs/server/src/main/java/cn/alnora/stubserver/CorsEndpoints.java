@@ -262,12 +262,12 @@ public final class CorsEndpoints {
         }
     }
 
-    /** The code of the captcha last issued for a check's token, for tests; null when none. */
+    /** The code of the captcha last issued for a check's token (null: for any), for tests and the host; null when none. */
     public static String lastCaptchaCode(Store store, String token) {
         synchronized (store) {
             String code = null;
             for (Captcha c : state(store).captchas.values()) {
-                if (c.token.equals(token)) {
+                if (token == null || c.token.equals(token)) {
                     code = c.code;
                 }
             }

@@ -103,6 +103,7 @@ public final class LoginEndpoints {
         final Map<String, Code> codes = new HashMap<>();
         final List<Message> outbox = new ArrayList<>();
         final Map<String, Integer> failures = new HashMap<>();
+        String lastCaptcha;
     }
 
     static void register(Routes routes, Store store) {
@@ -188,11 +189,11 @@ public final class LoginEndpoints {
         st.codes.remove(key);
     }
 
-    /** For tests: the last code sent to the account (phone or e-mail), or null. */
+    /** For tests and the host: the last code sent to the account (phone or e-mail; null: to any), or null. */
     public static String lastCode(Store store, String account) {
         List<Message> outbox = state(store).outbox;
         for (int i = outbox.size() - 1; i >= 0; i--) {
-            if (outbox.get(i).to.equals(account)) {
+            if (account == null || outbox.get(i).to.equals(account)) {
                 return outbox.get(i).code;
             }
         }
@@ -203,6 +204,11 @@ public final class LoginEndpoints {
     public static String captchaAnswer(Store store, String encodeCaptha) {
         Captcha c = state(store).captchas.get(encodeCaptha);
         return c == null ? null : c.answer;
+    }
+
+    /** For the host: the digits of the image captcha issued last, or null once used. */
+    public static String lastCaptchaAnswer(Store store) {
+        return captchaAnswer(store, state(store).lastCaptcha);
     }
 
     // ---- verification
@@ -230,6 +236,7 @@ public final class LoginEndpoints {
         }
         String key = "IMG-" + Store.random(12);
         st.captchas.put(key, new Captcha(answer.toString(), store.now() + st.seed.codeLifeMinutes * 60_000L));
+        st.lastCaptcha = key;
         Map<String, Object> rs = new LinkedHashMap<>();
         rs.put("type", "UNTERM_IMAGE");
         rs.put("image", Base64.getEncoder().encodeToString(CaptchaImage.png(answer.toString())));

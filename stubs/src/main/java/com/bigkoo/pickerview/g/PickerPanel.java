@@ -19,7 +19,7 @@ import com.contrarywind.view.WheelView;
 /**
  * What both pickers share: a bottom dialog with a top bar (cancel, title, OK) over a row of
  * wheels. The top bar takes the app's id "rv_topbar" when the app defines it; the buttons carry
- * the tags "cancel" and "submit".
+ * the tags "cancel" and "submit", the wheels "wheel1", "wheel2", ... from the left.
  */
 abstract class PickerPanel {
     final com.bigkoo.pickerview.d.a_2 options;
@@ -123,6 +123,7 @@ abstract class PickerPanel {
 
     final WheelView addWheel() {
         WheelView wheel = new WheelView(context);
+        wheel.setTag("wheel" + (wheels.getChildCount() + 1));
         wheel.setWrapSelectorWheel(options.z);
         wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -4,25 +4,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.webkit.CookieSyncManager;
 
+import cn.alnora.stubserver.CorsEndpoints;
+import cn.alnora.stubserver.LoginEndpoints;
+import cn.alnora.stubserver.Store;
 import cn.alnora.stubserver.StubServer;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.util.ArrayDeque;
-import java.util.Deque;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -33,38 +51,69 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app's host here: starts the stand-in backend and the app under Robolectric from its launcher
- * activity, the way a phone starts it, then plays the steps given in the system property "steps"
- * (separated by ';'): {@code tap:<view id>}, {@code type:<view id>=<text>}, {@code back},
- * {@code wait:<ms>}. After the start and after each step it prints what the screen shows (the
- * visible texts with their view ids) and saves a screenshot (property "shots", default
- * "target/screen-N.png"). It starts the activities the app asks for and resumes the previous one
- * when the top one finishes, as the system would; it does nothing the app does.
+ * The app's host here, a phone and its user: starts the stand-in backend and the app under
+ * Robolectric from its launcher activity, the way a phone starts it, on a phone-sized screen
+ * (robolectric.properties), then plays the steps given in the system property "steps" (separated
+ * by ';', README "Start the program"). After the start and after each step it prints what the
+ * screen shows and saves a screenshot (property "shots", default "target/screen-N.png").
+ * <p>
+ * As the system, it runs the app's activities (ActivityStack) and started services
+ * (StartedServices), asks the user for the permissions the app requests, keeps the shared
+ * storage's media (Album), plays media (Robolectric's MediaPlayer, told each source's length),
+ * and delivers push messages as the JPush service would. It does nothing the app does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private int shot;
+    /** How long a medium whose length the host can't read plays, in milliseconds. */
+    private static final int UNREAD_MEDIA_LENGTH = 5000;
+
+    private Application app;
+    private ActivityStack stack;
+    private StartedServices services;
+    private final Screen screen = new Screen();
+    private Store store;
+    /** The permission request the user has not answered yet, and the requests seen per activity. */
+    private Activity asking;
+    private ShadowActivity.PermissionsRequest request;
+    private boolean promptPaused;
+    private final Map<Activity, ShadowActivity.PermissionsRequest> requests = new HashMap<>();
+    /** The digits of the image captcha that came last, and the last ones seen of each kind. */
+    private String captcha;
+    private String loginCaptcha;
+    private String checkCaptcha;
 
     public static void main(String[] args) throws IOException {
-        StubServer server = StubServer.start(0);
-        System.setProperty(cn.alnora.repository.ServerRedirect.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(cn.alnora.repository.ServerRedirect.SERVER_PROPERTY, "http://127.0.0.1:" + free.getLocalPort());
+        }
         Result result = JUnitCore.runClasses(Launch.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
-        server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start(URI.create(System.getProperty(cn.alnora.repository.ServerRedirect.SERVER_PROPERTY)).getPort());
+        store = server.store();
+        app = RuntimeEnvironment.getApplication();
+        stack = new ActivityStack(app);
+        services = new StartedServices(app);
         System.out.println("started " + app.getClass().getName());
+        // What a phone has before any app runs: a WebView engine (whose creation makes
+        // CookieSyncManager usable), the media store, and media of a known length.
+        CookieSyncManager.createInstance(app);
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(Launch::mediaInfo);
+
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         if (launchers.isEmpty()) {
@@ -72,156 +121,208 @@ public class Launch {
             return;
         }
         launch.setClassName(app, launchers.get(0).activityInfo.name);
-        start(launch);
+        stack.launch(launch);
         settle();
         show("start");
-        String steps = System.getProperty("steps", "");
-        for (String step : steps.split(";")) {
+        for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.isBlank()) {
                 play(step.trim());
                 settle();
                 show(step.trim());
             }
         }
+        server.stop();
     }
 
-    @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws ClassNotFoundException {
-        if (!stack.isEmpty()) {
-            stack.peek().pause().stop();
-        }
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.push(Robolectric.buildActivity(type, intent).setup());
-    }
-
-    /** Runs the main looper and the activity changes the app asked for until nothing is left. */
+    /** Runs the main looper and what the app asked of the system until nothing is left. */
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                start(next);
-                continue;
+            screen.printToasts(app);
+            watchPermissions();
+            watchCaptchas();
+            if (!(stack.settle() | services.settle())) {
+                return;
             }
-            if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                    stack.pop().destroy();
-                }
-                if (!stack.isEmpty()) {
-                    stack.peek().restart().resume();
-                }
-                continue;
-            }
-            return;
         }
     }
 
-    private View screen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
+    private void show(String after) throws IOException {
+        String prompt = request == null ? null
+                : "permission prompt: allow " + String.join(", ", request.requestedPermissions) + "? (allow / deny)";
+        screen.show(after, stack.top(), prompt);
     }
 
     private void play(String step) throws Exception {
         String[] parts = step.split(":", 2);
-        View screen = screen();
+        String arg = parts.length > 1 ? parts[1] : "";
+        if (request != null && !parts[0].equals("allow") && !parts[0].equals("deny") && !parts[0].equals("wait")) {
+            throw new IllegalStateException("the permission prompt covers the screen: allow or deny first");
+        }
+        Activity top = stack.top();
         switch (parts[0]) {
             case "tap":
-                find(screen, parts[1]).performClick();
+                Touches.tap(Touches.find(Screen.top(top, false), arg));
                 break;
             case "type":
-                String[] idText = parts[1].split("=", 2);
-                editText(find(screen, idText[0])).setText(idText[1]);
+                String[] nameText = arg.split("=", 2);
+                Touches.type(Touches.find(Screen.top(top, false), nameText[0]), received(nameText[1]));
+                break;
+            case "drag":
+                Touches.drag(Touches.find(Screen.top(top, false), arg));
                 break;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.onBackPressed();
-                } else if (!stack.isEmpty()) {
-                    stack.peek().get().onBackPressed();
-                }
+                View focused = Screen.top(top, true);
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
-                long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
-                while (System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                // the app's clock runs at least this far, and the server gets at least this long
+                long millis = Long.parseLong(arg);
+                long end = System.currentTimeMillis() + millis;
+                for (long ran = 0; ran < millis || System.currentTimeMillis() < end; ran += 50) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     settle();
-                    Thread.sleep(50);
+                    Thread.sleep(20);
                 }
+                break;
+            case "allow":
+            case "deny":
+                answer(parts[0].equals("allow"));
+                break;
+            case "photo":
+                photo(arg);
+                break;
+            case "push":
+                push(new JSONObject(arg));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
     }
 
-    /** The view itself, or the first text field inside it (the app's compound inputs). */
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    /** What the user types: {code} is the last code an SMS or e-mail brought, {captcha} the digits of the last image captcha. */
+    private String received(String text) {
+        synchronized (store) {
+            String code = LoginEndpoints.lastCode(store, null);
+            return text.replace("{code}", Objects.toString(code, "")).replace("{captcha}", Objects.toString(captcha, ""));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText child = editText(((ViewGroup) view).getChildAt(i));
-                if (child != null) {
-                    return child;
+    }
+
+    private void watchCaptchas() {
+        synchronized (store) {
+            String login = LoginEndpoints.lastCaptchaAnswer(store);
+            String check = CorsEndpoints.lastCaptchaCode(store, null);
+            if (login != null && !login.equals(loginCaptcha)) {
+                captcha = login;
+            }
+            if (check != null && !check.equals(checkCaptcha)) {
+                captcha = check;
+            }
+            loginCaptcha = login;
+            checkCaptcha = check;
+        }
+    }
+
+    /**
+     * A new permission request: the system answers at once what needs no prompt (permissions
+     * granted before are granted, ones the manifest doesn't list are denied), else it prompts
+     * the user over the activity, which pauses until the answer.
+     */
+    private void watchPermissions() throws PackageManager.NameNotFoundException {
+        for (Activity activity : stack.activities()) {
+            ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
+            if (r != null && requests.put(activity, r) != r) {
+                asking = activity;
+                request = r;
+                PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+                List<String> declared = info.requestedPermissions == null ? List.of() : Arrays.asList(info.requestedPermissions);
+                boolean prompt = false;
+                for (String permission : r.requestedPermissions) {
+                    prompt |= declared.contains(permission) && app.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED;
+                }
+                if (!prompt) {
+                    answer(false);
+                } else if (activity == stack.top()) {
+                    stack.controllerOf(activity).pause();
+                    promptPaused = true;
                 }
             }
         }
-        return null;
     }
 
-    private static View find(View root, String idName) {
-        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        View view = id == 0 ? null : root.findViewById(id);
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on the screen");
+    /** The user's answer to the prompt (or the system's, for what needs none); the activity then resumes. */
+    private void answer(boolean allow) {
+        if (request == null) {
+            throw new IllegalStateException("no permission prompt is showing");
         }
-        return view;
-    }
-
-    private void show(String after) throws IOException {
-        View screen = screen();
-        System.out.println("--- after " + after + ": " + (stack.isEmpty() ? "no activity" : stack.peek().get().getClass().getName()));
-        if (screen == null) {
-            return;
-        }
-        print(screen, "  ");
-        String file = String.format(System.getProperty("shots", "target/screen-%d.png"), shot++);
-        int width = Math.max(screen.getWidth(), 1);
-        int height = Math.max(screen.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("  screenshot " + file);
-    }
-
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() == View.NO_ID ? "" : safeName(view);
-            String kind = view instanceof EditText ? "input" : "text";
-            System.out.println(indent + kind + (id.isEmpty() ? "" : " #" + id) + ": " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent);
+        String[] permissions = request.requestedPermissions;
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (allow) {
+                shadowOf(app).grantPermissions(permissions[i]);
             }
+            results[i] = app.checkSelfPermission(permissions[i]);
         }
+        Activity activity = asking;
+        int code = request.requestCode;
+        asking = null;
+        request = null;
+        activity.onRequestPermissionsResult(code, permissions, results);
+        ActivityController<? extends Activity> controller = stack.controllerOf(activity);
+        if (promptPaused && controller != null && activity == stack.top()) {
+            controller.resume();
+        }
+        promptPaused = false;
     }
 
-    private static String safeName(View view) {
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException e) {
-            return "";
+    /** A picture taken with the phone's camera: copied into the pictures folder and listed in the media store. */
+    private void photo(String path) throws IOException {
+        File source = new File(path);
+        if (!source.isAbsolute()) {
+            source = new File(System.getProperty("utalk.root", ".."), path);
         }
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(source.getPath(), size);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, source.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(source.getName()));
+        values.put(MediaStore.MediaColumns.SIZE, source.length());
+        values.put(MediaStore.MediaColumns.WIDTH, size.outWidth);
+        values.put(MediaStore.MediaColumns.HEIGHT, size.outHeight);
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(Files.readAllBytes(source.toPath()));
+        }
+        System.out.println("  album: " + uri + " " + source.getName());
+    }
+
+    /**
+     * A custom message as the JPush service hands it to the app: a broadcast to the app's receiver
+     * with its title, message and extras ({"title", "message", "extras": {...}}).
+     */
+    private void push(JSONObject message) {
+        Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+                .addCategory(app.getPackageName())
+                .setPackage(app.getPackageName());
+        intent.putExtra("cn.jpush.android.TITLE", message.optString("title"));
+        intent.putExtra("cn.jpush.android.MESSAGE", message.optString("message"));
+        JSONObject extras = message.optJSONObject("extras");
+        intent.putExtra("cn.jpush.android.EXTRA", extras == null ? "" : extras.toString());
+        app.sendBroadcast(intent);
+    }
+
+    /** What the phone's media engine reads of a source: its length (of audio files it can read), ready at once. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String where = ReflectionHelpers.getField(source, "dataSource");
+        int length = UNREAD_MEDIA_LENGTH;
+        try {
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(new File(where.startsWith("file:") ? URI.create(where).getPath() : where));
+            length = (int) (format.getFrameLength() * 1000L / (long) format.getFormat().getFrameRate());
+        } catch (Exception e) {
+            // not a file, or not one the host can read
+        }
+        return new ShadowMediaPlayer.MediaInfo(length, 0);
     }
 }

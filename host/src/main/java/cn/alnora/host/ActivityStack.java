@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Parcel;
 
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
  * it, which gets it in onActivityResult just before it resumes. launchMode singleTask brings an
  * existing instance back to the top, closing those above it, and singleTop reuses an instance
  * on top; both get onNewIntent. An intent no activity of the app takes opens another app: it is
- * printed, and a result it was started for comes back cancelled.
+ * printed, and a result it was started for comes back cancelled, unless the phone's gallery
+ * answers it (a crop, Album.crop). (The permission prompt is the
+ * host's own: Launch.)
  */
 final class ActivityStack {
     /** An activity of the task, and who started it for a result (caller null: not for a result). */
@@ -81,7 +84,7 @@ final class ActivityStack {
     }
 
     /** Starts the activity of a launcher icon. */
-    void launch(Intent intent) throws ClassNotFoundException {
+    void launch(Intent intent) throws ClassNotFoundException, IOException {
         start(intent, null, -1);
     }
 
@@ -89,7 +92,7 @@ final class ActivityStack {
      * Carries out what the app asked for since the last call: the activities it started, then the
      * finished ones. Returns whether anything changed.
      */
-    boolean settle() throws ClassNotFoundException {
+    boolean settle() throws ClassNotFoundException, IOException {
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
             started.add(0, r);
@@ -104,13 +107,18 @@ final class ActivityStack {
         return !started.isEmpty() | destroyFinished();
     }
 
-    private void start(Intent intent, Entry caller, int requestCode) throws ClassNotFoundException {
+    private void start(Intent intent, Entry caller, int requestCode) throws ClassNotFoundException, IOException {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission prompt, which the host shows and the user answers
+        }
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
-            System.out.println("  (opens another app: " + intent + ")");
+            Intent answer = Album.ACTION_CROP.equals(intent.getAction()) ? Album.crop(app, intent) : null;
+            System.out.println("  (opens another app: " + intent + (answer != null ? ", the gallery crops the picture)" : ")"));
             if (requestCode >= 0 && caller != null && caller == task.peek()) {
                 caller.controller.pause();
-                shadowOf(caller.activity()).internalCallDispatchActivityResult(null, requestCode, Activity.RESULT_CANCELED, null);
+                int code = answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+                shadowOf(caller.activity()).internalCallDispatchActivityResult(null, requestCode, code, answer);
                 caller.controller.resume();
             }
             return;

@@ -3,14 +3,22 @@ package cn.alnora.host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,9 +28,11 @@ import java.util.List;
  * downloads on its shared storage, one row each, the file under the storage folder of its kind
  * (or the RELATIVE_PATH given). Apps query, insert, update, delete and open them as on a phone
  * (content://media/external/images/media[/id], .../video/media, .../audio/media, .../downloads,
- * .../file for all); photo:<file> puts a picture in as the phone's camera would.
+ * .../file for all); photo:<file> puts a picture in as the phone's camera would. The phone's
+ * gallery app also crops a picture for an app that asks it to ({@link #crop}).
  */
 public class Album extends ContentProvider {
+    static final String ACTION_CROP = "com.android.camera.action.CROP";
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, kind TEXT, _data TEXT,"
             + " _display_name TEXT, title TEXT, mime_type TEXT, relative_path TEXT, _size INTEGER,"
             + " date_added INTEGER, date_modified INTEGER, datetaken INTEGER, is_pending INTEGER DEFAULT 0,"
@@ -130,5 +140,42 @@ public class Album extends ContentProvider {
             }
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         }
+    }
+
+    /**
+     * The gallery's crop, as another app does it: the picture (data) cut around its centre to the
+     * asked aspect (aspectX:aspectY), scaled to outputX x outputY, written as a JPEG to EXTRA_OUTPUT.
+     * Returns the result intent, or null (cancelled) when the picture can't be read.
+     */
+    static Intent crop(Context context, Intent request) throws IOException {
+        Bitmap picture;
+        try (InputStream in = context.getContentResolver().openInputStream(request.getData())) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (picture == null || output == null) {
+            return null;
+        }
+        int width = picture.getWidth();
+        int height = picture.getHeight();
+        int aspectX = request.getIntExtra("aspectX", 0);
+        int aspectY = request.getIntExtra("aspectY", 0);
+        if (aspectX > 0 && aspectY > 0) {
+            if (width * aspectY > height * aspectX) {
+                width = height * aspectX / aspectY;
+            } else {
+                height = width * aspectY / aspectX;
+            }
+        }
+        Bitmap cut = Bitmap.createBitmap(picture, (picture.getWidth() - width) / 2, (picture.getHeight() - height) / 2, width, height);
+        int outputX = request.getIntExtra("outputX", 0);
+        int outputY = request.getIntExtra("outputY", 0);
+        if (outputX > 0 && outputY > 0) {
+            cut = Bitmap.createScaledBitmap(cut, outputX, outputY, true);
+        }
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            cut.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new Intent().setData(output);
     }
 }

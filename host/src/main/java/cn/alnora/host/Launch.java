@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Objects;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -153,13 +154,29 @@ public class Launch {
         screen.show(after, stack.top(), prompt);
     }
 
+    /** Plays a step; one ending in '?' (e.g. dismissing a prompt that may show) is skipped when its view is not on the screen. */
     private void play(String step) throws Exception {
+        boolean optional = step.endsWith("?");
+        try {
+            act(optional ? step.substring(0, step.length() - 1) : step);
+        } catch (NoSuchElementException e) {
+            if (!optional) {
+                throw e;
+            }
+            System.out.println("  (" + e.getMessage() + ": skipped)");
+        }
+    }
+
+    private void act(String step) throws Exception {
         String[] parts = step.split(":", 2);
         String arg = parts.length > 1 ? parts[1] : "";
         if (request != null && !parts[0].equals("allow") && !parts[0].equals("deny") && !parts[0].equals("wait")) {
             throw new IllegalStateException("the permission prompt covers the screen: allow or deny first");
         }
         Activity top = stack.top();
+        if (top == null && !parts[0].equals("wait") && !parts[0].equals("photo") && !parts[0].equals("push")) {
+            throw new IllegalStateException("the app has no activity left for " + step);
+        }
         switch (parts[0]) {
             case "tap":
                 Touches.tap(Touches.find(Screen.top(top, false), arg));
@@ -254,7 +271,7 @@ public class Launch {
     /** The user's answer to the prompt (or the system's, for what needs none); the activity then resumes. */
     private void answer(boolean allow) {
         if (request == null) {
-            throw new IllegalStateException("no permission prompt is showing");
+            throw new NoSuchElementException("no permission prompt on the screen");
         }
         String[] permissions = request.requestedPermissions;
         int[] results = new int[permissions.length];
@@ -268,7 +285,10 @@ public class Launch {
         int code = request.requestCode;
         asking = null;
         request = null;
-        activity.onRequestPermissionsResult(code, permissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        // as the permission controller's result comes back: Activity.dispatchRequestPermissionsResult
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", code, Activity.RESULT_OK, answer);
         ActivityController<? extends Activity> controller = stack.controllerOf(activity);
         if (promptPaused && controller != null && activity == stack.top()) {
             controller.resume();
@@ -281,6 +301,9 @@ public class Launch {
         File source = new File(path);
         if (!source.isAbsolute()) {
             source = new File(System.getProperty("utalk.root", ".."), path);
+        }
+        if (!source.isFile()) {
+            throw new IllegalArgumentException("no file " + source);
         }
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;

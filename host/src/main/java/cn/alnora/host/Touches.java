@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -19,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * What a user's finger does to the views of a window. A view is named by its id, by the name a
  * stand-in tags it with, or by the text (or content description) it shows; "name#N" is the N-th
- * such visible view.
+ * such visible view. Only the views that show can be found.
  */
 final class Touches {
     private Touches() {
@@ -38,7 +39,7 @@ final class Touches {
                     || v.getContentDescription() != null && key.contentEquals(v.getContentDescription()), found);
         }
         if (found.size() < n) {
-            throw new IllegalArgumentException("no view " + name + " on the screen");
+            throw new NoSuchElementException("no view " + name + " on the screen");
         }
         return found.get(n - 1);
     }

@@ -134,7 +134,8 @@ public class Launch {
      */
     private void reactWhenever() throws Exception {
         for (String step : whenever) {
-            if (prompt.showing() == null && stack.top() != null) {
+            boolean answer = step.equals("allow") || step.equals("deny");
+            if ((prompt.showing() == null || answer) && stack.top() != null) {
                 try {
                     act(step);
                 } catch (NoSuchElementException e) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import cn.alnora.commonsdk.utils.PreferenceUtils;
+import cn.alnora.course.study.localserver.InitWebServerAssetsService;
 import cn.alnora.login.mvvm.view.activity.SplashActivity;
 
 import java.time.Duration;
@@ -50,6 +51,12 @@ public final class Screens {
         Activity main = next();
         idle(1000);
         return main;
+    }
+
+    /** The H5 package the app ships, installed from its assets as its first launch does. */
+    public static void installWebPackage() {
+        Intent install = new Intent(ApplicationProvider.getApplicationContext(), InitWebServerAssetsService.class);
+        Robolectric.buildIntentService(InitWebServerAssetsService.class, install).create().handleIntent().destroy();
     }
 
     /** The intent of the next activity the app started, or null. */

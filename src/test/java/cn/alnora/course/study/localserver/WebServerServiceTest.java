@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import androidx.test.core.app.ApplicationProvider;
 
 import cn.alnora.commonsdk.manager.UserSession;
-import cn.alnora.commonsdk.utils.PreferenceUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.course.study.service2.ServiceConnector;
 import cn.alnora.testing.Screens;
@@ -40,18 +39,6 @@ public class WebServerServiceTest {
     @After
     public void signOut() {
         ViewUtils.clearLoginInfo();
-    }
-
-    /** The H5 package as an install leaves it in the files directory. */
-    private static void installPackage() {
-        File www = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "www");
-        write(www, "cordova/cordova.js", "// cordova 8.1.0");
-        write(www, "dist/index.html", "<html>课程学习</html>");
-        write(www, "dist/JS-VERSION.txt", "1000");
-        write(www, "dist/data/mobile.json", "{\"auth\":\"/auth/api/user\",\"map\":["
-                + "{\"from\":\"/course/api/*\",\"to\":\"http://contentapi.example/course/api/\"}]}");
-        write(www, "uex/preview.html", "<html>练习</html>");
-        PreferenceUtils.putInt("is_init_web_file", -1);
     }
 
     private static void write(File dir, String path, String text) {
@@ -95,12 +82,15 @@ public class WebServerServiceTest {
 
     @Test
     public void servesTheInstalledPackageAndTheSignedInUserAndPassesContentCallsToTheServer() {
-        installPackage();
+        Screens.installWebPackage();
         Screens.home("liming");
         StubBackend.awaitMain(() -> ServiceConnector.getInstance().isServerRunning());
 
-        assertEquals("200 <html>课程学习</html>", get("/_mobile_default/?cid="));
-        assertEquals("200 // cordova 8.1.0", get("/cordova/cordova.js"));
+        // the pages the player composes: the study, the exercise (homework, tests) and cordova.js
+        String page = get("/_mobile_default/?cid=");
+        assertTrue(page, page.startsWith("200 ") && page.contains("<title>课程学习</title>"));
+        assertTrue(get("/uex/_exerciseType_2/_for_default/preview.html").contains("<title>练习</title>"));
+        assertTrue(get("/cordova/cordova.js").contains("PLATFORM_VERSION_BUILD_LABEL = '8.1.0'"));
 
         JsonObject user = json(get("/auth/api/user"));
         assertEquals("10001", user.get("user_id").getAsString());

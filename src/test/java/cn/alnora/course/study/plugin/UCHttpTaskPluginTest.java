@@ -10,17 +10,12 @@ import androidx.test.core.app.ApplicationProvider;
 
 import cn.alnora.commonsdk.room.database.AppDataBase;
 import cn.alnora.commonsdk.room.table.HttpRequest;
-import cn.alnora.commonsdk.utils.PreferenceUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.course.study.mvvm.view.activity.EmbeddedWebViewActivity;
 import cn.alnora.stubserver.CorsEndpoints;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,26 +58,8 @@ public class UCHttpTaskPluginTest {
         return ApplicationProvider.getApplicationContext();
     }
 
-    /** The H5 package as an install leaves it; its map sends /api/mobile/ calls to the content API. */
-    private static void installPackage() {
-        File www = new File(app().getFilesDir(), "www");
-        String[][] files = {{"cordova/cordova.js", "// cordova"}, {"dist/index.html", "<html></html>"},
-                {"uex/preview.html", "<html></html>"}, {"dist/data/mobile.json", "{\"auth\":\"/auth/api/user\",\"map\":["
-                + "{\"from\":\"/api/mobile/*\",\"to\":\"http://contentapi.example/api/mobile/\"}]}"}};
-        for (String[] f : files) {
-            File file = new File(www, f[0]);
-            file.getParentFile().mkdirs();
-            try {
-                Files.writeString(file.toPath(), f[1]);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        PreferenceUtils.putInt("is_init_web_file", -1);
-    }
-
     private EmbeddedWebViewActivity openCard() {
-        installPackage();
+        Screens.installWebPackage();
         Screens.home("liming");
         Intent task = new Intent(app(), EmbeddedWebViewActivity.class)
                 .putExtra("webview_url", "501/courseware/5011/50111/g1").putExtra("extra_data_1", 2);

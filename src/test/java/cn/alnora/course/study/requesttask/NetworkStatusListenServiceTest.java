@@ -12,17 +12,12 @@ import android.net.NetworkInfo;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import cn.alnora.commonsdk.utils.PreferenceUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.course.study.mvvm.view.activity.EmbeddedWebViewActivity;
 import cn.alnora.stubserver.CorsEndpoints;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.CallbackContext;
@@ -51,23 +46,6 @@ public class NetworkStatusListenServiceTest {
         return ApplicationProvider.getApplicationContext();
     }
 
-    private static void installPackage() {
-        File www = new File(app().getFilesDir(), "www");
-        String[][] files = {{"cordova/cordova.js", "// cordova"}, {"dist/index.html", "<html></html>"},
-                {"uex/preview.html", "<html></html>"}, {"dist/data/mobile.json", "{\"auth\":\"/auth/api/user\",\"map\":["
-                + "{\"from\":\"/api/mobile/*\",\"to\":\"http://contentapi.example/api/mobile/\"}]}"}};
-        for (String[] f : files) {
-            File file = new File(www, f[0]);
-            file.getParentFile().mkdirs();
-            try {
-                Files.writeString(file.toPath(), f[1]);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        PreferenceUtils.putInt("is_init_web_file", -1);
-    }
-
     /** The system's connectivity change, as the device reports it. */
     private static void network(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -94,7 +72,7 @@ public class NetworkStatusListenServiceTest {
 
     @Test
     public void savesMadeOfflineGoOutWhenTheNetworkReturnsTheLatestCopyWinning() throws Exception {
-        installPackage();
+        Screens.installWebPackage();
         Screens.home("liming");
         Intent task = new Intent(app(), EmbeddedWebViewActivity.class)
                 .putExtra("webview_url", "501/courseware/5011/50111/g1").putExtra("extra_data_1", 2);

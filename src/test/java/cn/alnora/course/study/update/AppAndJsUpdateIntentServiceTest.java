@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import cn.alnora.commonsdk.utils.PreferenceUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.course.study.localserver.LocalServerConfig;
 import cn.alnora.course.study.mvvm.view.activity.UpdateJsActivity;
@@ -66,22 +65,6 @@ public class AppAndJsUpdateIntentServiceTest {
         }
     }
 
-    /** The H5 package as an install leaves it, with courseware version 1000; read on start. */
-    private static void installPackage() {
-        String[][] files = {{"cordova/cordova.js", "// cordova"}, {"dist/index.html", "<html>1000</html>"},
-                {"dist/JS-VERSION.txt", "1000"}, {"uex/preview.html", "<html></html>"}, {"uex/JS-VERSION.txt", "2000"}};
-        for (String[] f : files) {
-            www(f[0]).getParentFile().mkdirs();
-            try {
-                Files.writeString(www(f[0]).toPath(), f[1]);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        PreferenceUtils.putInt("is_init_web_file", -1);
-        LocalServerConfig.getInstance().getVersionInfo(false, true);
-    }
-
     /** Runs the update service for the last answer that carried update headers; false if none did. */
     private static boolean runUpdateOfLastAnswer() {
         Intent last = null;
@@ -116,7 +99,7 @@ public class AppAndJsUpdateIntentServiceTest {
 
     @Test
     public void aNewerAppIsOfferedAndOnceItIsIgnoredTheNewerCoursewareIsInstalled() {
-        installPackage();
+        Screens.installWebPackage();
         Activity main = Screens.home("liming");
         assertTrue(runUpdateOfLastAnswer());
         Dialog prompt = Screens.dialog();
@@ -149,7 +132,7 @@ public class AppAndJsUpdateIntentServiceTest {
 
     @Test
     public void aCancelledCoursewareUpdateIsNotOfferedAgainTheSameDay() {
-        installPackage();
+        Screens.installWebPackage();
         UpdateManager.getInstance().getUpdateChecker().ignoreVersion(app(), "207700");
         Activity main = Screens.home("liming");
         assertTrue(runUpdateOfLastAnswer());

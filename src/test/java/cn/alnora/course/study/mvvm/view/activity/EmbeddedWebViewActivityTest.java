@@ -17,15 +17,9 @@ import android.webkit.WebView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import cn.alnora.commonsdk.utils.PreferenceUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,21 +36,6 @@ public class EmbeddedWebViewActivityTest {
 
     private static Application app() {
         return ApplicationProvider.getApplicationContext();
-    }
-
-    /** The H5 package as an install leaves it in the files directory. */
-    private static void installPackage() {
-        File www = new File(app().getFilesDir(), "www");
-        for (String path : new String[]{"cordova/cordova.js", "dist/index.html", "dist/utalk/index.html", "uex/preview.html"}) {
-            File file = new File(www, path);
-            file.getParentFile().mkdirs();
-            try {
-                Files.writeString(file.toPath(), "<!-- " + path + " -->");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        PreferenceUtils.putInt("is_init_web_file", -1);
     }
 
     private static String loadedUrl(Activity player) {
@@ -76,7 +55,7 @@ public class EmbeddedWebViewActivityTest {
 
     @Test
     public void pairWorkOpensThePlayerOnTheLocalServerWhereBackDoesNotLeave() {
-        installPackage();
+        Screens.installWebPackage();
         Activity main = Screens.home("liming");
         ((ViewGroup) Screens.view(main, "bnv_bottom")).getChildAt(3).performClick();
         Screens.idle(1000);

@@ -21,14 +21,12 @@ import cn.alnora.my.mvvm.view.activity.MySettingActivity;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,23 +49,6 @@ public class DevelopersOptionsFragmentTest {
         return ApplicationProvider.getApplicationContext();
     }
 
-    /** The H5 package as an install leaves it; its address map sends no course calls anywhere. */
-    private static void installPackage() {
-        File www = new File(app().getFilesDir(), "www");
-        String[][] files = {{"cordova/cordova.js", "// cordova"}, {"dist/index.html", "<html></html>"},
-                {"uex/preview.html", "<html></html>"}, {"dist/data/mobile.json", "{\"auth\":\"/auth/api/user\",\"map\":[]}"}};
-        for (String[] f : files) {
-            File file = new File(www, f[0]);
-            file.getParentFile().mkdirs();
-            try {
-                Files.writeString(file.toPath(), f[1]);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        PreferenceUtils.putInt("is_init_web_file", -1);
-    }
-
     /** "status body" of a GET the page makes through the local server. */
     private static String get(String path) {
         try {
@@ -86,7 +67,7 @@ public class DevelopersOptionsFragmentTest {
 
     @Test
     public void hiddenOptionsSwitchThePlayersPathAndSendThePagesCallsToTheSetAddress() {
-        installPackage();
+        Screens.installWebPackage();
         Screens.home("liming");
         Activity settings = Screens.start(MySettingActivity.class);
         assertEquals(View.GONE, Screens.view(settings, "csiv_devolop").getVisibility());
@@ -103,7 +84,7 @@ public class DevelopersOptionsFragmentTest {
         assertEquals("http://127.0.0.1:8190/_mobile/?cid=#/501/courseware/5011/50111/g1", loadedUrl(player));
 
         // local service: the page's calls go to the content address set here instead of the package's map
-        assertTrue(get("/course/api/course/501").startsWith("404"));
+        assertTrue(get("/course/api/course/501").contains("初中英语听说（七年级）"));
         Screens.tap(options, "sw_local");
         Screens.type(options, "et_address", "http://contentapi-dev.example");
         Screens.tap(options, "tv_set_address");

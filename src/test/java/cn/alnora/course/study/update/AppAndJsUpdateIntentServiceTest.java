@@ -98,18 +98,28 @@ public class AppAndJsUpdateIntentServiceTest {
     }
 
     @Test
-    public void aNewerAppIsOfferedAndOnceItIsIgnoredTheNewerCoursewareIsInstalled() {
+    public void aNewerAppIsDownloadedForTheInstallerAndOnceItIsIgnoredTheNewerCoursewareIsInstalled() {
         Screens.installWebPackage();
         Activity main = Screens.home("liming");
         assertTrue(runUpdateOfLastAnswer());
         Dialog prompt = Screens.dialog();
         String texts = Screens.texts(prompt.getWindow().getDecorView());
         assertTrue(texts, texts.contains("发现新版本 2.7.7") && texts.contains("修复已知问题，提升学习体验"));
-        tapText(prompt.getWindow().getDecorView(), "忽略此版本");
-        assertFalse(prompt.isShowing());
-        assertFalse(UpdateManager.getInstance().isUpdating());
+        tapText(prompt.getWindow().getDecorView(), "立即更新");
+        // the advertised package, downloaded whole, goes to the system's installer
+        StubBackend.awaitMain(() -> !prompt.isShowing());
+        Intent installer = Screens.nextIntent();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(31457280, new File(app().getCacheDir(), "update/utalk_207700.apk").length());
 
         browse(main, 1);
+        assertTrue(runUpdateOfLastAnswer());
+        Dialog again = Screens.dialog();
+        tapText(again.getWindow().getDecorView(), "忽略此版本");
+        assertFalse(again.isShowing());
+        assertFalse(UpdateManager.getInstance().isUpdating());
+
+        browse(main, 2);
         assertTrue(runUpdateOfLastAnswer());
         assertNull(Screens.dialog());
         Activity update = Screens.next();
@@ -125,7 +135,7 @@ public class AppAndJsUpdateIntentServiceTest {
         assertEquals(1100, LocalServerConfig.getInstance().getDistJsVersionNumber());
 
         // the server offers nothing more to a client that reports 1100
-        browse(main, 2);
+        browse(main, 3);
         runUpdateOfLastAnswer();
         assertNull(Screens.nextIntent());
     }

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.Headers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +50,8 @@ import java.util.zip.ZipOutputStream;
  * ({state, base, force}; a stale base is refused unless force) and answers its new commit, GET the
  * same path reads it back.</li>
  * <li>download.example GET /js/{module}-{version}.zip: the zipped JS bundle of each seeded release
- * (jsReleases).</li>
+ * (jsReleases); GET the path of appRelease's url: the advertised app package, a placeholder of the
+ * size the release states (no build of the app is served here).</li>
  * </ul>
  * Every answer also carries the headers the real server adds ({@link #responseHeaders}): the
  * update offers for a client older than the seeded releases, and the anti-abuse check for a user
@@ -167,6 +169,11 @@ public final class CorsEndpoints {
         Routes.Scope download = routes.service("download", DOWNLOAD_HOST);
         for (Bundle b : state(store).bundles.values()) {
             download.get(b.url.substring(("https://" + DOWNLOAD_HOST).length()), req -> new Routes.Raw(200, "application/zip", b.zip));
+        }
+        Release app = state(store).seed.appRelease;
+        if (app != null) {
+            download.get(URI.create(app.url).getPath(),
+                    req -> new Routes.Raw(200, "application/vnd.android.package-archive", new byte[(int) app.size]));
         }
         Routes.Scope content = routes.service("contentapi", "contentapi.example");
         for (Store.Course course : store.courses) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import cn.alnora.commonsdk.utils.PreferenceUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.course.study.localserver.LocalServerConfig;
 import cn.alnora.course.study.mvvm.view.activity.UpdateJsActivity;
@@ -66,22 +65,6 @@ public class AppAndJsUpdateIntentServiceTest {
         }
     }
 
-    /** The H5 package as an install leaves it, with courseware version 1000; read on start. */
-    private static void installPackage() {
-        String[][] files = {{"cordova/cordova.js", "// cordova"}, {"dist/index.html", "<html>1000</html>"},
-                {"dist/JS-VERSION.txt", "1000"}, {"uex/preview.html", "<html></html>"}, {"uex/JS-VERSION.txt", "2000"}};
-        for (String[] f : files) {
-            www(f[0]).getParentFile().mkdirs();
-            try {
-                Files.writeString(www(f[0]).toPath(), f[1]);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        PreferenceUtils.putInt("is_init_web_file", -1);
-        LocalServerConfig.getInstance().getVersionInfo(false, true);
-    }
-
     /** Runs the update service for the last answer that carried update headers; false if none did. */
     private static boolean runUpdateOfLastAnswer() {
         Intent last = null;
@@ -115,18 +98,28 @@ public class AppAndJsUpdateIntentServiceTest {
     }
 
     @Test
-    public void aNewerAppIsOfferedAndOnceItIsIgnoredTheNewerCoursewareIsInstalled() {
-        installPackage();
+    public void aNewerAppIsDownloadedForTheInstallerAndOnceItIsIgnoredTheNewerCoursewareIsInstalled() {
+        Screens.installWebPackage();
         Activity main = Screens.home("liming");
         assertTrue(runUpdateOfLastAnswer());
         Dialog prompt = Screens.dialog();
         String texts = Screens.texts(prompt.getWindow().getDecorView());
         assertTrue(texts, texts.contains("发现新版本 2.7.7") && texts.contains("修复已知问题，提升学习体验"));
-        tapText(prompt.getWindow().getDecorView(), "忽略此版本");
-        assertFalse(prompt.isShowing());
-        assertFalse(UpdateManager.getInstance().isUpdating());
+        tapText(prompt.getWindow().getDecorView(), "立即更新");
+        // the advertised package, downloaded whole, goes to the system's installer
+        StubBackend.awaitMain(() -> !prompt.isShowing());
+        Intent installer = Screens.nextIntent();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(31457280, new File(app().getCacheDir(), "update/utalk_207700.apk").length());
 
         browse(main, 1);
+        assertTrue(runUpdateOfLastAnswer());
+        Dialog again = Screens.dialog();
+        tapText(again.getWindow().getDecorView(), "忽略此版本");
+        assertFalse(again.isShowing());
+        assertFalse(UpdateManager.getInstance().isUpdating());
+
+        browse(main, 2);
         assertTrue(runUpdateOfLastAnswer());
         assertNull(Screens.dialog());
         Activity update = Screens.next();
@@ -142,14 +135,14 @@ public class AppAndJsUpdateIntentServiceTest {
         assertEquals(1100, LocalServerConfig.getInstance().getDistJsVersionNumber());
 
         // the server offers nothing more to a client that reports 1100
-        browse(main, 2);
+        browse(main, 3);
         runUpdateOfLastAnswer();
         assertNull(Screens.nextIntent());
     }
 
     @Test
     public void aCancelledCoursewareUpdateIsNotOfferedAgainTheSameDay() {
-        installPackage();
+        Screens.installWebPackage();
         UpdateManager.getInstance().getUpdateChecker().ignoreVersion(app(), "207700");
         Activity main = Screens.home("liming");
         assertTrue(runUpdateOfLastAnswer());

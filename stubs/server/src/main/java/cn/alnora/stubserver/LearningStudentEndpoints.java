@@ -453,7 +453,8 @@ final class LearningStudentEndpoints {
 
     /**
      * A page of the training cards the student added to self-study, as the app's ExciseCardBean:
-     * the card's structure (taskList), tags and length; courseWareId is the card id.
+     * the card's structure (taskList), tags and length; id is the card's course (the card page
+     * opens it), courseWareId the card.
      */
     static Object selfExercises(Store store, Request req) {
         Store.User u = AppService.role(req, false);
@@ -474,7 +475,7 @@ final class LearningStudentEndpoints {
                 continue;
             }
             Map<String, Object> o = new LinkedHashMap<>();
-            o.put("id", k.id);
+            o.put("id", c.id);
             o.put("title", k.title);
             o.put("description", k.description);
             o.put("duration", k.duration * 1000L);

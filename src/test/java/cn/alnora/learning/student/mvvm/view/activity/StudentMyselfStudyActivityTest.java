@@ -94,6 +94,10 @@ public class StudentMyselfStudyActivityTest {
         Intent card = Screens.nextIntent();
         assertEquals(CourseCardDetailActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("听数字", card.getStringExtra("extra_data_3"));
+        // the card page finds it in its course
+        Activity page = Screens.start(CourseCardDetailActivity.class, card);
+        Screens.idle(1500);
+        assertTrue(Screens.texts(page), Screens.texts(page).startsWith("01\n听数字\n预计5分钟完成\n"));
     }
 
     @Test

@@ -319,7 +319,7 @@ final class LearningStudentEndpoints {
         return rs;
     }
 
-    /** The red dots of the student's message types: class notices and newly given tasks not yet read or opened. */
+    /** The red dots of the student's message types: notices and newly given tasks not yet read or opened. */
     static Object redPoints(Store store, Request req) {
         Store.User u = AppService.role(req, false);
         State st = state(store);
@@ -332,9 +332,7 @@ final class LearningStudentEndpoints {
         boolean task = studentTasks(store, u).stream().anyMatch(t -> t.endTime >= now && !read.contains("task:" + t.id)
                 && !course.enrolments.containsKey(u.id + "/" + t.id)
                 && t.cardIds.stream().noneMatch(id -> CourseEndpoints.best(store, course, u.id, id, t.id) != null));
-        Map<String, Object> rs = new LinkedHashMap<>();
-        rs.put("system", false);
-        rs.put("school", false);
+        Map<String, Object> rs = LearningTeacherEndpoints.noticeDots(store, u);
         rs.put("assignment", task);
         rs.put("classX", classNotice);
         return rs;

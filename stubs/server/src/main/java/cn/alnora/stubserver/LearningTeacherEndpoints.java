@@ -1638,13 +1638,18 @@ final class LearningTeacherEndpoints {
     }
 
     static Object redPoint(Store store, Request req) {
-        Store.User u = teacher(req);
+        Map<String, Object> rs = noticeDots(store, teacher(req));
+        rs.put("assignment", false);
+        rs.put("classX", false);
+        return rs;
+    }
+
+    /** The red dots of the user's system and school notices: one not read yet. */
+    static Map<String, Object> noticeDots(Store store, Store.User u) {
         Set<String> read = read(store, u);
         Map<String, Object> rs = new LinkedHashMap<>();
         rs.put("system", systemNotices(store, u).stream().anyMatch(i -> !read.contains(i.id)));
         rs.put("school", schoolNotices(store, u).stream().anyMatch(i -> !read.contains(i.id)));
-        rs.put("assignment", false);
-        rs.put("classX", false);
         return rs;
     }
 

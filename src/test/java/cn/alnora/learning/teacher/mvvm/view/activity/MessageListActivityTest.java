@@ -156,6 +156,11 @@ public class MessageListActivityTest {
     public void studentSeesTheNoticesOfHerSchoolAndClassesAndHerNewTasks() {
         Activity types = messageTypes("liming", "iv_leas_msg");
         assertEquals("系统通知\n学校通知\n学习通知\n班级通知\n通知\n", Screens.texts(types));
+        // each type has notices she has not read
+        RecyclerView typeList = listWith(types, "系统通知");
+        for (int i = 0; i < 4; i++) {
+            assertEquals(View.VISIBLE, Screens.view(typeList.getChildAt(i), "v_red_dot").getVisibility());
+        }
 
         String school = Screens.texts(open(types, "学校通知"));
         assertTrue(school, school.contains("听说测试考前提醒"));

@@ -410,8 +410,11 @@ final class CourseEndpoints {
         return StubServer.GSON.toJson(info);
     }
 
-    /** The course as the app's CommonCourseBean, without its structure. */
-    static Map<String, Object> courseBean(Store store, State st, Store.Course c) {
+    /**
+     * The course as the app's CommonCourseBean for the user, without its structure; a course task
+     * of it given to the student's class makes it a course assignment.
+     */
+    static Map<String, Object> courseBean(Store store, State st, Store.Course c, Store.User u) {
         CourseMeta m = meta(st, c.id);
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("id", c.id);
@@ -423,8 +426,9 @@ final class CourseEndpoints {
         o.put("publishedNum", (int) store.tasks.stream().filter(t -> c.id.equals(t.courseId)).count());
         o.put("tagList", m.tags);
         o.put("classPeriod", cardIds(c).size());
-        o.put("isCourseAssignment", false);
-        o.put("courseAssignment", false);
+        boolean assigned = LearningStudentEndpoints.studentTasks(store, u).stream().anyMatch(t -> t.type == 1 && c.id.equals(t.courseId));
+        o.put("isCourseAssignment", assigned);
+        o.put("courseAssignment", assigned);
         return o;
     }
 
@@ -436,7 +440,7 @@ final class CourseEndpoints {
         State st = state(store);
         List<Store.Course> courses = visibleCourses(store, u);
         Map<String, Map<String, Object>> beans = new LinkedHashMap<>();
-        courses.forEach(c -> beans.put(c.id, courseBean(store, st, c)));
+        courses.forEach(c -> beans.put(c.id, courseBean(store, st, c, u)));
         List<Map<String, Object>> hot = new ArrayList<>(beans.values());
         hot.sort(Comparator.comparingInt((Map<String, Object> b) -> (Integer) b.get("studyNum")).reversed()
                 .thenComparing(b -> -(Long) b.get("pushlishTime")));
@@ -497,7 +501,7 @@ final class CourseEndpoints {
         for (Store.Course c : visibleCourses(store, u)) {
             List<Integer> tags = meta(st, c.id).tags;
             if (groups.stream().allMatch(g -> g.isEmpty() || g.stream().anyMatch(tags::contains))) {
-                list.add(courseBean(store, st, c));
+                list.add(courseBean(store, st, c, u));
             }
         }
         list.sort(Comparator.comparing(b -> -(Long) b.get("pushlishTime")));
@@ -515,7 +519,7 @@ final class CourseEndpoints {
         Store.User u = req.user();
         State st = state(store);
         Store.Course c = visibleCourse(store, u, req.need("resourceId"));
-        Map<String, Object> o = courseBean(store, st, c);
+        Map<String, Object> o = courseBean(store, st, c, u);
         o.put("structureJson", structureJson(st, c, null));
         if (learner && u.roleType == 0) {
             Enrolment e = st.enrolments.get(u.id + "/" + selfInstance(u.id, c.id));
@@ -780,7 +784,8 @@ final class CourseEndpoints {
 
     /**
      * A card's leaderboard (best score per student): the school's students, or within a task the
-     * class's scores in that task. Likes of an entry are kept on "resourceId/cardId".
+     * class's scores in that task (a learner's other instance, such as a course assignment's
+     * self-study, ranks in the school). Likes of an entry are kept on "resourceId/cardId".
      */
     static Object rank(Store store, Request req, boolean inTask) {
         Store.User u = req.user();
@@ -791,10 +796,10 @@ final class CourseEndpoints {
         if (unitOfCard(c, cardId) == null) {
             throw new ApiError(ApiError.NOT_FOUND, "卡片不在该课程中");
         }
-        Store.Task t = null;
+        Store.Task t = inTask ? task(store, req.param("courseId")) : null;
         List<Store.User> scope = new ArrayList<>();
-        if (inTask) {
-            t = studentTask(store, u, req.need("courseId"));
+        if (t != null) {
+            studentTask(store, u, t.id);
             store.clazz(t.classId).studentIds.forEach(id -> scope.add(store.user(id)));
         } else {
             store.users.stream().filter(x -> x.roleType == 0 && Objects.equals(x.schId, u.schId)).forEach(scope::add);
@@ -904,7 +909,7 @@ final class CourseEndpoints {
             plan.put("excisePlanJson", structureJson(st, c, new LinkedHashSet<>(t.cardIds)));
             rs.put("excisePlan", plan);
         } else {
-            rs.put("resource", courseBean(store, st, c));
+            rs.put("resource", courseBean(store, st, c, u));
         }
         return rs;
     }

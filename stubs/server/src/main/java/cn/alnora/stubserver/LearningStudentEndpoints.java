@@ -426,7 +426,7 @@ final class LearningStudentEndpoints {
         for (CourseEndpoints.Enrolment e : page(mine, p)) {
             Store.Course c = store.course(e.courseId);
             if (c != null) {
-                Map<String, Object> bean = CourseEndpoints.courseBean(store, course, c);
+                Map<String, Object> bean = CourseEndpoints.courseBean(store, course, c, u);
                 bean.put("assignmentId", e.instanceId);
                 bean.put("isJoinStudy", true);
                 list.add(bean);

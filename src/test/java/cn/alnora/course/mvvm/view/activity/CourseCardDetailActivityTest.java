@@ -17,7 +17,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.course.study.mvvm.view.activity.EmbeddedWebViewActivity;
+import cn.alnora.learning.student.mvvm.view.activity.StudentMyselfStudyActivity;
+import cn.alnora.stubserver.Store;
 import cn.alnora.testing.Screens;
+import cn.alnora.testing.StubBackend;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,6 +139,33 @@ public class CourseCardDetailActivityTest {
         String shown = Screens.texts(card(cards, 0));
         assertTrue(shown, shown.startsWith("01\n任务\n短文朗读\n"));
         assertEquals(1, ((RecyclerView) pager(cards).getChildAt(0)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCardOfACourseGivenToHerClassButOutsideItsTasksGoesToHerSelfStudy() {
+        Store store = StubBackend.store();
+        Store.Task given = new Store.Task();
+        given.id = "704";
+        given.name = "听力入门第一课";
+        given.type = 1;
+        given.classId = "301";
+        given.teacherId = "10002";
+        given.courseId = "504";
+        given.cardIds.add("50411");
+        given.startTime = store.dayStart(-1);
+        given.endTime = store.dayStart(4) - 1;
+        store.tasks.add(given);
+        try {
+            Activity cards = cards("liming", "英语听力入门");
+            tapText(card(cards, 1), "时间听写");
+            Screens.idle(1000);
+            Activity self = Screens.start(StudentMyselfStudyActivity.class);
+            ((TabLayout) Screens.view(self, "base_tab_layout")).getTabAt(1).select();
+            Screens.idle(1500);
+            assertTrue(Screens.texts(self), Screens.texts(self).contains("听时间"));
+        } finally {
+            store.tasks.remove(given);
+        }
     }
 
     @Test

@@ -88,8 +88,9 @@ public class CourseFragmentTest {
         Activity main = courseTab("liming");
 
         assertEquals("同步课程\n口语专项\n听力专项\n全部课程\n", Screens.texts(Screens.view(main, "recycler_channel")));
-        // the most studied first, each with its number of learners; 502 belongs to another school
-        assertEquals("初中英语听说（七年级）\n紧扣七年级教材的听说同步课程，每单元包含词汇、对话和朗读练习。\n入门\n2人学过\n"
+        // the most studied first, each with its number of learners, the one given to her class as a
+        // task marked; 502 belongs to another school
+        assertEquals("作业\n初中英语听说（七年级）\n紧扣七年级教材的听说同步课程，每单元包含词汇、对话和朗读练习。\n入门\n2人学过\n"
                         + "英语听力入门\n从数字和时间开始，打好听力基础。\n入门\n1人学过\n"
                         + "英语口语情景对话\n在校园情景中练习口语，按顺序解锁卡片。\n入门\n1人学过\n",
                 Screens.texts(Screens.view(main, "recycler_study")));
@@ -130,7 +131,7 @@ public class CourseFragmentTest {
         Screens.idle(1500);
         assertEquals(0, all.getTabLayout().getSelectedTabPosition());
         assertEquals("全部\n同步课程\n口语专项\n听力专项\n", Screens.texts(all.getTabLayout()));
-        assertEquals("初中英语听说（七年级）\n紧扣七年级教材的听说同步课程，每单元包含词汇、对话和朗读练习。\n入门\n2人学过\n"
+        assertEquals("作业\n初中英语听说（七年级）\n紧扣七年级教材的听说同步课程，每单元包含词汇、对话和朗读练习。\n入门\n2人学过\n"
                         + "英语听力入门\n从数字和时间开始，打好听力基础。\n入门\n1人学过\n"
                         + "英语口语情景对话\n在校园情景中练习口语，按顺序解锁卡片。\n入门\n1人学过\n",
                 Screens.texts(all.getViewPager()));

@@ -501,21 +501,35 @@ final class LearningStudentEndpoints {
         return scores.isEmpty() ? null : round1(scores.stream().mapToInt(Integer::intValue).average().getAsDouble());
     }
 
-    /**
-     * A student's term report in a class (classCourseId is the class id) by the score template:
-     * course tasks (item 21, the mean of the task scores), self-study time (maxHours: the minutes
-     * of the self-study cards done, full marks at maxHours) and class activities (maxNumbers: the
-     * activities joined, full marks at maxNumbers); each item weighs its percent of the total.
-     */
+    /** A student's term report in a class (classCourseId is the class id) over the score template's term. */
     static Object scoreReport(Store store, Request req) {
         Store.User u = req.user();
-        State st = state(store);
-        CourseEndpoints.State course = CourseEndpoints.state(store);
         Store.User s = allowedStudent(store, u, student(store, req.need("studentId")));
         Store.Clazz cl = store.clazz(req.need("classCourseId"));
         if (cl == null || !cl.studentIds.contains(s.id)) {
             throw new ApiError(ApiError.NOT_FOUND, "该学生不在这个班级课程中");
         }
+        Template tpl = state(store).seed.scoreTemplate;
+        long start = store.dayStart(tpl.termStartDay), end = store.dayStart(tpl.termEndDay + 1) - 1;
+        Map<String, Object> rs = new LinkedHashMap<>();
+        rs.put("cycleStart", start);
+        rs.put("cycleEnd", end);
+        rs.put("templateId", tpl.id);
+        rs.put("scoreList", List.of(termScores(store, s, cl, start, end)));
+        rs.put("termEndStatus", store.now() > end);
+        return rs;
+    }
+
+    /**
+     * A student's scores in a class over a term (from, to) by the score template: course tasks
+     * (item 21, the mean of the scores of the tasks given in the term), self-study time (maxHours:
+     * the minutes of the self-study cards done in the term, full marks at maxHours) and class
+     * activities (maxNumbers: the activities of the term joined, full marks at maxNumbers); each
+     * item weighs its percent of the total, studentScore.
+     */
+    static Map<String, Object> termScores(Store store, Store.User s, Store.Clazz cl, long from, long to) {
+        State st = state(store);
+        CourseEndpoints.State course = CourseEndpoints.state(store);
         Template tpl = st.seed.scoreTemplate;
         List<Object> children = new ArrayList<>();
         double total = 0;
@@ -531,7 +545,7 @@ final class LearningStudentEndpoints {
                     Store.Card k = CourseEndpoints.card(store, r.cardId);
                     Store.Course c = k == null ? null : store.courses.stream()
                             .filter(x -> CourseEndpoints.unitOfCard(x, r.cardId) != null).findFirst().orElse(null);
-                    if (r.userId.equals(s.id) && c != null) {
+                    if (r.userId.equals(s.id) && c != null && store.dayStart(r.day) >= from && store.dayStart(r.day) <= to) {
                         minutes.merge(c.name, (long) k.duration / 60, Long::sum);
                     }
                 }
@@ -546,7 +560,8 @@ final class LearningStudentEndpoints {
             } else if (item.maxNumbers != null) {
                 int n = 0;
                 for (Activity a : st.activities) {
-                    if (a.classId.equals(cl.id) && st.joined.getOrDefault(a.id, Map.of()).containsKey(s.id)) {
+                    if (a.classId.equals(cl.id) && a.startTime >= from && a.startTime <= to
+                            && st.joined.getOrDefault(a.id, Map.of()).containsKey(s.id)) {
                         detail.add(detail(a.name, 1.0, null, a.id));
                         n++;
                     }
@@ -559,7 +574,7 @@ final class LearningStudentEndpoints {
                 int count = 0;
                 complete = true;
                 for (Store.Task t : store.tasks) {
-                    if (!t.classId.equals(cl.id) || t.startTime > store.now()) {
+                    if (!t.classId.equals(cl.id) || t.startTime > store.now() || t.startTime < from || t.startTime > to) {
                         continue;
                     }
                     Double ts = taskScore(store, course, s, t);
@@ -599,13 +614,7 @@ final class LearningStudentEndpoints {
         scores.put("totalScore", 100.0);
         scores.put("studentScore", round1(total));
         scores.put("complete", allDone);
-        Map<String, Object> rs = new LinkedHashMap<>();
-        rs.put("cycleStart", store.dayStart(tpl.termStartDay));
-        rs.put("cycleEnd", store.dayStart(tpl.termEndDay + 1) - 1);
-        rs.put("templateId", tpl.id);
-        rs.put("scoreList", List.of(scores));
-        rs.put("termEndStatus", store.now() > store.dayStart(tpl.termEndDay + 1) - 1);
-        return rs;
+        return scores;
     }
 
     static Map<String, Object> detail(String name, Double score, Double progress, String originId) {

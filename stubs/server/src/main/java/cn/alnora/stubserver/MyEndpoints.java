@@ -17,7 +17,6 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.OptionalDouble;
 import java.util.regex.Pattern;
 
 /**
@@ -29,8 +28,8 @@ import java.util.regex.Pattern;
  * <p>
  * Class membership is the store's (Clazz.studentIds/teacherIds). The "my" section of data.json
  * adds per class its self-join/self-quit settings (0 = allowed) and the members' join days, and the
- * school terms ({id, schIds, termNo, startDay, endDay}). A term score is the average of the
- * student's scores in the class's tasks within the term; classCourseId is the class id.
+ * school terms ({id, schIds, termNo, startDay, endDay}). A term score is the student's score in
+ * the class over the term by the term report's template; classCourseId is the class id.
  */
 public final class MyEndpoints {
     private MyEndpoints() {
@@ -658,8 +657,8 @@ public final class MyEndpoints {
     // ---- scores and study card
 
     /**
-     * For each term of the student's school that has begun and each of their classes: the average
-     * of the student's scores in the class's tasks scored within the term (null without any).
+     * For each term of the student's school that has begun and each of their classes: the
+     * student's score in the class over the term, as the term report weighs it.
      */
     private static Object termScores(Store store, Store.User u) {
         long now = store.now();
@@ -674,10 +673,6 @@ public final class MyEndpoints {
                 if (!c.studentIds.contains(u.id)) {
                     continue;
                 }
-                OptionalDouble avg = store.scores.stream()
-                        .filter(s -> s.userId.equals(u.id) && s.time >= t.startTime && s.time <= t.endTime)
-                        .filter(s -> store.tasks.stream().anyMatch(k -> k.id.equals(s.taskId) && c.id.equals(k.classId)))
-                        .mapToInt(s -> s.score).average();
                 Map<String, Object> o = new LinkedHashMap<>();
                 o.put("id", t.id + "_" + c.id);
                 o.put("classCourseId", c.id);
@@ -687,7 +682,7 @@ public final class MyEndpoints {
                 o.put("startTime", t.startTime);
                 o.put("endTime", t.endTime);
                 o.put("finishStatus", t.endTime < now);
-                o.put("score", avg.isPresent() ? Math.round(avg.getAsDouble() * 10) / 10.0 : null);
+                o.put("score", LearningStudentEndpoints.termScores(store, u, c, t.startTime, t.endTime).get("studentScore"));
                 list.add(o);
             }
         }

@@ -317,12 +317,13 @@ public class MyClassActivityTest {
         Activity report = Screens.next();
         Screens.idle(1000);
         String shown = Screens.texts(report);
-        int spring = shown.indexOf("春季学期");
+        // the term begun in autumn, scored as its report weighs it (34.5), then the spring before
         int autumn = shown.indexOf("秋季学期");
-        assertTrue(shown, spring > 0 && autumn > spring);
-        assertTrue(shown, shown.substring(spring, autumn).contains("\n86\n"));
+        int spring = shown.indexOf("春季学期");
+        assertTrue(shown, autumn > 0 && spring > autumn);
+        assertTrue(shown, shown.substring(autumn, spring).contains("\n34.5\n"));
 
-        tapText(report, "86");
+        tapText(report, "34.5");
         Intent next = Screens.nextIntent();
         assertEquals(StudentReportActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("u-6f1c2a10001", next.getStringExtra("extra_data_1"));

@@ -195,11 +195,11 @@ public class TermSettingActivityTest {
         Screens.idle(1000);
         assertEquals("归档成功", ShadowToast.getTextOfLatestToast());
 
-        // no current term now: the screen offers a new one
+        // no current term now: the screen offers a new one, the year's second after the school's autumn term
         term = currentTerm("303");
         assertEquals("新建学期", ((TextView) Screens.view(term, "tv_manage")).getText().toString());
         Activity create = open(term, "tv_manage");
-        assertTrue(Screens.texts(create).contains("学年第1学期"));
+        assertTrue(Screens.texts(create).contains("学年第2学期"));
         assertFalse(Screens.view(create, "tv_confirm").isEnabled());
         pickDate(create, "csiv_term_start_time", date(2));
         pickDate(create, "csiv_term_end_time", date(150));
@@ -213,6 +213,6 @@ public class TermSettingActivityTest {
         assertTrue(history instanceof TermHistoryActivity);
         String shown = Screens.texts(Screens.view(history, "rv_list"));
         // (the clock is 121 days on: the archived term began 181 days ago and ended yesterday)
-        assertTrue(shown, shown.contains("学年第2学期\n开始时间：" + day(-181, "yyyy-MM-dd") + "\n结束时间：" + day(-1, "yyyy-MM-dd")));
+        assertTrue(shown, shown.contains("学年第1学期\n开始时间：" + day(-181, "yyyy-MM-dd") + "\n结束时间：" + day(-1, "yyyy-MM-dd")));
     }
 }

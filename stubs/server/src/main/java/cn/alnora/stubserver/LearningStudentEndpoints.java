@@ -104,6 +104,8 @@ final class LearningStudentEndpoints {
                 .get("/tm/answerAnalysis/studentDetail/courseStudyRecord", req -> studyRecord(store, req))
                 .get("/tm/studyCard/getPermissionCardExpire", req -> studyCard(store, req))
                 .post("/tm/studyCard/activePermissionCard", req -> activateStudyCard(req));
+        // made at once: its seeded self-study cards count as learners of their courses for anyone who asks
+        state(store);
     }
 
     static State state(Store store) {

@@ -119,6 +119,13 @@ public class CourseHomeDescActivityTest {
     }
 
     @Test
+    public void teacherSeesTheLearnersOfACourseThatAStudentTookUpForSelfStudy() {
+        // 李明 added one of its cards to his self-study
+        Activity home = courseHome("wangfang", "英语听力入门");
+        assertEquals("1人学过", ((TextView) Screens.view(home, "tv_num_student")).getText().toString());
+    }
+
+    @Test
     public void teacherPublishesTheCourseFromItsHome() {
         Activity home = courseHome("wangfang", "初中英语听说（七年级）");
         assertEquals("立即发布", goText(home));

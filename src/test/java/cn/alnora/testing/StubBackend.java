@@ -28,13 +28,14 @@ public final class StubBackend {
     }
 
     /**
-     * On the port that the build reserved and the server setting names (so that every client the
+     * On the ports that the build reserved and the server setting names (so that every client the
      * app builds, whenever, reaches it).
      */
     public static synchronized StubServer server() {
         if (server == null) {
             try {
-                server = StubServer.start(URI.create(System.getProperty(ServerRedirect.SERVER_PROPERTY)).getPort());
+                server = StubServer.start(URI.create(System.getProperty(ServerRedirect.SERVER_PROPERTY)).getPort(),
+                        URI.create(System.getProperty(ServerRedirect.WEBSOCKET_PROPERTY)).getPort());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

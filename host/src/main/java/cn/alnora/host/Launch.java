@@ -51,8 +51,9 @@ public class Launch {
     private int shot;
 
     public static void main(String[] args) throws IOException {
-        StubServer server = StubServer.start(0);
+        StubServer server = StubServer.start(0, 0);
         System.setProperty(cn.alnora.repository.ServerRedirect.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+        System.setProperty(cn.alnora.repository.ServerRedirect.WEBSOCKET_PROPERTY, "http://127.0.0.1:" + server.socketPort());
         Result result = JUnitCore.runClasses(Launch.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

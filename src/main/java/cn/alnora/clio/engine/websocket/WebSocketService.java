@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.alnora.clio.engine.util.Logger;
+import cn.alnora.repository.ServerRedirect;
 
 import okio.ByteString;
 
@@ -144,11 +145,11 @@ public class WebSocketService extends Service {
 
             // Only the first serverUrl is ever used. OkHttp pings every 25 s, and a missing pong
             // fails the socket, which leads into onFailure and the retry path.
-            client = new OkHttpClient.Builder()
+            client = ServerRedirect.apply(new OkHttpClient.Builder()
                     .pingInterval(25, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
-                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS))
                     .build();
             request = new Request.Builder().url(serverUrl).build();
 

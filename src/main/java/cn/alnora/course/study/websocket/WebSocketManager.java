@@ -9,9 +9,11 @@ import android.text.TextUtils;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import okhttp3.OkHttpClient;
 
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.utils.SocketUtils;
+import cn.alnora.repository.manager.RepositoryManager;
 
 import java.net.URISyntaxException;
 
@@ -94,6 +96,10 @@ public class WebSocketManager implements SocketController {
             options.timeout = CONNECT_TIMEOUT_MS;
             options.forceNew = true;
             options.query = socketResProtocol;
+            // The app's own client, with its headers and the server setting.
+            OkHttpClient client = RepositoryManager.INSTANCE.obtainRepositoryComponent(context).okHttpClient();
+            options.callFactory = client;
+            options.webSocketFactory = client;
             mSocket = IO.socket("https://content.example" + PATH_USER_ACTIVITIES, options);
 
 

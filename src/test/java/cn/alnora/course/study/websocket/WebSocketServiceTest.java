@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.course.study.mvvm.view.activity.EmbeddedWebViewActivity;
-import cn.alnora.stubserver.CorsEndpoints;
+import cn.alnora.stubserver.SocketServer;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 
@@ -28,11 +27,13 @@ import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The study time goes over socket.io to content.example, which is not reachable from this machine:
- * what is tested is the app's side of it, the socket service and its task queue while offline.
+ * The study time goes over socket.io to content.example, which the server setting points at the
+ * stand-in's socket server: what the study player's socket service sends, as the server receives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketServiceTest {
@@ -76,39 +77,45 @@ public class WebSocketServiceTest {
         return results;
     }
 
-    private static boolean sockErrorReportedFor(String openid) {
-        return CorsEndpoints.beacons(StubBackend.store()).stream()
-                .anyMatch(b -> b.kind.equals("mobile_sock") && "101".equals(b.code) && openid.equals(b.openid) && "4".equals(b.client));
-    }
-
     @Test
-    public void studyTimeKicksThatCannotBeSentAreToldToTheLearnerAfterTheThirdCard() {
+    public void theStudyTimeOfEachCardReachesTheServerAndClosingThePlayerStopsIt() {
         Screens.home("liming");
         Intent task = new Intent(app(), EmbeddedWebViewActivity.class)
                 .putExtra("webview_url", "501/courseware/5011/50111/g1").putExtra("extra_data_1", 2);
-        EmbeddedWebViewActivity player = Screens.start(EmbeddedWebViewActivity.class, task);
-        // the socket is opened for the signed-in learner; its failure to connect is reported
-        StubBackend.awaitMain(() -> sockErrorReportedFor("u-6f1c2a10001"));
+        ActivityController<EmbeddedWebViewActivity> opened = Robolectric.buildActivity(EmbeddedWebViewActivity.class, task).setup();
+        EmbeddedWebViewActivity player = opened.get();
+        // the socket is opened for the signed-in learner
+        StubBackend.awaitMain(() -> SocketServer.openSockets(StubBackend.store(), "10001") == 1);
 
-        // kicks of the same card are one study session: one unsent report, no warning yet
+        // the first kick of a card starts its time (1 s is sent); more kicks of the same card send nothing
         for (int i = 0; i < 3; i++) {
             PluginResult ok = call(player, "UCFooPlugin", "revived", "[\"501\",\"50111\",\"501/courseware/5011/50111/g1\"]").get(0);
             assertEquals(PluginResult.Status.OK.ordinal(), ok.getStatus());
         }
-        Screens.idle(1000);
-        assertNull(Screens.dialog());
-
         call(player, "UCFooPlugin", "revived", "[\"501\",\"50112\",\"501/courseware/5011/50112/g1\"]");
-        Screens.idle(1000);
-        assertNull(Screens.dialog());
-        call(player, "UCFooPlugin", "revived", "[\"501\",\"50121\",\"501/courseware/5012/50121/g1\"]");
-        StubBackend.awaitMain(() -> Screens.dialog() != null);
-        Dialog warning = Screens.dialog();
-        assertTrue(Screens.texts(warning.getWindow().getDecorView()).contains("学习时长上报失败，请检查网络后重试"));
+        StubBackend.awaitMain(() -> received().size() == 2);
+        SocketServer.StudyTime first = received().get(0);
+        assertEquals(List.of("kick", "10001", "utalk2", "501", "50111", "501/courseware/5011/50111/g1", 1L),
+                List.of(first.event, first.userId, first.client, first.module, first.moduleGroup, first.url, first.duration));
+        assertEquals("50112", received().get(1).moduleGroup);
 
         // a kick without its card is refused to the page
         PluginResult refused = call(player, "UCFooPlugin", "revived", "[\"501\",\"\",\"\"]").get(0);
         assertEquals(PluginResult.Status.ERROR.ordinal(), refused.getStatus());
         assertTrue(refused.getMessage().contains("\"code\":10"));
+
+        // closing the player sends the card's time since its kick, then the stop
+        Screens.idle(2500);
+        opened.pause().stop().destroy();
+        StubBackend.awaitMain(() -> received().size() == 4);
+        SocketServer.StudyTime rest = received().get(2);
+        assertEquals("50112", rest.moduleGroup);
+        assertTrue(rest.duration >= 2 && rest.duration <= 4);
+        assertEquals("stop", received().get(3).event);
+        assertNull(Screens.dialog());
+    }
+
+    private static List<SocketServer.StudyTime> received() {
+        return SocketServer.studyTimes(StubBackend.store());
     }
 }

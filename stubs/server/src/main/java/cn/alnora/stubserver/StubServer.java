@@ -29,6 +29,7 @@ public final class StubServer {
     private final ExecutorService pool;
     private final Store store;
     private final Routes routes = new Routes();
+    private SocketServer sockets;
 
     private StubServer(HttpServer http, Store store) {
         this.http = http;
@@ -57,16 +58,24 @@ public final class StubServer {
         http.createContext("/", this::handle);
     }
 
-    /** Starts on 127.0.0.1 with a freshly seeded store; port 0 takes a free port. */
-    public static StubServer start(int port) throws IOException {
+    /**
+     * Starts on 127.0.0.1 with a freshly seeded store, the HTTP server on port and the WebSocket front
+     * ({@link SocketServer}) on socketPort; port 0 takes a free port.
+     */
+    public static StubServer start(int port, int socketPort) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StubServer server = new StubServer(http, Store.load());
+        server.sockets = SocketServer.start(socketPort, server.store);
         http.start();
         return server;
     }
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    public int socketPort() {
+        return sockets.port();
     }
 
     public Store store() {
@@ -78,14 +87,15 @@ public final class StubServer {
     }
 
     public void stop() {
+        sockets.stop();
         http.stop(0);
         pool.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090, args.length > 1 ? Integer.parseInt(args[1]) : 8091);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println(server.port());
+        System.out.println(server.port() + " " + server.socketPort());
         System.out.flush();
     }
 

@@ -14,6 +14,7 @@ import cn.alnora.record.f.RecordException;
 import cn.alnora.record.h.RecordConfig;
 import cn.alnora.record.h.RecordItem;
 import cn.alnora.record.h.RecordType;
+import cn.alnora.testing.Microphone;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 
@@ -37,27 +38,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordManagerTest {
-
-    /** A microphone hearing a 440 Hz tone. */
-    private static final ShadowAudioRecord.AudioRecordSource TONE = new ShadowAudioRecord.AudioRecordSource() {
-        private long sample;
-
-        @Override
-        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-            for (int i = 0; i < sizeInShorts; i++, sample++) {
-                audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
-            }
-            return sizeInShorts;
-        }
-
-        @Override
-        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-            short[] samples = new short[sizeInBytes / 2];
-            readInShortArray(samples, 0, samples.length, isBlocking);
-            ByteBuffer.wrap(audioData, offsetInBytes, sizeInBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(samples);
-            return sizeInBytes;
-        }
-    };
 
     @After
     public void release() {
@@ -101,7 +81,7 @@ public class RecordManagerTest {
 
     /** Records the tone for a moment in the format into dir/name. */
     private static Heard record(int format, String name) {
-        ShadowAudioRecord.setSource(TONE);
+        ShadowAudioRecord.setSource(Microphone.TONE);
         RecordConfig config = new RecordConfig();
         config.format = format;
         RecordManager manager = RecordManager.getInstance(app());
@@ -138,7 +118,7 @@ public class RecordManagerTest {
 
     @Test
     public void aWavRecordingCarriesItsSizesAndASecondStartIsRefused() throws IOException {
-        ShadowAudioRecord.setSource(TONE);
+        ShadowAudioRecord.setSource(Microphone.TONE);
         RecordConfig config = new RecordConfig();
         config.format = RecordFormat.FORMAT_WAV;
         RecordManager manager = RecordManager.getInstance(app());

@@ -9,16 +9,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import cn.alnora.commonsdk.utils.FileUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.course.study.avchat.AudioChatManager;
 import cn.alnora.course.study.mvvm.view.activity.EmbeddedWebViewActivity;
 import cn.alnora.stubserver.CorsEndpoints;
+import cn.alnora.testing.Microphone;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -37,15 +41,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * Speech evaluation (UCClioPlugin, the clio engine) and the pair-work voice chat (NimAudioChatPlugin,
- * NetEase IM and RTC). Neither service is reachable from this machine: the speech socket's host
- * does not resolve and the IM stand-in reports a broken network.
+ * Speech evaluation (UCClioPlugin with the clio engine and the stand-in's speech socket; UCChiVoxPlugin
+ * and UCTencentTaiPlugin with their engines' stand-ins) and the pair-work voice chat
+ * (NimAudioChatPlugin, the NetEase IM and RTC stand-ins), as the study page calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechAndVoiceChatPluginsTest {
-    private static final int ERROR = PluginResult.Status.ERROR.ordinal();
+    private static final int OK = PluginResult.Status.OK.ordinal();
 
     private ActivityController<EmbeddedWebViewActivity> opened;
 
@@ -54,6 +60,7 @@ public class SpeechAndVoiceChatPluginsTest {
         if (opened != null) {
             opened.pause().stop().destroy();
         }
+        ShadowAudioRecord.clearSource();
         ViewUtils.clearLoginInfo();
     }
 
@@ -94,7 +101,7 @@ public class SpeechAndVoiceChatPluginsTest {
     }
 
     @Test
-    public void anEvaluationThePageStartsNeedsTheMicrophoneAndItsFailureIsReported() throws JSONException {
+    public void anEvaluationNeedsTheMicrophoneAndTheSpeechServiceScoresWhatWasRecorded() throws JSONException {
         EmbeddedWebViewActivity player = open(new Intent(app(), EmbeddedWebViewActivity.class)
                 .putExtra("webview_url", "501/courseware/5011/50111/g1").putExtra("extra_data_1", 2));
         call(player, "UCClioPlugin", "create", "[\"q1\"]");
@@ -108,17 +115,20 @@ public class SpeechAndVoiceChatPluginsTest {
         assertEquals(2, denied.getInt("code"));
         assertEquals("权限被拒绝，请在设置中开启相关权限", denied.getString("msg"));
 
-        // allowed, the evaluation starts but cannot reach the speech service
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // allowed, the recording streams to the speech service, which scores it once the page stops
+        speak();
         List<PluginResult> evaluation = call(player, "UCClioPlugin", "start", "[\"Nice to meet you.\",100,1]");
-        Screens.idle(2500);
-        JSONObject failed = first(evaluation);
-        assertEquals(ERROR, evaluation.get(0).getStatus());
-        assertEquals("评测失败", failed.getString("msg"));
-        String code = String.valueOf(failed.getInt("code"));
+        Screens.idle(1500);
+        List<PluginResult> stopped = call(player, "UCClioPlugin", "stop", "[]");
+        JSONObject result = new JSONObject(first(evaluation).getString("result"));
+        assertEquals(OK, evaluation.get(0).getStatus());
+        assertEquals("sent.score", result.getString("apiName"));
+        assertEquals(100, result.getInt("score"));
+        assertTrue(result.getLong("duration") >= 500);
+        assertTrue(first(stopped).getString("fileName").endsWith(".wav"));
         StubBackend.awaitMain(() -> CorsEndpoints.beacons(StubBackend.store()).stream().anyMatch(b ->
-                b.kind.equals("mobile_clio") && b.code.equals(code) && "u-6f1c2a10001".equals(b.openid)
-                        && player.getUrl().equals(b.url) && b.uuid != null && !b.uuid.isEmpty()));
+                b.kind.equals("mobile_clio") && b.code.equals("0") && "u-6f1c2a10001".equals(b.openid)
+                        && player.getUrl().equals(b.url) && result.optString("uuid").equals(b.uuid)));
 
         // what the page must give
         assertEquals(1, first(call(player, "UCClioPlugin", "start", "[\"\",100,1]")).getInt("code"));
@@ -126,24 +136,60 @@ public class SpeechAndVoiceChatPluginsTest {
     }
 
     @Test
-    public void pairWorkVoiceChatTellsThePageTheImServerCannotBeReachedAndTheJoinFailed() throws JSONException {
+    public void theTwoOtherEnginesScoreWhatTheyRecordedAndKeepTheRecording() throws JSONException {
+        speak();
+        EmbeddedWebViewActivity player = open(new Intent(app(), EmbeddedWebViewActivity.class)
+                .putExtra("webview_url", "501/courseware/5011/50111/g1").putExtra("extra_data_1", 2));
+        for (String plugin : List.of("UCChiVoxPlugin", "UCTencentTaiPlugin")) {
+            List<PluginResult> evaluation = call(player, plugin, "start", "[\"Nice to meet you.\",100,1]");
+            Screens.idle(1000);
+            List<PluginResult> stopped = call(player, plugin, "stop", "[]");
+            JSONObject result = new JSONObject(first(evaluation).getString("result"));
+            assertEquals(plugin, OK, evaluation.get(0).getStatus());
+            assertEquals(plugin, 100, result.getInt("score"));
+            assertTrue(plugin, result.getLong("duration") >= 500);
+            String fileName = first(stopped).getString("fileName");
+            File recording = new File(plugin.equals("UCChiVoxPlugin") ? FileUtils.getStoragePath() + fileName : FileUtils.getAudioDir() + fileName);
+            assertTrue(plugin, recording.length() > 1000);
+        }
+    }
+
+    @Test
+    public void pairWorkVoiceChatSignsInJoinsTheTalkAndLeavesItForAPhoneCall() throws JSONException {
         AudioChatManager.getInstance().setAccount("utalk_10001", "token-10001");
         EmbeddedWebViewActivity player = open(new Intent(app(), EmbeddedWebViewActivity.class).putExtra("extra_data_1", 4)
                 .putExtra("extra_data_2", "/utalk/#/utalk_mobile/pairwork/talk?yunXinAccId=utalk_10001").putExtra("extra_data_3", true));
         List<PluginResult> events = call(player, "NimAudioChatPlugin", "init", "[]");
-        JSONObject status = first(events);
-        assertEquals("disconnect", status.getString("type"));
+        assertEquals("connect", first(events).getString("type"));
 
-        call(player, "NimAudioChatPlugin", "joinChannel", "[\"1001\",\"room-301-1\",\"rtc-token\"]");
+        String join = "[\"1001\",\"room-301-1\",\"rtc-token\"]";
+        call(player, "NimAudioChatPlugin", "joinChannel", join);
         StubBackend.awaitMain(() -> events.size() == 2);
-        assertEquals("joinChannelFail", new JSONObject(events.get(1).getMessage()).getString("type"));
+        assertEquals("joinChannelSuccess", new JSONObject(events.get(1).getMessage()).getString("type"));
         assertTrue(events.get(1).getKeepCallback());
+        call(player, "NimAudioChatPlugin", "sendCustomSysMsg", "[\"utalk_10003\",\"ready\"]");
+        assertTrue(ShadowLog.getLogsForTag("AudioChatManager").stream().anyMatch(l -> l.msg.equals("sendTextMsg : Success ready")));
+
+        // in the channel, joining it again does nothing; a phone call leaves it, so the page can join again
+        call(player, "NimAudioChatPlugin", "joinChannel", join);
+        assertEquals(2, events.size());
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        Screens.idle(300);
+        call(player, "NimAudioChatPlugin", "joinChannel", join);
+        StubBackend.awaitMain(() -> events.size() == 3);
+        assertEquals("joinChannelSuccess", new JSONObject(events.get(2).getMessage()).getString("type"));
 
         // leaving the talk logs out of IM and releases the call engine: nothing more reaches the page
         opened.pause().stop().destroy();
         opened = null;
         AudioChatManager.getInstance().joinChannel2(1002, "room-301-2", "rtc-token");
         Screens.idle(300);
-        assertEquals(2, events.size());
+        assertEquals(3, events.size());
+    }
+
+    /** The learner speaks (a tone) into a microphone that may be used. */
+    private static void speak() {
+        ShadowAudioRecord.setSource(Microphone.TONE);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }

@@ -14,12 +14,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The IM client. No IM server is reachable here: a login reports NET_BROKEN to the online-status
- * observers, a logout reports UNLOGIN, a sent notification fails through its callback, and no
- * notification ever arrives.
+ * The IM client, signed in on this device alone: a login with an account and a token reports
+ * LOGINED to the online-status observers (PWD_ERROR without them), a logout reports UNLOGIN, a
+ * notification sent while logged in is reported sent (failed while logged out), and none arrives
+ * from another account.
  */
 public class NIMClient {
     private static final List<Observer<StatusCode>> STATUS_OBSERVERS = new CopyOnWriteArrayList<>();
+    private static volatile String account;
 
     public static void init(Context context, LoginInfo info, SDKOptions options) {
     }
@@ -49,11 +51,15 @@ public class NIMClient {
     private static final class LocalAuthService implements AuthService {
         @Override
         public void login(LoginInfo info) {
-            reportStatus(StatusCode.NET_BROKEN);
+            boolean valid = info.getAccount() != null && !info.getAccount().isEmpty()
+                    && info.getToken() != null && !info.getToken().isEmpty();
+            account = valid ? info.getAccount() : null;
+            reportStatus(valid ? StatusCode.LOGINED : StatusCode.PWD_ERROR);
         }
 
         @Override
         public void logout() {
+            account = null;
             reportStatus(StatusCode.UNLOGIN);
         }
     }
@@ -77,8 +83,10 @@ public class NIMClient {
             return new InvocationFuture<Void>() {
                 @Override
                 public void setCallback(RequestCallback<Void> callback) {
-                    if (callback != null) {
-                        callback.onException(new IllegalStateException("no IM server is reachable in this build"));
+                    if (callback != null && account != null) {
+                        callback.onSuccess(null);
+                    } else if (callback != null) {
+                        callback.onException(new IllegalStateException("not logged in"));
                     }
                 }
             };

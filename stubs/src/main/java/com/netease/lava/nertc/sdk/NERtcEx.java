@@ -4,14 +4,16 @@ package com.netease.lava.nertc.sdk;
 import android.content.Context;
 
 /**
- * The audio/video engine. No media server is reachable here: a join reports a failed result
- * (nonzero) through onJoinChannel, so no channel is ever entered and no volume is ever reported.
+ * The audio/video engine, with this device alone in each channel: once initialised, a join enters
+ * the named channel (onJoinChannel result 0 with the channel's id), a leave leaves it
+ * (onLeaveChannel 0), and release forgets the callback. No other member joins, so no remote volume
+ * is ever reported.
  */
 public class NERtcEx {
-    private static final int JOIN_NOT_AVAILABLE = -1;
     private static final NERtcEx INSTANCE = new NERtcEx();
 
     private NERtcCallbackEx callback;
+    private String channel;
 
     private NERtcEx() {
     }
@@ -26,6 +28,7 @@ public class NERtcEx {
 
     public synchronized void release() {
         callback = null;
+        channel = null;
     }
 
     public void enableAudioVolumeIndication(boolean enable, int interval) {
@@ -38,12 +41,21 @@ public class NERtcEx {
         NERtcCallbackEx current;
         synchronized (this) {
             current = callback;
+            channel = current == null ? null : channelName;
         }
         if (current != null) {
-            current.onJoinChannel(JOIN_NOT_AVAILABLE, 0L, 0L);
+            current.onJoinChannel(0, channelName.hashCode() & 0xFFFFFFFFL, 0L);
         }
     }
 
     public void leaveChannel() {
+        NERtcCallbackEx current;
+        synchronized (this) {
+            current = channel == null ? null : callback;
+            channel = null;
+        }
+        if (current != null) {
+            current.onLeaveChannel(0);
+        }
     }
 }

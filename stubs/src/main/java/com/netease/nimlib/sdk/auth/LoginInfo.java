@@ -10,4 +10,12 @@ public class LoginInfo {
         this.account = account;
         this.token = token;
     }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getToken() {
+        return token;
+    }
 }

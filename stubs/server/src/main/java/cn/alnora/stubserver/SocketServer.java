@@ -71,6 +71,8 @@ public final class SocketServer {
         config.setContext(STUDY_PATH);
         config.setBossThreads(1);
         config.setWorkerThreads(2);
+        // a port that the last run's connections still hold (TIME_WAIT) can be bound again
+        config.getSocketConfig().setReuseAddress(true);
         config.setAuthorizationListener(data -> {
             synchronized (store) {
                 return store.userByTicket(String.valueOf(data.getSingleUrlParam("uni-ticket"))) != null;

@@ -12,7 +12,7 @@ import android.media.MediaRecorder;
  */
 public final class SpeechRecording {
     public static final int SAMPLE_RATE = 16000;
-    public static final int FRAME_BYTES = SAMPLE_RATE / 50 * 2;
+    private static final int FRAME_BYTES = SAMPLE_RATE / 50 * 2;
     static final int VOICED_RMS = 500;
 
     /** Receives each recorded frame on the recording thread. */

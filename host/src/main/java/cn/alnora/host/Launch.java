@@ -63,8 +63,10 @@ public class Launch {
     private final List<String> whenever = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                ServerSocket socketFree = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty(cn.alnora.repository.ServerRedirect.SERVER_PROPERTY, "http://127.0.0.1:" + free.getLocalPort());
+            System.setProperty(cn.alnora.repository.ServerRedirect.WEBSOCKET_PROPERTY, "http://127.0.0.1:" + socketFree.getLocalPort());
         }
         Result result = JUnitCore.runClasses(Launch.class);
         for (Failure failure : result.getFailures()) {
@@ -75,7 +77,8 @@ public class Launch {
 
     @Test
     public void run() throws Exception {
-        StubServer server = StubServer.start(URI.create(System.getProperty(cn.alnora.repository.ServerRedirect.SERVER_PROPERTY)).getPort());
+        StubServer server = StubServer.start(URI.create(System.getProperty(cn.alnora.repository.ServerRedirect.SERVER_PROPERTY)).getPort(),
+                URI.create(System.getProperty(cn.alnora.repository.ServerRedirect.WEBSOCKET_PROPERTY)).getPort());
         app = RuntimeEnvironment.getApplication();
         stack = new ActivityStack(app);
         services = new StartedServices(app);

@@ -121,6 +121,9 @@ public class Launch {
             screen.printToasts(app);
             prompt.watch();
             phone.watchCaptchas();
+            if (stack.top() != null) {
+                Page.poll(Screen.top(stack.top(), false));
+            }
             if (!(stack.settle() | services.settle())) {
                 return;
             }
@@ -196,6 +199,9 @@ public class Launch {
                 break;
             case "push":
                 phone.push(new JSONObject(arg));
+                break;
+            case "page":
+                Page.act(Screen.top(top, false), arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

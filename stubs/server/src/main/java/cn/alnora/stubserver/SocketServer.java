@@ -163,6 +163,8 @@ public final class SocketServer {
                 answer.put("msg", userId == null ? "未登录" : "缺少参数：module, moduleGroup, duration");
             } else {
                 state(store).received.add(t);
+                System.out.println("[stub study-time] " + userId + " " + event
+                        + (event.equals("kick") ? " " + t.module + "/" + t.moduleGroup + " " + t.duration + " s" : ""));
                 answer.put("code", 0);
                 answer.put("msg", "");
             }

@@ -68,9 +68,9 @@ public class ClassActivityConfirmViewModel extends BaseListLoadViewModel<String,
                 }
                 showEmpty();
                 showMessage("发布成功");
-                // All tracked activities are finished before PublishTaskEvent is posted, so the
-                // whole publish flow closes on success.
-                ActivityTracker.getInstance().finishAllActivities();
+                // The publish flow closes back to the home screen before PublishTaskEvent is
+                // posted, as the course publish does.
+                ActivityTracker.getInstance().finishToHome();
                 EventBus2.getInstance().post(new PublishTaskEvent());
                 onRefreshFinished();
             }

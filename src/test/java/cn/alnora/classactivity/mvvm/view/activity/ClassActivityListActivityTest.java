@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import cn.alnora.commonsdk.utils.ViewUtils;
+import cn.alnora.lifecycle.delegate.ActivityTracker;
 import cn.alnora.testing.Screens;
 
 import java.time.Duration;
@@ -204,7 +205,14 @@ public class ClassActivityListActivityTest {
 
     @Test
     public void aTeacherStartsAReadAloudActivityInHerClassNow() {
-        Activity list = classActivities();
+        Activity main = Screens.home("wangfang");
+        // as on a phone, the finished splash (and earlier tests' screens) are gone: main is the first
+        for (Activity gone : ActivityTracker.getInstance().getActivityList()) {
+            if (gone != main) {
+                ActivityTracker.getInstance().removeActivity(gone);
+            }
+        }
+        Activity list = classActivities(main);
         String readAloud = Screens.texts(page(list));
         assertTrue(readAloud, readAloud.contains("七年级上册 Unit 1\n跟读：问候用语\n七年级上册 Unit 2\n跟读：课堂用语\n选择活动\n"));
         assertFalse(readAloud.contains("配音"));
@@ -222,6 +230,8 @@ public class ClassActivityListActivityTest {
 
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
+        assertTrue(list.isFinishing());
+        assertFalse("the app stays open on its home screen", main.isFinishing());
         String students = studentsList();
         assertTrue(students, students.contains("七年级上册 Unit 1-跟读：问候用语\n跟读\n时间："));
     }

@@ -25,6 +25,7 @@ import cn.alnora.commonsdk.weight.CommonTipDialog;
 import cn.alnora.learning.teacher.R;
 import cn.alnora.learning.teacher.mvvm.model.entity.event.ArchiveTermEvent;
 import cn.alnora.learning.teacher.mvvm.view.fragment.ClassAllTasksFragment;
+import cn.alnora.learning.teacher.mvvm.view.fragment.ClassStudyResultFragment;
 import cn.alnora.learning.teacher.mvvm.view.fragment.ClassStudySituationFragment;
 import cn.alnora.learning.teacher.mvvm.view.weight.PublishTaskPopup;
 import cn.alnora.learning.teacher.mvvm.viewmodel.ClassTotalTaskViewModel;
@@ -40,9 +41,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Hosts the class task screen: a bottom bar switches between the task list and class study
- * situation fragments, and a centre button either opens the publish dialog or explains that
- * publishing is not allowed.
+ * Hosts the class task screen: a bottom bar switches between the task list, class study
+ * situation and term results fragments, and a centre button either opens the publish dialog or
+ * explains that publishing is not allowed.
  */
 public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTotalTaskViewModel> implements CommonNavigationView.OnTabSelectedListener {
     public static final String TAG = ClassTotalTasksActivity.class.getSimpleName();
@@ -94,8 +95,9 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
     }
 
     private void initFragments() {
-        // Both fragments share this one Bundle. In read-only mode only the task list fragment is
-        // created, so fragments holds a single entry.
+        // The task list and study situation fragments share this one Bundle; the term results
+        // fragment reads the class's id and name. In read-only mode only the task list fragment
+        // is created, so fragments holds a single entry.
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_data_1", currentClass);
         bundle.putBoolean("read_only", readOnly);
@@ -108,6 +110,13 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
             ClassStudySituationFragment secondFragment = new ClassStudySituationFragment();
             secondFragment.setArguments(bundle);
             fragments.add(secondFragment);
+
+            Bundle resultBundle = new Bundle();
+            resultBundle.putString("classId", currentClass.classId);
+            resultBundle.putString("class_name", currentClass.name);
+            ClassStudyResultFragment thirdFragment = new ClassStudyResultFragment();
+            thirdFragment.setArguments(resultBundle);
+            fragments.add(thirdFragment);
         }
     }
 
@@ -124,8 +133,8 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
                 .into(iv2);
         navigationView = rootView.findViewById(R.id.bnv_bottom);
         int normalTextPadding = UiUtils.dpToPx(12);
-        // In read-only mode the bar is hidden. The study situation item added below is then never
-        // reachable, which matches fragments having only index 0.
+        // In read-only mode the bar is hidden. The study situation and results items added below
+        // are then never reachable, which matches fragments having only index 0.
         if (readOnly) {
             navigationView.addItem(R.drawable.leat_icon_my_task, R.drawable.leat_icon_my_task_sel, "我发布的", normalTextPadding, normalTextPadding, 11);
             navigationView.setVisibility(View.GONE);
@@ -143,6 +152,7 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
         }
 
         navigationView.addItem(R.drawable.leat_icon_study, R.drawable.leat_icon_study_sel, "班级学情", normalTextPadding, normalTextPadding, 11);
+        navigationView.addItem(R.drawable.leat_icon_study, R.drawable.leat_icon_study_sel, getString(R.string.leat_daily_score_manage), normalTextPadding, normalTextPadding, 11);
 
         navigationView.setTabSelectedListener(this);
 

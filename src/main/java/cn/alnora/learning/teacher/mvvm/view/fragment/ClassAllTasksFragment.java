@@ -50,6 +50,7 @@ import cn.alnora.commonsdk.weight.ImageAlertDialog;
 import cn.alnora.commonsdk.weight.SettingListPopupWindow;
 import cn.alnora.learning.teacher.R;
 import cn.alnora.learning.teacher.mvvm.view.activity.ClassPerformanceActivity;
+import cn.alnora.learning.teacher.mvvm.view.activity.CurrentTermActivity;
 import cn.alnora.learning.teacher.mvvm.view.activity.TaskCheckAnswerAnalysisActivity;
 import cn.alnora.learning.teacher.mvvm.view.activity.TaskDetailActivity;
 import cn.alnora.learning.teacher.mvvm.view.activity.TaskModeSettingActivity;
@@ -238,9 +239,19 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
             }
             items.add(new SettingListPopupWindow.PopupItem(getString(R.string.comm_class_score), R.drawable.comm_icon_setting_score));
             items.add(new SettingListPopupWindow.PopupItem(getString(R.string.comm_class_setting), R.drawable.comm_icon_setting_setting));
+            if (!readOnly) {
+                items.add(new SettingListPopupWindow.PopupItem(getString(R.string.leat_term_setting), R.drawable.comm_icon_setting_setting));
+            }
             moreMenu = new SettingListPopupWindow(v, items, -UiUtils.dpToPx(3)) {
                 @Override
                 public void onItemSelected(int position) {
+                    // The term setting comes last, after the positions handled below.
+                    if (!readOnly && position == items.size() - 1) {
+                        Intent intent = new Intent(getContext(), CurrentTermActivity.class);
+                        intent.putExtra("classId", classInfo.classId);
+                        DensityUtils.startActivity(intent);
+                        return;
+                    }
                     // The menu skips its first entries in read-only mode, so the tapped position
                     // is shifted back to the full-menu index. With scheduleMode 0 only "作业管理" is
                     // missing, so position 0 becomes 1 (class performance). Otherwise both "作业管理"

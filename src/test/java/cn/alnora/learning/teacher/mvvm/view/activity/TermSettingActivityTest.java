@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.alnora.commonsdk.utils.ClickUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
+import cn.alnora.learning.teacher.mvvm.view.fragment.ClassStudyResultFragmentTest;
 import cn.alnora.stubserver.Store;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
@@ -85,12 +85,17 @@ public class TermSettingActivityTest {
         view.performClick();
     }
 
-    /** The class's current term screen (no screen of the app opens it: it is started by itself). */
-    private static Activity currentTerm(String classId) {
-        Activity main = Screens.home("wangfang");
-        Activity term = Screens.start(CurrentTermActivity.class, new Intent(main, CurrentTermActivity.class).putExtra("classId", classId));
-        Screens.idle(1000);
+    /** The class's current term screen, from the menu of its workspace. */
+    private static Activity currentTerm(String className) {
+        Activity term = ClassStudyResultFragmentTest.workspaceMenu(ClassStudyResultFragmentTest.workspace(className), "学期设置");
+        assertTrue(term instanceof CurrentTermActivity);
         return term;
+    }
+
+    private static Activity again(Activity screen) {
+        Activity again = Screens.start(screen.getClass(), screen.getIntent());
+        Screens.idle(1000);
+        return again;
     }
 
     private static Activity open(Activity from, String id) {
@@ -140,7 +145,7 @@ public class TermSettingActivityTest {
 
     @Test
     public void teacherMovesTheEndOfTheCurrentTerm() throws Exception {
-        Activity term = currentTerm("301");
+        Activity term = currentTerm("七年级1班");
         assertTrue(Screens.texts(term).contains("修改当前学期"));
         assertFalse("the term has not ended: nothing to archive", Screens.view(term, "tv_manage").isEnabled());
 
@@ -164,7 +169,7 @@ public class TermSettingActivityTest {
 
     @Test
     public void aTermEndingBeforeItsPublishedTasksIsRefused() throws Exception {
-        Activity setting = open(currentTerm("301"), "csiv_set_current_term");
+        Activity setting = open(currentTerm("七年级1班"), "csiv_set_current_term");
         pickDate(setting, "csiv_term_end_time", date(3));
         Screens.tap(setting, "tv_confirm");
         Screens.idle(1000);
@@ -184,7 +189,7 @@ public class TermSettingActivityTest {
         Screens.home("wangfang");
         // 121 days later that term has ended
         store.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(121)));
-        Activity term = currentTerm("303");
+        Activity term = currentTerm("七年级2班");
         View archive = Screens.view(term, "tv_manage");
         assertEquals("归档当前学期", ((TextView) archive).getText().toString());
         assertTrue(archive.isEnabled());
@@ -195,8 +200,8 @@ public class TermSettingActivityTest {
         Screens.idle(1000);
         assertEquals("归档成功", ShadowToast.getTextOfLatestToast());
 
-        // no current term now: the screen offers a new one
-        term = currentTerm("303");
+        // no current term now (and the class is off the home tab): the screen, opened again, offers a new one
+        term = again(term);
         assertEquals("新建学期", ((TextView) Screens.view(term, "tv_manage")).getText().toString());
         Activity create = open(term, "tv_manage");
         assertTrue(Screens.texts(create).contains("学年第1学期"));
@@ -207,7 +212,7 @@ public class TermSettingActivityTest {
         Screens.idle(1000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-        term = currentTerm("303");
+        term = again(term);
         assertTrue(Screens.texts(term).contains("修改当前学期"));
         Activity history = open(term, "base_fl_custom_title_right_one");
         assertTrue(history instanceof TermHistoryActivity);

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -99,21 +97,21 @@ public class ClassStudyResultFragmentTest {
         view.performClick();
     }
 
-    /**
-     * The class's results page. No screen of the app hosts it: it is shown in a plain activity,
-     * with the arguments its fields are read from.
-     */
-    private static AppCompatActivity results(String classId, String className) {
-        Screens.home("wangfang");
-        AppCompatActivity host = Screens.start(AppCompatActivity.class);
-        ClassStudyResultFragment page = new ClassStudyResultFragment();
-        Bundle args = new Bundle();
-        args.putString("classId", classId);
-        args.putString("class_name", className);
-        page.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    /** The workspace of the teacher's class, from its row on the home tab. */
+    public static Activity workspace(String className) {
+        Activity main = Screens.home("wangfang");
+        tapText(Screens.view(main, "rv_teacher_index"), className);
+        Activity workspace = Screens.next();
+        Screens.idle(1000);
+        return workspace;
+    }
+
+    /** The class's results: the workspace's 成绩管理 tab. */
+    private static Activity results() {
+        Activity workspace = workspace("七年级1班");
+        tapText(Screens.view(workspace, "bnv_bottom"), "成绩管理");
         Screens.idle(1500);
-        return host;
+        return workspace;
     }
 
     private static Activity open(Activity from, String id) {
@@ -150,7 +148,7 @@ public class ClassStudyResultFragmentTest {
 
     @Test
     public void theTermsReportCardIsExportedToExcelAndItsScoresSpread() throws Exception {
-        AppCompatActivity host = results("301", "七年级1班");
+        Activity host = results();
         String year = day(-60, "yyyy");
         assertEquals(year, text(host, "tv_year_selector"));
         assertEquals("第2学期", text(host, "tv_term_selector"));
@@ -189,7 +187,7 @@ public class ClassStudyResultFragmentTest {
     public void aChangedScoreRuleIsKeptAndSyncedToAnotherClass() {
         // the teacher also teaches class 303, whose term is the school's (her home lists it)
         store.clazz("303").teacherIds.add("10002");
-        AppCompatActivity host = results("301", "七年级1班");
+        Activity host = results();
         Activity rules = open(host, "rl_statistic_rule");
         assertTrue(rules instanceof ScoreStatisticRuleActivity);
         String shown = Screens.texts(rules);
@@ -226,7 +224,7 @@ public class ClassStudyResultFragmentTest {
 
     @Test
     public void scoreRulesWhosePartsDoNotAddUpTo100AreNotSaved() {
-        Activity rules = open(results("301", "七年级1班"), "rl_statistic_rule");
+        Activity rules = open(results(), "rl_statistic_rule");
         Activity course = open(rules, "csiv_course_percent");
         Screens.type(course, "et_percent", "120");
         Screens.tap(course, "base_fl_custom_title_right_one");
@@ -278,12 +276,8 @@ public class ClassStudyResultFragmentTest {
         return c;
     }
 
-    /** Class performance, from the menu of the class's workspace. */
-    private static Activity performance() {
-        Activity main = Screens.home("wangfang");
-        ((RecyclerView) Screens.view(main, "rv_teacher_index")).getChildAt(0).performClick();
-        Activity workspace = Screens.next();
-        Screens.idle(1000);
+    /** Opens the menu of the workspace (top right) and taps the item. */
+    public static Activity workspaceMenu(Activity workspace, String item) {
         View menu = null;
         for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) workspace).getSupportFragmentManager().getFragments()) {
             if (f.getView() != null && !f.isHidden()) {
@@ -293,10 +287,15 @@ public class ClassStudyResultFragmentTest {
         menu.performClick();
         PopupWindow popup = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
         Screens.idle(200);
-        tapText(popup.getContentView(), "课堂表现");
-        Activity performance = Screens.next();
+        tapText(popup.getContentView(), item);
+        Activity next = Screens.next();
         Screens.idle(1000);
-        return performance;
+        return next;
+    }
+
+    /** Class performance, from the menu of the class's workspace. */
+    private static Activity performance() {
+        return workspaceMenu(workspace("七年级1班"), "课堂表现");
     }
 
     @Test

@@ -2,14 +2,14 @@
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
  * The scanner view, with its lifecycle calls under the names the app uses: i() opens the camera,
  * k() and j() start scanning, m() stops scanning, l() closes the camera and f() releases the view.
- * There is no camera here: opening it reports onScanQRCodeOpenCameraError to the delegate, and
- * nothing is ever scanned.
+ * A device stand-in: the camera opens on a plain grey preview, in which no code is ever found.
  */
 public class QRCodeView extends FrameLayout {
     private Delegate delegate;
@@ -23,9 +23,7 @@ public class QRCodeView extends FrameLayout {
     }
 
     public void i() {
-        if (delegate != null) {
-            delegate.onScanQRCodeOpenCameraError();
-        }
+        setBackgroundColor(Color.DKGRAY);
     }
 
     public void j() {
@@ -35,6 +33,7 @@ public class QRCodeView extends FrameLayout {
     }
 
     public void l() {
+        setBackground(null);
     }
 
     public void m() {

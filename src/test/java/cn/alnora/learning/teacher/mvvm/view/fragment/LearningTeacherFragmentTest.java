@@ -3,6 +3,7 @@ package cn.alnora.learning.teacher.mvvm.view.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -39,11 +41,6 @@ import cn.alnora.testing.StubBackend;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -60,36 +58,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The teacher's home tab and its menu (jobs 40, 47, 48, 49): the dashboard, finding and joining
  * a class of the school, scanning a class invite QR from the photo album, the history classes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LearningTeacherFragmentTest.PhotoQrDecoder.class, instrumentedPackages = "cn.bingoogolapple.qrcode")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LearningTeacherFragmentTest {
-
-    /**
-     * The phone's QR decoder for a picked photo (the stand-in finds nothing): zxing reading the
-     * image file.
-     */
-    @Implements(QRCodeDecoder.class)
-    public static class PhotoQrDecoder {
-        @Implementation
-        protected static String syncDecodeQRCode(String path) {
-            try {
-                BufferedImage image = ImageIO.read(new File(path));
-                int[] argb = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(image.getWidth(), image.getHeight(), argb)))).getText();
-            } catch (Exception e) {
-                return null;
-            }
-        }
-    }
 
     private final Store store = StubBackend.store();
 
@@ -154,7 +131,7 @@ public class LearningTeacherFragmentTest {
     }
 
     private static String decode(Bitmap bitmap) {
-        return PhotoQrDecoder.syncDecodeQRCode(png(bitmap).getPath());
+        return QRCodeDecoder.syncDecodeQRCode(png(bitmap).getPath());
     }
 
     /** The bitmap saved as a PNG photo. */
@@ -272,7 +249,7 @@ public class LearningTeacherFragmentTest {
     }
 
     @Test
-    public void theInviteQrOfAClassPickedFromThePhotoAlbumOpensJoiningThatClass() {
+    public void theInviteQrOfAClassPickedFromThePhotoAlbumOpensJoiningThatClass() throws Exception {
         Activity main = Screens.home("wangfang");
         // the class code card the app shows to share (job 50) is the photo
         Intent share = new Intent(main, ClassCodeShareActivity.class)
@@ -281,11 +258,14 @@ public class LearningTeacherFragmentTest {
         Screens.idle(1000);
         Bitmap qr = ((BitmapDrawable) ((ImageView) Screens.view(card, "iv_class_code")).getDrawable()).getBitmap();
 
+        // a phone grants only a permission the manifest declares
+        assertTrue(List.of(main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains("android.permission.CAMERA"));
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions("android.permission.CAMERA");
         Activity scan = menu(main, "扫一扫");
         assertTrue(scan instanceof ScanClassInviteCodeActivity);
-        // no camera here: the scanner says so
-        assertTrue(dialogText().contains("打开相机失败"));
+        // the camera opens on a preview that finds no code: no dialog, the screen stays for the album
+        assertNull(Screens.dialog());
 
         pickPhoto(scan, png(qr));
         Intent join = Screens.nextIntent();

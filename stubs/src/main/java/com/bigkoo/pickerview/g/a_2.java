@@ -56,13 +56,16 @@ public class a_2 extends PickerPanel {
 
     @Override
     void onSubmit(View okButton) {
-        // Take what the wheels show, also when they were set without a change event.
+        // Take what the wheels show, also when they were set without a change event: all are read
+        // before any is applied, as refresh() resets the wheels to the date.
+        int[] shown = new int[FIELDS.length];
         for (int i = 0; i < FIELDS.length; i++) {
-            if (columns[i] != null && columns[i].getValue() != current.get(FIELDS[i])) {
-                change(i, columns[i].getValue());
-                refresh();
-            }
+            shown[i] = columns[i] != null ? columns[i].getValue() : current.get(FIELDS[i]);
         }
+        for (int i = 0; i < FIELDS.length; i++) {
+            change(i, shown[i]);
+        }
+        refresh();
         if (options.b != null) {
             options.b.a(current.getTime(), okButton);
         }

@@ -115,20 +115,18 @@ public class TermSettingActivityTest {
         return c;
     }
 
-    /** Taps the date row, turns the picker's year, month and day wheels to the date, presses OK. */
-    private static void pickDate(Activity activity, String rowId, Calendar date) throws Exception {
+    /**
+     * Taps the date row, sets the picker's year, month and day wheels to the date (as setValue
+     * does, with no change event: OK takes what the wheels show), presses OK.
+     */
+    private static void pickDate(Activity activity, String rowId, Calendar date) {
         Screens.tap(activity, rowId);
         View picker = Screens.dialog().getWindow().getDecorView();
         List<NumberPicker> wheels = new ArrayList<>();
         collectWheels(picker, wheels);
         int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH};
-        Field listener = NumberPicker.class.getDeclaredField("mOnValueChangeListener");
-        listener.setAccessible(true);
         for (int i = 0; i < fields.length; i++) {
-            NumberPicker wheel = wheels.get(i);
-            int old = wheel.getValue();
-            wheel.setValue(date.get(fields[i]));
-            ((NumberPicker.OnValueChangeListener) listener.get(wheel)).onValueChange(wheel, old, wheel.getValue());
+            wheels.get(i).setValue(date.get(fields[i]));
         }
         picker.findViewWithTag("submit").performClick();
     }
@@ -155,8 +153,11 @@ public class TermSettingActivityTest {
         assertTrue(shown, shown.contains("开始日期\n" + day(-60, "yyyy-MM-dd") + "\n结束日期\n" + day(120, "yyyy-MM-dd") + "\n"));
         assertTrue(shown, shown.contains("已发布任务的最晚结束时间：" + day(7, "yyyy-MM-dd")));
 
-        pickDate(setting, "csiv_term_end_time", date(150));
-        assertTrue(Screens.texts(setting).contains("结束日期\n" + day(150, "yyyy-MM-dd") + "\n"));
+        // the 1st of the next month: another month and (unless the end is on a 1st) another day
+        Calendar end = date(120);
+        int moved = 120 + end.getActualMaximum(Calendar.DAY_OF_MONTH) - end.get(Calendar.DAY_OF_MONTH) + 1;
+        pickDate(setting, "csiv_term_end_time", date(moved));
+        assertTrue(Screens.texts(setting).contains("结束日期\n" + day(moved, "yyyy-MM-dd") + "\n"));
         Screens.tap(setting, "tv_confirm");
         Screens.idle(1000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -164,7 +165,7 @@ public class TermSettingActivityTest {
         // the class's term on the home tab ends on the new day
         Activity main = Screens.home("wangfang");
         String row = Screens.texts(((RecyclerView) Screens.view(main, "rv_teacher_index")).getChildAt(0));
-        assertTrue(row, row.contains("学期：" + day(-60, "yyyy.MM.dd") + "-" + day(150, "yyyy.MM.dd")));
+        assertTrue(row, row.contains("学期：" + day(-60, "yyyy.MM.dd") + "-" + day(moved, "yyyy.MM.dd")));
     }
 
     @Test

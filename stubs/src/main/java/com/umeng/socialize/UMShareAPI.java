@@ -4,7 +4,7 @@ package com.umeng.socialize;
 import android.content.Context;
 import android.content.Intent;
 
-/** No share client is ever started here, so no activity result belongs to a share. */
+/** A share is reported once it is handed to the other app, so no activity result belongs to it. */
 public class UMShareAPI {
     private static final UMShareAPI INSTANCE = new UMShareAPI();
 

@@ -1,7 +1,9 @@
 /* Stand-in for the Umeng share SDK (served by no registry here): only what the app calls. */
 package com.umeng.socialize.media;
 
-/** A web link to share. */
+import android.content.Intent;
+
+/** A web link to share: its title and description, then the link, as text. */
 public class UMWeb {
     private final String url;
     private String title;
@@ -22,5 +24,11 @@ public class UMWeb {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /** Puts the link into the share intent. */
+    public void putInto(Intent send) {
+        send.setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, (description == null ? "" : description + "\n") + url);
     }
 }

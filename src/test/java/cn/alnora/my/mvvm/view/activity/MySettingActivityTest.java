@@ -165,12 +165,15 @@ public class MySettingActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("权限被拒绝，请到设置中开启", ShadowToast.getTextOfLatestToast());
 
-        // allowed: the share board opens (and here closes without a choice: no share, no failure)
+        // allowed: the share board opens, and the link goes to the app picked there
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(storage);
-        int toasts = ShadowToast.shownToastCount();
         Screens.tap(settings, "csiv_share_friend");
         Screens.idle(300);
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        tapMenuItem("微信");
+        Intent sent = Screens.nextIntent();
+        assertEquals(List.of(Intent.ACTION_SEND, "com.tencent.mm"), List.of(sent.getAction(), sent.getPackage()));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://site.example/share/index.html"));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

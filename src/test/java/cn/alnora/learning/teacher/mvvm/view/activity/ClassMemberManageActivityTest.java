@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -157,10 +158,13 @@ public class ClassMemberManageActivityTest {
 
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        // no WeChat on this phone: the share does not happen and the teacher is told
+        // the card goes to WeChat as an image, and the teacher is told
         Screens.tap(card, "tv_share_wechat");
         Screens.idle(500);
-        assertTrue(ShadowToast.getTextOfLatestToast(), List.of("分享已取消", "分享失败").contains(ShadowToast.getTextOfLatestToast()));
+        Intent sent = Screens.nextIntent();
+        assertEquals(List.of(Intent.ACTION_SEND, "com.tencent.mm", "image/jpeg"), List.of(sent.getAction(), sent.getPackage(), sent.getType()));
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -58,6 +58,11 @@ public class ShareAction {
     }
 
     public void open() {
+        // The app may ask from its web page's bridge thread: the board shows on the UI thread.
+        activity.runOnUiThread(this::showBoard);
+    }
+
+    private void showBoard() {
         Dialog board = new Dialog(activity);
         LinearLayout row = new LinearLayout(activity);
         for (SHARE_MEDIA media : displayList) {

@@ -134,7 +134,10 @@ public class StudyBridgePluginsTest {
 
         // no address, no page; sharing ends as the user leaves the share board
         assertEquals(-7, json(only(call(player, "UCFooPlugin", "openWebview", "[\"\",\"常见问题\"]"))).getInt("code"));
-        PluginResult share = only(call(player, "UCFooPlugin", "shareUrl", "[\"https://site.example/share/501\",\"\",\"初中英语听说\",\"第一单元\"]"));
+        List<PluginResult> shared = call(player, "UCFooPlugin", "shareUrl", "[\"https://site.example/share/501\",\"\",\"初中英语听说\",\"第一单元\"]");
+        Screens.dialog().cancel();
+        Screens.idle(100);
+        PluginResult share = only(shared);
         assertEquals(ERROR, share.getStatus());
         assertEquals(203, json(share).getInt("code"));
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.alnora.commonsdk.utils.ClickUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
+import cn.alnora.learning.teacher.mvvm.view.fragment.ClassStudyResultFragmentTest;
 import cn.alnora.stubserver.Store;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
@@ -85,12 +85,17 @@ public class TermSettingActivityTest {
         view.performClick();
     }
 
-    /** The class's current term screen (no screen of the app opens it: it is started by itself). */
-    private static Activity currentTerm(String classId) {
-        Activity main = Screens.home("wangfang");
-        Activity term = Screens.start(CurrentTermActivity.class, new Intent(main, CurrentTermActivity.class).putExtra("classId", classId));
-        Screens.idle(1000);
+    /** The class's current term screen, from the menu of its workspace. */
+    private static Activity currentTerm(String className) {
+        Activity term = ClassStudyResultFragmentTest.workspaceMenu(ClassStudyResultFragmentTest.workspace(className), "学期设置");
+        assertTrue(term instanceof CurrentTermActivity);
         return term;
+    }
+
+    private static Activity again(Activity screen) {
+        Activity again = Screens.start(screen.getClass(), screen.getIntent());
+        Screens.idle(1000);
+        return again;
     }
 
     private static Activity open(Activity from, String id) {
@@ -110,20 +115,18 @@ public class TermSettingActivityTest {
         return c;
     }
 
-    /** Taps the date row, turns the picker's year, month and day wheels to the date, presses OK. */
-    private static void pickDate(Activity activity, String rowId, Calendar date) throws Exception {
+    /**
+     * Taps the date row, sets the picker's year, month and day wheels to the date (as setValue
+     * does, with no change event: OK takes what the wheels show), presses OK.
+     */
+    private static void pickDate(Activity activity, String rowId, Calendar date) {
         Screens.tap(activity, rowId);
         View picker = Screens.dialog().getWindow().getDecorView();
         List<NumberPicker> wheels = new ArrayList<>();
         collectWheels(picker, wheels);
         int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH};
-        Field listener = NumberPicker.class.getDeclaredField("mOnValueChangeListener");
-        listener.setAccessible(true);
         for (int i = 0; i < fields.length; i++) {
-            NumberPicker wheel = wheels.get(i);
-            int old = wheel.getValue();
-            wheel.setValue(date.get(fields[i]));
-            ((NumberPicker.OnValueChangeListener) listener.get(wheel)).onValueChange(wheel, old, wheel.getValue());
+            wheels.get(i).setValue(date.get(fields[i]));
         }
         picker.findViewWithTag("submit").performClick();
     }
@@ -140,7 +143,7 @@ public class TermSettingActivityTest {
 
     @Test
     public void teacherMovesTheEndOfTheCurrentTerm() throws Exception {
-        Activity term = currentTerm("301");
+        Activity term = currentTerm("七年级1班");
         assertTrue(Screens.texts(term).contains("修改当前学期"));
         assertFalse("the term has not ended: nothing to archive", Screens.view(term, "tv_manage").isEnabled());
 
@@ -150,8 +153,11 @@ public class TermSettingActivityTest {
         assertTrue(shown, shown.contains("开始日期\n" + day(-60, "yyyy-MM-dd") + "\n结束日期\n" + day(120, "yyyy-MM-dd") + "\n"));
         assertTrue(shown, shown.contains("已发布任务的最晚结束时间：" + day(7, "yyyy-MM-dd")));
 
-        pickDate(setting, "csiv_term_end_time", date(150));
-        assertTrue(Screens.texts(setting).contains("结束日期\n" + day(150, "yyyy-MM-dd") + "\n"));
+        // the 1st of the next month: another month and (unless the end is on a 1st) another day
+        Calendar end = date(120);
+        int moved = 120 + end.getActualMaximum(Calendar.DAY_OF_MONTH) - end.get(Calendar.DAY_OF_MONTH) + 1;
+        pickDate(setting, "csiv_term_end_time", date(moved));
+        assertTrue(Screens.texts(setting).contains("结束日期\n" + day(moved, "yyyy-MM-dd") + "\n"));
         Screens.tap(setting, "tv_confirm");
         Screens.idle(1000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -159,12 +165,12 @@ public class TermSettingActivityTest {
         // the class's term on the home tab ends on the new day
         Activity main = Screens.home("wangfang");
         String row = Screens.texts(((RecyclerView) Screens.view(main, "rv_teacher_index")).getChildAt(0));
-        assertTrue(row, row.contains("学期：" + day(-60, "yyyy.MM.dd") + "-" + day(150, "yyyy.MM.dd")));
+        assertTrue(row, row.contains("学期：" + day(-60, "yyyy.MM.dd") + "-" + day(moved, "yyyy.MM.dd")));
     }
 
     @Test
     public void aTermEndingBeforeItsPublishedTasksIsRefused() throws Exception {
-        Activity setting = open(currentTerm("301"), "csiv_set_current_term");
+        Activity setting = open(currentTerm("七年级1班"), "csiv_set_current_term");
         pickDate(setting, "csiv_term_end_time", date(3));
         Screens.tap(setting, "tv_confirm");
         Screens.idle(1000);
@@ -184,7 +190,7 @@ public class TermSettingActivityTest {
         Screens.home("wangfang");
         // 121 days later that term has ended
         store.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(121)));
-        Activity term = currentTerm("303");
+        Activity term = currentTerm("七年级2班");
         View archive = Screens.view(term, "tv_manage");
         assertEquals("归档当前学期", ((TextView) archive).getText().toString());
         assertTrue(archive.isEnabled());
@@ -195,8 +201,9 @@ public class TermSettingActivityTest {
         Screens.idle(1000);
         assertEquals("归档成功", ShadowToast.getTextOfLatestToast());
 
-        // no current term now: the screen offers a new one, the year's second after the school's autumn term
-        term = currentTerm("303");
+        // no current term now (and the class is off the home tab): the screen, opened again, offers a new one,
+        // the year's second after the school's autumn term
+        term = again(term);
         assertEquals("新建学期", ((TextView) Screens.view(term, "tv_manage")).getText().toString());
         Activity create = open(term, "tv_manage");
         assertTrue(Screens.texts(create).contains("学年第2学期"));
@@ -207,7 +214,7 @@ public class TermSettingActivityTest {
         Screens.idle(1000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-        term = currentTerm("303");
+        term = again(term);
         assertTrue(Screens.texts(term).contains("修改当前学期"));
         Activity history = open(term, "base_fl_custom_title_right_one");
         assertTrue(history instanceof TermHistoryActivity);

@@ -44,11 +44,11 @@ final class Touches {
         return found.get(n - 1);
     }
 
-    private interface Match {
+    interface Match {
         boolean test(View view);
     }
 
-    private static void collect(View view, Match match, List<View> found) {
+    static void collect(View view, Match match, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

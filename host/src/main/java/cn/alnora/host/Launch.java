@@ -165,7 +165,12 @@ public class Launch {
         }
         switch (parts[0]) {
             case "tap":
-                Touches.tap(Touches.find(Screen.top(top, false), arg));
+                if (arg.matches("@\\d+,\\d+")) {
+                    String[] xy = arg.substring(1).split(",");
+                    Touches.tapAt(Screen.top(top, false), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+                } else {
+                    Touches.tap(Touches.find(Screen.top(top, false), arg));
+                }
                 break;
             case "type":
                 String[] nameText = arg.split("=", 2);

@@ -130,6 +130,16 @@ final class Touches {
                 ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
+    /**
+     * Taps the point (x, y) of the window, in the pixels of its screenshot, as a finger does where
+     * a view shows nothing to name it by (an icon): the touch goes to whatever takes it there.
+     */
+    static void tapAt(View window, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(window, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, down, MotionEvent.ACTION_UP, x, y);
+    }
+
     /** Presses on the view's left end, moves to its right end and lets go (a slider's thumb). */
     static void drag(View view) {
         long down = SystemClock.uptimeMillis();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
  * existing instance back to the top, closing those above it, and singleTop reuses an instance
  * on top; both get onNewIntent. An intent no activity of the app takes opens another app: it is
  * printed, and a result it was started for comes back cancelled, unless the phone's gallery
- * answers it (a crop, Album.crop). (The permission prompt is the
+ * answers it (a picture picked, Album.pick, or cropped, Album.crop). (The permission prompt is the
  * host's own: Launch.)
  */
 final class ActivityStack {
@@ -113,8 +113,9 @@ final class ActivityStack {
         }
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
-            Intent answer = Album.ACTION_CROP.equals(intent.getAction()) ? Album.crop(app, intent) : null;
-            System.out.println("  (opens another app: " + intent + (answer != null ? ", the gallery crops the picture)" : ")"));
+            boolean pick = Intent.ACTION_PICK.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("image/");
+            Intent answer = Album.ACTION_CROP.equals(intent.getAction()) ? Album.crop(app, intent) : pick ? Album.pick(app) : null;
+            System.out.println("  (opens another app: " + intent + (answer == null ? ")" : pick ? ", the user picks " + answer.getData() + " in the gallery)" : ", the gallery crops the picture)"));
             if (requestCode >= 0 && caller != null && caller == task.peek()) {
                 caller.controller.pause();
                 int code = answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;

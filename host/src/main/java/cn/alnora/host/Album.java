@@ -29,7 +29,8 @@ import java.util.List;
  * (or the RELATIVE_PATH given). Apps query, insert, update, delete and open them as on a phone
  * (content://media/external/images/media[/id], .../video/media, .../audio/media, .../downloads,
  * .../file for all); photo:<file> puts a picture in as the phone's camera would. The phone's
- * gallery app also crops a picture for an app that asks it to ({@link #crop}).
+ * gallery app also picks a picture ({@link #pick}) and crops one ({@link #crop}) for an app that
+ * asks it to.
  */
 public class Album extends ContentProvider {
     static final String ACTION_CROP = "com.android.camera.action.CROP";
@@ -139,6 +140,17 @@ public class Album extends ContentProvider {
                 file.getParentFile().mkdirs();
             }
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    /**
+     * The gallery's pick of a picture, as the user does it there: the newest one, which the gallery
+     * shows first. Returns the result intent, or null (cancelled) when the album holds no picture.
+     */
+    static Intent pick(Context context) {
+        Uri pictures = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor newest = context.getContentResolver().query(pictures, new String[]{"_id"}, null, null, "_id DESC")) {
+            return newest.moveToFirst() ? new Intent().setData(ContentUris.withAppendedId(pictures, newest.getLong(0))) : null;
         }
     }
 

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -52,24 +51,6 @@ public class CommonWebViewActivityTest {
         return (WebView) Screens.view(page, "web_view");
     }
 
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static WebView webIn(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
@@ -107,13 +88,13 @@ public class CommonWebViewActivityTest {
         WebView web = web(page);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", FAQ);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
-        View retry = withText(page.getWindow().getDecorView(), "加载失败，点击重试");
+        View retry = Screens.text(page.getWindow().getDecorView(), "加载失败，点击重试");
         while (!retry.isClickable()) {
             retry = (View) retry.getParent();
         }
         retry.performClick();
         assertEquals(FAQ, shadowOf(web).getLastLoadedUrl());
-        assertTrue(withText(page.getWindow().getDecorView(), "加载失败，点击重试") == null);
+        assertTrue(Screens.text(page.getWindow().getDecorView(), "加载失败，点击重试") == null);
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008001234");
         Intent dial = Screens.nextIntent();
@@ -136,7 +117,7 @@ public class CommonWebViewActivityTest {
         ((RecyclerView) Screens.view(main, "rv_teacher_index")).getChildAt(0).performClick();
         Activity classTasks = Screens.next();
         Screens.idle(500);
-        View tab = withText(Screens.view(classTasks, "bnv_bottom"), "班级学情");
+        View tab = Screens.text(Screens.view(classTasks, "bnv_bottom"), "班级学情");
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }

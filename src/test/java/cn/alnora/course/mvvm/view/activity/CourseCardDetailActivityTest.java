@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -43,36 +42,6 @@ public class CourseCardDetailActivityTest {
         ViewUtils.clearLoginInfo();
     }
 
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text where a finger would: the nearest view around it that handles clicks. */
-    private static void tapText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** Opens the activity the app started last, and lets it load. */
     private static Activity open() {
         Activity next = Screens.next();
@@ -85,7 +54,7 @@ public class CourseCardDetailActivityTest {
         Activity main = Screens.home(login);
         ((ViewGroup) Screens.view(main, "bnv_bottom")).getChildAt(1).performClick();
         Screens.idle(1500);
-        tapText(Screens.view(main, "recycler_study"), course);
+        Screens.tapText(Screens.view(main, "recycler_study"), course);
         Screens.tap(open(), "tv_go");
         return open();
     }
@@ -104,7 +73,7 @@ public class CourseCardDetailActivityTest {
     private static View likeOf(Activity rank, String name) {
         ViewGroup rows = (ViewGroup) Screens.view(rank, "recycler_rank");
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (find(rows.getChildAt(i), name) != null) {
+            if (Screens.text(rows.getChildAt(i), name) != null) {
                 return Screens.view(rows.getChildAt(i), "tv_like_number");
             }
         }
@@ -157,7 +126,7 @@ public class CourseCardDetailActivityTest {
         store.tasks.add(given);
         try {
             Activity cards = cards("liming", "英语听力入门");
-            tapText(card(cards, 1), "时间听写");
+            Screens.tapText(card(cards, 1), "时间听写");
             Screens.idle(1000);
             Activity self = Screens.start(StudentMyselfStudyActivity.class);
             ((TabLayout) Screens.view(self, "base_tab_layout")).getTabAt(1).select();
@@ -171,7 +140,7 @@ public class CourseCardDetailActivityTest {
     @Test
     public void aCardNobodyFinishedHasAnEmptyLeaderboard() {
         Activity cards = cards("liming", "英语口语情景对话");
-        tapText(card(cards, 1), "查看排名");
+        Screens.tapText(card(cards, 1), "查看排名");
         assertEquals("完成卡片中的任务后即可查看自己的成绩\n暂无数据\n详情\n", Screens.texts(open()));
     }
 
@@ -180,10 +149,10 @@ public class CourseCardDetailActivityTest {
         Activity cards = cards("liming", "英语口语情景对话");
 
         // 503 unlocks its cards in order: the third waits for the second
-        tapText(card(cards, 2), "点餐图文");
+        Screens.tapText(card(cards, 2), "点餐图文");
         assertNull(Screens.nextIntent());
 
-        tapText(card(cards, 1), "情景视频");
+        Screens.tapText(card(cards, 1), "情景视频");
         Intent play = Screens.nextIntent();
         assertEquals(EmbeddedWebViewActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("503/courseware/5031/50312/g1", play.getStringExtra("webview_url"));
@@ -193,7 +162,7 @@ public class CourseCardDetailActivityTest {
     @Test
     public void leaderboardShowsTheSchoolsScoresAndKeepsALikeOnTheServer() {
         Activity cards = cards("chenjing", "初中英语听说（七年级）");
-        tapText(card(cards, 0), "全校排名第1名");
+        Screens.tapText(card(cards, 0), "全校排名第1名");
         Intent rankIntent = Screens.nextIntent();
         cards.startActivity(rankIntent);
         Activity rank = open();

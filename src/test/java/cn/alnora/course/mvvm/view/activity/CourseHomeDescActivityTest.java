@@ -38,42 +38,12 @@ public class CourseHomeDescActivityTest {
         ViewUtils.clearLoginInfo();
     }
 
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text where a finger would: the nearest view around it that handles clicks. */
-    private static void tapText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** The Course tab, then the hot course of that name: its home. */
     private static Activity courseHome(String login, String course) {
         Activity main = Screens.home(login);
         ((ViewGroup) Screens.view(main, "bnv_bottom")).getChildAt(1).performClick();
         Screens.idle(1500);
-        tapText(Screens.view(main, "recycler_study"), course);
+        Screens.tapText(Screens.view(main, "recycler_study"), course);
         return again();
     }
 
@@ -166,11 +136,11 @@ public class CourseHomeDescActivityTest {
         ((TabLayout) Screens.view(home, "tab_layout")).getTabAt(1).select();
         Screens.idle(1000);
         View catalogue = Screens.view(home, "view_pager2");
-        tapText(catalogue, "1.第一单元 问候与介绍");
+        Screens.tapText(catalogue, "1.第一单元 问候与介绍");
         Screens.idle(300);
         String units = Screens.texts(catalogue);
         assertTrue(units, units.contains("1.第一单元 问候与介绍\n1\n核心词汇跟读\n2\n情景对话\n2.第二单元 我的家庭\n"));
-        tapText(catalogue, "情景对话");
+        Screens.tapText(catalogue, "情景对话");
         Activity cards = again();
 
         assertEquals(1, ((ViewPager2) Screens.view(cards, "vp_card_detail")).getCurrentItem());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -40,36 +39,6 @@ public class CourseTaskDescActivityTest {
         ViewUtils.clearLoginInfo();
     }
 
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text where a finger would: the nearest view around it that handles clicks. */
-    private static void tapText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** Opens the activity the app started last, and lets it load. */
     private static Activity open() {
         Activity next = Screens.next();
@@ -80,7 +49,7 @@ public class CourseTaskDescActivityTest {
     /** The task of that name tapped in the student's home. */
     private static Activity taskFromHome(String login, String task) {
         Activity main = Screens.home(login);
-        tapText(main.getWindow().getDecorView(), task);
+        Screens.tapText(main.getWindow().getDecorView(), task);
         return open();
     }
 
@@ -143,7 +112,7 @@ public class CourseTaskDescActivityTest {
             assertTrue(shown, shown.contains("\n听数字\n") && shown.contains("\n1人学过\n5分钟\n听时间\n"));
             assertTrue(shown, shown.endsWith("训练任务\n"));
 
-            tapText(Screens.view(desc, "recycler"), "听时间");
+            Screens.tapText(Screens.view(desc, "recycler"), "听时间");
             BookUnitPackBean pack = (BookUnitPackBean) Screens.nextIntent().getSerializableExtra("extra_data_1");
             assertEquals("504", pack.courseId);
             assertEquals("703", pack.assignmentId);
@@ -157,7 +126,7 @@ public class CourseTaskDescActivityTest {
     @Test
     public void aTaskNotYetJoinedOpensTheCourseHomeAndOnceJoinedGoesStraightToItsCards() {
         Activity desc = taskFromHome("chenjing", "第一单元课后练习");
-        tapText(Screens.view(desc, "recycler"), "初中英语听说（七年级）");
+        Screens.tapText(Screens.view(desc, "recycler"), "初中英语听说（七年级）");
         Intent homeIntent = Screens.nextIntent();
         assertEquals(CourseHomeDescActivity.class.getName(), homeIntent.getComponent().getClassName());
         assertEquals("701", homeIntent.getStringExtra("extra_data_2"));
@@ -173,7 +142,7 @@ public class CourseTaskDescActivityTest {
         assertEquals(1, ((ViewPager2) Screens.view(cards, "vp_card_detail")).getCurrentItem());
 
         desc.startActivity(desc.getIntent());
-        tapText(Screens.view(open(), "recycler"), "初中英语听说（七年级）");
+        Screens.tapText(Screens.view(open(), "recycler"), "初中英语听说（七年级）");
         Intent again = Screens.nextIntent();
         assertEquals(CourseCardDetailActivity.class.getName(), again.getComponent().getClassName());
         BookUnitPackBean pack = (BookUnitPackBean) again.getSerializableExtra("extra_data_1");

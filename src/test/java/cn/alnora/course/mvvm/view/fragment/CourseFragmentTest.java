@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,36 +43,6 @@ public class CourseFragmentTest {
         return main;
     }
 
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text where a finger would: the nearest view around it that handles clicks. */
-    private static void tapText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** Taps the banner page showing the given page of the server's list (pages wrap around at both ends). */
     private static void tapBanner(Activity main, int page) {
         RecyclerView pager = (RecyclerView) ((ViewGroup) Screens.view(main, "v_banner")).getChildAt(0);
@@ -106,7 +75,7 @@ public class CourseFragmentTest {
         tapBanner(main, 1);
         assertNull(Screens.nextIntent());
 
-        tapText(Screens.view(main, "recycler_study"), "英语听力入门");
+        Screens.tapText(Screens.view(main, "recycler_study"), "英语听力入门");
         Intent home = Screens.nextIntent();
         assertEquals(CourseHomeDescActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("504", home.getStringExtra("extra_data_1"));
@@ -115,7 +84,7 @@ public class CourseFragmentTest {
     @Test
     public void aChannelOpensOnItsTabWithOnlyItsCoursesAndViewAllOnTheFullList() {
         Activity main = courseTab("liming");
-        tapText(Screens.view(main, "recycler_channel"), "口语专项");
+        Screens.tapText(Screens.view(main, "recycler_channel"), "口语专项");
         CourseChannelListActivity list = (CourseChannelListActivity) Screens.next();
         Screens.idle(1500);
 
@@ -123,7 +92,7 @@ public class CourseFragmentTest {
         String shown = Screens.texts(list.getViewPager());
         assertTrue(shown, shown.contains("英语口语情景对话"));
         assertFalse(shown, shown.contains("初中英语听说（七年级）") || shown.contains("英语听力入门"));
-        tapText(list.getViewPager(), "英语口语情景对话");
+        Screens.tapText(list.getViewPager(), "英语口语情景对话");
         assertEquals("503", Screens.nextIntent().getStringExtra("extra_data_1"));
 
         Screens.tap(main, "tv_all");

@@ -150,7 +150,7 @@ public class AssignmentTestListActivityTest {
 
     /** Taps the visible text (or the nearest clickable view around it). */
     private static void tapText(View root, String text) {
-        View view = withText(root, text);
+        View view = Screens.text(root, text);
         if (view == null) {
             throw new AssertionError("no text " + text + " in\n" + Screens.texts(root));
         }
@@ -158,24 +158,6 @@ public class AssignmentTestListActivityTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void confirm(Dialog dialog) {
@@ -428,7 +410,7 @@ public class AssignmentTestListActivityTest {
         View found = chooser.getSupportFragmentManager().findFragmentById(
                 chooser.getResources().getIdentifier("fragment_search_student", "id", chooser.getPackageName())).getView();
         assertTrue(Screens.texts(found), Screens.texts(found).contains("共1人\n") && Screens.texts(found).contains(name + "\n"));
-        View view = withText(found, name);
+        View view = Screens.text(found, name);
         while (find(view, CheckBox.class) == null) {
             view = (View) view.getParent();
         }
@@ -469,7 +451,7 @@ public class AssignmentTestListActivityTest {
 
     /** Taps the student's row in a list of the detail screen. */
     private static void tapStudent(View page, String name) {
-        View view = withText(page, name);
+        View view = Screens.text(page, name);
         while (view.getId() != view.getResources().getIdentifier("rl_questions_container", "id", view.getContext().getPackageName())) {
             view = (View) view.getParent();
         }
@@ -539,7 +521,7 @@ public class AssignmentTestListActivityTest {
         Activity detail = open(tab(openList(), 1), "第一单元 听说作业");
         View notSubmitted = tab(detail, 2);
         // a homework that ends by its time is not ended by hand
-        assertNull(withText(tab(detail, 1), "结束作业"));
+        assertNull(Screens.text(tab(detail, 1), "结束作业"));
         tapText(notSubmitted, "提醒未提交作业的学生");
         Dialog ask = Screens.dialog();
         assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains("确定提醒未提交作业的学生吗？"));

@@ -22,6 +22,8 @@ import cn.alnora.testing.StubBackend;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Clock;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,12 +66,31 @@ public class DownloadADServiceTest {
     }
 
     @Test
-    public void withNoAdForTheUserAnEarlierAdIsForgotten() {
-        PreferenceUtils.putString("splash_ad_local", "{\"id\":60,\"title\":\"暑期阅读挑战\",\"image\":\"https://img.example/ad/summer.png\"}");
-        // the first start, before anyone signs in: the school's ad is not for them
+    public void theFirstStartFetchesTheAdForEveryoneAndItsImage() throws IOException {
+        // the first start, before anyone signs in: the ad for every school
         PreferenceUtils.putBoolean("user_agreement", true);
         Screens.start(SplashActivity.class);
         runAdService();
-        StubBackend.awaitMain(() -> PreferenceUtils.getStringOrEmpty("splash_ad_local").isEmpty());
+        StubBackend.awaitMain(() -> !PreferenceUtils.getStringOrEmpty("splash_ad_local").isEmpty());
+
+        AdInfo ad = JsonUtils.fromJson(PreferenceUtils.getStringOrEmpty("splash_ad_local"), AdInfo.class);
+        assertEquals("寒假阅读挑战", ad.title);
+        byte[] png = Files.readAllBytes(new File(FileUtils.getRootDir() + File.separator + "ad", StringUtils.md5(ad.image)).toPath());
+        assertEquals("PNG", new String(png, 1, 3));
+    }
+
+    @Test
+    public void withNoAdForTheUserAnEarlierAdIsForgotten() {
+        PreferenceUtils.putString("splash_ad_local", "{\"id\":60,\"title\":\"暑期阅读挑战\",\"image\":\"https://img.example/ad/summer.png\"}");
+        // every seeded ad has run out
+        StubBackend.store().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(31)));
+        try {
+            PreferenceUtils.putBoolean("user_agreement", true);
+            Screens.start(SplashActivity.class);
+            runAdService();
+            StubBackend.awaitMain(() -> PreferenceUtils.getStringOrEmpty("splash_ad_local").isEmpty());
+        } finally {
+            StubBackend.store().setClock(Clock.systemDefaultZone());
+        }
     }
 }

@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -221,6 +223,14 @@ public class UserInfoDetailActivityTest {
         assertTrue(image, image.matches("https://cdn\\.qiniu\\.example/other/10001/\\d+_\\w{6}\\.jpg"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(image, UserSession.getUserInfo().img);
+    }
+
+    @Test
+    public void theUsersImageIsLoadedFromTheServerTheSettingNames() {
+        liming().img = "https://img.example/ad/autumn-camp.png";
+        ImageView head = ((CommonSettingItemView) Screens.view(profile("liming"), "csiv_head_portrait")).getRightImageView();
+        StubBackend.awaitMain(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(12, 12) == 0xFF3A7BD5);
     }
 
     @Test

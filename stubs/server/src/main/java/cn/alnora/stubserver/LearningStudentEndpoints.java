@@ -503,16 +503,26 @@ final class LearningStudentEndpoints {
         return scores.isEmpty() ? null : round1(scores.stream().mapToInt(Integer::intValue).average().getAsDouble());
     }
 
-    /** A student's term report in a class (classCourseId is the class id) over the score template's term. */
+    /**
+     * A student's term report in a class: classCourseId is the class id, over the score template's
+     * term, or "schoolTermId_classId" (an entry of the student's term scores), over that term.
+     */
     static Object scoreReport(Store store, Request req) {
         Store.User u = req.user();
         Store.User s = allowedStudent(store, u, student(store, req.need("studentId")));
-        Store.Clazz cl = store.clazz(req.need("classCourseId"));
+        String[] ids = req.need("classCourseId").split("_", 2);
+        Store.Clazz cl = store.clazz(ids[ids.length - 1]);
         if (cl == null || !cl.studentIds.contains(s.id)) {
             throw new ApiError(ApiError.NOT_FOUND, "该学生不在这个班级课程中");
         }
         Template tpl = state(store).seed.scoreTemplate;
         long start = store.dayStart(tpl.termStartDay), end = store.dayStart(tpl.termEndDay + 1) - 1;
+        for (MyEndpoints.Term t : MyEndpoints.state(store).terms) {
+            if (ids.length == 2 && t.id.equals(ids[0])) {
+                start = t.startTime;
+                end = t.endTime;
+            }
+        }
         Map<String, Object> rs = new LinkedHashMap<>();
         rs.put("cycleStart", start);
         rs.put("cycleEnd", end);

@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
  * Class membership is the store's (Clazz.studentIds/teacherIds). The "my" section of data.json
  * adds per class its self-join/self-quit settings (0 = allowed) and the members' join days, and the
  * school terms ({id, schIds, termNo, startDay, endDay}). A term score is the student's score in
- * the class over the term by the term report's template; classCourseId is the class id.
+ * the class over the term by the term report's template; classCourseId is the class id, for an
+ * ended term "termId_classId", so that the term report covers that term.
  */
 public final class MyEndpoints {
     private MyEndpoints() {
@@ -675,7 +676,7 @@ public final class MyEndpoints {
                 }
                 Map<String, Object> o = new LinkedHashMap<>();
                 o.put("id", t.id + "_" + c.id);
-                o.put("classCourseId", c.id);
+                o.put("classCourseId", t.endTime < now ? t.id + "_" + c.id : c.id);
                 o.put("className", c.name);
                 o.put("termNo", t.termNo);
                 o.put("year", Instant.ofEpochMilli(t.startTime).atZone(ZoneId.systemDefault()).getYear());

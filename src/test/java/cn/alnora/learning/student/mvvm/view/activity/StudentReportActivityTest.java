@@ -80,14 +80,16 @@ public class StudentReportActivityTest {
         return view;
     }
 
-    private static Activity openSubjectScores() {
+    /** Opens the subject scores of the term listed with this score. */
+    private static Activity openSubjectScores(String score) {
         Activity main = Screens.home("liming");
         ((ViewGroup) Screens.view(main, "bnv_bottom")).getChildAt(4).performClick();
         Screens.idle(1000);
         Screens.tap(main, "csiv_school_report");
         Activity terms = Screens.next();
         Screens.idle(1500);
-        row(terms, "2026年春季学期").performClick();
+        layOut(terms.getWindow().getDecorView());
+        Screens.tapText(terms.getWindow().getDecorView(), score);
         Activity scores = Screens.next();
         Screens.idle(1500);
         return scores;
@@ -109,7 +111,7 @@ public class StudentReportActivityTest {
 
     @Test
     public void subjectScoresShowTheTermItemsAndACourseTaskOpensItsAnswerAnalysis() {
-        Activity scores = openSubjectScores();
+        Activity scores = openSubjectScores("34.5");
         String shown = Screens.texts(scores);
         // 60% of the task mean (86 and 0), 20% of 6 of 60 minutes, 20% of 1 of 3 activities
         assertTrue(shown, shown.contains("你的综合成绩为：\n34.5\n"));
@@ -132,8 +134,15 @@ public class StudentReportActivityTest {
     }
 
     @Test
+    public void anEndedTermOpensItsOwnReport() {
+        // the term before the current one, listed with 0, not the current term's 34.5
+        Activity scores = openSubjectScores("0");
+        assertTrue(Screens.texts(scores), Screens.texts(scores).contains("你的综合成绩为：\n0\n"));
+    }
+
+    @Test
     public void onlyCourseTaskRowsOpenADetailAndUnfinishedWorkHasNoAnalysis() {
-        Activity scores = openSubjectScores();
+        Activity scores = openSubjectScores("34.5");
         // a self-study row and a class activity row lead nowhere
         row(scores, "6分钟").performClick();
         row(scores, "课堂抢答：问候用语").performClick();

@@ -414,7 +414,7 @@ public final class LoginEndpoints {
         }
         checkBinding(store, req, u, mobile);
         u.phone = mobile;
-        return mobile;
+        return "手机号绑定成功";
     }
 
     /** {ticket, email, code, password}: the user's e-mail becomes the new one the bind code went to. */
@@ -426,7 +426,7 @@ public final class LoginEndpoints {
         }
         checkBinding(store, req, u, email);
         u.email = email;
-        return email;
+        return "邮箱绑定成功";
     }
 
     private static void checkBinding(Store store, Request req, Store.User u, String account) {

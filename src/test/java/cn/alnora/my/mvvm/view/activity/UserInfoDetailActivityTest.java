@@ -260,6 +260,8 @@ public class UserInfoDetailActivityTest {
         Screens.tap(edit, "bt_submit");
         Screens.idle(1500);
         assertEquals("13900000009", liming().phone);
+        // the server's answer is toasted first: a message, not the bare number
+        assertTrue(ShadowToast.showedToast("手机号绑定成功"));
         assertEquals("手机号绑定成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.isLoggedIn());
         assertEquals(LoginActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());

@@ -66,6 +66,12 @@ public class TermSettingViewModel extends BaseLoadViewModel<CurrentTermInfo, Ter
                     }
 
                     @Override
+                    protected void onCustomError(String msg, int code, int errorCode, Object value) {
+                        showEmpty();
+                        super.onCustomError(msg, code, errorCode, value);
+                    }
+
+                    @Override
                     protected void onError(String msg, int code, int errorCode) {
                         super.onError(msg, code, errorCode);
                         showEmpty();

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -177,6 +178,9 @@ public class TermSettingActivityTest {
         Dialog refusal = Screens.dialog();
         assertNotNull(refusal);
         assertTrue(Screens.texts(refusal.getWindow().getDecorView()).contains("学期结束时间不能早于已发布任务的结束时间"));
+        // 我知道了 leaves the screen usable: the spinner is gone with it
+        tapText(refusal.getWindow().getDecorView(), "我知道了");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
         Activity main = Screens.home("wangfang");
         String row = Screens.texts(((RecyclerView) Screens.view(main, "rv_teacher_index")).getChildAt(0));

@@ -427,9 +427,11 @@ final class LearningTeacherEndpoints {
         Store.User u = teacher(req);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.Clazz c : teacherClasses(store, u)) {
+            // a class whose term is archived (the next one not made yet) stays, with its last term
             Term t = currentTerm(store, c.id);
-            if (t != null) {
-                list.add(item(store, u, t));
+            List<Term> terms = classTerms(store, c.id);
+            if (t != null || !terms.isEmpty()) {
+                list.add(item(store, u, t != null ? t : terms.get(terms.size() - 1)));
             }
         }
         return Map.of("classCourseVoList", list);

@@ -205,9 +205,9 @@ public class TermSettingActivityTest {
         Screens.idle(1000);
         assertEquals("归档成功", ShadowToast.getTextOfLatestToast());
 
-        // no current term now (and the class is off the home tab): the screen, opened again, offers a new one,
-        // the year's second after the school's autumn term
-        term = again(term);
+        // no current term now: the class, opened from the home tab again, offers a new one, the year's
+        // second after the school's autumn term
+        term = currentTerm("七年级2班");
         assertEquals("新建学期", ((TextView) Screens.view(term, "tv_manage")).getText().toString());
         Activity create = open(term, "tv_manage");
         assertTrue(Screens.texts(create).contains("学年第2学期"));
@@ -217,6 +217,8 @@ public class TermSettingActivityTest {
         Screens.tap(create, "tv_confirm");
         Screens.idle(1000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        String home = Screens.texts(Screens.view(Screens.home("wangfang"), "rv_teacher_index"));
+        assertTrue(home, home.contains("学期：" + day(2, "yyyy.MM.dd") + "-" + day(150, "yyyy.MM.dd")));
 
         term = again(term);
         assertTrue(Screens.texts(term).contains("修改当前学期"));

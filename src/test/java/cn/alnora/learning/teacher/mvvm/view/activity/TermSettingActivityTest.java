@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -177,6 +178,9 @@ public class TermSettingActivityTest {
         Dialog refusal = Screens.dialog();
         assertNotNull(refusal);
         assertTrue(Screens.texts(refusal.getWindow().getDecorView()).contains("学期结束时间不能早于已发布任务的结束时间"));
+        // 我知道了 leaves the screen usable: the spinner is gone with it
+        tapText(refusal.getWindow().getDecorView(), "我知道了");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
         Activity main = Screens.home("wangfang");
         String row = Screens.texts(((RecyclerView) Screens.view(main, "rv_teacher_index")).getChildAt(0));
@@ -201,9 +205,9 @@ public class TermSettingActivityTest {
         Screens.idle(1000);
         assertEquals("归档成功", ShadowToast.getTextOfLatestToast());
 
-        // no current term now (and the class is off the home tab): the screen, opened again, offers a new one,
-        // the year's second after the school's autumn term
-        term = again(term);
+        // no current term now: the class, opened from the home tab again, offers a new one, the year's
+        // second after the school's autumn term
+        term = currentTerm("七年级2班");
         assertEquals("新建学期", ((TextView) Screens.view(term, "tv_manage")).getText().toString());
         Activity create = open(term, "tv_manage");
         assertTrue(Screens.texts(create).contains("学年第2学期"));
@@ -213,6 +217,8 @@ public class TermSettingActivityTest {
         Screens.tap(create, "tv_confirm");
         Screens.idle(1000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        String home = Screens.texts(Screens.view(Screens.home("wangfang"), "rv_teacher_index"));
+        assertTrue(home, home.contains("学期：" + day(2, "yyyy.MM.dd") + "-" + day(150, "yyyy.MM.dd")));
 
         term = again(term);
         assertTrue(Screens.texts(term).contains("修改当前学期"));

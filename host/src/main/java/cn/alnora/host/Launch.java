@@ -86,10 +86,11 @@ public class Launch {
         phone = new Phone(app, server.store());
         System.out.println("started " + app.getClass().getName());
         // What a phone has before any app runs: a WebView engine (whose creation makes
-        // CookieSyncManager usable), the media store, and media of a known length.
+        // CookieSyncManager usable), the media store, media of a known length, and a microphone.
         CookieSyncManager.createInstance(app);
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(Phone::mediaInfo);
+        Microphone.install();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -207,6 +208,9 @@ public class Launch {
                 break;
             case "page":
                 Page.act(Screen.top(top, false), arg);
+                break;
+            case "say":
+                act("wait:" + Microphone.say(arg));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

@@ -53,6 +53,8 @@ final class SpeechSocket extends ChannelInboundHandlerAdapter {
     /** The application of a passed auth message. */
     private String applicationId;
     private Evaluation current;
+    /** Whether the connection was found to be socket.io's, and socket.io's handlers were told it is active. */
+    private boolean socketIo;
 
     SpeechSocket(Store store) {
         this.store = store;
@@ -62,10 +64,22 @@ final class SpeechSocket extends ChannelInboundHandlerAdapter {
         return store.module("speech", HashMap::new);
     }
 
+    /**
+     * Held back until the first request shows whose connection this is: socket.io's handlers, told
+     * of a speech socket, would close it as one that sent them nothing (first data timeout).
+     */
+    @Override
+    public void channelActive(ChannelHandlerContext ctx) {
+    }
+
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
         if (handshaker == null) {
             if (!(msg instanceof FullHttpRequest req) || !new QueryStringDecoder(req.uri()).path().equals(PATH)) {
+                if (!socketIo) {
+                    socketIo = true;
+                    ctx.fireChannelActive();
+                }
                 ctx.fireChannelRead(msg);
                 return;
             }

@@ -453,7 +453,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
         }
         try {
             // A nonzero stop code is routed into the catch block on purpose. Every failure then
-            // takes the same path, which dismisses the progress dialog and sends an error.
+            // takes the same path, which sends an error.
             if (0 != error.code) {
                 throw new JSONException(error.desc);
             }
@@ -461,6 +461,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
             // On success the stop caller receives only the file name, which lies in the audio
             // directory.
             result.put(UCTencentTaiPlugin.TENCENT_TAI_FILE_NAME, currentTarget);
+            disMissProgressDialigOnUI();
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
         } catch (JSONException e) {
             disMissProgressDialigOnUI();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -116,9 +118,10 @@ public class SpeechAndVoiceChatPluginsTest {
         assertEquals("权限被拒绝，请在设置中开启相关权限", denied.getString("msg"));
 
         // allowed, the recording streams to the speech service, which scores it once the page stops
+        // (here longer than the socket server's 5 s wait for a first request, which a speech socket mustn't hit)
         speak();
         List<PluginResult> evaluation = call(player, "UCClioPlugin", "start", "[\"Nice to meet you.\",100,1]");
-        Screens.idle(1500);
+        Screens.idle(6000);
         List<PluginResult> stopped = call(player, "UCClioPlugin", "stop", "[]");
         JSONObject result = new JSONObject(first(evaluation).getString("result"));
         assertEquals(OK, evaluation.get(0).getStatus());
@@ -151,6 +154,9 @@ public class SpeechAndVoiceChatPluginsTest {
             String fileName = first(stopped).getString("fileName");
             File recording = new File(plugin.equals("UCChiVoxPlugin") ? FileUtils.getStoragePath() + fileName : FileUtils.getAudioDir() + fileName);
             assertTrue(plugin, recording.length() > 1000);
+            Screens.idle(100);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(plugin, loading == null || !loading.isShowing());
         }
     }
 

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -22,13 +24,15 @@ import java.util.concurrent.CompletionException;
 
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.ExposedJsApi;
+import org.json.JSONArray;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the page in the WebView on screen does through its script, which Robolectric's WebView
  * doesn't run: a request of its own to its server, or a call of the app's Cordova bridge as the
  * page's cordova.js makes it (the bridge opened with "gap_init" from the page's origin, then exec
- * on the bridge's JavaScript interface). What comes back is printed, as the page would receive it.
+ * on the bridge's JavaScript interface), or a call of an interface the app added to the WebView.
+ * What comes back is printed, as the page would receive it.
  */
 final class Page {
     private static int callbacks;
@@ -38,7 +42,10 @@ final class Page {
     private Page() {
     }
 
-    /** {@code GET <path>} (relative to the page) or {@code <Service>.<action>=<JSON arguments>}. */
+    /**
+     * {@code GET <path>} (relative to the page), {@code <Interface>.<method>=<JSON arguments>} for an
+     * interface the app added to the WebView, or else {@code <Service>.<action>=<JSON arguments>}.
+     */
     static void act(View window, String what) throws Exception {
         WebView web = webView(window);
         if (web == null) {
@@ -52,6 +59,12 @@ final class Page {
         }
         String[] call = what.split("=", 2);
         int dot = call[0].lastIndexOf('.');
+        Object object = shadowOf(web).getJavascriptInterface(call[0].substring(0, dot));
+        if (object != null) {
+            JSONArray args = new JSONArray(call.length > 1 ? call[1] : "[]");
+            System.out.println("  page " + call[0] + ": " + offMain(() -> String.valueOf(invoke(object, call[0].substring(dot + 1), args))));
+            return;
+        }
         ExposedJsApi api = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
         CordovaBridge bridge = ReflectionHelpers.getField(api, "bridge");
         Uri origin = Uri.parse(page);
@@ -64,6 +77,28 @@ final class Page {
         String messages = offMain(() -> api.exec(secrets.get(web), call[0].substring(0, dot), call[0].substring(dot + 1),
                 callbackId, call.length > 1 ? call[1] : "[]"));
         System.out.println("  page " + callbackId + " " + call[0] + ": " + (messages == null ? "" : messages));
+    }
+
+    /**
+     * Calls the method the app exposed on an interface it added to the WebView, as the page's
+     * {@code window.<Interface>.<method>(...)} does on the WebView's own thread: a method marked
+     * {@code @JavascriptInterface}, its arguments converted to its parameter types.
+     */
+    private static Object invoke(Object object, String name, JSONArray args) throws Exception {
+        for (Method method : object.getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (method.getName().equals(name) && method.isAnnotationPresent(JavascriptInterface.class) && types.length == args.length()) {
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = types[i] == String.class ? (args.isNull(i) ? null : args.getString(i))
+                            : types[i] == boolean.class ? args.getBoolean(i)
+                            : types[i] == int.class ? args.getInt(i)
+                            : types[i] == long.class ? args.getLong(i) : (Object) args.getDouble(i);
+                }
+                return method.invoke(object, values);
+            }
+        }
+        throw new IllegalArgumentException("the page's " + object.getClass().getSimpleName() + " has no method " + name + " for " + args);
     }
 
     /** Polls the bridge, as the page's cordova.js does, for what the app has sent the page since (later plugin results). */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -29,7 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * What the user sees: the topmost showing window of the activity on top (a popup window over a
  * dialog over the activity itself), printed as its visible texts with their view ids (a WebView
- * as the URL it was last asked to load) and saved as a screenshot; toasts as they appear.
+ * as the URL it was last asked to load, with the cookies the app set for it) and saved as a
+ * screenshot; toasts as they appear.
  */
 final class Screen {
     private int shots;
@@ -102,7 +104,9 @@ final class Screen {
         String marks = (view.isEnabled() ? "" : " (disabled)")
                 + (view instanceof CompoundButton ? ((CompoundButton) view).isChecked() ? " [x]" : " [ ]" : "");
         if (view instanceof WebView) {
-            System.out.println(indent + "web" + id + ": " + shadowOf((WebView) view).getLastLoadedUrl());
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            String cookies = url == null ? null : CookieManager.getInstance().getCookie(url);
+            System.out.println(indent + "web" + id + ": " + url + (cookies == null ? "" : "  cookies: " + cookies));
         } else if (view instanceof NumberPicker) {
             NumberPicker wheel = (NumberPicker) view;
             String[] items = wheel.getDisplayedValues();

@@ -31,7 +31,8 @@ final class Touches {
         boolean numbered = hash > 0 && name.substring(hash + 1).matches("\\d+");
         String key = numbered ? name.substring(0, hash) : name;
         int n = numbered ? Integer.parseInt(name.substring(hash + 1)) : 1;
-        int id = window.getResources().getIdentifier(key, "id", window.getContext().getPackageName());
+        // a name that is a number is a shown text (getIdentifier would take it for the id itself)
+        int id = key.matches("\\d+") ? 0 : window.getResources().getIdentifier(key, "id", window.getContext().getPackageName());
         List<View> found = new ArrayList<>();
         collect(window, v -> id != 0 && v.getId() == id || key.equals(v.getTag()), found);
         if (found.isEmpty()) {

@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Robolectric from its launcher activity, the way a phone starts it, on a phone-sized screen
  * (robolectric.properties), then plays the steps given in the system property "steps" (separated
  * by ';', README "Start the program"). After the start and after each step it prints what the
- * screen shows and saves a screenshot (property "shots", default "target/screen-N.png").
+ * screen shows and saves a screenshot (property "shots", default "target/screen-N.png"); after the
+ * last step (or a failed one) it ends.
  * <p>
  * As the system, it runs the app's activities (ActivityStack) and started services
  * (StartedServices), prompts for the permissions the app requests (PermissionPrompt), keeps the
@@ -98,20 +99,30 @@ public class Launch {
             return;
         }
         launch.setClassName(app, launchers.get(0).activityInfo.name);
-        stack.launch(launch);
-        settle();
-        show("start");
-        for (String step : System.getProperty("steps", "").split(";")) {
-            if (step.trim().startsWith("whenever:")) {
-                whenever.add(step.trim().substring("whenever:".length()));
-            } else if (!step.isBlank()) {
-                act(step.trim());
-                settle();
-                show(step.trim());
-                reactWhenever();
+        int status = 0;
+        try {
+            stack.launch(launch);
+            settle();
+            show("start");
+            for (String step : System.getProperty("steps", "").split(";")) {
+                if (step.trim().startsWith("whenever:")) {
+                    whenever.add(step.trim().substring("whenever:".length()));
+                } else if (!step.isBlank()) {
+                    act(step.trim());
+                    settle();
+                    show(step.trim());
+                    reactWhenever();
+                }
             }
+        } catch (Throwable failure) {
+            failure.printStackTrace();
+            status = 1;
         }
-        server.stop();
+        // After the last step the phone is switched off: the command ends here, whatever the app and
+        // the stand-in server still run (the local web server, sockets, executors: non-daemon threads)
+        // and however long their shutdown and the runner's teardown would take.
+        System.out.flush();
+        System.exit(status);
     }
 
     /** Runs the main looper and what the app asked of the system until nothing is left. */

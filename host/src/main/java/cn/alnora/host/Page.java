@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Callable;
@@ -62,7 +63,7 @@ final class Page {
         Object object = shadowOf(web).getJavascriptInterface(call[0].substring(0, dot));
         if (object != null) {
             JSONArray args = new JSONArray(call.length > 1 ? call[1] : "[]");
-            System.out.println("  page " + call[0] + ": " + offMain(() -> String.valueOf(invoke(object, call[0].substring(dot + 1), args))));
+            System.out.println("  page " + call[0] + ": " + offMain(() -> Objects.toString(invoke(object, call[0].substring(dot + 1), args), "")));
             return;
         }
         ExposedJsApi api = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -129,7 +127,7 @@ public class Launch {
     /** Runs the main looper and what the app asked of the system until nothing is left. */
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            PhoneClock.pass(0);
             screen.printToasts(app);
             prompt.watch();
             phone.watchCaptchas();
@@ -191,6 +189,9 @@ public class Launch {
             case "drag":
                 Touches.drag(Touches.find(Screen.top(top, false), arg));
                 break;
+            case "pull":
+                Touches.pull(Touches.find(Screen.top(top, false), arg));
+                break;
             case "back":
                 View focused = Screen.top(top, true);
                 focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -201,7 +202,7 @@ public class Launch {
                 long millis = Long.parseLong(arg);
                 long end = System.currentTimeMillis() + millis;
                 for (long ran = 0; ran < millis || System.currentTimeMillis() < end; ran += 50) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    PhoneClock.pass(50);
                     settle();
                     reactWhenever();
                     Thread.sleep(20);

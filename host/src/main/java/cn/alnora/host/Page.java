@@ -3,7 +3,6 @@ package cn.alnora.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -13,7 +12,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -123,7 +121,7 @@ final class Page {
             }
         });
         while (!answer.isDone()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            PhoneClock.pass(50);
             Thread.sleep(20);
         }
         return answer.get();

@@ -1,10 +1,13 @@
 package cn.alnora.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
@@ -15,6 +18,22 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
  */
 @Implements(value = SystemClock.class, isInAndroidSdk = false)
 public class PhoneClock extends ShadowPausedSystemClock {
+    /**
+     * The phone's time goes on for the main thread: its clock moves by millis and what is due runs;
+     * while the thread keeps busy (a scroller that posts itself until its time is up) the clock goes
+     * on by a frame, where Robolectric's idle would spin at one instant for good.
+     */
+    static void pass(long millis) {
+        SystemClock.sleep(millis);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int task = 1; !main.isIdle(); task++) {
+            main.runOneTask();
+            if (task % 100 == 0) {
+                SystemClock.sleep(16);
+            }
+        }
+    }
+
     @Implementation
     protected static void sleep(long millis) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -154,6 +154,19 @@ final class Touches {
         touch(view, down, MotionEvent.ACTION_UP, end, y);
     }
 
+    /** Presses near the view's top, moves down by half its height and lets go (pull to refresh). */
+    static void pull(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float start = view.getPaddingTop() + 1;
+        float end = start + view.getHeight() / 2f;
+        touch(view, down, MotionEvent.ACTION_DOWN, x, start);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, down, MotionEvent.ACTION_MOVE, x, start + (end - start) * i / 10);
+        }
+        touch(view, down, MotionEvent.ACTION_UP, x, end);
+    }
+
     private static void touch(View view, long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);

@@ -79,7 +79,7 @@ public class ClassActivityListActivityTest {
     }
 
     private static void tapText(View root, String text) {
-        View view = withText(root, text);
+        View view = Screens.text(root, text);
         if (view == null) {
             throw new AssertionError("no text " + text + " in:\n" + Screens.texts(root));
         }
@@ -87,24 +87,6 @@ public class ClassActivityListActivityTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page the list screen's pager shows. */
@@ -120,7 +102,7 @@ public class ClassActivityListActivityTest {
 
     /** Ticks the checkbox of the row that shows the text. */
     private static void tick(View page, String text) {
-        View row = withText(page, text);
+        View row = Screens.text(page, text);
         int box = row.getResources().getIdentifier("ll_checkbox", "id", row.getContext().getPackageName());
         while (row.findViewById(box) == null) {
             row = (View) row.getParent();

@@ -58,7 +58,7 @@ public class MyActivitiesListActivityTest {
     }
 
     private static void tapText(View root, String text) {
-        View view = withText(root, text);
+        View view = Screens.text(root, text);
         if (view == null) {
             throw new AssertionError("no text " + text + " in:\n" + Screens.texts(root));
         }
@@ -66,24 +66,6 @@ public class MyActivitiesListActivityTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View page(Activity activity) {
@@ -138,7 +120,7 @@ public class MyActivitiesListActivityTest {
     @Test
     public void theFilterNarrowsTheListByTypeAndClass() {
         Activity list = studentsList();
-        TextView filter = (TextView) withText(Screens.view(list, "ctb_training"), "筛选");
+        TextView filter = (TextView) Screens.text(Screens.view(list, "ctb_training"), "筛选");
         int plain = filter.getCurrentTextColor();
         filter.performClick();
         Screens.idle(500);

@@ -98,7 +98,7 @@ public class MyClassActivityTest {
 
     /** Taps the visible text, or the clickable view holding it (a list row). */
     private static void tapText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Screens.text(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no text " + text + " in\n" + Screens.texts(activity));
         }
@@ -106,24 +106,6 @@ public class MyClassActivityTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void confirmDialog() {

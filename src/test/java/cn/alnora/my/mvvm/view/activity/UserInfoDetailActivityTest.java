@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -109,36 +108,6 @@ public class UserInfoDetailActivityTest {
         return ((CommonSettingItemView) Screens.view(activity, item)).getRightTextView().getText().toString();
     }
 
-    /** Taps the visible text (or the clickable view holding it). */
-    private static void tapText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the code button of the second field, then drags the security check's slider to the end. */
     private static void requestCode(Activity edit) {
         Screens.view(Screens.view(edit, "cet_content2"), "tv_right").performClick();
@@ -165,7 +134,7 @@ public class UserInfoDetailActivityTest {
         assertEquals("明明_2", rightText(profile, "csiv_nick_name"));
 
         Screens.tap(profile, "csiv_gender");
-        tapText(Screens.dialog().getWindow().getDecorView(), "女");
+        Screens.tapText(Screens.dialog().getWindow().getDecorView(), "女");
         Screens.idle(1000);
         assertEquals(0, liming().sex);
         assertEquals("女", rightText(profile, "csiv_gender"));
@@ -198,7 +167,7 @@ public class UserInfoDetailActivityTest {
         Uri picture = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
         Activity profile = profile("liming");
         Screens.tap(profile, "csiv_head_portrait");
-        tapText(Screens.dialog().getWindow().getDecorView(), "从相册选择");
+        Screens.tapText(Screens.dialog().getWindow().getDecorView(), "从相册选择");
         Intent pick = Screens.nextIntent();
         BoxingActivity picker = Screens.start(BoxingActivity.class, pick);
         ((ListView) picker.getWindow().getDecorView().findViewWithTag("boxing_list")).performItemClick(null, 0, 0);

@@ -55,7 +55,7 @@ public class TrainingListActivityTest {
     }
 
     private static void tapText(View root, String text) {
-        View view = withText(root, text);
+        View view = Screens.text(root, text);
         if (view == null) {
             throw new AssertionError("no text " + text + " in:\n" + Screens.texts(root));
         }
@@ -63,24 +63,6 @@ public class TrainingListActivityTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page the list screen's pager shows. */
@@ -122,7 +104,7 @@ public class TrainingListActivityTest {
         tapText(main.getWindow().getDecorView(), "校园学习");
         Activity list = Screens.next();
         waitFor(page(list), "听时间");
-        TextView listening = (TextView) withText(Screens.view(list, "tab_layout"), "听力");
+        TextView listening = (TextView) Screens.text(Screens.view(list, "tab_layout"), "听力");
         assertTrue(((View) listening.getParent()).isSelected());
         assertEquals("听时间\n", titles(list));
         assertTrue(Screens.texts(Screens.view(page(list), "fbl_tag_filter_container")).startsWith("校园学习\n阶段\n"));
@@ -131,7 +113,7 @@ public class TrainingListActivityTest {
         Screens.idle(300);
         View topics = Screens.view(list, "fbl_tag_topic");
         assertEquals("日常生活\n校园学习\n", Screens.texts(topics));
-        assertTrue(withText(topics, "校园学习").isSelected());
+        assertTrue(Screens.text(topics, "校园学习").isSelected());
         tapText(topics, "校园学习");
         tapText(topics, "日常生活");
         Screens.tap(list, "bt_confirm");
@@ -155,7 +137,7 @@ public class TrainingListActivityTest {
         tapText(home, "全部训练");
         Activity list = Screens.next();
         waitFor(page(list), "听力入门实训");
-        assertEquals("实训计划", ((TextView) withText(Screens.view(list, "ctb_training"), "实训计划")).getText());
+        assertEquals("实训计划", ((TextView) Screens.text(Screens.view(list, "ctb_training"), "实训计划")).getText());
         assertEquals("听力入门实训\n", titles(list));
 
         tapText(Screens.view(list, "tab_layout"), "口语");

@@ -96,7 +96,7 @@ public class TrainingTaskEditActivityTest {
     }
 
     private static void tapText(View root, String text) {
-        View view = withText(root, text);
+        View view = Screens.text(root, text);
         if (view == null) {
             throw new AssertionError("no text " + text + " in:\n" + Screens.texts(root));
         }
@@ -104,24 +104,6 @@ public class TrainingTaskEditActivityTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page the list screen's pager shows. */

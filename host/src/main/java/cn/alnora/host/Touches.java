@@ -143,28 +143,25 @@ final class Touches {
 
     /** Presses on the view's left end, moves to its right end and lets go (a slider's thumb). */
     static void drag(View view) {
-        long down = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
-        float start = view.getPaddingLeft();
-        float end = view.getWidth() - view.getPaddingRight();
-        touch(view, down, MotionEvent.ACTION_DOWN, start, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(view, down, MotionEvent.ACTION_MOVE, start + (end - start) * i / 10, y);
-        }
-        touch(view, down, MotionEvent.ACTION_UP, end, y);
+        swipe(view, view.getPaddingLeft(), y, view.getWidth() - view.getPaddingRight(), y);
     }
 
     /** Presses near the view's top, moves down by half its height and lets go (pull to refresh). */
     static void pull(View view) {
-        long down = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
-        float start = view.getPaddingTop() + 1;
-        float end = start + view.getHeight() / 2f;
-        touch(view, down, MotionEvent.ACTION_DOWN, x, start);
+        float top = view.getPaddingTop() + 1;
+        swipe(view, x, top, x, top + view.getHeight() / 2f);
+    }
+
+    /** A finger pressed at (fromX, fromY), moved to (toX, toY) in ten moves and lifted. */
+    private static void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, fromX, fromY);
         for (int i = 1; i <= 10; i++) {
-            touch(view, down, MotionEvent.ACTION_MOVE, x, start + (end - start) * i / 10);
+            touch(view, down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
         }
-        touch(view, down, MotionEvent.ACTION_UP, x, end);
+        touch(view, down, MotionEvent.ACTION_UP, toX, toY);
     }
 
     private static void touch(View view, long down, int action, float x, float y) {

@@ -105,7 +105,7 @@ final class Screen {
                 + (view instanceof CompoundButton ? ((CompoundButton) view).isChecked() ? " [x]" : " [ ]" : "");
         if (view instanceof WebView) {
             String url = shadowOf((WebView) view).getLastLoadedUrl();
-            String cookies = url == null ? null : CookieManager.getInstance().getCookie(url);
+            String cookies = url == null || !url.matches("https?://.*") ? null : CookieManager.getInstance().getCookie(url);
             System.out.println(indent + "web" + id + ": " + url + (cookies == null ? "" : "  cookies: " + cookies));
         } else if (view instanceof NumberPicker) {
             NumberPicker wheel = (NumberPicker) view;

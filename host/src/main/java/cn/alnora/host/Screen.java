@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.CookieManager;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -105,7 +106,7 @@ final class Screen {
                 + (view instanceof CompoundButton ? ((CompoundButton) view).isChecked() ? " [x]" : " [ ]" : "");
         if (view instanceof WebView) {
             String url = shadowOf((WebView) view).getLastLoadedUrl();
-            String cookies = url == null || !url.matches("https?://.*") ? null : CookieManager.getInstance().getCookie(url);
+            String cookies = URLUtil.isNetworkUrl(url) ? CookieManager.getInstance().getCookie(url) : null;
             System.out.println(indent + "web" + id + ": " + url + (cookies == null ? "" : "  cookies: " + cookies));
         } else if (view instanceof NumberPicker) {
             NumberPicker wheel = (NumberPicker) view;

@@ -164,9 +164,10 @@ public class AICSComponent {
             Log.d(TAG, "please initialize first");
             return;
         }
-        // Only the config is replaced. A cached projectInfo stays, so openService will not fetch
-        // again for a new appId.
+        // The config is replaced and the cached projectInfo dropped, so openService fetches
+        // again for the new appId.
         component.config = config;
+        component.projectInfo = null;
     }
 
     /**

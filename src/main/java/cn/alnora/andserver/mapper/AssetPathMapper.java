@@ -25,8 +25,7 @@ public class AssetPathMapper extends PathMapperBase {
     构造
      */
     public AssetPathMapper(AssetManager manager, String rootPath) {
-        // super receives the untrimmed rootPath, so indexFile is built from the value as passed
-        // in.
+        // super trims the separators itself, so indexFile is built from the trimmed root.
         super(rootPath);
         rootPath = (rootPath == null) ? "" : rootPath;
         this.rootPath = trimSeparators(rootPath);

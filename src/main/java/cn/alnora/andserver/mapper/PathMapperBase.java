@@ -21,9 +21,10 @@ public abstract class PathMapperBase implements PathMapper {
     public PathMapperBase(String rootPath) {
         // A null or empty root gives "index.html", and "web" gives "web/index.html" with
         // File.separator.
-        indexFile = TextUtils.isEmpty(rootPath) ?
+        String root = TextUtils.isEmpty(rootPath) ? rootPath : trimSeparators(rootPath);
+        indexFile = TextUtils.isEmpty(root) ?
                 "index.html" :
-                rootPath + File.separator + "index.html";
+                root + File.separator + "index.html";
     }
 
     /**

@@ -72,6 +72,13 @@ public class AssetReader {
     public boolean exists(String path) {
         // An asset counts as existing only if it opens as a file, so a directory gives false here.
         InputStream in = open(path);
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Throwable thr) {
+                // ignore
+            }
+        }
         return (in != null);
     }
 

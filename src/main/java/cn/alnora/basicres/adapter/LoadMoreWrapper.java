@@ -108,13 +108,14 @@ public class LoadMoreWrapper extends HeaderAndFooterWrapper {
                 @Override
                 public void onClick(View view) {
                     com.bytedance.applog.q.a_2.a(view);
-                    if (listener != null) {
-                        listener.onLoadMore();
-                    }
+                    view.setEnabled(false);
                     // Set on tap so the next bind keeps showing the loading text.
                     loadState = STATE_LOADING;
                     loadingText.setText(UiUtils.getStringById(R.string.base_load_loading));
                     progressBar.setVisibility(View.VISIBLE);
+                    if (listener != null) {
+                        listener.onLoadMore();
+                    }
                 }
             });
             // Binding the footer while loading requests the next page, so the listener may be

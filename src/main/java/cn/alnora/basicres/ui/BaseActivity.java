@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -76,7 +77,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends BaseAppComp
     private int titleBarHeight, statusBarHeight, titleBarBackgroundColor;
     private int titleColorFrom, titleColorTo;
     private int verticalOffset;
-    private boolean subTitleVisible, titleBarVisible, headerMode, titleAlphaLocked;
+    private boolean subTitleVisible, titleBarVisible = true, headerMode, titleAlphaLocked;
     private Drawable rightOneBackground, rightTwoBackground;
     private ViewGroup.LayoutParams rightOneLayoutParams;
     private ViewGroup.LayoutParams rightTwoLayoutParams;
@@ -175,8 +176,8 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends BaseAppComp
             finish();
             return;
         }
-        onContentAttached(contentContainer);
         initContentView();
+        onContentAttached(contentContainer);
     }
 
     /**
@@ -471,7 +472,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends BaseAppComp
         rightOneTextView.setText(text);
         if (icon == null) return;
         rightOneTextView.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.pixels_4));
-        rightOneTextView.setTextSize(getResources().getDimension(R.dimen.font_size_8));
+        rightOneTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_8));
         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
         // The icon is drawn above the text, as a top compound drawable.
         rightOneTextView.setCompoundDrawables(null, icon, null, null);
@@ -513,7 +514,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends BaseAppComp
         rightTwoTextView.setText(text);
         if (icon == null) return;
         rightTwoTextView.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.pixels_4));
-        rightTwoTextView.setTextSize(getResources().getDimension(R.dimen.font_size_8));
+        rightTwoTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_8));
         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
         rightTwoTextView.setCompoundDrawables(null, icon, null, null);
         updateRightContainers();
@@ -541,10 +542,12 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends BaseAppComp
     private void updateRightContainers() {
         if (rightOneTextView.getVisibility() == View.VISIBLE || rightOneIconView.getVisibility() == View.VISIBLE) {
             if (rightTwoTextView.getVisibility() == View.VISIBLE || rightTwoIconView.getVisibility() == View.VISIBLE) {
-                rightOneLayoutParams = rightOneContainer.getLayoutParams();
-                rightTwoLayoutParams = rightTwoContainer.getLayoutParams();
-                rightOneBackground = rightOneContainer.getBackground();
-                rightTwoBackground = rightTwoContainer.getBackground();
+                if (rightOneLayoutParams == null) {
+                    rightOneLayoutParams = rightOneContainer.getLayoutParams();
+                    rightTwoLayoutParams = rightTwoContainer.getLayoutParams();
+                    rightOneBackground = rightOneContainer.getBackground();
+                    rightTwoBackground = rightTwoContainer.getBackground();
+                }
                 rightOneContainer.setLayoutParams(new LinearLayout.LayoutParams(
                         DensityUtils.dpToPx(this, 30.0F), ViewGroup.LayoutParams.MATCH_PARENT));
                 rightTwoContainer.setLayoutParams(new LinearLayout.LayoutParams(

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -605,7 +606,7 @@ public abstract class BaseFragment<VM extends ViewModelContract> extends BaseApp
     }
     rightOneTextView.setCompoundDrawablePadding((int) getResources()
         .getDimension(R.dimen.pixels_4));
-    rightOneTextView.setTextSize(getResources()
+    rightOneTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
         .getDimension(R.dimen.font_size_8));
     iconDrc.setBounds(0, 0, iconDrc.getMinimumWidth(),
         iconDrc.getMinimumHeight());
@@ -643,7 +644,7 @@ public abstract class BaseFragment<VM extends ViewModelContract> extends BaseApp
     }
     rightTwoTextView.setCompoundDrawablePadding((int) getResources()
         .getDimension(R.dimen.pixels_4));
-    rightTwoTextView.setTextSize(getResources()
+    rightTwoTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
         .getDimension(R.dimen.font_size_8));
     iconDrc.setBounds(0, 0, iconDrc.getMinimumWidth(),
         iconDrc.getMinimumHeight());

@@ -62,6 +62,9 @@ public abstract class BaseLoadActivity<T, VM extends BaseLoadViewModel> extends 
         }
         if (data == null) {
             showStatusView();
+            if (102 == refreshMode) {
+                refreshComplete();
+            }
         } else {
             this.data = data;
             if (101 == refreshMode) {

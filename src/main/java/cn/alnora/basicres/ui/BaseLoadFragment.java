@@ -66,6 +66,9 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
             return;
         }
         if (data == null) {
+            if (102 == refreshMode) {
+                finishRefresh();
+            }
             showStatusView();
         } else {
             this.data = data;

@@ -187,8 +187,8 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
         if (shouldInterceptData(data, mode)) {
             return;
         }
-        // For null data, a custom empty view returns early, so the pull is not completed and the
-        // pager is not set to SUCCEED. Without one, the tip and code are shown and the flow
+        // For null data, a custom empty view ends any pull and returns early, so the pager is not
+        // set to SUCCEED. Without one, the tip and code are shown and the flow
         // continues below.
         if (data == null) {
             View view = getEmptyView(contentContainer);
@@ -196,6 +196,9 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
             int code = getEmptyCode(contentContainer);
             if (view != null) {
                 loadingPager.showEmptyView(view);
+                if (102 == mode) {
+                    refreshLayout.refreshComplete();
+                }
                 return;
             } else {
                 loadingPager.showEmptyMessageAndImage(tip, code);

@@ -194,14 +194,17 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
         if (shouldInterceptData(data, mode)) {
             return;
         }
-        // For null data, a custom empty view ends handling here, leaving the pull and pager state
-        // as they were. Otherwise the tip and code are shown and handling continues.
+        // For null data, a custom empty view ends handling here after ending any pull, leaving the
+        // pager state as it was. Otherwise the tip and code are shown and handling continues.
         if (data == null) {
             View view = getEmptyView(contentContainer);
             String tip = getEmptyTip(contentContainer);
             int code = getEmptyCode(contentContainer);
             if (view != null) {
                 loadingPager.showEmptyView(view);
+                if (102 == mode) {
+                    refreshLayout.refreshComplete();
+                }
                 return;
             } else {
                 loadingPager.showEmptyMessageAndImage(tip, code);

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -485,7 +486,7 @@ public abstract class BaseSimpleActivity<VM extends ViewModelContract> extends  
         }
 
         rightOneTextView.setCompoundDrawablePadding(((int) this.getResources().getDimension(R.dimen.pixels_4)));
-        rightOneTextView.setTextSize(this.getResources().getDimension(R.dimen.font_size_8));
+        rightOneTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_size_8));
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         rightOneTextView.setCompoundDrawables(null, drawable, null, null);
         adjustRightContainers();
@@ -536,7 +537,7 @@ public abstract class BaseSimpleActivity<VM extends ViewModelContract> extends  
         }
 
         rightTwoTextView.setCompoundDrawablePadding(((int) this.getResources().getDimension(R.dimen.pixels_4)));
-        rightTwoTextView.setTextSize(this.getResources().getDimension(R.dimen.font_size_8));
+        rightTwoTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_size_8));
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         rightTwoTextView.setCompoundDrawables(null, drawable, null, null);
         adjustRightContainers();

@@ -104,7 +104,7 @@ public class EasyPermission {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && permissions.length > 0) {
             callback.onPermissionsGranted(requestCode, permissions);
         } else {
             callback.onPermissionsDenied(requestCode, denied.toArray(new String[0]));

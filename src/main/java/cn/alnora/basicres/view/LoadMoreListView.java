@@ -175,7 +175,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
         // Loading starts only when scrolling has settled, the last row is visible, no-more is not
         // marked and at least one page is present.
-        if (loadingMoreEnabled && (lastVisibleEnd == getAdapter().getCount() && scrollState == SCROLL_STATE_IDLE && !noMoreData && getAdapter().getCount() >= pageSize)) {
+        if (loadingMoreEnabled && (lastVisibleEnd == getAdapter().getCount() && scrollState == SCROLL_STATE_IDLE && !noMoreData && getAdapter().getCount() - getHeaderViewsCount() - getFooterViewsCount() >= pageSize)) {
             triggerLoadMore();
         }
     }

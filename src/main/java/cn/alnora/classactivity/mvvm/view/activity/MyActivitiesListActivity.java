@@ -272,8 +272,7 @@ public class MyActivitiesListActivity extends BaseAppCompatActivity<MyClassActiv
 
     /**
      * Both groups use single selection with selectedValue true, so tapping a selected tag keeps it
-     * selected. For type 0 the stage group is tagType 1: it gets the pressed style and is never
-     * cleared by a tap in its own group.
+     * selected. For type 0 the stage group is tagType 1: it gets the pressed style.
      */
     private void bindTagViews(int type) {
         topicTitle.setVisibility(View.VISIBLE);
@@ -373,12 +372,11 @@ public class MyActivitiesListActivity extends BaseAppCompatActivity<MyClassActiv
             textView.setSelected(tag.selected);
             textView.setOnClickListener(view -> {
                 boolean selected = view.isSelected();
-                // Single selection clears every view and tag in the group first (a no-op for
-                // tagType 1), then sets this tag. With selectedValue true it always ends up
-                // selected.
+                // Single selection clears every view and tag in the group first, then sets this
+                // tag. With selectedValue true it always ends up selected.
                 if (singleSelection) {
                     setTagsSelected(tagViews, false, 0);
-                    setAllSelected(tags, false, tagType);
+                    setAllSelected(tags, false, 0);
                     tag.selected = selectedValue || !selected;
                     view.setSelected(selectedValue || !selected);
                 } else {

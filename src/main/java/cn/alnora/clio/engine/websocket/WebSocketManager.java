@@ -113,6 +113,13 @@ public class WebSocketManager {
         if (binder != null) {
             binder.close();
         }
+        if (application != null) {
+            try {
+                application.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                // Not currently bound.
+            }
+        }
         // Clearing binder lets the next init or send bind the service again.
         binder = null;
     }

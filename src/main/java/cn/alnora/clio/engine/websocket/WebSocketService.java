@@ -132,7 +132,7 @@ public class WebSocketService extends Service {
                 return;
             }
             state = STATE_CONNECTING;
-            client.newWebSocket(request, createListener());
+            webSocket = client.newWebSocket(request, createListener());
         }
 
         @Override
@@ -182,7 +182,7 @@ public class WebSocketService extends Service {
                     // Events are forwarded only for the socket last opened, so callbacks from an
                     // older socket are dropped.
                     if (listener != null && WebSocketBinder.this.webSocket == webSocket) {
-                        listener.onClosing(webSocket, code, reason);
+                        listener.onClosed(webSocket, code, reason);
                     }
                 }
 
@@ -251,6 +251,7 @@ public class WebSocketService extends Service {
             Logger.debug(TAG, " close webSocket service ");
             state = STATE_CLOSED;
             retryPolicy.reset();
+            handler.removeCallbacksAndMessages(null);
             if (webSocket != null) {
                 // 1001 is the WebSocket "going away" close code. The resulting onClosing/onClosed
                 // reset the retry count again.

@@ -14,13 +14,13 @@ public class NewProgressBean implements Serializable {
     public HashMap<String, NewTaskBean> taskProgress;
 
     /**
-     * Java serialization of NewProgressBean needs taskProgress null or empty, since NewTaskBean
-     * and ItemS are not Serializable.
+     * Java serialization of NewProgressBean includes taskProgress, so NewTaskBean
+     * and ItemS are Serializable.
      */
-    public static class NewTaskBean {
+    public static class NewTaskBean implements Serializable {
         public HashMap<String, ItemS> itemSHashMap;
     }
-    public static class ItemS {
+    public static class ItemS implements Serializable {
         public int lock;
     }
 }

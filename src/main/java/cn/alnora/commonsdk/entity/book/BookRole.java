@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Shared through the tags field of BookChild, BookSection and BookSection.Node.
  */
-public class BookRole {
+public class BookRole implements java.io.Serializable {
 
     public String card_id;
     public String role;

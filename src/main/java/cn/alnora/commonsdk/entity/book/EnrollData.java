@@ -13,7 +13,7 @@ public class EnrollData implements Serializable{
     public String courseId;
     public String instanceId;
 
-    public static class ContinueStudyBean{
+    public static class ContinueStudyBean implements Serializable{
         public String groupId;
         public String cardId;
         public String url;

@@ -238,9 +238,11 @@ public class LogService extends Service {
             if (logStrategy.endTime <= 1) {
                 enqueueTask(wrapBatch(jsonArray), 0, logStrategy);
             } else {
-                batchBuffer.add(jsonArray);
-                if (batchBuffer.size() >= logStrategy.endTime) {
-                    flushBatch(logStrategy);
+                synchronized (this) {
+                    batchBuffer.add(jsonArray);
+                    if (batchBuffer.size() >= logStrategy.endTime) {
+                        flushBatch(logStrategy);
+                    }
                 }
             }
         }

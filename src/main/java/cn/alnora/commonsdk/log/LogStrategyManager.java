@@ -99,7 +99,7 @@ public class LogStrategyManager {
         }
         // uploadToken acts as the version: the same object or the same token is not saved again,
         // and false is returned.
-        if (this.strategy != null && (this.strategy == strategy || this.strategy.uploadToken.equals(strategy.uploadToken))) {
+        if (this.strategy != null && (this.strategy == strategy || TextUtils.equals(this.strategy.uploadToken, strategy.uploadToken))) {
             return false;
         }
         try {

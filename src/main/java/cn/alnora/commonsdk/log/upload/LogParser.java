@@ -97,7 +97,7 @@ public class LogParser {
 
             int i = 0;
             while (i < allData.length) {
-                if (allData[i] == 0x1) {
+                if (allData[i] == 0x1 && i + 4 < allData.length) {
                     int head1 = (allData[++i] & 0xFF) << 24;
                     int head2 = (allData[++i] & 0xFF) << 16;
                     int head3 = (allData[++i] & 0xFF) << 8;

@@ -121,7 +121,12 @@ public class UserSession {
         // Clearing the cache first makes the next getUserInfo read prefs, which no longer hold the
         // user.
         userInfo = null;
+        grantingTicket = null;
+        serviceTicket = null;
+        openidHash = null;
+        userToken = null;
         PreferenceUtils.remove("userinfo");
+        PreferenceUtils.remove("openidHash");
         PreferenceUtils.remove("grantingTicket");
         PreferenceUtils.remove("serviceTicket");
         PreferenceUtils.remove("tgtExpiredTime");

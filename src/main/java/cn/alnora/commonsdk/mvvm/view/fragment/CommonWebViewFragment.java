@@ -1,6 +1,7 @@
 package cn.alnora.commonsdk.mvvm.view.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -126,10 +127,13 @@ public class CommonWebViewFragment extends BaseAppCompatFragment {
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                     // Once loading completes, the container's height is set to the page's content
-                    // height as reported by getContentHeight().
-                    ViewGroup.LayoutParams lp = webContainer.getLayoutParams();
-                    lp.height = webView.getContentHeight();
-                    webContainer.setLayoutParams(lp);
+                    // height from getContentHeight(), converted to screen pixels. The blank error
+                    // page keeps the current height so the reload overlay stays visible.
+                    if (!"about:blank".equals(view.getUrl())) {
+                        ViewGroup.LayoutParams lp = webContainer.getLayoutParams();
+                        lp.height = (int) (view.getContentHeight() * view.getResources().getDisplayMetrics().density);
+                        webContainer.setLayoutParams(lp);
+                    }
                 } else {
                     // Any progress below 100 shows the bar again, for example when a new link
                     // loads.
@@ -162,7 +166,11 @@ public class CommonWebViewFragment extends BaseAppCompatFragment {
                 // WebView.
                 if (s.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.verboseWithTag(TAG26, "no app for tel link");
+                    }
                     return true;
                 } else {
                     webView.loadUrl(s);

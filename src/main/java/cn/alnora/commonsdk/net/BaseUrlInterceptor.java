@@ -73,7 +73,7 @@ public class BaseUrlInterceptor implements Interceptor {
                 .scheme(newBaseUrl.scheme())
                 .host(newBaseUrl.host())
                 .port(newBaseUrl.port())
-                .encodedPath(newBaseUrl.encodedPath() + originalHttpUrl.encodedPath())
+                .encodedPath(newBaseUrl.encodedPath().replaceAll("/$", "") + originalHttpUrl.encodedPath())
                 .build();
         LogUtils.verboseWithTag(TAG, " newUrl  : " + newUrl.toString());
         Request newRequest = chain.request()

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,10 +63,13 @@ public class DialogUtils {
 
         AlertDialog dialog = builder.create();
         if (!(context instanceof Activity)) {
-            dialog.getWindow().setType(WindowManager.LayoutParams
-                    .TYPE_SYSTEM_ALERT);
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
 
+        // CancelListener
+        dialog.setOnCancelListener(cancelListener);
         // DismissListener
         dialog.setOnDismissListener(dismissListener);
         // ShowListener

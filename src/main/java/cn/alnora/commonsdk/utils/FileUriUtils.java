@@ -51,7 +51,9 @@ public final class FileUriUtils {
             }
         } catch (RuntimeException ignored) {
         }
-        return uri.getLastPathSegment();
+        String segment = uri.getLastPathSegment();
+        String name = segment == null ? null : new File(segment).getName();
+        return ".".equals(name) || "..".equals(name) ? null : name;
     }
 
     /**

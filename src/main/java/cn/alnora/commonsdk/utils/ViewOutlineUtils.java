@@ -56,9 +56,9 @@ public class ViewOutlineUtils {
         @Override
         public void getOutline(View view, Outline outline) {
             Rect viewRect = new Rect();
-            // Only the width and height of the visible rect are used. The outline is rebuilt at
+            // The view's own width and height are used. The outline is rebuilt at
             // the view's own origin.
-            view.getGlobalVisibleRect(viewRect);
+            viewRect.set(0, 0, view.getWidth(), view.getHeight());
             Rect selfRect = new Rect(0, 0, viewRect.right - viewRect.left, viewRect.bottom - viewRect.top);
             outline.setRoundRect(selfRect, radius);
         }
@@ -92,7 +92,7 @@ public class ViewOutlineUtils {
         @Override
         public void getOutline(View view, Outline outline) {
             Rect viewRect = new Rect();
-            view.getGlobalVisibleRect(viewRect);
+            viewRect.set(0, 0, view.getWidth(), view.getHeight());
             Rect selfRect = getCenteredSquare(viewRect);
             // An oval inside a square is a circle.
             outline.setOval(selfRect);

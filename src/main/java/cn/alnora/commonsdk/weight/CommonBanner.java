@@ -82,6 +82,26 @@ public class CommonBanner extends FrameLayout {
                 loopAdapter.notifyDataSetChanged();
                 reset();
             }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                loopAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                onChanged();
+            }
         });
         pager.setAdapter(loopAdapter);
         reset();

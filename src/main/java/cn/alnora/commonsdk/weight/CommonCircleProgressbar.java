@@ -131,7 +131,7 @@ public class CommonCircleProgressbar extends AppCompatTextView {
         int lineWidth = Math.round(progressLineWidth / 2f);
         // Inset by half the progress stroke so the stroke and its round caps stay inside the
         // drawing rect.
-        arcRect.set(drawingRect.left + lineWidth, drawingRect.top + lineWidth, drawingRect.right - lineWidth, drawingRect.bottom - lineWidth);
+        arcRect.set(drawingRect.centerX() - radius + lineWidth, drawingRect.centerY() - radius + lineWidth, drawingRect.centerX() + radius - lineWidth, drawingRect.centerY() + radius - lineWidth);
         // -90 degrees is 12 o'clock. Integer math truncates the sweep: 37% gives 133 degrees, not
         // 133.2.
         canvas.drawArc(arcRect, -90, progress * 360 / 100, false, arcPaint);

@@ -202,7 +202,7 @@ public class CommonEditText extends FrameLayout implements TextWatcher, OnClickL
             // With the eye, the button switches between hidden and plain text instead of clearing.
             if (showEye) {
                 if (!deleteButton.isSelected()) {
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     deleteButton.setSelected(!deleteButton.isSelected());
                 } else if (deleteButton.isSelected()) {
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

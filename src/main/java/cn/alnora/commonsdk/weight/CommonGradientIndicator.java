@@ -34,6 +34,7 @@ public class CommonGradientIndicator extends View {
     private final int startColor;
     private final int endColor;
     private ViewPager2 viewPager;
+    private RecyclerView.Adapter<?> observedAdapter;
     private int position;
     private float offset;
 
@@ -87,12 +88,17 @@ public class CommonGradientIndicator extends View {
         if (this.viewPager != null) {
             this.viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         }
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            observedAdapter = null;
+        }
         this.viewPager = viewPager;
         position = viewPager.getCurrentItem();
         offset = 0;
         viewPager.registerOnPageChangeCallback(pageChangeCallback);
-        if (viewPager.getAdapter() != null) {
-            viewPager.getAdapter().registerAdapterDataObserver(dataObserver);
+        observedAdapter = viewPager.getAdapter();
+        if (observedAdapter != null) {
+            observedAdapter.registerAdapterDataObserver(dataObserver);
         }
         buildDots();
     }

@@ -32,6 +32,9 @@ public class CommonSuffixTextView extends androidx.appcompat.widget.AppCompatTex
 
     public CommonSuffixTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (originalText == null) {
+            originalText = getText();
+        }
     }
 
     private CharSequence ellipsizeText(CharSequence text) {
@@ -95,8 +98,8 @@ public class CommonSuffixTextView extends androidx.appcompat.widget.AppCompatTex
             // Unequal heights mean the text exceeds foldLineMax lines.
             if (foldHeight != fullHeight) {
                 displayText = ellipsizeText(originalText.toString() + suffixText);
-                setText(displayText, BufferType.NORMAL);
-                setMeasuredDimension(widthMeasureSpec, foldHeight);
+                super.setText(displayText, BufferType.NORMAL);
+                setMeasuredDimension(getMeasuredWidth(), foldHeight);
             }
         }
     }

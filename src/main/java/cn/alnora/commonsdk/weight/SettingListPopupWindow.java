@@ -66,9 +66,9 @@ public abstract class SettingListPopupWindow extends PopupWindow {
     }
 
     public void showAtAnchor() {
-        // Centres a 130dp-wide popup under the anchor, with yOffset treated as dp. Example: anchor
+        // Centres a 130dp-wide popup under the anchor, with yOffset in pixels. Example: anchor
         // 300px at density 3 gives x = 150 - 195 = -45px.
-        showPopup(anchor.getWidth() / 2 - UiUtils.dpToPx(130) / 2, UiUtils.dpToPx(yOffset));
+        showPopup(anchor.getWidth() / 2 - UiUtils.dpToPx(130) / 2, yOffset);
     }
 
     /**

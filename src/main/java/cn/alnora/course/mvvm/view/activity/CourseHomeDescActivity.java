@@ -234,9 +234,10 @@ public class CourseHomeDescActivity extends BaseLoadActivity<CommonCourseBean, C
                             .putSerializable("current_class", currentClass)
                             .forward();
                 } else {
-                    // The guard checks only the loaded unit list, even when the intent supplied
-                    // units. An empty loaded list shows the parse-error toast.
-                    if (null != data.bookUnitList && data.bookUnitList.size() > 0) {
+                    // The guard checks the loaded unit list, and the intent list when one was
+                    // supplied. An empty list shows the parse-error toast.
+                    if (null != data.bookUnitList && data.bookUnitList.size() > 0
+                            && (bookUnits == null || bookUnits.size() > 0)) {
                         // 埋点 - 点击学习按钮
                         AnalyticsTracker.trackJoinLessonClick(data.name, data.id);
 

@@ -267,12 +267,13 @@ public class CourseCardDetailViewModel extends BaseLoadViewModel<BookUnit, Cours
                             return bigDataRecourseProBean;
                         })
                 .flatMap(t -> {
-                    // The session ticket is replaced with the enrollment's data on every progress
-                    // load. The unit is changed before the subscriber runs, so showData receives
+                    // For students the session ticket is replaced with the enrollment's data on
+                    // every progress load. The unit is changed before the subscriber runs, so showData receives
                     // the updated unit; the combined bean itself is not shown.
                     unit.enrollData = enrollData;
                     //更新userSession
-                    updateUserTicket(unit.enrollData);
+                    if (!UserSession.isTeacher())
+                        updateUserTicket(unit.enrollData);
                     //transform data
                     applyProgress(course, cardIds, unit, t);
                     return Observable.just(t);

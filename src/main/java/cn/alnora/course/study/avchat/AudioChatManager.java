@@ -74,7 +74,8 @@ public class AudioChatManager implements NERtcCallbackEx {
     private boolean inChannel;
 
     /**
-     * Set when a join is requested, not when it succeeds. Cleared in onLeaveChannel.
+     * Set when a join is requested, not when it succeeds. Cleared in onLeaveChannel, on a failed
+     * join and on logout.
      */
     private volatile String currentChannel;
 
@@ -154,6 +155,7 @@ public class AudioChatManager implements NERtcCallbackEx {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        currentChannel = null;
         setObserverEnabled(false);
         NIMClient.getService(AuthService.class).logout();
     }
@@ -190,6 +192,7 @@ public class AudioChatManager implements NERtcCallbackEx {
             NERtcEx.getInstance().enableAudioVolumeIndication(true, 500);
             inChannel = true;
         } else {
+            currentChannel = null;
             sendCallback(EVENT_JOIN_FAIL, "");
 
         }

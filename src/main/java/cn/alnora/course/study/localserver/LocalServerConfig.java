@@ -118,7 +118,7 @@ public class LocalServerConfig {
 
 
     public String getDistJsVersion(boolean reLoad) {
-        if (TextUtils.isEmpty(distJsVersion) || distJsVersion == null || !reLoad) {
+        if (TextUtils.isEmpty(distJsVersion) || distJsVersion == null || reLoad) {
             synchronized (LocalServerConfig.class) {
 
                 String path = AppContextHolder.getContext().getFilesDir().getAbsolutePath().concat(File.separator).concat("www").concat("/dist/").concat(jsVersionFileName);
@@ -144,7 +144,7 @@ public class LocalServerConfig {
     }
 
     public synchronized String getPrevJsVersion(boolean reLoad) {
-        if (TextUtils.isEmpty(prevJsVersion) || prevJsVersion == null || !reLoad) {
+        if (TextUtils.isEmpty(prevJsVersion) || prevJsVersion == null || reLoad) {
             synchronized (LocalServerConfig.class) {
                 String path = AppContextHolder.getContext().getFilesDir().getAbsolutePath().concat(File.separator).concat("www").concat("/prev/").concat(jsVersionFileName);
                 byte[] rf = FileUtils.readFile(new File(path));
@@ -167,7 +167,7 @@ public class LocalServerConfig {
     }
 
     public synchronized String getUexJsVersion(boolean reLoad) {
-        if (TextUtils.isEmpty(uexJsVersion) || uexJsVersion == null || !reLoad) {
+        if (TextUtils.isEmpty(uexJsVersion) || uexJsVersion == null || reLoad) {
 
             synchronized (LocalServerConfig.class) {
                 String path = AppContextHolder.getContext().getFilesDir().getAbsolutePath().concat(File.separator).concat("www").concat("/uex/").concat(jsVersionFileName);

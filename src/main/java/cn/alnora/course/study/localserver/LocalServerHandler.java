@@ -35,6 +35,7 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
@@ -151,7 +152,7 @@ public class LocalServerHandler implements RequestHandler {
         Request.Builder builder = new Request.Builder().url(forwardUrl);
         try {
 
-            if ("POST".equals(method)) {
+            if (!"GET".equals(method) && !"HEAD".equals(method)) {
 
                 String postContent = "";
                 if (request instanceof BasicHttpEntityEnclosingRequest) {
@@ -159,13 +160,17 @@ public class LocalServerHandler implements RequestHandler {
                     postContent = EntityUtils.toString(httpEntity, "UTF-8");
                     LogUtils.debugWithTag(TAG, " entity content length : " + httpEntity.getContentLength());
                     LogUtils.debugWithTag(TAG, " entity content : " + postContent);
-                    LogUtils.debugWithTag(TAG, " entity content : " + httpEntity.getContentType().getName() + "  --  " + httpEntity.getContentType().getValue());
-                    LogUtils.debugWithTag(TAG, " entity content element : " + httpEntity.getContentType().getElements().length);
+                    if (httpEntity.getContentType() != null) {
+                        LogUtils.debugWithTag(TAG, " entity content : " + httpEntity.getContentType().getName() + "  --  " + httpEntity.getContentType().getValue());
+                        LogUtils.debugWithTag(TAG, " entity content element : " + httpEntity.getContentType().getElements().length);
+                    }
                 }
 
                 if (!TextUtils.isEmpty(postContent)) {
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postContent);
-                    builder.post(requestBody);
+                    builder.method(method, requestBody);
+                } else {
+                    builder.method(method, RequestBody.create(null, new byte[0]));
                 }
 
                 for (int i = 0; i < headers.length; i++) {
@@ -174,7 +179,7 @@ public class LocalServerHandler implements RequestHandler {
 
                     LogUtils.debugWithTag(TAG, "request post -- name " + header.getName() + "  post value  " + header.getValue());
 
-                    if ("Accept-Encoding".equalsIgnoreCase(header.getName())) {
+                    if ("Accept-Encoding".equalsIgnoreCase(header.getName()) || "Host".equalsIgnoreCase(header.getName())) {
                         continue;
                     }
 
@@ -196,7 +201,7 @@ public class LocalServerHandler implements RequestHandler {
 
                     LogUtils.debugWithTag(TAG, "request get -- name " + header.getName() + "  value  " + header.getValue());
 
-                    if ("Accept-Encoding".equalsIgnoreCase(header.getName()))
+                    if ("Accept-Encoding".equalsIgnoreCase(header.getName()) || "Host".equalsIgnoreCase(header.getName()))
                         continue;
 
                     builder.addHeader(header.getName(), header.getValue());
@@ -254,9 +259,9 @@ public class LocalServerHandler implements RequestHandler {
                 LogUtils.debugWithTag(TAG, "responseBody's contentType : " + contentType);
 
 
-                String content = body.string();
+                byte[] content = body.bytes();
 
-                LogUtils.debugWithTag(TAG, "responseBody's content sss: " + (content.length() > 200 ? content.length() : content));
+                LogUtils.debugWithTag(TAG, "responseBody's content sss: " + (content.length > 200 || mimeType == null || !isTextType(mimeType) ? content.length : new String(content, "UTF-8")));
 
                 if (!TextUtils.isEmpty(contentType)) {
 
@@ -265,19 +270,19 @@ public class LocalServerHandler implements RequestHandler {
 
                 response.setStatusCode(code);
 
-                response.setEntity(new StringEntity(content, "UTF-8"));
+                response.setEntity(new ByteArrayEntity(content));
 
             } else {
 
                 LogUtils.debugWithTag(TAG, "responseBody's contentType : " + body.contentType().toString());
-                String content = body.string();
+                byte[] content = body.bytes();
 
                 response.setStatusCode(code);
                 if (body.contentType() != null) {
 
                     response.setHeader("Content-Type", body.contentType().toString());
                 }
-                response.setEntity(new StringEntity(content, "UTF-8"));
+                response.setEntity(new ByteArrayEntity(content));
 
             }
 

@@ -181,10 +181,10 @@ public class SoftRelativeLayout extends RelativeLayout {
 
 
     /**
-     * The bar only follows the keyboard while autoEditText is set. The first layout that sees the
-     * keyboard open lifts the bar. The first layout that sees it closed drops and hides the bar,
-     * and cancels unconfirmed input. Example: first bottom 2000, keyboard bottom 1200 gives
-     * bottomMargin 800, and the bar ends at y=1200.
+     * The bar only follows the keyboard while autoEditText is set or the bar is still lifted. The
+     * first layout that sees the keyboard open lifts the bar. The first layout that sees it closed
+     * drops and hides the bar, and cancels unconfirmed input. Example: first bottom 2000, keyboard
+     * bottom 1200 gives bottomMargin 800, and the bar ends at y=1200.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -201,7 +201,7 @@ public class SoftRelativeLayout extends RelativeLayout {
         LogUtils.verboseWithTag(TAG, " scrollState : " + softShown + " autoEditText : " + autoEditText
                 + " scrollHeight : " + scrollHeight + " visibleHeight : " + visibleHeight + " totalHeight : " + totalHeight + " firstVisibleHeight : " + firstVisibleHeight);
         if (visibility == View.VISIBLE) {
-            if (autoEditText == false) {
+            if (autoEditText == false && !softShown) {
                 return;
             }
             int delVisibleHeight = firstVisibleHeight - visibleHeight;

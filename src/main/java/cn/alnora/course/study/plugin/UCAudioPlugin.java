@@ -33,6 +33,7 @@ public class UCAudioPlugin extends CordovaPlugin {
     private PluginErrorMessage errorMessage;
     private static final String LOG_TAG = "UCAudioPlugin";
     private AudioPlayer audioExo;
+    private volatile boolean playerRequested;
     private boolean isCancel;
     private String id;
     /**
@@ -71,16 +72,18 @@ public class UCAudioPlugin extends CordovaPlugin {
         if (errorMessage == null) {
             errorMessage = new PluginErrorMessage();
         }
-        // Every action except create and messageChannel needs a player. Without one, a status
-        // event with ERROR_TYPE and -1 is sent, and the call counts as handled without answering
-        // its own callback.
-        if (!action.equals("create") && !action.equals("messageChannel") && audioExo == null) {
+        // Every action except create and messageChannel needs a player, or a create already posted
+        // to the main thread. Without either, a status event with ERROR_TYPE and -1 is sent, and
+        // the call counts as handled without answering its own callback.
+        if (!action.equals("create") && !action.equals("messageChannel") && audioExo == null
+                && !playerRequested) {
             sendStatusChange(ERROR_TYPE, String.valueOf(ERROR_INIT_FAILE));
             return true;
         }
         PluginResult.Status status = PluginResult.Status.OK;
         if (action.equals("create")) {
             id = args.optString(0);
+            playerRequested = true;
             UiUtils.runOnMainThread(() -> {
                 // The field is assigned only when this task runs, which is after execute has
                 // already answered OK.

@@ -127,12 +127,12 @@ public class UCChiVoxPlugin extends CordovaPlugin{
 
     @Override
     public Boolean shouldAllowRequest(String url) {
-        return true;
+        return null;
     }
 
     @Override
     public Boolean shouldAllowNavigation(String url) {
-        return true;
+        return null;
     }
 
 
@@ -461,7 +461,7 @@ public class UCChiVoxPlugin extends CordovaPlugin{
 
                 JSONArray lmListB = new JSONArray();
                 JSONObject tmpObjB = new JSONObject();
-                tmpObjB.put("text",refTextObjMain);
+                tmpObjB.put("text",refText);
                 lmListB.put(tmpObjB);
                 refTextObjMain.put("lm",lmListB);
 

@@ -97,7 +97,7 @@ public class UCFileTransferPlugin extends CordovaPlugin {
             // and stops with the activity's lifecycle.
             qiNiuViewModel = new ViewModelProvider(mEmbWebActivity).get(QiNiuViewModel.class);
             UiUtils.runOnMainThread(() -> qiNiuViewModel.getUploadResult().observe(mEmbWebActivity, event -> {
-                disUploadMissProgressDialogOnUI(progressDialog, fileType);
+                if (event.type != 3) disUploadMissProgressDialogOnUI(progressDialog, fileType);
                 if (currentCallbackContext == null) {
                     return;
                 }

@@ -618,7 +618,7 @@ public class UCFooPlugin extends CordovaPlugin {
         if (!TextUtils.isEmpty(fileNameSuffix)) {
             fileName += "." + fileNameSuffix;
         } else {
-            fileName = null;
+            fileName = StringUtils.md5(url);
         }
 
         File f = new File(fileDir, fileName);

@@ -62,14 +62,13 @@ public class UCKVStoragePlugin extends CordovaPlugin {
                 LogUtils.verboseWithTag(TAG, " space : " + saveData1 + "  key : " + saveData2 + "  value : " + saveKey);
                 long data;
                 // The literal value "undefined" deletes the key instead of storing it. The delete
-                // count is ignored.
+                // count decides the result.
                 if (saveKey.equals("undefined")) {
                     //删除操作
                     String targetKey = saveData1 + saveData2;
-                    dataBase.localMapDao().deleteByKey(targetKey);
-                    LogUtils.debugWithTag(TAG, "  save data delete is succeed : " + 0L);
-                    // With data at 0, a delete is answered through the failure branch below.
-                    data = 0L;
+                    data = dataBase.localMapDao().deleteByKey(targetKey);
+                    LogUtils.debugWithTag(TAG, "  save data delete is succeed : " + data);
+                    // A delete that removes no row is answered through the failure branch below.
                 } else {
                     //保存操作
                     LocalMap localMap = new LocalMap();

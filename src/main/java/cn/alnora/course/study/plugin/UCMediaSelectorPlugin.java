@@ -105,7 +105,7 @@ public class UCMediaSelectorPlugin extends CordovaPlugin {
                 String type = request.getRawArgs().getString(0);
                 //Android 10 及以上通过 MediaStore 的 Uri 获取文件路径
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
+                    Uri contentUri = ContentUris.withAppendedId("video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
                     path = FileUriUtils.getFileFromUri(UiUtils.getAppContext(), contentUri).getAbsolutePath();
                 }
                 LogUtils.debugWithTag(TAG, "  selector  path  " + path + "  media type " + type);

@@ -449,6 +449,7 @@ public class UCTencentTaiPlugin extends CordovaPlugin {
     private void stopRecordTencentTaiCallbackWeb(CallbackContext callbackContext, TAIError error) {
         LogUtils.verboseWithTag(TAG, "  stopRecordTencentTaiCallbackWeb code : " + error.code + "  error msg : " + error.desc);
         if (callbackContext == null) {
+            disMissProgressDialigOnUI();
             return;
         }
         try {

@@ -156,8 +156,8 @@ public class UCTextInputPlugin extends CordovaPlugin {
           }
         });
         // Only EDIT_TEXT_INPUT_TYPE_NUMBER restricts the keyboard to digits. Any other value
-        // passes TYPE_NULL.
-        softReleativeLayout.setInputState(true, startText, placeholder, inputType == EDIT_TEXT_INPUT_TYPE_NUMBER ? EditorInfo.TYPE_CLASS_NUMBER : EditorInfo.TYPE_NULL);
+        // passes multi-line text, the field's default type.
+        softReleativeLayout.setInputState(true, startText, placeholder, inputType == EDIT_TEXT_INPUT_TYPE_NUMBER ? EditorInfo.TYPE_CLASS_NUMBER : EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
       });
 
       // No result is sent here, so the callback stays open for the events streamed above.

@@ -61,6 +61,7 @@ public class PluginFooFileDownloadManager {
                                 task.errorMsg.printStackTrace();
                                 LogUtils.debugWithTag(TAG , " download ad image error : " +
                                         task.errorMsg.getMessage());
+                                callbackContext.error(task.errorMsg.getMessage());
                             }
 
                             @Override

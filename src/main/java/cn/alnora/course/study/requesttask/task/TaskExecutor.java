@@ -102,7 +102,11 @@ public class TaskExecutor extends Thread {
                 boolean isAdd = runningQueue.add(request);
                 LogUtils.info(TAG, threadName + " task add running  : " + isAdd + task.getId());
                 //执行任务
-                request.run(taskQueue);
+                try {
+                    request.run(taskQueue);
+                } catch (RuntimeException e) {
+                    LogUtils.info(TAG, threadName + " task run error : " + e.getMessage() + task.getId());
+                }
                 //移除执行中
                 boolean isRemove = runningQueue.remove(request);
                 LogUtils.info(TAG, threadName + " task remove running done : " + isRemove + task.getId());

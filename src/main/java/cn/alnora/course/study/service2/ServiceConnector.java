@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.room.table.HttpRequest;
 import cn.alnora.course.study.localserver.WebServerService;
@@ -55,6 +58,12 @@ public class ServiceConnector {
      */
     private boolean webServerBound, networkStatusBound, requestTaskBound;
 
+    /**
+     * True while a request task binding is registered but its binder has not arrived yet.
+     */
+    private boolean requestTaskBinding;
+    private final List<HttpRequest> pendingRequests = new ArrayList<>();
+
     private ServiceConnection webServerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -94,15 +103,25 @@ public class ServiceConnector {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtils.verboseWithTag(TAG, " bind request task service success ");
-            requestTaskBinder = (RequestTaskService.RequestTaskBinder) service;
-            requestTaskBound = true;
+            synchronized (ServiceConnector.this) {
+                requestTaskBinder = (RequestTaskService.RequestTaskBinder) service;
+                requestTaskBound = true;
+                requestTaskBinding = false;
+                for (HttpRequest pending : pendingRequests) {
+                    requestTaskBinder.addRequest(pending);
+                }
+                pendingRequests.clear();
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtils.verboseWithTag(TAG, "  request task service disconnected ");
-            requestTaskBinder = null;
-            requestTaskBound = false;
+            synchronized (ServiceConnector.this) {
+                requestTaskBinder = null;
+                requestTaskBound = false;
+                requestTaskBinding = true;
+            }
         }
     };
 
@@ -135,14 +154,17 @@ public class ServiceConnector {
     public synchronized void bindRequestTask(Context context, HttpRequest request) {
         appContext = context;
         LogUtils.verboseWithTag(TAG, " bind request task : " + requestTaskBound + " | requestTaskBinder : " + requestTaskBinder);
-        // With a live binder the request is queued directly; otherwise it can only travel as the
-        // "request" extra on the bind intent, and a null request is not attached.
+        // With a live binder the request is queued directly; otherwise it travels as the
+        // "request" extra on the bind intent, or waits in pendingRequests while a bind is in
+        // progress, and a null request is not attached.
         if (requestTaskBound && requestTaskBinder != null) {
             requestTaskBinder.addRequest(request);
+        } else if (requestTaskBinding) {
+            if (request != null) pendingRequests.add(request);
         } else {
             Intent intent = new Intent(appContext, RequestTaskService.class);
             if (request != null) intent.putExtra("request", request);
-            appContext.bindService(intent, requestTaskConnection, Context.BIND_AUTO_CREATE);
+            requestTaskBinding = appContext.bindService(intent, requestTaskConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -126,6 +126,10 @@ public class ChiVoxHelper {
     public static String saveResourceBytes(Context context, String resourceName, byte[] resourceBytes) {
         try {
             String chivoxRootPath = getChivoxRootPath();
+            File chivoxDirectory = new File(chivoxRootPath);
+            if (!chivoxDirectory.exists()) {
+                chivoxDirectory.mkdirs();
+            }
             String tagetFilePath = chivoxRootPath + resourceName;
             File targetFile = new File(tagetFilePath);
             // An existing file is removed first; any exception leads to a null return.

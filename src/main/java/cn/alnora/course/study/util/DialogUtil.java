@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
-import android.view.ContextThemeWrapper;
+import android.content.ContextWrapper;
 
 /**
  * 一个统一的类来处理对话框的显示和隐藏，会判断对话框绑定的Activity是否被回收或销毁
@@ -12,13 +12,13 @@ import android.view.ContextThemeWrapper;
 public class DialogUtil {
 
     /**
-     * Walks the ContextThemeWrapper chain down to an Activity; returns null if the chain ends on
+     * Walks the ContextWrapper chain down to an Activity; returns null if the chain ends on
      * any other context.
      */
     private static Activity getActivityFromDialog(Dialog dialog) {
         Context context = dialog.getContext();
-        while (context instanceof ContextThemeWrapper && !(context instanceof Activity)) {
-            context = ((ContextThemeWrapper) context).getBaseContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
         }
 
         if (!(context instanceof Activity)) {

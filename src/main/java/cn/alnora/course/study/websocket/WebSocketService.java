@@ -508,11 +508,11 @@ public class WebSocketService extends Service {
         public void connect(Socket socket) {
             LogUtils.verboseWithTag(TAG," connect webSocket : ");
             // 覆盖之前的socket
-            if (this.socket != null && this.socket.connected()) {
+            if (this.socket != null) {
                 closeService();
             }
             // The new socket replaces the old one in every case. The old state is closed first
-            // only when the old socket is connected.
+            // whenever there is an old socket.
             this.socket = socket;
 
             registerListeners();

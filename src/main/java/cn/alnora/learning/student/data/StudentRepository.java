@@ -94,8 +94,8 @@ public class StudentRepository extends BaseModel {
         return repositoryManager.obtainRetrofitService(StudentApiService.class).getReportByAssignment(ApiUrls.SCORE_REPORT_BY_COURSE_URL,
                 FormRequestBody.builder()
                         .put("courseId", assignmentId == null ? "" : assignmentId)
-                        .put(KEY_SSO_ID, userId == null ? "" : userId)
-                        .put(KEY_USER_ID, ssoId == null ? "" : ssoId)
+                        .put(KEY_SSO_ID, ssoId == null ? "" : ssoId)
+                        .put(KEY_USER_ID, userId == null ? "" : userId)
                         .build());
     }
 
@@ -121,7 +121,8 @@ public class StudentRepository extends BaseModel {
 
     public Observable<GetAssignmentByStudentAndOptionResult> fetchAssignmentsByOption(int status, int page, int pageSize) {
         return repositoryManager.obtainRetrofitService(StudentApiService.class).getAssignmentsByOption(ApiUrls.ASSIGNMENT_BY_OPTION_URL,
-                JsonRequestBody.builder().put("courseStatus", status).build());
+                JsonRequestBody.builder().put("courseStatus", status)
+                        .put(KEY_PAGE, page).put(KEY_PAGE_SIZE, pageSize).build());
     }
 
     /**

@@ -49,9 +49,9 @@ public class ActivityTitleItem extends BaseItemBinder<AssignmentTitleBean> {
             spannableString = new SpannableString(data.name);
             // Any other name enlarges to 17dp and bolds all but its last 5 characters. For
             // example, a 9-character name styles characters 0 to 3. The name needs at least 5
-            // characters, or the span end goes negative.
-            spannableString.setSpan(new AbsoluteSizeSpan(UiUtils.dpToPx(17)), 0, data.name.length() - 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(styleSpan, 0, data.name.length() - 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            // characters, or it is left unstyled.
+            spannableString.setSpan(new AbsoluteSizeSpan(UiUtils.dpToPx(17)), 0, Math.max(0, data.name.length() - 5), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(styleSpan, 0, Math.max(0, data.name.length() - 5), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         TextView typeTextView = (TextView) holder.getView(R.id.tv_task_type);
         typeTextView.setText(spannableString);

@@ -46,9 +46,10 @@ public class TaskTitleItem extends BaseItemBinder<AssignmentTitleBean> {
         }else {
             spannableString = new SpannableString(data.name);
             // Enlarges to 17dp and bolds all but the last 5 characters. For example, an
-            // 8-character name styles characters 0 to 2. The name needs at least 5 characters.
-            spannableString.setSpan(new AbsoluteSizeSpan(UiUtils.dpToPx(17)), 0, data.name.length() - 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(styleSpan, 0, data.name.length() - 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            // 8-character name styles characters 0 to 2. A name of 5 characters or fewer is left unstyled.
+            int styledEnd = Math.max(0, data.name.length() - 5);
+            spannableString.setSpan(new AbsoluteSizeSpan(UiUtils.dpToPx(17)), 0, styledEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(styleSpan, 0, styledEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
         TextView typeTextView = (TextView) holder.getView(R.id.tv_task_type);

@@ -211,8 +211,8 @@ public class ScoreStatisticRuleActivity extends BaseLoadActivity<ScoreStatisticR
     /**
      * The rule holds one selfLearnMaxData for the active type. It is split into an hours value and
      * a cards value so that switching type shows a value for each. For example, with type time and
-     * selfLearnMaxData 20, hours become 20 and cards 36. For the score type with a non-null value,
-     * neither field is set here.
+     * selfLearnMaxData 20, hours become 20 and cards 36. For any other type, both take the
+     * defaults.
      */
     private void initData() {
         if (data.selfLearnMaxData == null) {
@@ -226,6 +226,9 @@ public class ScoreStatisticRuleActivity extends BaseLoadActivity<ScoreStatisticR
             } else if (data.selfLearnType == TYPE_STUDY_CARDS) {
                 data.selfHourMaxData = DEFAULT_HOURS;
                 data.selfCardMaxData = data.selfLearnMaxData;
+            } else {
+                data.selfHourMaxData = DEFAULT_HOURS;
+                data.selfCardMaxData = DEFAULT_CARDS;
             }
         }
     }

@@ -49,8 +49,8 @@ public class StatisticRuleSettingActivity extends BaseActivity<BaseViewModel> {
     private ScoreStatisticRule rule;
 
     /**
-     * Each watcher updates the save state from its own field only, so the field edited last
-     * decides. Text made only of whitespace counts as empty.
+     * Each watcher updates the save state when its field changes. Saving needs every visible
+     * field filled. Text made only of whitespace counts as empty.
      */
     private void updateRightContainers() {
         percentEdit.addTextChangedListener(new TextWatcher() {
@@ -185,13 +185,20 @@ public class StatisticRuleSettingActivity extends BaseActivity<BaseViewModel> {
     }
 
     /**
-     * true enables saving with the normal text color. false disables it and shows the disabled
-     * color.
+     * true enables saving with the normal text color if every visible field is filled. Otherwise
+     * saving is disabled and shows the disabled color.
      */
     private void updateSaveState(boolean z) {
+        z = z && isInputComplete();
         setRightOneEnabled(z);
         setRightOneTitleColor(z ? R.color.base_text_h1_black : R.color.base_enable);
 
+    }
+
+    private boolean isInputComplete() {
+        return !TextUtils.isEmpty(percentEdit.getText().toString().trim())
+                && (contentLayout.getVisibility() != View.VISIBLE
+                || !TextUtils.isEmpty(contentEdit.getText().toString().trim()));
     }
 
     @Override

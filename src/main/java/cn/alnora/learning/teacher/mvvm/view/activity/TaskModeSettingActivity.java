@@ -452,8 +452,8 @@ public class TaskModeSettingActivity extends BaseLoadActivity<StudyModeSettingBe
 
     private TutorialSelectDialog unitSelectDialog;
     private void showUnitSelectDialog(boolean isFreeze) {
-        // Returns only when units are missing but required is present.
-        if (data.bookUnitList == null && data.required != null) {
+        // Returns when units or required are missing.
+        if (data.bookUnitList == null || data.required == null) {
             return;
         }
 
@@ -553,7 +553,6 @@ public class TaskModeSettingActivity extends BaseLoadActivity<StudyModeSettingBe
                                 StudyModeSettingBean.ForBean item6 = new StudyModeSettingBean.ForBean();
                                 item6.type = "unit";
                                 item6.value = new ArrayList<>();
-                                item6.value.add(bookUnit.url);
                                 item4.fors.add(item6);
                                 this.data.semester.add(item4);
                             }

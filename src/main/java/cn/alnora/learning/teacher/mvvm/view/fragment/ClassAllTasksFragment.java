@@ -391,12 +391,12 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
                     selectedCount = 0;
                     refreshSelectionUi();
 
-                    // When every task has been removed, edit mode is cleared directly, without the
-                    // exit animation, and the status view is shown.
+                    // When every task has been removed, edit mode is exited with its animation and
+                    // the status view is shown.
                     if (data.size() > 0) {
                         getLoadMoreWrapper().replaceData((Collection) data);
                     } else {
-                        editMode = false;
+                        exitEditMode(false);
                         showStatusView();
                     }
                     break;

@@ -151,6 +151,7 @@ public class MyPieChartView extends View {
         if (sweepAngles == null) {
             sweepAngles = new Float[this.dataList.size()];
         }
+        total = 0;
         for (int i = 0; i < dataList.size(); i++) {
             total += dataList.get(i).count;
         }

@@ -138,10 +138,11 @@ public class PublishTaskPopup extends PopupWindow implements View.OnClickListene
     private void playEnterAnimation() {
         addButton.animate()
                 .rotation(45f)
+                .setListener(null)
                 .setInterpolator(new OvershootInterpolator())
                 .start();
 
-        // Scales are reset to 0 on every show, so showing the popup again replays the animation
+        // Scales are reset to 0 and alphas to 1 on every show, so showing the popup again replays the animation
         // from the start.
         classActivitiesItem.setScaleX(0f);
         classActivitiesItem.setScaleY(0f);
@@ -151,6 +152,10 @@ public class PublishTaskPopup extends PopupWindow implements View.OnClickListene
         trainItem.setScaleY(0f);
         planItem.setScaleX(0f);
         planItem.setScaleY(0f);
+        classActivitiesItem.setAlpha(1f);
+        courseItem.setAlpha(1f);
+        trainItem.setAlpha(1f);
+        planItem.setAlpha(1f);
 
         classActivitiesItem.animate()
                 .scaleX(1f)

@@ -101,6 +101,7 @@ public class TeacherCourseViewModel extends BaseModel {
         return repositoryManager.obtainService(TeacherApi.class).deploy(
                 "https://school.example/tm/course/publishCourse",
                 JsonRequestBody.builder()
+                        .put("cardGroupStructure", cardGroupStructure)
                         .put("resourceId", resourceId)
                         .put("courseName", courseName)
                         .put("classIdList", classIdList)

@@ -9,30 +9,33 @@ import androidx.fragment.app.FragmentManager;
 
 import timber.log.Timber;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Forwards fragment lifecycle events to one FragmentDelegate kept in a shared map. Only fragments
+ * Forwards fragment lifecycle events to each fragment's own FragmentDelegate. Only fragments
  * that implement FragmentHost and have non-null arguments take part; all others are ignored.
  */
 public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallbacks {
 
     /**
-     * Only one delegate is stored, under FRAGMENT_DELEGATE_KEY, so every qualifying fragment looks
-     * up the same entry.
+     * The most recently created delegate is stored under FRAGMENT_DELEGATE_KEY; each fragment
+     * looks up its own delegate in fragmentDelegates.
      */
     private Map<String, Object> delegates;
+
+    private final Map<Fragment, FragmentDelegate> fragmentDelegates = new HashMap<>();
 
     public FragmentLifecycle(Map<String, Object> delegates) {
         this.delegates = delegates;
     }
 
     /**
-     * Returns null for fragments that do not qualify, or when nothing is stored under the key.
+     * Returns null for fragments that do not qualify, or when no delegate is stored for the fragment.
      */
     private FragmentDelegate findDelegate(Fragment f) {
         if (f instanceof FragmentHost && f.getArguments() != null) {
-            FragmentDelegate delegate = (FragmentDelegate) delegates.get(FragmentDelegate.FRAGMENT_DELEGATE_KEY);
+            FragmentDelegate delegate = fragmentDelegates.get(f);
             return delegate;
         }
         return null;
@@ -45,11 +48,11 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         if (f instanceof FragmentHost && f.getArguments() != null) {
             Timber.d("%s ---> onFragmentAttached", f.toString());
             FragmentDelegate fragmentDelegate = findDelegate(f);
-            // A stored delegate that is still active is reused. Example: fragment A is attached
-            // and still added; fragment B then attaches and receives A's delegate. Otherwise a new
+            // A stored delegate for this fragment that is still active is reused. Otherwise a new
             // delegate is created for this fragment and replaces the entry.
             if (fragmentDelegate == null || !fragmentDelegate.isActive()) {
                 fragmentDelegate = new FragmentDelegateImpl(fm, f);
+                fragmentDelegates.put(f, fragmentDelegate);
                 delegates.put(FragmentDelegate.FRAGMENT_DELEGATE_KEY, fragmentDelegate);
             }
             fragmentDelegate.onAttach(context);
@@ -165,9 +168,12 @@ public class FragmentLifecycle extends FragmentManager.FragmentLifecycleCallback
         if (fragmentDelegate != null) {
             Timber.d("%s ---> onFragmentDetached", f.toString());
             // The delegate's onDetach runs first, then the key is removed, so the next qualifying
-            // attach creates a fresh delegate. Removal happens whichever fragment detaches.
+            // attach creates a fresh delegate. The key is removed only if it holds this fragment's delegate.
             fragmentDelegate.onDetach();
-            delegates.remove(FragmentDelegate.FRAGMENT_DELEGATE_KEY);
+            fragmentDelegates.remove(f);
+            if (delegates.get(FragmentDelegate.FRAGMENT_DELEGATE_KEY) == fragmentDelegate) {
+                delegates.remove(FragmentDelegate.FRAGMENT_DELEGATE_KEY);
+            }
         }
     }
 }

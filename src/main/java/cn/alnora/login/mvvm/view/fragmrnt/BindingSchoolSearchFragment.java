@@ -41,13 +41,13 @@ public class BindingSchoolSearchFragment extends BaseAppCompatFragment<BaseViewM
     }
 
     /**
-     * If no list has arrived yet, the lowercased query is stored and applied later by showSchools.
-     * Once a list exists, an empty query is ignored and the last results stay on screen. The query
-     * must not be null.
+     * The lowercased query is stored and applied again by showSchools, also when no list has
+     * arrived yet. Once a list exists, an empty query is ignored and the last results stay on
+     * screen. The query must not be null.
      */
     public void filterSchools(String query) {
+        pendingQuery = query.toLowerCase();
         if (schools == null) {
-            pendingQuery = query.toLowerCase();
             return;
         }
 
@@ -79,7 +79,7 @@ public class BindingSchoolSearchFragment extends BaseAppCompatFragment<BaseViewM
         schoolList.setHasFixedSize(true);
         schoolList.setAdapter(adapter);
 
-        // pendingQuery is never cleared, so every later showSchools call applies it again.
+        // pendingQuery holds the latest query, so a new list is filtered by the current search.
         if (pendingQuery != null) {
             adapter.getFilter().filter(pendingQuery);
         }
@@ -160,7 +160,9 @@ public class BindingSchoolSearchFragment extends BaseAppCompatFragment<BaseViewM
                     .from(getActivity())
                     .inflate(R.layout.lgn_item_choose_school_content_list, parent, false));
             viewHolder.itemView.setOnClickListener(v -> {
-                SchoolEntity item = displayedSchools.get(viewHolder.getAdapterPosition());
+                int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                SchoolEntity item = displayedSchools.get(position);
 
                 // A click only reaches the host when it is a BindingSchoolChooseActivity;
                 // otherwise it is ignored.

@@ -249,11 +249,11 @@ public class AudioPlayer implements t0.d_2 {
   }
 
   /**
-   * Ignored while state is STATE_SEEKING, which playback state 4 sets. A seek to the same target
-   * as the previous one is dropped unless that target was 0.
+   * Ignored while there is no player. A seek to the same target as the previous one is dropped
+   * unless that target was 0.
    */
   public void seekTo(long time) {
-    if (player == null || state == STATE_SEEKING) {
+    if (player == null) {
       return;
     }
     if (lastSeekPosition == 0 || time != lastSeekPosition) {

@@ -83,7 +83,7 @@ public class ClassSettingActivity extends BaseLoadActivity<GetClassDetailResult,
         if (!UserSession.isTeacher()) {
             allowAddLayout.setVisibility(View.GONE);
             allowExitLayout.setVisibility(View.GONE);
-            leaveClassButton.setEnabled(data.allowQuit == 0);
+            leaveClassButton.setEnabled(!readOnly && data.allowQuit == 0);
         }
     }
 

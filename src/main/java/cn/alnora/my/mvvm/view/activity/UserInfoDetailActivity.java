@@ -156,14 +156,14 @@ public class UserInfoDetailActivity extends BaseActivity<UserInfoDetailViewModel
                     genderMenuDialog.dismiss();
                     // Choosing the current value sends nothing. Field 2 carries sex as "1" for
                     // male and "0" for female, matching bindUserInfo.
-                    if (userInfo.sex == 1) {
+                    if (userInfo != null && userInfo.sex == 1) {
                         return;
                     }
                     viewModel.modifyField(2, String.valueOf(1));
                 })
                 .addItem(getResources().getString(R.string.my_user_info_female), view1 -> {
                     genderMenuDialog.dismiss();
-                    if (userInfo.sex == 0) {
+                    if (userInfo != null && userInfo.sex == 0) {
                         return;
                     }
                     viewModel.modifyField(2, String.valueOf(0));

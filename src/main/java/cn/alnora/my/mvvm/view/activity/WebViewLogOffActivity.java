@@ -1,6 +1,7 @@
 package cn.alnora.my.mvvm.view.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -228,8 +229,14 @@ public class WebViewLogOffActivity extends BaseActivity {
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
-				} else {
+				} else if (isSameHost(url)) {
 					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						LogUtils.verboseWithTag(TAG, " no activity for url : " + url);
+					}
 				}
 				return true;
 			}
@@ -248,6 +255,11 @@ public class WebViewLogOffActivity extends BaseActivity {
 		});
 		LogUtils.verboseWithTag(TAG, " log off url : " + url);
 		webView.loadUrl(url);
+	}
+	
+	private boolean isSameHost(String target) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public class StudentHeadNameView extends RelativeLayout {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPx / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
             llHeadName.setLayoutParams(layoutParams);
         } else {
-            llHeadName.setLayoutParams(layoutParams);
+            llHeadName.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams));
         }
         tvName.setText(member.name);
         Glide.with(context)

@@ -23,6 +23,7 @@ import cn.alnora.record.j.PcmUtils;
 import cn.alnora.record.j.WavFileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
@@ -158,6 +159,7 @@ public class AudioRecorder implements Recorder {
             // The constructor can return without throwing while the recorder is still
             // uninitialised, so the state must be checked.
             if (recording || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
                 l.onError(new RecordException(" init failed ", 99302));
             } else {
                 // The flags are set before the thread starts, so its first loop check already sees
@@ -214,7 +216,9 @@ public class AudioRecorder implements Recorder {
             return;
         }
         // 停止录制
-        audioRecord.stop();
+        if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+            audioRecord.stop();
+        }
         // 释放相关
         audioRecord.release();
         // 强制引用置空，让GC尽快释放
@@ -274,10 +278,14 @@ public class AudioRecorder implements Recorder {
 
         private RecordItem item;
         private RecordCallback callback;
+        // Per task, so a later start does not redirect this task's recorder and file.
+        private final AudioRecord audioRecord;
+        private RandomAccessFile outputFile;
 
         public RecordingTask(RecordItem item, RecordCallback callback) {
             this.item = item;
             this.callback = callback;
+            this.audioRecord = AudioRecorder.this.audioRecord;
         }
 
         @Override
@@ -448,9 +456,17 @@ public class AudioRecorder implements Recorder {
             } catch (Exception e) {
                 // 出错时结束本次录音
                 recording = false;
+                if (outputFile != null) {
+                    try {
+                        outputFile.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 // recording is cleared so isRecording turns false and start is accepted again.
                 e.printStackTrace();
                 callback.onError(new RecordException(e.getMessage(), 99305));
+            } finally {
+                audioRecord.release();
             }
         }
     }

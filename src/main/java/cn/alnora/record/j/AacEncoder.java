@@ -82,6 +82,11 @@ public class AacEncoder {
         // format-changed and try-again.
         while (true) {
             if (outputBufferIndex < 0) break;
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                codec.releaseOutputBuffer(outputBufferIndex, false);
+                outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, TIMEOUT_US);
+                continue;
+            }
             int aacSize = bufferInfo.size;// 编码后的 AAC 数据大小
             // 每个数据包 = ADTS头 + AAC数据
             int aacPacketSize = ADTS_HEADER_SIZE + aacSize;

@@ -72,7 +72,7 @@ public class PcmUtils {
             }
             sum += Math.abs(s);
         }
-        double amplitude = sum / bytes.length / 2;
+        double amplitude = sum / (bytes.length / 2.0);
         return  20.0 * Math.log10((double) amplitude + 1.0);
     }
 }

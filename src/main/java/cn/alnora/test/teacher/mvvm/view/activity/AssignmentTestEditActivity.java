@@ -377,6 +377,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
             }
             startTimeItem.setRightText(DateUtils.format(new Date(Long.valueOf(exercise.startTime)), "yyyy-MM-dd HH:mm"));
             endTimeItem.setRightText(DateUtils.format(new Date(Long.valueOf(exercise.endTime)), "yyyy-MM-dd HH:mm"));
+            updateRightContainers();
         }
 
         // Switching to manual clears the params but not startDate/endDate. Switching back lets

@@ -218,9 +218,12 @@ public class AssignmentTestExamDetailActivity extends BaseLoadActivity<Assignmen
             // Without this, the groups would be listed twice.
             itemContainer.removeAllViews();
             for (int i = 0; i < data.subjectiveArr.size(); i++) {
-                // Here each group's quesList must be non-null, because this path iterates it
-                // without a check.
+                // A group's quesList may be null here; the rating scan skips such groups, and no
+                // index view is built for them, since it counts and lists the questions.
                 showRatingIfNeeded(data.subjectiveArr.get(i).quesList);
+                if (data.subjectiveArr.get(i).quesList == null) {
+                    continue;
+                }
                 AssignmentTestExamDetailIndexView indexView = new AssignmentTestExamDetailIndexView(this,data.subjectiveArr.get(i),i);
                 itemContainer.addView(indexView);
                 indexView.setClickExamIndexListener(this);
@@ -235,7 +238,7 @@ public class AssignmentTestExamDetailActivity extends BaseLoadActivity<Assignmen
      * skip the scan, and this method never hides the label.
      */
     private void showRatingIfNeeded(List<AssignmentTestExamDetailInfo.Ques> quesList){
-        if (!hasRatingQuestion){
+        if (!hasRatingQuestion && quesList != null){
             for (int i = 0; i < quesList.size(); i++) {
                 if (quesList.get(i).isRate == 4){
                     hasRatingQuestion = true;

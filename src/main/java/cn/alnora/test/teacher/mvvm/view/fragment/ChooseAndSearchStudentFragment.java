@@ -68,12 +68,12 @@ public class ChooseAndSearchStudentFragment extends BaseAppCompatFragment {
 
     /**
      * keyword must not be null. Before setStudents it is only stored, lowercased. After that, an
-     * empty keyword is ignored, so the current filtered list stays as it is.
+     * empty keyword restores the full list.
      */
     public void filterStudents(String keyword){
         if (students == null) {
             pendingKeyword = keyword.toLowerCase();
-        } else if (!TextUtils.isEmpty(keyword)) {
+        } else {
             adapter.getFilter().filter(keyword.toLowerCase());
         }
     }

@@ -146,7 +146,7 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
             selectMode = false;
             allSelected = false;
             selectLayout.setVisibility(View.GONE);
-            buttonLayout.setVisibility(View.VISIBLE);
+            buttonLayout.setVisibility(schMgtMode == 0 ? View.GONE : View.VISIBLE);
             // Leaving selection mode clears every card's selected flag, so the next selection
             // starts empty.
             selectAll(false);

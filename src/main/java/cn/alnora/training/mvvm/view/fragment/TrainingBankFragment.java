@@ -64,6 +64,12 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
 
     private LinearLayout tagContainer;
 
+    /**
+     * Set when a card of this fragment asks for a course detail, so only that request opens the
+     * card detail page.
+     */
+    private boolean detailRequested;
+
     private void setupAdapter() {
         // 创建练习题库首页的头部布局
         View tagView = LayoutInflater.from(getContext()).inflate(R.layout.tra_item_training_comm_head, null);
@@ -149,10 +155,15 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
         setBarsEnabled(false, false);
         // Runs for every course-detail result requested by a card click, and opens the card detail
         // page.
-        viewModel.getDetailLiveData().observe(this, event -> {
+        viewModel.getDetailLiveData().observe(getViewLifecycleOwner(), event -> {
+            if (!detailRequested) {
+                return;
+            }
             CourseDetail data = (CourseDetail) event.data;
             if (data != null && data.bookUnitList != null && data.bookUnitList.size() != 0) {
+                detailRequested = false;
                 BookUnit bookUnit = data.bookUnitList.get(0);
+                String nodeName = bookUnit.nodes != null && !bookUnit.nodes.isEmpty() ? bookUnit.nodes.get(0).name : null;
                 // Tags, and a description only when the node has none, are copied onto the node
                 // only when the unit has exactly one node.
                 if (bookUnit.nodes != null && bookUnit.nodes.size() == 1) {
@@ -168,11 +179,11 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
                         .path("card_detail")
                         .putSerializable("extra_data_1", bookUnitPack)
                         .putString("extra_data_2", "训练首页推荐")
-                        .putString("extra_data_3", bookUnit.nodes.get(0).name)
+                        .putString("extra_data_3", nodeName)
                         .forward();
                 // 如果当前用户不是教师  则卡片点击后埋点
                 if (!UserSession.isTeacher()) {
-                    AnalyticsTracker.trackTrainingRecommendClick(bookUnit.nodes.get(0).name);
+                    AnalyticsTracker.trackTrainingRecommendClick(nodeName);
                 }
             }
         });
@@ -285,7 +296,10 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
                 // 全部练习
                 btnTraining.setOnClickListener(v -> TrainingListActivity.start(TrainingBankFragment.this.getActivity(), TYPE_ALL, TYPE_ALL, null));
                 // item 点击事件
-                viewHolder.setOnClickListener(R.id.crc_item_container, view -> TrainingBankFragment.this.viewModel.loadCourseDetail(item.id));
+                viewHolder.setOnClickListener(R.id.crc_item_container, view -> {
+                    detailRequested = true;
+                    TrainingBankFragment.this.viewModel.loadCourseDetail(item.id);
+                });
                 // 设置底部大小
                 RelativeLayout layBottom = viewHolder.getView(R.id.rl_train);
                 // Reads the visibility set just above: 16dp padding under the button, 4dp without

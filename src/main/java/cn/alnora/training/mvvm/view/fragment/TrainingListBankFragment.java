@@ -211,7 +211,7 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
                     .path("card_detail")
                     .putSerializable("extra_data_1", new BookUnitPackBean(bookUnit, 0, null, courseDetail.id, "", 6))
                     .putString("extra_data_2", "训练列表")
-                    .putString("extra_data_3", bookUnit.nodes.get(0).name)
+                    .putString("extra_data_3", null != bookUnit.nodes && !bookUnit.nodes.isEmpty() ? bookUnit.nodes.get(0).name : "")
                     .forward();
         });
 

@@ -28,9 +28,9 @@ class BankInfoObserver extends BaseObserver<TrainingBankInfo> {
 
     @Override
     protected void onSuccess(final TrainingBankInfo data, int code) {
-        // Needs a non-null convertCardList. buildBankInfo sets it only when permission is 0 or
+        // convertCardList may be null: buildBankInfo sets it only when permission is 0 or
         // hotCardList is present.
-        if (data.convertCardList.size() > 0) {
+        if (data.convertCardList != null && data.convertCardList.size() > 0) {
             List<String> labelCodes = new ArrayList<>();
             for (TaskCard card : data.convertCardList) {
                 labelCodes.add(card.courseWareId);
@@ -57,7 +57,8 @@ class BankInfoObserver extends BaseObserver<TrainingBankInfo> {
                     .subscribe(new ConvertCardObserver(this));
         } else {
             // An empty list is shown without a stats request.
-            viewModel.showList(data, data.convertCardList, page);
+            viewModel.showList(data, data.convertCardList != null
+                    ? data.convertCardList : new ArrayList<TaskCard>(), page);
         }
 
     }

@@ -50,7 +50,7 @@ class PlanCardObserver extends BaseObserver<TrainingPlanInfo> {
                 @NonNull Map<String, BigDataRecourseProBean.NumBean> map) throws Exception {
               if (map != null) {
                 for (TaskCard card : data.convertCardList) {
-                  BigDataRecourseProBean.NumBean numBean = map.get(card.id);
+                  BigDataRecourseProBean.NumBean numBean = map.get(card.cardGroupId);
                   // Cards with no entry, or a null map, keep their existing counts, such as those
                   // set by applyStatus.
                   if (numBean != null) {

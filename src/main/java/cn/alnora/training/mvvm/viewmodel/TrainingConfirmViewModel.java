@@ -88,19 +88,21 @@ public class TrainingConfirmViewModel extends BaseListLoadViewModel<String, Publ
                     protected void onSuccess(String s, int code) {
                         // Card names come from every card in the list. The count is the size of
                         // the id list, which holds only selected cards.
+                        List<TaskCard> cards = data.selectedCard != null ? data.selectedCard : new ArrayList<TaskCard>();
+                        String classNameText = classNames != null ? classNames.toString() : "[]";
                         if (data.commPageType == 0) {
                             List<String> nameList = new ArrayList<>();
-                            for (TaskCard card : data.selectedCard) {
+                            for (TaskCard card : cards) {
                                 nameList.add(card.name);
                             }
-                            AnalyticsTracker.trackPublishTrainingTaskClick(bankTaskParams.courseName, nameList.toString(), bankTaskParams.cardGroupStructure.size(), "训练题库", classNames.toString());
+                            AnalyticsTracker.trackPublishTrainingTaskClick(bankTaskParams.courseName, nameList.toString(), bankTaskParams.cardGroupStructure != null ? bankTaskParams.cardGroupStructure.size() : 0, "训练题库", classNameText);
                         } else {
                             // Plan analytics map each selected unit's name to its node names.
                             // Units that are null or have no nodes add nothing to the JSON or to
                             // cardNum. A repeated unit name overwrites the earlier entry.
                             int cardNum = 0;
                             JSONObject unitNodeJsonObject = new JSONObject();
-                            for (TaskCard card : data.selectedCard) {
+                            for (TaskCard card : cards) {
                                 if (!card.selected) {
                                     continue;
                                 }
@@ -121,7 +123,7 @@ public class TrainingConfirmViewModel extends BaseListLoadViewModel<String, Publ
                                     e.printStackTrace();
                                 }
                             }
-                            AnalyticsTracker.trackPublishTrainingTaskClick(planTaskParams.courseName, unitNodeJsonObject.toString(), cardNum, "实训计划", classNames.toString());
+                            AnalyticsTracker.trackPublishTrainingTaskClick(planTaskParams.courseName, unitNodeJsonObject.toString(), cardNum, "实训计划", classNameText);
                         }
                         // Hides loading, shows the toast and closes the top activity, then posts
                         // PublishTaskEvent and ends the refresh.

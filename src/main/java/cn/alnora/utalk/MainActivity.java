@@ -326,6 +326,7 @@ public class MainActivity extends BaseLoadActivity<UserInfo, TokenViewModel> imp
         initialTabIndex = savedInstanceState.getInt("tab_key");
         if (navigationView != null) {
             navigationView.selectTab(initialTabIndex, false);
+            switchFragmentById(initialTabIndex);
         }
     }
 

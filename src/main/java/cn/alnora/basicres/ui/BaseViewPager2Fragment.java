@@ -98,7 +98,8 @@ public abstract class BaseViewPager2Fragment<VM extends BaseViewModel> extends B
     }
 
     /**
-     * Returns the prebuilt instances. The item count equals the number of titles.
+     * Creates a new instance for each page it shows, with the arguments of the one held for that
+     * position, and holds it in its place. The item count equals the number of titles.
      */
     class FragmentPageAdapter extends FragmentStateAdapter{
 
@@ -109,7 +110,13 @@ public abstract class BaseViewPager2Fragment<VM extends BaseViewModel> extends B
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            return fragments.get(position);
+            BaseFragment fragment = createPageFragment(position);
+            BaseFragment held = fragments.get(position);
+            if (held != null && held.getArguments() != null) {
+                fragment.setArguments(held.getArguments());
+            }
+            fragments.put(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -19,6 +19,8 @@ import cn.alnora.basicres.view.LoadingPager;
 
 import java.time.Duration;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BaseLoadActivityTest {
     static boolean failNext;
+    static boolean emptyNext;
 
     public static class ScreenModel extends BaseLoadViewModel<String, BaseModel> {
         public ScreenModel(Application application) {
@@ -40,13 +43,22 @@ public class BaseLoadActivityTest {
                     failNext = false;
                     showError("网络错误", 1, mode);
                 } else {
-                    showData("课程内容", mode);
+                    showData(emptyNext ? null : "课程内容", mode);
+                    emptyNext = false;
                 }
             }, 500);
         }
     }
 
     public static class Screen extends BaseLoadActivity<String, ScreenModel> {
+        int refreshesEnded;
+
+        @Override
+        public void refreshComplete() {
+            refreshesEnded++;
+            super.refreshComplete();
+        }
+
         @Override
         protected ScreenModel createViewModel() {
             return new ViewModelProvider(this).get(ScreenModel.class);
@@ -94,5 +106,18 @@ public class BaseLoadActivityTest {
         idle();
         assertEquals(LoadingPager.STATE_SUCCEED, pager.getStatus());
         assertNotNull(screen.data);
+    }
+
+    @Test
+    public void aPullThatBringsNothingEndsTheRefresh() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        idle();
+        PtrFrameLayout refresh = screen.findViewById(R.id.base_comm_pt_refresh);
+
+        // the user pulls the page down and the server has nothing for it
+        emptyNext = true;
+        screen.onRefreshBegin(refresh);
+        idle();
+        assertEquals(1, screen.refreshesEnded);
     }
 }

@@ -66,8 +66,8 @@ public class CommonOverScrollView extends NestedScrollView implements OverScroll
     private int activePointerId = -1;
 
     /**
-     * Last seen position of the active pointer. It is reset on every move, so offsets are
-     * per-event deltas, not the total drag distance.
+     * Anchor position of the active pointer. Before a drag starts it holds the start point; once
+     * dragging it is reset on every move, so offsets are per-event deltas.
      */
     private float downX;
     private float downY;
@@ -130,7 +130,7 @@ public class CommonOverScrollView extends NestedScrollView implements OverScroll
             return super.onTouchEvent(e);
         }
         int actionIndex = e.getActionIndex();
-        switch (e.getAction()) {
+        switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 activePointerId = e.getPointerId(0);
                 downX = e.getX();
@@ -207,8 +207,10 @@ public class CommonOverScrollView extends NestedScrollView implements OverScroll
                     getParent().requestDisallowInterceptTouchEvent(true);
                     setParentDisallowIntercept(getParent(), false);
                 }
-                downX = e.getX(pointIndex);
-                downY = e.getY(pointIndex);
+                if (isDragging) {
+                    downX = e.getX(pointIndex);
+                    downY = e.getY(pointIndex);
+                }
                 //不为原始位置不拦截事件
                 if (getTranslationY() != 0) {
                     // While translated, the event is consumed without super, so the content does

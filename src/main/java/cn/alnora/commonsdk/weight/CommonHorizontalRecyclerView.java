@@ -111,7 +111,7 @@ public class CommonHorizontalRecyclerView extends RecyclerView implements OverSc
         if (!isOverScrollEnable()) {
             return super.onTouchEvent(event);
         }
-        final int action = event.getAction();
+        final int action = event.getActionMasked();
         final int actionIndex = event.getActionIndex();
 
         switch (action) {
@@ -176,8 +176,10 @@ public class CommonHorizontalRecyclerView extends RecyclerView implements OverSc
                 }
 
                 // 更新最后位置
-                lastX = event.getX(pointerIndex);
-                lastY = event.getY(pointerIndex);
+                if (isDragging) {
+                    lastX = event.getX(pointerIndex);
+                    lastY = event.getY(pointerIndex);
+                }
                 // At rest the RecyclerView scrolls as usual. While shifted, the event is consumed
                 // so content does not scroll and translate at once.
                 if(getTranslationX()==0){

@@ -2,6 +2,7 @@ package cn.alnora.commonsdk.mvvm.view.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -131,7 +132,11 @@ public class CommonWebViewActivity extends BaseActivity<BaseViewModel> {
                 // done here.
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.verboseWithTag(TAG, "no app for tel link");
+                    }
                 } else {
                     hwebView.loadUrl(url);
                 }

@@ -1,6 +1,7 @@
 package cn.alnora.commonsdk.mvvm.view.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -221,7 +222,11 @@ public class CommonReportWebViewFragment extends BaseFragment {
                 // WebView.
                 if (s.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.verboseWithTag(TAG25, "no app for tel link");
+                    }
                     return true;
                 } else {
                     webView.loadUrl(s);

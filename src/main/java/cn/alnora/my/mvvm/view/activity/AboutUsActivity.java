@@ -112,7 +112,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             // FLAG_ACTIVITY_NEW_TASK starts the dialer in its own task.
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-123-4567"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else if (vId == R.id.tv_service_email) {
             Intent data = new Intent(Intent.ACTION_SENDTO);
             data.setData(Uri.parse("mailto:service@mail.example"));

@@ -164,6 +164,14 @@ public class StudyBridgePluginsTest {
     }
 
     @Test
+    public void undefinedAsAValueClearsTheKey() throws JSONException {
+        EmbeddedWebViewActivity player = openCard();
+        assertEquals(OK, only(call(player, "UCKVStoragePlugin", "saveData", "[\"course501\",\"lastCard\",\"50111\"]")).getStatus());
+        assertEquals(OK, only(call(player, "UCKVStoragePlugin", "saveData", "[\"course501\",\"lastCard\",\"undefined\"]")).getStatus());
+        assertEquals(1, json(only(call(player, "UCKVStoragePlugin", "loadData", "[\"course501\",\"lastCard\"]"))).getInt("code"));
+    }
+
+    @Test
     public void aPickedImageIsUploadedAndItsAddressGoesBackToThePage() throws Exception {
         EmbeddedWebViewActivity player = openCard();
         List<PluginResult> picked = call(player, "UCMediaSelectorPlugin", "selectMedia", "[\"image\"]");

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import cn.alnora.commonsdk.manager.UserSession;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.course.study.mvvm.view.activity.EmbeddedWebViewActivity;
 import cn.alnora.learning.student.mvvm.view.activity.StudentMyselfStudyActivity;
@@ -135,6 +136,22 @@ public class CourseCardDetailActivityTest {
         } finally {
             store.tasks.remove(given);
         }
+    }
+
+    @Test
+    public void aTeacherOpeningACardKeepsTheTicketOfHerSession() {
+        Activity main = Screens.home("wangfang");
+        ((ViewGroup) Screens.view(main, "bnv_bottom")).getChildAt(1).performClick();
+        Screens.idle(1500);
+        Screens.tapText(Screens.view(main, "recycler_study"), "初中英语听说（七年级）");
+        Activity home = open();
+        ((TabLayout) Screens.view(home, "tab_layout")).getTabAt(1).select();
+        Screens.idle(1000);
+        Screens.tapText(Screens.view(home, "view_pager2"), "1.第一单元 问候与介绍");
+        Screens.idle(300);
+        Screens.tapText(Screens.view(home, "view_pager2"), "情景对话");
+        open();
+        assertEquals(UserSession.getServiceTicket(), UserSession.getUserInfo().ticket);
     }
 
     @Test

@@ -28,7 +28,9 @@ import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing_impl.ui.BoxingActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -203,6 +205,22 @@ public class StudyBridgePluginsTest {
         PluginResult failed = only(missing);
         assertEquals(ERROR, failed.getStatus());
         assertEquals("文件上传失败", json(failed).getString("msg"));
+    }
+
+    @Test
+    public void aPickedVideoIsTakenFromTheDevicesVideos() throws Exception {
+        EmbeddedWebViewActivity player = openCard();
+        List<PluginResult> picked = call(player, "UCMediaSelectorPlugin", "selectMedia", "[\"video\"]");
+        Intent picker = shadowOf(player).getNextStartedActivityForResult().intent;
+
+        Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "8");
+        shadowOf(app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("MP4 clip of the dialogue".getBytes(StandardCharsets.UTF_8)));
+        ArrayList<BaseMedia> chosen = new ArrayList<>();
+        chosen.add(new BaseMedia("8", "/storage/emulated/0/DCIM/dialogue.mp4", uri));
+        shadowOf(player).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(Boxing.EXTRA_RESULT, chosen));
+        JSONObject media = json(only(picked));
+        assertEquals("video", media.getString("mediaType"));
+        assertEquals("MP4 clip of the dialogue", Files.readString(new File(media.getString("filePath")).toPath()));
     }
 
     @Test

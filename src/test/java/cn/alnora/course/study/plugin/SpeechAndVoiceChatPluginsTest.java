@@ -161,6 +161,19 @@ public class SpeechAndVoiceChatPluginsTest {
     }
 
     @Test
+    public void aSentenceInAPassageIsScoredAgainstItsText() throws JSONException {
+        speak();
+        EmbeddedWebViewActivity player = open(new Intent(app(), EmbeddedWebViewActivity.class)
+                .putExtra("webview_url", "501/courseware/5011/50111/g1").putExtra("extra_data_1", 2));
+        List<PluginResult> evaluation = call(player, "UCChiVoxPlugin", "start", "[\"Nice to meet you.\",100,6]");
+        Screens.idle(1000);
+        call(player, "UCChiVoxPlugin", "stop", "[]");
+        JSONObject result = new JSONObject(first(evaluation).getString("result"));
+        assertEquals("en.prtl.exam", result.getString("coreType"));
+        assertEquals("Nice to meet you.", result.getJSONObject("refText").getJSONArray("lm").getJSONObject(0).getString("text"));
+    }
+
+    @Test
     public void pairWorkVoiceChatSignsInJoinsTheTalkAndLeavesItForAPhoneCall() throws JSONException {
         AudioChatManager.getInstance().setAccount("utalk_10001", "token-10001");
         EmbeddedWebViewActivity player = open(new Intent(app(), EmbeddedWebViewActivity.class).putExtra("extra_data_1", 4)

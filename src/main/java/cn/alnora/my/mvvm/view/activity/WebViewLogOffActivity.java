@@ -228,7 +228,11 @@ public class WebViewLogOffActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						LogUtils.verboseWithTag(TAG, " no app for tel link");
+					}
 				} else if (isSameHost(url)) {
 					view.loadUrl(url);
 				} else {

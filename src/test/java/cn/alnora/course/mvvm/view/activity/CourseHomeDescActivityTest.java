@@ -22,11 +22,14 @@ import cn.alnora.stubserver.Store;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** A course's home (job 18): its introduction and catalogue, joining or going on, the teacher's publish. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,17 @@ public class CourseHomeDescActivityTest {
         assertEquals("继续学习", goText(home));
         home.startActivity(home.getIntent());
         assertEquals("继续学习", goText(again()));
+    }
+
+    @Test
+    public void aTaskThatGivesNoUnitsOpensNoCards() {
+        Activity main = Screens.home("liming");
+        Intent task = new Intent(main, CourseHomeDescActivity.class).putExtra("extra_data_1", "501")
+                .putExtra("extra_data_4", new BookUnitPackBean(new ArrayList<>()));
+        Activity home = Screens.start(CourseHomeDescActivity.class, task);
+        Screens.idle(1500);
+        Screens.tap(home, "tv_go");
+        assertEquals("数据解析错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

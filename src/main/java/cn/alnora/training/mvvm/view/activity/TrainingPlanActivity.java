@@ -292,6 +292,7 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
                         iv_cover.setImageResource(R.drawable.comm_course_cover);
                     } else {
                         holder.setVisible(R.id.tv_card_group_index, true);
+                        iv_cover.setImageResource(R.drawable.comm_course_cover);
                         holder.setText(R.id.tv_card_group_index, card.pinyin.substring(0, 1).toUpperCase());
                     }
                 } else {

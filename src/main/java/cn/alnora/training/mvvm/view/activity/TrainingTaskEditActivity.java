@@ -223,6 +223,7 @@ public class TrainingTaskEditActivity extends BaseRecyclerLoadActivity<List<Task
                         // is empty too, the default cover is shown.
                         if (!TextUtils.isEmpty(taskCard.pinyin)) {
                             holder.setVisible(R.id.tv_card_group_index, true);
+                            iv_card_cover.setImageResource(R.drawable.comm_course_cover);
                             String indexContent = taskCard.pinyin.substring(0, 1).toUpperCase();
                             holder.setText(R.id.tv_card_group_index, indexContent);
                         } else {

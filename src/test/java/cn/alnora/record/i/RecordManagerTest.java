@@ -52,6 +52,7 @@ public class RecordManagerTest {
     /** What a recording reported: the bytes handed on, its result, its error. */
     private static final class Heard implements RecordCallback {
         final AtomicInteger bytes = new AtomicInteger();
+        final AtomicInteger db = new AtomicInteger(-1);
         final AtomicReference<RecordItem> result = new AtomicReference<>();
         final AtomicReference<Exception> error = new AtomicReference<>();
 
@@ -61,6 +62,7 @@ public class RecordManagerTest {
 
         @Override
         public void onProgress(int progress, int db) {
+            this.db.set(db);
         }
 
         @Override
@@ -114,6 +116,13 @@ public class RecordManagerTest {
         assertEquals(2, (mp3[1] >> 3) & 0x3);
         assertEquals(1, (mp3[1] >> 1) & 0x3);
         assertTrue(mp3.length >= heard.bytes.get());
+    }
+
+    @Test
+    public void aWavRecordingReportsTheLevelOfTheToneItHears() {
+        Heard heard = record(RecordFormat.FORMAT_WAV, "level.wav");
+        // the tone's mean amplitude is 8000 * 2 / pi, about 5093, and 20 * log10(5094) is 74 dB
+        assertTrue(String.valueOf(heard.db.get()), heard.db.get() >= 73 && heard.db.get() <= 75);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.alnora.learning.teacher.mvvm.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,6 +241,19 @@ public class ClassStudyResultFragmentTest {
         Activity again = Screens.start(ScoreStatisticRuleActivity.class, rules.getIntent());
         Screens.idle(1000);
         assertTrue(Screens.texts(again).contains("课程任务成绩占比40%"));
+    }
+
+    @Test
+    public void theSelfStudyRuleCannotBeCompletedWithAFieldLeftEmpty() {
+        Activity self = open(open(results(), "rl_statistic_rule"), "rl_study_myself");
+        View complete = Screens.view(self, "base_fl_custom_title_right_one");
+        Screens.type(self, "et_percent", "");
+        Screens.type(self, "et_content", "20");
+        assertFalse(complete.isEnabled());
+        Screens.type(self, "et_percent", "10");
+        Screens.type(self, "et_content", "");
+        Screens.type(self, "et_percent", "15");
+        assertFalse(complete.isEnabled());
     }
 
     /** Turns the picker's year, month and day wheels to the date and presses OK. */

@@ -331,6 +331,22 @@ public class ClassTotalTasksActivityTest {
     }
 
     @Test
+    public void removingEveryTaskHidesTheManageBarAgain() {
+        Activity workspace = workspace();
+        View bar = Screens.view(tasksView(workspace), "fl_bottom_container");
+        int hidden = ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).bottomMargin;
+        menu(workspace, "管理发布");
+        Screens.idle(500);
+        taskRow(workspace, "第二单元预习").performClick();
+        taskRow(workspace, "第一单元课后练习").performClick();
+        Screens.view(tasksView(workspace), "tv_remove").performClick();
+        Screens.idle(1000);
+        tapText(Screens.dialog().getWindow().getDecorView(), "确定");
+        Screens.idle(1000);
+        assertEquals(hidden, ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).bottomMargin);
+    }
+
+    @Test
     public void teacherPublishesACourseToTheClass() {
         Activity workspace = workspace();
         publishButton(workspace);

@@ -27,9 +27,9 @@ public interface Recorder {
     void cancel();
 
     /**
-     * 恢复
+     * 停止并回调结果
      */
-    void resume();
+    void stop();
 
     /**
      * 释放资源

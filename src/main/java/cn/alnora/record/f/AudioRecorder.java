@@ -126,7 +126,7 @@ public class AudioRecorder implements Recorder {
      * false, so the file is finalised and onResult is delivered.
      */
     @Override
-    public void resume() {
+    public void stop() {
         stopped = false;
         recording = false;
     }
@@ -202,7 +202,7 @@ public class AudioRecorder implements Recorder {
      */
     @Override
     public boolean isRecording() {
-        // Turns false on cancel, resume, destroy, or a worker error.
+        // Turns false on cancel, stop, destroy, or a worker error.
         return recording;
     }
 

@@ -79,11 +79,11 @@ public class RecordManager {
         // 停止录音
         if (type == RecordType.AUDIO) {
             if (audioRecorder != null) {
-                audioRecorder.resume();
+                audioRecorder.stop();
             }
         } else if (type == RecordType.VIDEO) {
             if (videoRecorder != null) {
-                videoRecorder.resume();
+                videoRecorder.stop();
             }
         }
     }

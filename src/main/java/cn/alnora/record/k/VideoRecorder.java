@@ -94,10 +94,10 @@ public class VideoRecorder implements Recorder {
     }
 
     /**
-     * 结束录制并回调结果（与 AudioRecorder.resume 的含义一致）.
+     * 结束录制并回调结果（与 AudioRecorder.stop 的含义一致）.
      */
     @Override
-    public synchronized void resume() {
+    public synchronized void stop() {
         if (!recording) return;
         boolean ok = stopRecorder();
         if (!ok) {

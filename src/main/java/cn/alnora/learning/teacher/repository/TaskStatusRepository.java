@@ -17,10 +17,10 @@ public class TaskStatusRepository extends BaseModel {
     }
 
     /**
-     * Both arguments go straight to TeacherApi.getTaskStatus. The response is returned as a raw
+     * Both arguments go straight to TeacherApi.editAssignmentEndTime. The response is returned as a raw
      * string for the caller to parse.
      */
-    public Observable<String> getTaskStatus(String taskId, long timestamp) {
-        return repositoryManager.obtainRetrofitService(TeacherApi.class).editAssignmentEndTime(taskId, timestamp);
+    public Observable<String> editAssignmentEndTime(String taskId, long endTime) {
+        return repositoryManager.obtainRetrofitService(TeacherApi.class).editAssignmentEndTime(taskId, endTime);
     }
 }

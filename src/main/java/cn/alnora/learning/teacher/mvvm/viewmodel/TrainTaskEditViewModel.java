@@ -31,7 +31,7 @@ public class TrainTaskEditViewModel extends BaseViewModel<TaskStatusRepository> 
         }
         showLoading();
         // Only endTime is sent; startTime is used solely for the check above.
-        model.getTaskStatus(taskId, endTime).compose(RxSchedulers.ioToMainThread()).subscribe(new BaseObserver<String>(disposables) {
+        model.editAssignmentEndTime(taskId, endTime).compose(RxSchedulers.ioToMainThread()).subscribe(new BaseObserver<String>(disposables) {
             @Override
             protected void onSuccess(String s, int status) {
                 showEmpty();

@@ -354,13 +354,13 @@ public class MainActivity extends BaseLoadActivity<UserInfo, TokenViewModel> imp
     }
 
     @Override
-    protected void setRefreshTopMargin(int margin) {
+    protected void loadData(int mode) {
         // With no token, one is requested first. Otherwise the cached user info is used at once
-        // with the given margin.
+        // with the given mode.
         if (TextUtils.isEmpty(UserSession.getUserToken())) {
-            viewModel.requestToken(margin);
+            viewModel.requestToken(mode);
         } else {
-            onSuccess(UserSession.getUserInfo(), margin);
+            onSuccess(UserSession.getUserInfo(), mode);
         }
     }
 

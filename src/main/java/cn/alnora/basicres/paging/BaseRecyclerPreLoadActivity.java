@@ -49,7 +49,7 @@ public abstract class BaseRecyclerPreLoadActivity<T, VM extends BaseLoadViewMode
     }
 
     @Override
-    protected void setRefreshTopMargin(int height) {
+    protected void loadData(int mode) {
         // The observer is bound to this activity's lifecycle. adapter must already exist, which
         // holds once onCreateContentView has run. Each call builds a separate PagedList stream.
         LivePagedListBuilder<Integer, T> livePagedListBuilder =

@@ -10,7 +10,7 @@ import cn.alnora.basicres.paging.cache.PageCursor;
 public abstract class BaseAutoListLoadActivity<T, VM extends BaseListLoadViewModel> extends BaseListLoadActivity<T, VM> {
 
     /**
-     * Null until setRefreshTopMargin creates it. Until then, refresh and load-more do nothing.
+     * Null until loadData creates it. Until then, refresh and load-more do nothing.
      */
     protected PageCursor pagingHelper;
 
@@ -64,7 +64,7 @@ public abstract class BaseAutoListLoadActivity<T, VM extends BaseListLoadViewMod
     }
 
     @Override
-    protected void setRefreshTopMargin(int marginTop) {
+    protected void loadData(int mode) {
         // Every call replaces the cursor with a new one and starts its first load.
         pagingHelper = initAdapter();
         if (pagingHelper != null) {

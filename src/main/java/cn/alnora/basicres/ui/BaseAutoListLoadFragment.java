@@ -9,7 +9,7 @@ import cn.alnora.basicres.paging.cache.PageCursor;
  */
 public abstract class BaseAutoListLoadFragment<T, VM extends BaseListLoadViewModel> extends BaseListLoadFragment<T, VM> {
     /**
-     * Null until setToolbarHeight creates it. Before that, refreshData and afterLoadMore do
+     * Null until loadData creates it. Before that, refreshData and afterLoadMore do
      * nothing.
      */
     protected PageCursor pagingHelper;
@@ -49,7 +49,7 @@ public abstract class BaseAutoListLoadFragment<T, VM extends BaseListLoadViewMod
     }
 
     @Override
-    protected void setToolbarHeight(int toolbarHeight) {
+    protected void loadData(int mode) {
         // Every call replaces the cursor with a new one and starts its first load.
         pagingHelper = initAdapter();
 

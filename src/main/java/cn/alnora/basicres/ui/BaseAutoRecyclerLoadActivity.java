@@ -10,7 +10,7 @@ import cn.alnora.basicres.paging.cache.PageCursor;
 public abstract class BaseAutoRecyclerLoadActivity<T, VM extends BaseListLoadViewModel> extends BaseRecyclerLoadActivity<T, VM> {
 
     /**
-     * Null until setRefreshTopMargin creates it. Before that, onRefresh2 and onLoadMore do
+     * Null until loadData creates it. Before that, onRefresh2 and onLoadMore do
      * nothing.
      */
     protected PageCursor pagingHelper;
@@ -58,7 +58,7 @@ public abstract class BaseAutoRecyclerLoadActivity<T, VM extends BaseListLoadVie
     }
 
     @Override
-    protected void setRefreshTopMargin(int marginTop) {
+    protected void loadData(int mode) {
         // Every call replaces the cursor with a new one and starts its first load.
         pagingHelper = setupAdapter();
         if (pagingHelper != null) {

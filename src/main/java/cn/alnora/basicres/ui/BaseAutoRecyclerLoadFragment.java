@@ -9,7 +9,7 @@ import cn.alnora.basicres.paging.cache.PageCursor;
  */
 public abstract class BaseAutoRecyclerLoadFragment<T, VM extends BaseListLoadViewModel> extends BaseRecyclerLoadFragment<T, VM> {
     /**
-     * Null until setToolbarHeight creates it. Before that, onRefresh and onLoadMoreRequested do
+     * Null until loadData creates it. Before that, onRefresh and onLoadMoreRequested do
      * nothing.
      */
     protected PageCursor pagingHelper;
@@ -47,7 +47,7 @@ public abstract class BaseAutoRecyclerLoadFragment<T, VM extends BaseListLoadVie
     }
 
     @Override
-    protected void setToolbarHeight(int transliteration) {
+    protected void loadData(int mode) {
         // Every call replaces the cursor with a new one and starts its first load.
         pagingHelper = setupAdapter();
 

@@ -33,7 +33,7 @@ public abstract class BaseLazyLoadFragment<T, VM extends BaseLoadViewModel> exte
   public T data;
   public LoadingPager loadingPager;
 
-  protected abstract void setToolbarHeight(int code);
+  protected abstract void loadData(int code);
 
   protected abstract View updateRightLayout();
 
@@ -74,8 +74,8 @@ public abstract class BaseLazyLoadFragment<T, VM extends BaseLoadViewModel> exte
     if (!resumed || !visibleToUser || !isParentVisible() || loaded) {
       return;
     }
-    // setToolbarHeight(CODE_LOAD) is what starts the load, and onRetry calls it again.
-    setToolbarHeight(CODE_LOAD);
+    // loadData(CODE_LOAD) is what starts the load, and onRetry calls it again.
+    loadData(CODE_LOAD);
     loaded = true;
     loadChildFragments();
   }
@@ -107,7 +107,7 @@ public abstract class BaseLazyLoadFragment<T, VM extends BaseLoadViewModel> exte
   }
 
   @Override public void onRetry() {
-    setToolbarHeight(CODE_LOAD);
+    loadData(CODE_LOAD);
   }
 
   @Override

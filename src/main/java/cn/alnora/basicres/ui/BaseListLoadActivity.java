@@ -184,9 +184,9 @@ public abstract class BaseListLoadActivity<T, VM extends BaseListLoadViewModel> 
     }
 
     protected void refreshData() {
-        // A pulled refresh ends here, so it reaches setRefreshTopMargin with mode 102 and its
+        // A pulled refresh ends here, so it reaches loadData with mode 102 and its
         // result takes the 102 branches.
-        setRefreshTopMargin(102);
+        loadData(102);
     }
 
     /**

@@ -207,9 +207,9 @@ public abstract class BaseListLoadFragment<T, VM extends BaseListLoadViewModel> 
     }
 
     protected void refreshData() {
-        // A pulled refresh ends here, so it reaches setToolbarHeight with mode 102 and its result
+        // A pulled refresh ends here, so it reaches loadData with mode 102 and its result
         // takes the 102 branches.
-        setToolbarHeight(102);
+        loadData(102);
     }
 
     /**

@@ -103,7 +103,7 @@ public abstract class BaseLoadActivity<T, VM extends BaseLoadViewModel> extends 
         return ConfigHolder.getInstance().getConfig().getEmptyConfig().getEmptyView();
     }
 
-    protected abstract void setRefreshTopMargin(int refreshMode);
+    protected abstract void loadData(int refreshMode);
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -117,14 +117,14 @@ public abstract class BaseLoadActivity<T, VM extends BaseLoadViewModel> extends 
 
     @Override
     protected void onRefresh2() {
-        // onRefresh2 and onRetry differ only in the mode passed to setRefreshTopMargin, 102 versus
+        // onRefresh2 and onRetry differ only in the mode passed to loadData, 102 versus
         // 101.
-        setRefreshTopMargin(102);
+        loadData(102);
     }
 
     @Override
     public void onRetry() {
-        setRefreshTopMargin(101);
+        loadData(101);
     }
 
     protected abstract View updateRightContainers();
@@ -141,10 +141,10 @@ public abstract class BaseLoadActivity<T, VM extends BaseLoadViewModel> extends 
         }
         if (loadingPager == null) {
             // The pager is created once and reused. Every call still passes mode 101 to
-            // setRefreshTopMargin.
+            // loadData.
             loadingPager = new LoadingPager(this, this);
         }
-        setRefreshTopMargin(101);
+        loadData(101);
         return loadingPager;
     }
 

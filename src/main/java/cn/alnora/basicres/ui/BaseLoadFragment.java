@@ -121,7 +121,7 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
         return ConfigHolder.getInstance().getConfig().getEmptyConfig().getEmptyView();
     }
 
-    protected abstract void setToolbarHeight(int refreshMode);
+    protected abstract void loadData(int refreshMode);
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -135,14 +135,14 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
 
     @Override
     protected void onRefresh() {
-        // onRefresh and onRetry differ only in the mode passed to setToolbarHeight, 102 versus
+        // onRefresh and onRetry differ only in the mode passed to loadData, 102 versus
         // 101.
-        setToolbarHeight(102);
+        loadData(102);
     }
 
     @Override
     public void onRetry() {
-        setToolbarHeight(101);
+        loadData(101);
     }
 
     /**
@@ -171,10 +171,10 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
     protected View createContentView4() {
         if (loadingPager == null) {
             // The pager is created once and reused. Every call still passes mode 101 to
-            // setToolbarHeight.
+            // loadData.
             loadingPager = new LoadingPager(getActivity(), this);
         }
-        setToolbarHeight(101);
+        loadData(101);
         return loadingPager;
     }
 

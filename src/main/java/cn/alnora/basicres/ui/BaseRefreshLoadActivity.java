@@ -68,7 +68,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
      */
     protected void doRefresh() {
         // A pull refresh loads with mode 102.
-        setRefreshTopMargin(102);
+        loadData(102);
     }
 
     public void onLoadError(String msg, int code, int mode) {
@@ -174,7 +174,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
         refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(this);
         // Building the views starts the first load with mode 101.
-        setRefreshTopMargin(101);
+        loadData(101);
     }
 
     /**
@@ -222,7 +222,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
     @Override
     public void onRetry() {
         // A retry repeats the first load with mode 101.
-        setRefreshTopMargin(101);
+        loadData(101);
     }
 
     /**
@@ -230,7 +230,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
      *
      * @param mode 模式
      */
-    protected abstract void setRefreshTopMargin(int mode);
+    protected abstract void loadData(int mode);
 
     /**
      * 返回要显示的内容视图，子类必须实现此方法

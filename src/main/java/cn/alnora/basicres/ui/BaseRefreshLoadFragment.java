@@ -68,7 +68,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
         refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(this);
         // Each view build starts the first load with mode 101.
-        setToolbarHeight(101);
+        loadData(101);
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
      */
     protected void doRefresh() {
         // A pull refresh loads with mode 102.
-        setToolbarHeight(102);
+        loadData(102);
     }
 
     /**
@@ -138,7 +138,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
      */
     @Override
     public void onRetry() {
-        setToolbarHeight(101);
+        loadData(101);
     }
 
     @Override
@@ -285,7 +285,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
      *
      * @param mode 模式
      */
-    protected abstract void setToolbarHeight(int mode);
+    protected abstract void loadData(int mode);
 
     class StatusObserver implements Observer<LoadEvent> {
 

@@ -72,7 +72,7 @@ public class BaseLoadActivityTest {
         }
 
         @Override
-        protected void setRefreshTopMargin(int refreshMode) {
+        protected void loadData(int refreshMode) {
             viewModel.load(refreshMode);
         }
     }

@@ -59,7 +59,7 @@ public class BaseRecyclerLoadFragmentTest {
         }
 
         @Override
-        protected void setToolbarHeight(int refreshMode) {
+        protected void loadData(int refreshMode) {
             page = 1;
             viewModel.loadPage(page, refreshMode);
         }

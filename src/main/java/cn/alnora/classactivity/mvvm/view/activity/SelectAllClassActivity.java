@@ -121,8 +121,8 @@ public class SelectAllClassActivity extends BaseRecyclerLoadActivity<List<Publis
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
-        viewModel.loadClasses(currentClass, topMargin);
+    protected void loadData(int mode) {
+        viewModel.loadClasses(currentClass, mode);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ActivitiesListFragment extends BaseRecyclerLoadFragment<List<Activi
             classCourseId = rs.targetName;
             classCourseName = rs.targetUrl;
             activityType = rs.targetType;
-            setToolbarHeight(102);
+            loadData(102);
         });
 
         classActivitiesViewModel.detail.observe(this, event -> {
@@ -108,7 +108,7 @@ public class ActivitiesListFragment extends BaseRecyclerLoadFragment<List<Activi
 
 
     @Override
-    protected void setToolbarHeight(int type) {
+    protected void loadData(int type) {
         // A typeFrom of 0 loads through loadActivities. Any other value loads through
         // loadFilteredActivities with the same arguments.
         if (typeFrom == 0) {

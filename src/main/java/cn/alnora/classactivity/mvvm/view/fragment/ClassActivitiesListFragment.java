@@ -89,10 +89,10 @@ public class ClassActivitiesListFragment extends BaseRecyclerLoadFragment<List<R
 
 
     @Override
-    protected void setToolbarHeight(int toolbarHeight) {
+    protected void loadData(int mode) {
         LogUtils.verboseWithTag(TAG, " requestData " + commPageType);
         // Each call reloads with the current filter group and this page's type.
-        viewModel.loadActivities(toolbarHeight, commPageType, tagFilterData, false);
+        viewModel.loadActivities(mode, commPageType, tagFilterData, false);
     }
 
     /**

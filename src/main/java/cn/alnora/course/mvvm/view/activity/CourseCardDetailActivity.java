@@ -141,7 +141,7 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
     }
 
     @Override
-    protected void setRefreshTopMargin(int loadType) {
+    protected void loadData(int loadType) {
         viewModel.loadStudyData(this.unitPack, this.currentUnit, this.currentPosition, loadType);
     }
 

@@ -324,8 +324,8 @@ public class CourseHomeDescActivity extends BaseLoadActivity<CommonCourseBean, C
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
-        viewModel.loadDescription(courseId, topMargin);
+    protected void loadData(int mode) {
+        viewModel.loadDescription(courseId, mode);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class CourseRankDetailActivity extends BaseLoadActivity<CardRankResult, C
         setLeftIconRes(R.drawable.base_icon_back_delete);
         setTitleBarLineVisible(true);
 
-        // Required: likeGrade, setRefreshTopMargin and bindViews use rankResult without a null
+        // Required: likeGrade, loadData and bindViews use rankResult without a null
         // check.
         rankResult = (CardRankResult) getIntent().getSerializableExtra("extra_data_1");
 
@@ -90,8 +90,8 @@ public class CourseRankDetailActivity extends BaseLoadActivity<CardRankResult, C
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
-        viewModel.loadRankDetail(rankResult.cardId, rankResult.courseId, rankResult.assignmentId, topMargin);
+    protected void loadData(int mode) {
+        viewModel.loadRankDetail(rankResult.cardId, rankResult.courseId, rankResult.assignmentId, mode);
     }
 
     @Override

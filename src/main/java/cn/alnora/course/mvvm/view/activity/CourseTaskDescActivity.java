@@ -100,8 +100,8 @@ public class CourseTaskDescActivity extends BaseLoadActivity<GetAssignmentInfoRe
     }
 
     @Override
-    protected void setRefreshTopMargin(int margin) {
-        viewModel.loadTaskDesc(sourceId, sourceType, margin);
+    protected void loadData(int mode) {
+        viewModel.loadTaskDesc(sourceId, sourceType, mode);
 
     }
 

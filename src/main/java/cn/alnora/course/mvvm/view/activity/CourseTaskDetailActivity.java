@@ -154,8 +154,8 @@ public class CourseTaskDetailActivity extends BaseLoadActivity<GetAssignmentStat
     String taskId;
 
     @Override
-    protected void setRefreshTopMargin(int margin) {
-        viewModel.loadDetail(taskId, margin);
+    protected void loadData(int mode) {
+        viewModel.loadDetail(taskId, mode);
     }
 
 

@@ -251,10 +251,10 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
     }
 
     @Override
-    protected void setToolbarHeight(int toolbarHeight) {
+    protected void loadData(int mode) {
         // The base passes the load mode here (101 first load, 102 refresh); the home load reports
         // back with it.
-        viewModel.loadHome(toolbarHeight);
+        viewModel.loadHome(mode);
     }
 
 

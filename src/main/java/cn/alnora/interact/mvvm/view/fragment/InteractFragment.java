@@ -127,8 +127,8 @@ public class InteractFragment extends BaseLoadFragment<InteractHomeData, Interac
     }
 
     @Override
-    protected void setToolbarHeight(int toolbarHeight) {
-        viewModel.loadHomeData(toolbarHeight);
+    protected void loadData(int mode) {
+        viewModel.loadHomeData(mode);
     }
 
     @Override

@@ -163,9 +163,9 @@ public class BindingSchoolActivity extends BaseLoadActivity<List<Integer>, Bindi
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
+    protected void loadData(int mode) {
         // Marks the page loaded with an empty list instead of requesting data.
-        onSuccess(new ArrayList<>(), topMargin);
+        onSuccess(new ArrayList<>(), mode);
     }
 
     @Override

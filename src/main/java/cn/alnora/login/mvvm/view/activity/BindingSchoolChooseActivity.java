@@ -175,9 +175,9 @@ public class BindingSchoolChooseActivity extends BaseLoadActivity<List<SchoolEnt
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
+    protected void loadData(int mode) {
         // The top margin is passed through to the list load.
-        viewModel.loadSchools(topMargin);
+        viewModel.loadSchools(mode);
     }
 
     @Override

@@ -196,8 +196,8 @@ public class ClassSettingActivity extends BaseLoadActivity<GetClassDetailResult,
      * Starts loading the class detail for classId. The result arrives through setData.
      */
     @Override
-    protected void setRefreshTopMargin(int top) {
-        viewModel.loadClassDetail(top, classId);
+    protected void loadData(int mode) {
+        viewModel.loadClassDetail(mode, classId);
     }
 
     @Override

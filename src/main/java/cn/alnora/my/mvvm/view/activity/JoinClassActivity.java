@@ -100,12 +100,12 @@ public class JoinClassActivity extends BaseLoadActivity<GetClassDetailResult, Jo
 
 
     @Override
-    protected void setRefreshTopMargin(int i) {
+    protected void loadData(int mode) {
         // A non-empty class code takes precedence; classId is used only when no code was passed.
         if (TextUtils.isEmpty(classCode)) {
-            viewModel.loadClassDetail(i, classId);
+            viewModel.loadClassDetail(mode, classId);
         } else {
-            viewModel.joinByCode(i, classCode);
+            viewModel.joinByCode(mode, classCode);
         }
     }
 

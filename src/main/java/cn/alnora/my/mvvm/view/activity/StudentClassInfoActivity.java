@@ -163,9 +163,9 @@ public class StudentClassInfoActivity extends BaseLoadActivity<GetClassDetailRes
     }
 
     @Override
-    protected void setRefreshTopMargin(int topM) {
+    protected void loadData(int mode) {
         // A refresh reloads the detail and passes the top margin through.
-        viewModel.loadClassDetail(classId,topM);
+        viewModel.loadClassDetail(classId,mode);
     }
 
     @Override

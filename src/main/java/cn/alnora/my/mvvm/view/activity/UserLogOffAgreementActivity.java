@@ -89,8 +89,8 @@ public class UserLogOffAgreementActivity extends BaseLoadActivity<GetSsoInfoResu
 	}
 	
 	@Override
-	protected void setRefreshTopMargin(int offset) {
-		viewModel.loadSsoInfo(offset);
+	protected void loadData(int mode) {
+		viewModel.loadSsoInfo(mode);
 	}
 	
 	@Override

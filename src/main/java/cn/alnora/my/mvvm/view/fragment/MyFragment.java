@@ -175,8 +175,8 @@ public class MyFragment extends BaseLoadFragment<UserInfo, MyViewModel> implemen
     }
 
     @Override
-    protected void setToolbarHeight(int toolbarHeight) {
-        viewModel.loadUserInfo(toolbarHeight);
+    protected void loadData(int mode) {
+        viewModel.loadUserInfo(mode);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class SelectClassActivity extends BaseRecyclerLoadActivity<List<PublishTa
     }
 
     @Override
-    protected void setRefreshTopMargin(int newTopMargin) {
-        viewModel.loadClasses(teacherHomeItem, newTopMargin);
+    protected void loadData(int mode) {
+        viewModel.loadClasses(teacherHomeItem, mode);
     }
 
     @Override

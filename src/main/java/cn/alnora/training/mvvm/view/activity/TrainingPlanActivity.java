@@ -177,7 +177,7 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
     }
 
     @Override
-    protected void setRefreshTopMargin(int value) {
+    protected void loadData(int value) {
         // Every call reloads the card list for courseId and passes value through.
         viewModel.loadCardList(value, 0, courseId);
     }

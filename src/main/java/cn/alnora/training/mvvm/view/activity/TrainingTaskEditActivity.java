@@ -142,10 +142,10 @@ public class TrainingTaskEditActivity extends BaseRecyclerLoadActivity<List<Task
     }
 
     @Override
-    protected void setRefreshTopMargin(int marginTop) {
+    protected void loadData(int mode) {
         // The list comes from the cards passed in the intent rather than from a view model
         // (createViewModel returns null), so they are shown directly.
-        onSuccess(taskEditIntentData.selectedCard, marginTop);
+        onSuccess(taskEditIntentData.selectedCard, mode);
     }
 
     @Override

@@ -192,10 +192,10 @@ public class TrainingBankFragment extends BaseRecyclerLoadFragment<TrainingBankI
     }
 
     @Override
-    protected void setToolbarHeight(int toolbarHeight) {
+    protected void loadData(int mode) {
         // Bank info is loaded only once the toolbar height is known, and the height is passed
         // along with the request.
-        viewModel.loadBankInfo(toolbarHeight);
+        viewModel.loadBankInfo(mode);
     }
 
     @Override

@@ -106,9 +106,9 @@ public class TrainingListBankFragment extends BaseRecyclerLoadFragment<List<Task
     }
 
     @Override
-    protected void setToolbarHeight(int height) {
+    protected void loadData(int mode) {
         LogUtils.verboseWithTag(TAG, " requestData " + position);
-        viewModel.loadFilteredCards(height, position, filterResult, false);
+        viewModel.loadFilteredCards(mode, position, filterResult, false);
     }
 
     @Override

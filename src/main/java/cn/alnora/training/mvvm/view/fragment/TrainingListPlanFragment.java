@@ -79,8 +79,8 @@ public class TrainingListPlanFragment extends BaseRecyclerLoadFragment<List<Plan
     }
 
     @Override
-    protected void setToolbarHeight(int height) {
-        viewModel.loadPlans(height, position);
+    protected void loadData(int mode) {
+        viewModel.loadPlans(mode, position);
     }
 
     public static TrainingListPlanFragment newInstance(int position, Tag tagData, TeacherHomeItemBean teacherHomeItem) {

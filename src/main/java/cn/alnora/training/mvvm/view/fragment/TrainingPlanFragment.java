@@ -68,8 +68,8 @@ public class TrainingPlanFragment extends BaseRecyclerLoadFragment<TrainingPlanI
     }
 
     @Override
-    protected void setToolbarHeight(int height) {
-        viewModel.loadPlans(height);
+    protected void loadData(int mode) {
+        viewModel.loadPlans(mode);
     }
 
     @Override

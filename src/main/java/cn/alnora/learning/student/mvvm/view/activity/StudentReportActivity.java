@@ -112,7 +112,7 @@ public class StudentReportActivity extends BaseLoadActivity<GetReportResult, Stu
     }
 
     @Override
-    protected void setRefreshTopMargin(int page) {
+    protected void loadData(int page) {
         // Only the student id, course id and page go to the load; the class id is used only by the
         // list adapter.
         viewModel.loadReport(studentId, courseId, page);

@@ -47,7 +47,7 @@ public class StudentReportDetailNewActivity extends BaseRecyclerLoadActivity<Tut
     }
 
     @Override
-    protected void setRefreshTopMargin(int page) {
+    protected void loadData(int page) {
         viewModel.loadPerformance(courseId, classId, studentId, page);
     }
 

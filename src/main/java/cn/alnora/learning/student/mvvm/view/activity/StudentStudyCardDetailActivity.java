@@ -83,7 +83,7 @@ public class StudentStudyCardDetailActivity extends BaseLoadActivity<GetStudyCar
     }
     
     @Override
-    protected void setRefreshTopMargin(int refreshMode) {
+    protected void loadData(int refreshMode) {
         viewModel.loadStudyCardHistory(refreshMode);
     }
     

@@ -47,9 +47,9 @@ public class ChooseSyncClassActivity extends
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
+    protected void loadData(int mode) {
         // The load uses termId and the class list taken from the intent.
-        viewModel.removeTermAndShow(topMargin, termId, classList);
+        viewModel.removeTermAndShow(mode, termId, classList);
     }
 
     @Override

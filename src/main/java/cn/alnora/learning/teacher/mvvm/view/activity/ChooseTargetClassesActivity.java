@@ -88,18 +88,18 @@ public class ChooseTargetClassesActivity extends
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
+    protected void loadData(int mode) {
         //获取传过来的班级列表
         if (getIntent().getSerializableExtra("target_list") != null) {
             data = (ArrayList) getIntent().getSerializableExtra("target_list");
-            onSuccess((List) data, topMargin);
+            onSuccess((List) data, mode);
         } else {
             if (targetType == TARGET_TYPE_ALL_CLASSES) {
-                viewModel.loadAllClasses(topMargin);
+                viewModel.loadAllClasses(mode);
             } else if (targetType == TARGET_TYPE_COURSE) {
                 // courseId is read only in course mode.
                 courseId = getIntent().getStringExtra("courseId");
-                viewModel.loadCourseClasses(topMargin, courseId, currentClass);
+                viewModel.loadCourseClasses(mode, courseId, currentClass);
             }
         }
     }

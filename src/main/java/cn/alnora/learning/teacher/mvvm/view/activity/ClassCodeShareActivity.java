@@ -143,7 +143,7 @@ public class ClassCodeShareActivity extends BaseLoadActivity<Bitmap, ClassCodeSh
     }
 
     @Override
-    protected void setRefreshTopMargin(int loadType) {
+    protected void loadData(int loadType) {
         viewModel.loadClassCode(loadType, classId);
     }
 

@@ -164,7 +164,7 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
                 } else {
                     queryParams.operationType = null;
                 }
-                setRefreshTopMargin(101);
+                loadData(101);
             }
 
             @Override
@@ -248,7 +248,7 @@ public class ClassDailyRecordActivity extends BaseAutoRecyclerLoadActivity<List<
                         String endDate = dateNames.get(position - 1) + ".01 00:00:00";
                         queryParams.endTime = DateUtils.parse(endDate, "yyyy.MM.dd HH:mm:ss");
                     }
-                    setRefreshTopMargin(101);
+                    loadData(101);
                 }
 
                 @Override

@@ -124,7 +124,7 @@ public class ClassMemberManageActivity extends BaseRecyclerLoadActivity<List<Cla
     }
 
     @Override
-    protected void setRefreshTopMargin(int loadType) {
+    protected void loadData(int loadType) {
         viewModel.loadMembers(loadType, classId);
     }
 

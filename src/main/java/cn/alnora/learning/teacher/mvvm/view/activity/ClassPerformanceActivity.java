@@ -79,7 +79,7 @@ public class ClassPerformanceActivity extends BaseRecyclerLoadActivity<List<Clas
     }
 
     @Override
-    protected void setRefreshTopMargin(int mode) {
+    protected void loadData(int mode) {
         viewModel.loadSchoolReport(mode, classCourseId);
         termViewModel.loadTermSetting(classCourseId, mode);
     }

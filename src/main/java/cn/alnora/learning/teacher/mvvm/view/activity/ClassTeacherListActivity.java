@@ -44,7 +44,7 @@ public class ClassTeacherListActivity extends BaseRecyclerLoadActivity<List<Clas
     }
 
     @Override
-    protected void setRefreshTopMargin(int mode) {
+    protected void loadData(int mode) {
         viewModel.loadTeachers(mode, classId);
     }
 

@@ -305,9 +305,9 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
     }
 
     @Override
-    protected void setRefreshTopMargin(int noNetWorkPageTopMargin) {
+    protected void loadData(int mode) {
         // Nothing is fetched; onSuccess is called at once with 0 as the data.
-        onSuccess(0, noNetWorkPageTopMargin);
+        onSuccess(0, mode);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

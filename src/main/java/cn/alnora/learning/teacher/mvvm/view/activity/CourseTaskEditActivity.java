@@ -52,13 +52,13 @@ public class CourseTaskEditActivity extends BaseLoadActivity<CommonCourseBean, C
     }
 
     @Override
-    protected void setRefreshTopMargin(int noNetWorkPageTopMargin) {
+    protected void loadData(int mode) {
         setCenterTitle("发布确认");
         // The course arrives in the intent and goes straight to onSuccess rather than being
         // loaded. currentClass is stored so it can be forwarded to the class chooser.
         CommonCourseBean selectedCourse = (CommonCourseBean) getIntent().getSerializableExtra("extra_data_1");
         currentClass = (TeacherHomeItemBean) getIntent().getSerializableExtra("current_class");
-        onSuccess(selectedCourse, noNetWorkPageTopMargin);
+        onSuccess(selectedCourse, mode);
     }
 
     private void initViews(View rootView) {

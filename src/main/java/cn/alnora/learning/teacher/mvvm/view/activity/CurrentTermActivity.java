@@ -77,10 +77,10 @@ public class CurrentTermActivity extends BaseLoadActivity<CurrentTermInfo, Curre
     }
 
     @Override
-    protected void setRefreshTopMargin(int noNetWorkPageTopMargin) {
+    protected void loadData(int mode) {
         // The term info is loaded for the classId taken from the intent. The same id is forwarded
         // to the history and setting screens.
-        viewModel.loadCurrentTerm(noNetWorkPageTopMargin, classId);
+        viewModel.loadCurrentTerm(mode, classId);
     }
 
     @Override

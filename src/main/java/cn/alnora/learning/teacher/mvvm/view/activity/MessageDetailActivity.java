@@ -103,10 +103,10 @@ public class MessageDetailActivity extends BaseLoadActivity<MsgBean, MessageDeta
     }
 
     @Override
-    protected void setRefreshTopMargin(int top) {
-        // The load is started from here, and top is passed through as the view model's third
+    protected void loadData(int mode) {
+        // The load is started from here, and mode is passed through as the view model's third
         // argument.
-        viewModel.loadDetail(messageId, isRead, top);
+        viewModel.loadDetail(messageId, isRead, mode);
     }
 
     @Override

@@ -180,8 +180,8 @@ public class SchoolReportActivity extends BaseRecyclerLoadActivity<List<ClassPer
     }
 
     @Override
-    protected void setRefreshTopMargin(int marginTopRes) {
-        viewModel.loadSchoolReport(marginTopRes,termId);
+    protected void loadData(int mode) {
+        viewModel.loadSchoolReport(mode,termId);
     }
 
     private void openExcelFile(String path){

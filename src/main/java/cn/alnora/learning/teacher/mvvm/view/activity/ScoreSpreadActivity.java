@@ -91,8 +91,8 @@ public class ScoreSpreadActivity extends BaseRecyclerLoadActivity<ScoreSpreadDea
     }
 
     @Override
-    protected void setRefreshTopMargin(int marginTopRes) {
-        viewModel.loadScoreSpread(marginTopRes,termId);
+    protected void loadData(int mode) {
+        viewModel.loadScoreSpread(mode,termId);
     }
 
     @Override

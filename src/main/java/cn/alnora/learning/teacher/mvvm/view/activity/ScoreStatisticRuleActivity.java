@@ -326,8 +326,8 @@ public class ScoreStatisticRuleActivity extends BaseLoadActivity<ScoreStatisticR
     }
 
     @Override
-    protected void setRefreshTopMargin(int margin) {
-        viewModel.loadStatisticRule(margin, termId);
+    protected void loadData(int mode) {
+        viewModel.loadStatisticRule(mode, termId);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TaskCheckAnswerAnalysisActivity extends BaseRecyclerLoadActivity<Tu
     }
 
     @Override
-    protected void setRefreshTopMargin(int mode) {
+    protected void loadData(int mode) {
         viewModel.loadAnalysis(mode, answerIntent.courseId);
     }
 

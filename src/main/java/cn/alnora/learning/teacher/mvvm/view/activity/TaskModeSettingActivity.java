@@ -411,8 +411,8 @@ public class TaskModeSettingActivity extends BaseLoadActivity<StudyModeSettingBe
     }
 
     @Override
-    protected void setRefreshTopMargin(int margin) {
-        viewModel.loadSetting(classCourseId, courseId, margin);
+    protected void loadData(int mode) {
+        viewModel.loadSetting(classCourseId, courseId, mode);
     }
 
     @Override

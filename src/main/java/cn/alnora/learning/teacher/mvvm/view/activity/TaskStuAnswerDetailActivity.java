@@ -43,13 +43,13 @@ public class TaskStuAnswerDetailActivity extends BaseRecyclerLoadActivity<Tutori
     protected boolean checkInitBundle(Bundle extra) {
         setCenterTitleRes(R.string.leat_task_stu_detail);
         answerIntent = (AnswerAnalysisIntent) getIntent().getSerializableExtra("task_info");
-        // answerIntent is used by setRefreshTopMargin, bindHeader and openUnitDetail, so a missing
+        // answerIntent is used by loadData, bindHeader and openUnitDetail, so a missing
         // "task_info" extra fails in each.
         return super.checkInitBundle(extra);
     }
 
     @Override
-    protected void setRefreshTopMargin(int page) {
+    protected void loadData(int page) {
         viewModel.loadStudentPerformance(page, answerIntent.courseId, answerIntent.studentId);
     }
 

@@ -50,10 +50,10 @@ public class TaskStuUnitAnswerDetailActivity extends BaseRecyclerLoadActivity<Tu
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
+    protected void loadData(int mode) {
         // The unit comes from the unit extra's nodeId; the course and student come from the
         // task_info extra.
-        viewModel.loadDetail(topMargin, answerAnalysisIntent.courseId, answerAnalysisIntent.studentId, unitPerformance.nodeId);
+        viewModel.loadDetail(mode, answerAnalysisIntent.courseId, answerAnalysisIntent.studentId, unitPerformance.nodeId);
     }
 
     @Override

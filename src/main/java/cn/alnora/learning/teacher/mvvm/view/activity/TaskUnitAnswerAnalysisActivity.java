@@ -45,8 +45,8 @@ public class TaskUnitAnswerAnalysisActivity extends BaseRecyclerLoadActivity<Tut
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
-        viewModel.loadAnalysis(topMargin, answerAnalysisIntent.courseId, answerAnalysisIntent.unitId);
+    protected void loadData(int mode) {
+        viewModel.loadAnalysis(mode, answerAnalysisIntent.courseId, answerAnalysisIntent.unitId);
     }
 
     @Override

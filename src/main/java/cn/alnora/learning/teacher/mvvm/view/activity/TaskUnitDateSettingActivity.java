@@ -48,9 +48,9 @@ public class TaskUnitDateSettingActivity extends BaseRecyclerLoadActivity<List<T
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
+    protected void loadData(int mode) {
         List<TaskUnitDateBean> data = taskUnitDatePack.list;
-        showResult(data, data, topMargin);
+        showResult(data, data, mode);
     }
 
     @Override

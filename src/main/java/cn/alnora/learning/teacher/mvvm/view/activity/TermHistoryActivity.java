@@ -35,8 +35,8 @@ public class TermHistoryActivity extends BaseRecyclerLoadActivity<List<Object>, 
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
-        viewModel.loadTermHistory(classId, topMargin);
+    protected void loadData(int mode) {
+        viewModel.loadTermHistory(classId, mode);
     }
 
     @Override

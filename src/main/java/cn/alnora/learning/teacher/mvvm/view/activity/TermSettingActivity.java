@@ -124,13 +124,13 @@ public class TermSettingActivity extends BaseLoadActivity<CurrentTermInfo, TermS
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
+    protected void loadData(int mode) {
         if (taskSettingType.equals(TYPE_EDIT)) {
             currentTerm = (CurrentTermInfo) getIntent().getSerializableExtra("current_term");
             termId = currentTerm.term.id;
-            onSuccess(currentTerm, topMargin);
+            onSuccess(currentTerm, mode);
         } else {
-            viewModel.loadCurrentTerm(topMargin, classId);
+            viewModel.loadCurrentTerm(mode, classId);
         }
     }
 

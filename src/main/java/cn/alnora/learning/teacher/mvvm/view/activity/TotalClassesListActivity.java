@@ -143,8 +143,8 @@ public class TotalClassesListActivity extends BaseRecyclerLoadActivity<List<Clas
     }
 
     @Override
-    protected void setRefreshTopMargin(int i) {
-        viewModel.loadClasses(i, "");
+    protected void loadData(int mode) {
+        viewModel.loadClasses(mode, "");
     }
 
     @Override

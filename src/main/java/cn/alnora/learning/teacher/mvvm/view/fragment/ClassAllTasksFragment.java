@@ -198,10 +198,10 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
     }
 
     @Override
-    protected void setToolbarHeight(int height) {
-        // Home data is requested with the toolbar height and the class id. Its results drive the
+    protected void loadData(int mode) {
+        // Home data is requested with the load mode and the class id. Its results drive the
         // activities header.
-        viewModel.loadHomeData(height, classInfo.id);
+        viewModel.loadHomeData(mode, classInfo.id);
     }
 
     private void openTaskDetail(TeacherTaskItemBean item) {

@@ -61,11 +61,11 @@ public class ClassStudyResultFragment extends BaseLoadFragment<TermResultStatus,
     private String classId;
 
     @Override
-    protected void setToolbarHeight(int offset) {
+    protected void loadData(int mode) {
 
         // This override starts the data load: it asks the view model for this class's term result,
-        // passing the offset through. The event handlers below reuse it to reload.
-        viewModel.loadTermResult(offset, classId);
+        // passing the mode through. The event handlers below reuse it to reload.
+        viewModel.loadTermResult(mode, classId);
 
     }
 
@@ -216,7 +216,7 @@ public class ClassStudyResultFragment extends BaseLoadFragment<TermResultStatus,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void createTermAndUpdate(CreateTermEvent eventBean) {
-        setToolbarHeight(102);
+        loadData(102);
     }
 
     /**
@@ -224,7 +224,7 @@ public class ClassStudyResultFragment extends BaseLoadFragment<TermResultStatus,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void archiveTermAndUpdate(ArchiveTermEvent eventBean) {
-        setToolbarHeight(102);
+        loadData(102);
     }
 
     @Override

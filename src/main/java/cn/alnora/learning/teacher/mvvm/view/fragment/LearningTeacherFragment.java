@@ -369,8 +369,8 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
     }
 
     @Override
-    protected void setToolbarHeight(int height) {
-        viewModel.loadHomeInfo(height);
+    protected void loadData(int mode) {
+        viewModel.loadHomeInfo(mode);
     }
 
 

@@ -66,8 +66,8 @@ public class TaskCompleteDetailFragment extends BaseRecyclerLoadFragment<ClassTa
 	}
 
 	@Override
-	protected void setToolbarHeight(int height) {
-		viewModel.loadTaskComplete(height, taskStatus, taskInfo.id, taskInfo.classId);
+	protected void loadData(int mode) {
+		viewModel.loadTaskComplete(mode, taskStatus, taskInfo.id, taskInfo.classId);
 	}
 
 	@Override

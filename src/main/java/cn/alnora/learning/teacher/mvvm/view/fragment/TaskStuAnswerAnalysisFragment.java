@@ -71,10 +71,10 @@ public class TaskStuAnswerAnalysisFragment extends BaseRecyclerLoadFragment<Clas
     private CommonAdapter adapter6;
 
     @Override
-    protected void setToolbarHeight(int toolbarHeight) {
+    protected void loadData(int mode) {
         // Loading starts here, once the toolbar height is known. It reads courseId and classId
         // from analysisIntent, so initView must already have set that field.
-        viewModel.loadTaskCompleteByMode(toolbarHeight, taskStatus,
+        viewModel.loadTaskCompleteByMode(mode, taskStatus,
                 analysisIntent.courseId, analysisIntent.classId, true);
     }
 

@@ -83,7 +83,7 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
         if (isResumed()) {
             autoRefresh();
         } else {
-            setToolbarHeight(102);
+            loadData(102);
         }
     }
 

@@ -21,8 +21,8 @@ public class AssignmentTestEvaluationDetailActivity extends BaseRecyclerLoadActi
     private AssignmentTestInfo.Exercises exercise;
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
-        viewModel.onRefreshed(topMargin);
+    protected void loadData(int mode) {
+        viewModel.onRefreshed(mode);
     }
 
     @Override

@@ -143,16 +143,16 @@ public class AssignmentTestExamDetailActivity extends BaseLoadActivity<Assignmen
         // 1001 matches the request code used in onExamIndexClick, so only a successful return from
         // the question preview triggers a reload.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            setRefreshTopMargin(102);
+            loadData(102);
             EventBus2.getInstance().post(new AssignmentDetailUpdateEvent(true, true, false));
         }
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMargin) {
-        // This override turns a refresh into a reload of the exam detail, and topMargin is passed
+    protected void loadData(int mode) {
+        // This override turns a refresh into a reload of the exam detail, and mode is passed
         // on to the view model.
-        viewModel.loadExamDetail(exercises,studentExam,topMargin);
+        viewModel.loadExamDetail(exercises,studentExam,mode);
     }
 
 

@@ -221,9 +221,9 @@ public class ChooseStudentActivity extends BaseLoadActivity<ChooseStudentDetail,
     }
 
     @Override
-    protected void setRefreshTopMargin(int topMarginPx) {
+    protected void loadData(int mode) {
         // Loading starts here with the top margin. Results arrive in onSuccess.
-        viewModel.loadStudentDetail(exercises, topMarginPx);
+        viewModel.loadStudentDetail(exercises, mode);
     }
 
     /**

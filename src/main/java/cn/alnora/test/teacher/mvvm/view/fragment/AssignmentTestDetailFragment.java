@@ -78,11 +78,11 @@ public class AssignmentTestDetailFragment extends BaseRecyclerLoadFragment<Assig
     @Override
     protected void autoRefresh() {
         // The base refresh runs only while resumed. Otherwise the list is loaded directly through
-        // setToolbarHeight, which this class overrides to call loadDetailList.
+        // loadData, which this class overrides to call loadDetailList.
         if (isResumed()) {
             super.autoRefresh();
         } else {
-            setToolbarHeight(102);
+            loadData(102);
         }
     }
 
@@ -115,10 +115,10 @@ public class AssignmentTestDetailFragment extends BaseRecyclerLoadFragment<Assig
     }
 
     @Override
-    protected void setToolbarHeight(int h) {
+    protected void loadData(int mode) {
         // The int argument is forwarded unchanged to loadDetailList together with the exercise and
         // bucket.
-        viewModel.loadDetailList(exercises, taskStatus, h);
+        viewModel.loadDetailList(exercises, taskStatus, mode);
     }
 
     public static AssignmentTestDetailFragment newInstance(int taskStatus, AssignmentTestInfo.Exercises p) {

@@ -104,11 +104,11 @@ public class AssignmentTestListFragment extends BaseAutoRecyclerLoadFragment<Ass
 
     @Override
     protected void autoRefresh() {
-        // The base refresh runs only while resumed; otherwise setToolbarHeight is called instead.
+        // The base refresh runs only while resumed; otherwise loadData is called instead.
         if (isResumed()) {
             super.autoRefresh();
         } else {
-            setToolbarHeight(102);
+            loadData(102);
         }
     }
 

@@ -35,6 +35,6 @@ public class CourseStudyServiceIml implements DeveloperFragmentProvider {
 
     @Override
     public DevelopersOptionsFragment getDevelopersOptionsFragment() {
-        return DevelopersOptionsFragment.updateRightLayout();
+        return DevelopersOptionsFragment.newInstance();
     }
 }

@@ -29,7 +29,7 @@ public class DevelopersOptionsFragment extends BaseFragment implements CompoundB
      * Returns a new instance on every call. Nothing is passed in, because all state comes from
      * preferences.
      */
-    public static DevelopersOptionsFragment updateRightLayout() {
+    public static DevelopersOptionsFragment newInstance() {
         return new DevelopersOptionsFragment();
     }
 

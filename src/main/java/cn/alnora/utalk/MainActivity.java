@@ -214,7 +214,7 @@ public class MainActivity extends BaseLoadActivity<UserInfo, TokenViewModel> imp
 
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         // Requires a logged-in user, because getUserInfo() is dereferenced without a null check.
         AnalyticsTracker.bindUserId(UserSession.getUserInfo().id);
         CourseCoverManager.getInstance().load();

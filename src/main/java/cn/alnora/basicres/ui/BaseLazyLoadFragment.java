@@ -35,7 +35,7 @@ public abstract class BaseLazyLoadFragment<T, VM extends BaseLoadViewModel> exte
 
   protected abstract void loadData(int code);
 
-  protected abstract View updateRightLayout();
+  protected abstract View createSuccessView();
 
   public LoadingPager getLoadingPager() {
     return loadingPager;
@@ -112,7 +112,7 @@ public abstract class BaseLazyLoadFragment<T, VM extends BaseLoadViewModel> exte
 
   @Override
   public View createContentView() {
-    return updateRightLayout();
+    return createSuccessView();
   }
 
   @Override

@@ -67,7 +67,7 @@ public abstract class BaseListLoadActivity<T, VM extends BaseListLoadViewModel> 
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         // listView, refreshLayout and adapter stay null until initView runs here, so nothing may
         // read them before this.
         rootView = LayoutInflater.from(this).inflate(R.layout.base_fragment_list, null);
@@ -88,7 +88,7 @@ public abstract class BaseListLoadActivity<T, VM extends BaseListLoadViewModel> 
         adapter = createAdapter(listView);
         listView.setLoadingMoreEnabled(isLoadMoreEnabled());
         // The header and footer are added only here. setHeaderView and setFooterView therefore
-        // take effect only if called before updateRightContainers. Both are added before
+        // take effect only if called before createSuccessView. Both are added before
         // setAdapter, as older ListView versions require.
         if (headerView != null) {
             listView.addHeaderView(headerView);
@@ -168,7 +168,7 @@ public abstract class BaseListLoadActivity<T, VM extends BaseListLoadViewModel> 
     }
 
     protected void autoRefresh2() {
-        // refreshLayout is null until updateRightContainers has run.
+        // refreshLayout is null until createSuccessView has run.
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }

@@ -82,7 +82,7 @@ public abstract class BaseListLoadFragment<T, VM extends BaseListLoadViewModel> 
     }
 
     @Override
-    public View updateRightLayout() {
+    public View createSuccessView() {
         Context context = getContext();
         if (context == null) {
             // Falls back to the application context when the fragment is not attached, so
@@ -106,7 +106,7 @@ public abstract class BaseListLoadFragment<T, VM extends BaseListLoadViewModel> 
         adapter = createAdapter(listView);
         listView.setLoadingMoreEnabled(isLoadMoreEnabled());
         // The header and footer are added only here. setHeaderView and setFooterView therefore
-        // take effect only if called before updateRightLayout. Both are added before setAdapter,
+        // take effect only if called before createSuccessView. Both are added before setAdapter,
         // as older ListView versions require.
         if (headerView != null) {
             listView.addHeaderView(headerView);
@@ -191,7 +191,7 @@ public abstract class BaseListLoadFragment<T, VM extends BaseListLoadViewModel> 
     }
 
     protected void autoRefresh() {
-        // refreshLayout is null until updateRightLayout has run.
+        // refreshLayout is null until createSuccessView has run.
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }

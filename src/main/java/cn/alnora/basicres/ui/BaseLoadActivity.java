@@ -127,11 +127,11 @@ public abstract class BaseLoadActivity<T, VM extends BaseLoadViewModel> extends 
         loadData(101);
     }
 
-    protected abstract View updateRightContainers();
+    protected abstract View createSuccessView();
 
     @Override
     public View createContentView() {
-        return updateRightContainers();
+        return createSuccessView();
     }
 
     @Override

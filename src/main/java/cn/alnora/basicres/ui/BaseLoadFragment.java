@@ -150,11 +150,11 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
      *
      * @return View
      */
-    protected abstract View updateRightLayout();
+    protected abstract View createSuccessView();
 
     @Override
     public View createContentView() {
-        return updateRightLayout();
+        return createSuccessView();
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Base screen that shows one list, loaded in modes 101, 102 and 103. Views are built in
- * updateRightContainers, and results arrive through the view model's list events. Subclasses
+ * createSuccessView, and results arrive through the view model's list events. Subclasses
  * supply the adapter and may add a header, a footer, load-more, diff and a bottom bar.
  */
 public abstract class BaseRecyclerLoadActivity<T, VM extends BaseListLoadViewModel> extends BaseLoadActivity<T, VM> implements LoadMoreWrapper.OnLoadMoreListener {
@@ -62,7 +62,7 @@ public abstract class BaseRecyclerLoadActivity<T, VM extends BaseListLoadViewMod
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         // bindViews, and with it setupAdapter, runs here. A header or footer set after this point
         // is never added to the wrapper.
         rootView = LayoutInflater.from(this).inflate(getLayoutResId(), null);

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Fragment version of the list screen, with the same mode rules: 101 for the first load, 102 for
- * refresh, 103 for load-more. Views are built in updateRightLayout, and results come from the view
+ * refresh, 103 for load-more. Views are built in createSuccessView, and results come from the view
  * model's list events.
  */
 public abstract class BaseRecyclerLoadFragment<T, VM extends BaseListLoadViewModel> extends BaseLoadFragment<T, VM>
@@ -53,7 +53,7 @@ public abstract class BaseRecyclerLoadFragment<T, VM extends BaseListLoadViewMod
     private View footerView;
 
     @Override
-    protected View updateRightLayout() {
+    protected View createSuccessView() {
         Context context = getContext();
         // When the fragment has no context yet, the application context is used to inflate.
         // bindViews still passes getContext() to the layout manager and the load-more inflater.

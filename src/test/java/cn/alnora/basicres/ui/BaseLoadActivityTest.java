@@ -65,7 +65,7 @@ public class BaseLoadActivityTest {
         }
 
         @Override
-        protected View updateRightContainers() {
+        protected View createSuccessView() {
             TextView content = new TextView(this);
             content.setText(data);
             return content;

@@ -67,7 +67,7 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
     String extraData3;
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         View container = LayoutInflater.from(this).inflate(R.layout.cor_activity_card_detail, null, false);
         viewPager = container.findViewById(R.id.vp_card_detail);
         indicator = container.findViewById(R.id.indicator_card_detail);
@@ -254,7 +254,7 @@ public class CourseCardDetailActivity extends BaseLoadActivity<BookUnit, CourseC
 
     @Override
     protected void setData(BookUnit data) {
-        // setData can run before updateRightContainers has inflated the pager. Nothing is bound until
+        // setData can run before createSuccessView has inflated the pager. Nothing is bound until
         // then.
         if (viewPager == null) {
             return;

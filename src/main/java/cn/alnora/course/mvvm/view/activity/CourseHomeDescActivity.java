@@ -52,7 +52,7 @@ public class CourseHomeDescActivity extends BaseLoadActivity<CommonCourseBean, C
 
     /**
      * Starts at 1 and is replaced by the app config's value in checkInitBundle when a config
-     * exists; 0 changes what the bottom bar shows, see updateRightContainers.
+     * exists; 0 changes what the bottom bar shows, see createSuccessView.
      */
     private int schMgtMode = 1;
 
@@ -125,7 +125,7 @@ public class CourseHomeDescActivity extends BaseLoadActivity<CommonCourseBean, C
      * Reads data throughout, so it must only run once the course detail is loaded.
      */
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
 
         // 埋点 - 开始
         AnalyticsTracker.trackLessonDetailPage(sourceTag, data.name, data.id);

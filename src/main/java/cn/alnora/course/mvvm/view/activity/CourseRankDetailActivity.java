@@ -58,7 +58,7 @@ public class CourseRankDetailActivity extends BaseLoadActivity<CardRankResult, C
     CommonOverScrollRecyclerView rankRecyclerView;
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         View mainView = LayoutInflater.from(this).inflate(R.layout.cor_activity_rank_detail, null, false);
         bindViews(mainView);
         return mainView;
@@ -100,7 +100,7 @@ public class CourseRankDetailActivity extends BaseLoadActivity<CardRankResult, C
     }
 
     /**
-     * Runs from updateRightContainers and reads data, so data must be loaded.
+     * Runs from createSuccessView and reads data, so data must be loaded.
      */
     private void bindViews(View rootView) {
         topLayout = rootView.findViewById(R.id.ll_top);

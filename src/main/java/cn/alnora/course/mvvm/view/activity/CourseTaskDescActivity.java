@@ -43,7 +43,7 @@ public class CourseTaskDescActivity extends BaseLoadActivity<GetAssignmentInfoRe
 
     @Override
     @SuppressLint("SetTextI18n")
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         View rootView = LayoutInflater.from(CourseTaskDescActivity.this).inflate(R.layout.cor_activity_task_desc,
                 null, false);
         tvTaskName = rootView.findViewById(R.id.tv_task_name);

@@ -125,7 +125,7 @@ public class CourseTaskDetailActivity extends BaseLoadActivity<GetAssignmentStat
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         View rootView = LayoutInflater.from(CourseTaskDetailActivity.this).inflate(R.layout.cor_activity_task_detail, null, false);
         initViews(rootView);
 

@@ -60,7 +60,7 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
     }
 
     /**
-     * Called from both updateRightLayout and setData. It edits the lists in data in place: it
+     * Called from both createSuccessView and setData. It edits the lists in data in place: it
      * pads the banners, appends a tag and trims the recommendations.
      */
     private void bindHomeData() {
@@ -201,7 +201,7 @@ public class CourseFragment extends BaseLoadFragment<GetHomeCourseResult, Course
     }
 
     @Override
-    protected View updateRightLayout() {
+    protected View createSuccessView() {
         View containView = LayoutInflater.from(getContext()).inflate(R.layout.cor_fragment_home, null);
         overScrollView = (CommonOverScrollView) containView.findViewById(R.id.over_scroll_view);
         overScrollView.setOverScrollType(2);

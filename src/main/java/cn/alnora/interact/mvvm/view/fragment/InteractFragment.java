@@ -39,7 +39,7 @@ public class InteractFragment extends BaseLoadFragment<InteractHomeData, Interac
     }
 
     @Override
-    protected View updateRightLayout() {
+    protected View createSuccessView() {
         // Inflated without a parent, so the root's XML layout params are not applied.
         View rootView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.interact_fragment, null);
         // bindViews reads data.num, so data must be loaded before this runs.

@@ -124,7 +124,7 @@ public class BindingSchoolActivity extends BaseLoadActivity<List<Integer>, Bindi
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         // contentView must be set before initView, because initView looks up every child view in
         // it.
         contentView = LayoutInflater.from(this).inflate(R.layout.lgn_activity_binding_school, null);

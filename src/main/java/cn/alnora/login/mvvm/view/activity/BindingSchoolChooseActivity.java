@@ -109,7 +109,7 @@ public class BindingSchoolChooseActivity extends BaseLoadActivity<List<SchoolEnt
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         View view = LayoutInflater.from(this).inflate(R.layout.lgn_activity_binding_choose_school, null);
         initViews(view);
         return view;

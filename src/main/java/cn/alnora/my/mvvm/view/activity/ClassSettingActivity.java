@@ -88,7 +88,7 @@ public class ClassSettingActivity extends BaseLoadActivity<GetClassDetailResult,
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         rootView = getLayoutInflater().inflate(R.layout.my_activity_class_setting, null, false);
         initView();
         return rootView;

@@ -35,7 +35,7 @@ public class JoinClassActivity extends BaseLoadActivity<GetClassDetailResult, Jo
     private boolean isFromMyCenter;
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         rootView = LayoutInflater.from(this).inflate(R.layout.my_activity_join_class, null);
         initView();
         return rootView;

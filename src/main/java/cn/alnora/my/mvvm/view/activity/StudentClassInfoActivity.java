@@ -48,7 +48,7 @@ public class StudentClassInfoActivity extends BaseLoadActivity<GetClassDetailRes
 
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         // Inflated with no parent, so the root's layout_* attributes aren't applied here. rootView
         // must be set before initView runs.
         rootView = LayoutInflater.from(StudentClassInfoActivity.this).inflate(R.layout.my_activity_class_info, null);

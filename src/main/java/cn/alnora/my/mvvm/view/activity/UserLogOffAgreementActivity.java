@@ -58,7 +58,7 @@ public class UserLogOffAgreementActivity extends BaseLoadActivity<GetSsoInfoResu
 	}
 
 	@Override
-	protected View updateRightContainers() {
+	protected View createSuccessView() {
 		View view = LayoutInflater.from(this).inflate(R.layout.my_activity_user_log_off_agreement, null, false);
 		initViews(view);
 		return view;

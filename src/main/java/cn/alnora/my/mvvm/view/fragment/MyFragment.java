@@ -59,7 +59,7 @@ public class MyFragment extends BaseLoadFragment<UserInfo, MyViewModel> implemen
     }
 
     @Override
-    protected View updateRightLayout() {
+    protected View createSuccessView() {
         // initView must already have inflated headView, because initViews adds it to the
         // toolbar and reads views from it.
         View bodyView = LayoutInflater.from(getContext()).inflate(R.layout.my_fragment_center, null);

@@ -57,7 +57,7 @@ public class StudentReportActivity extends BaseLoadActivity<GetReportResult, Stu
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         setTitleBarFlags(false,false);
         getRootContainer().setBackgroundColor(getResources().getColor(R.color.base_transparent));
         rootView = LayoutInflater.from(this).inflate(R.layout.leas_activity_report, null);

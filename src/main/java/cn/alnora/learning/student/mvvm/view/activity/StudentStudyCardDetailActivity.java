@@ -41,7 +41,7 @@ public class StudentStudyCardDetailActivity extends BaseLoadActivity<GetStudyCar
    RecyclerView recyclerView;
     
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         getRootContainer().setBackgroundColor(getResources().getColor(R.color.base_transparent));
         View view = LayoutInflater.from(this).inflate(R.layout.leas_activity_study_card_detail, null);
         talkView = view.findViewById(R.id.tv_u_talk);

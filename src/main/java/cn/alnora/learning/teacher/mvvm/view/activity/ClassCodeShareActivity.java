@@ -50,7 +50,7 @@ public class ClassCodeShareActivity extends BaseLoadActivity<Bitmap, ClassCodeSh
     private String classId;
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         getRootContainer().setBackgroundColor(getResources().getColor(R.color.base_transparent));
         View contentView = LayoutInflater.from(this).inflate(R.layout.leat_activity_class_code_share, null);
         bindViews(contentView);

@@ -63,7 +63,7 @@ public class ClassTotalTasksActivity extends BaseLoadActivity<Integer, ClassTota
     private boolean readOnly;
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         getTitleBar().setBackgroundColor(getResources().getColor(R.color.base_transparent));
         View rootView = LayoutInflater.from(this).inflate(R.layout.leat_activity_total_tasks, null, false);
         // publishPermission must be set before initNavigation, which picks the centre button from

@@ -45,7 +45,7 @@ public class CourseTaskEditActivity extends BaseLoadActivity<CommonCourseBean, C
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         View rootView = LayoutInflater.from(this).inflate(R.layout.leat_activity_course_task_edit, null);
         initViews(rootView);
         return rootView;

@@ -44,7 +44,7 @@ public class CurrentTermActivity extends BaseLoadActivity<CurrentTermInfo, Curre
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         View rootView = LayoutInflater.from(this).inflate(R.layout.leat_activity_current_term, null, false);
         initViews(rootView);
         return rootView;

@@ -44,7 +44,7 @@ public class MessageDetailActivity extends BaseLoadActivity<MsgBean, MessageDeta
      * runs.
      */
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         View view = LayoutInflater.from(this).inflate(R.layout.leat_activity_message_detail, null);
         bindViews(view);
         return view;

@@ -234,7 +234,7 @@ public class ScoreStatisticRuleActivity extends BaseLoadActivity<ScoreStatisticR
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         // bindViews reads data, so the rule must already be loaded when this is called.
         View view = LayoutInflater.from(this).inflate(R.layout.leat_activity_statistic_rule, null);
         bindViews(view);

@@ -77,7 +77,7 @@ public class TaskModeSettingActivity extends BaseLoadActivity<StudyModeSettingBe
     private b_2<String> orderPicker;
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         // Copies the ids into data so that saving carries them.
         data.courseId = courseId;
         data.classCourseId = classCourseId;
@@ -406,7 +406,7 @@ public class TaskModeSettingActivity extends BaseLoadActivity<StudyModeSettingBe
     protected void onDestroy() {
         super.onDestroy();
 
-        // Pairs with the listener registered in updateRightContainers.
+        // Pairs with the listener registered in createSuccessView.
         KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
     }
 

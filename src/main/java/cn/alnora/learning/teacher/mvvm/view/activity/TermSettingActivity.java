@@ -77,7 +77,7 @@ public class TermSettingActivity extends BaseLoadActivity<CurrentTermInfo, TermS
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         View rootView = LayoutInflater.from(this).inflate(R.layout.leat_activity_term_setting, null, false);
         bindViews(rootView);
         return rootView;

@@ -70,7 +70,7 @@ public class ClassStudyResultFragment extends BaseLoadFragment<TermResultStatus,
     }
 
     @Override
-    protected View updateRightLayout() {
+    protected View createSuccessView() {
         // Inflated with no parent, so layout params on the layout's root element are not applied
         // until the view is attached.
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.leat_fragment_study_result, null);

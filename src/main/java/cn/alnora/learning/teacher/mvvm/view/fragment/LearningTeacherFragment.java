@@ -257,7 +257,7 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
     }
 
     @Override
-    protected View updateRightLayout() {
+    protected View createSuccessView() {
         AppConfigManager.getInstance().loadConfig(null);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.leat_fragment_learning_index, null);
         PushManager.getInstance().updateClasses(UiUtils.getAppContext(), data.classCourseVoList);
@@ -379,7 +379,7 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
         setBarsEnabled(false, false);
         setLeftDrawable((Drawable) null);
         // The parent is passed only to produce layout params. The view is not attached here but
-        // added to the root container in updateRightLayout, and the scroll listener casts these
+        // added to the root container in createSuccessView, and the scroll listener casts these
         // params to FrameLayout.LayoutParams.
         homeBgView = LayoutInflater.from(getContext()).inflate(R.layout.leat_home_bg, (ViewGroup) view, false);
         initTopIcons();

@@ -86,7 +86,7 @@ public class AssignmentTestExamDetailActivity extends BaseLoadActivity<Assignmen
     private boolean hasRatingQuestion;
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         // The order matters: initView binds the views that initData writes to. Both read `data`,
         // so `data` must already be loaded when this runs.
         rootView = LayoutInflater.from(this).inflate(R.layout.tst_activity_assignment_test_exam_detail,null);

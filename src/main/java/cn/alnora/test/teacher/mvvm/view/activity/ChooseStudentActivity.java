@@ -137,7 +137,7 @@ public class ChooseStudentActivity extends BaseLoadActivity<ChooseStudentDetail,
     }
 
     @Override
-    protected View updateRightContainers() {
+    protected View createSuccessView() {
         rootView = LayoutInflater.from(this).inflate(R.layout.tst_activity_choose_student, null);
         initView();
         initData();

@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Image
         if (event.gt3) {
             gt3Type = 2;
             mCodeEvent = event;
-            updateRightContainers();
+            startCaptcha();
         } else {
             gt3Type = 1;
             mImageAuthCodeView.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Image
         }
     }
 
-    void updateRightContainers() {
+    void startCaptcha() {
         // onSuccess parses the string stored by onDialogResult, so it relies on that callback
         // running first. A parse error is only logged, and no login is sent.
         GeetestManager.getInstance().startCaptcha(this, mCodeEvent.challenge, mCodeEvent.gt,

@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
      * The agreement checkbox is not part of this check; its state is passed to register instead.
      * The get-code text is left alone while a countdown runs, so typing cannot re-enable it early.
      */
-    private void updateRightContainers() {
+    private void updateSubmitState() {
         boolean isContinueEnable = !TextUtils.isEmpty(mPhone)
                 && !TextUtils.isEmpty(mCode)
                 && !TextUtils.isEmpty(mNikeName)
@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
         initEditListeners();
         // Listeners are attached first. This call then sets the initial state with all fields
         // null, which leaves the button disabled.
-        updateRightContainers();
+        updateSubmitState();
         initAgreementText();
     }
 
@@ -167,19 +167,19 @@ public class RegisterActivity extends BaseActivity<RegisterViewModel>
     private void initEditListeners() {
         mPhoneInput.setOnEditTextChangListener(s -> {
             mPhone = s.trim();
-            updateRightContainers();
+            updateSubmitState();
         });
         mCodeInput.setOnEditTextChangListener(s -> {
             mCode = s.trim();
-            updateRightContainers();
+            updateSubmitState();
         });
         mNikeNameInput.setOnEditTextChangListener(s -> {
             mNikeName = s.trim();
-            updateRightContainers();
+            updateSubmitState();
         });
         mPwdInput.setOnEditTextChangListener(s -> {
             mPwd = s.trim();
-            updateRightContainers();
+            updateSubmitState();
         });
     }
 

@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity<BaseViewModel> {
         handler.removeCallbacksAndMessages(null);
     }
 
-    private void updateRightContainers() {
+    private void initComponent() {
         // The router is initialised before modules are registered. Repeated routes within 1000 ms
         // are filtered out.
         Component.init(false, Config
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivity<BaseViewModel> {
         AudioChatManager.getInstance().initNim(AppContextHolder.getApplication());
         // The router and the customer-service SDK are set up only in the main process.
         if (DeviceUtils.isMainProcess(AppContextHolder.getApplication())) {
-            updateRightContainers();
+            initComponent();
             initAicsSdk();
         }
         SdkInitializer.getInstance().initJPush();

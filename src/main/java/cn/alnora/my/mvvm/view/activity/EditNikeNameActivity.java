@@ -49,7 +49,7 @@ public class EditNikeNameActivity extends BaseActivity<UserInfoDetailViewModel> 
         return userInfoDetailViewModel;
     }
 
-    private void updateRightContainers() {
+    private void updateSaveState() {
 
         // Whitespace-only input counts as empty, so "   " disables saving.
         saveButton.setEnabled(!TextUtils.isEmpty(nikeNameInput.getText().toString().trim()));
@@ -66,7 +66,7 @@ public class EditNikeNameActivity extends BaseActivity<UserInfoDetailViewModel> 
         if (userInfo == null)
             return;
         // Prefilling happens before the watcher is registered, so it does not trigger
-        // updateRightContainers; the call at the end sets the initial state instead.
+        // updateSaveState; the call at the end sets the initial state instead.
         nikeNameInput.setText(userInfo.nickname);
         saveButton.setOnClickListener(v -> {
             // Repeated taps on bt_save within the fast-click window are dropped, so only one
@@ -88,10 +88,10 @@ public class EditNikeNameActivity extends BaseActivity<UserInfoDetailViewModel> 
 
             @Override
             public void afterTextChanged(Editable s) {
-                updateRightContainers();
+                updateSaveState();
             }
         });
-        updateRightContainers();
+        updateSaveState();
     }
 
 }

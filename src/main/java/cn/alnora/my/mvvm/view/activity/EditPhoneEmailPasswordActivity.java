@@ -149,7 +149,7 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
      * Submit needs all three trimmed inputs to be non-empty. The get-code text follows input 1
      * only while no countdown is running, so typing cannot re-enable it mid-countdown.
      */
-    private void updateRightContainers() {
+    private void updateSubmitState() {
         submitButton.setEnabled(!TextUtils.isEmpty(input1Text) && !TextUtils.isEmpty(input2Text) && !TextUtils.isEmpty(input3Text));
         if (!counting) {
             contentInput2.setRightTextEnabled(!TextUtils.isEmpty(contentInput1.getText().toString().trim()));
@@ -167,7 +167,7 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
             contentInput1.setHint(getString(R.string.my_input_edit_password_before));
             contentInput2.setHint(getString(R.string.my_input_edit_password_new));
             contentInput3.setHint(getString(R.string.my_input_edit_new_password_again));
-            // Password mode sends no code, so the right text is hidden. updateRightContainers
+            // Password mode sends no code, so the right text is hidden. updateSubmitState
             // still toggles its enabled state.
             contentInput2.setRightTextVisible(false);
 
@@ -192,15 +192,15 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
         }
         contentInput1.setOnEditTextChangListener(content -> {
             input1Text = content.trim();
-            updateRightContainers();
+            updateSubmitState();
         });
         contentInput2.setOnEditTextChangListener(content -> {
             input2Text = content.trim();
-            updateRightContainers();
+            updateSubmitState();
         });
         contentInput3.setOnEditTextChangListener(content -> {
             input3Text = content.trim();
-            updateRightContainers();
+            updateSubmitState();
         });
         contentInput2.setOnRightTextClickListener(this);
         // Fast repeated taps are dropped, so one submit sends one request.
@@ -209,7 +209,7 @@ public class EditPhoneEmailPasswordActivity extends BaseActivity<UserInfoDetailV
                 submit(v);
             }
         });
-        updateRightContainers();
+        updateSubmitState();
     }
 
     /**

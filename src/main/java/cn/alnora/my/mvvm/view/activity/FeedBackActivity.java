@@ -73,7 +73,7 @@ public class FeedBackActivity extends BaseActivity<FeedBackViewModel> implements
      */
     private int selectedIndex = 0;
 
-    private void updateRightContainers() {
+    private void updateSubmitState() {
         submitButton.setEnabled(!TextUtils.isEmpty(content) && !TextUtils.isEmpty(mobile));
     }
 
@@ -158,19 +158,19 @@ public class FeedBackActivity extends BaseActivity<FeedBackViewModel> implements
             @Override
             public void afterTextChanged(Editable s) {
                 content = s.toString().trim();
-                updateRightContainers();
+                updateSubmitState();
             }
         });
         mobileEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 mobile = s.toString().trim();
-                updateRightContainers();
+                updateSubmitState();
             }
         });
 
         initData();
-        updateRightContainers();
+        updateSubmitState();
     }
 
     private void uploadImage(String path) {

@@ -175,12 +175,12 @@ public class UserInfoDetailActivity extends BaseActivity<UserInfoDetailViewModel
         if (photoMenuDialog != null) {
             photoMenuDialog.dismiss();
         }
-        // "Take picture" goes to updateRightContainers, the camera flow started with request code
+        // "Take picture" goes to openCamera, the camera flow started with request code
         // 1002. The album flow uses 1001.
         photoMenuDialog = new CommonBottomMenuDialog.Builder(this)
                 .addItem(getResources().getString(R.string.comm_take_picture), view1 -> {
                     photoMenuDialog.dismiss();
-                    updateRightContainers();
+                    openCamera();
                 })
                 .addItem(getResources().getString(R.string.comm_photo_album), view1 -> {
                     photoMenuDialog.dismiss();
@@ -318,7 +318,7 @@ public class UserInfoDetailActivity extends BaseActivity<UserInfoDetailViewModel
         qiNiuViewModel.upload(array);
     }
 
-    private void updateRightContainers() {
+    private void openCamera() {
         // The camera flow also needs CAMERA besides the storage permissions.
         requestPermissionsWith(1001, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, new EasyPermission.PermissionListener() {
             @Override

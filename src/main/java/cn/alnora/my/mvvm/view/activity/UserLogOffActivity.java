@@ -52,7 +52,7 @@ public class UserLogOffActivity extends BaseActivity<UserLogOffViewModel> {
         nextButton = view.findViewById(R.id.bt_next);
         nextButton.setOnClickListener(v -> showLogOffConfirm());
         codeInput = view.findViewById(R.id.cet_code);
-        codeInput.setOnRightTextClickListener(v -> updateRightContainers());
+        codeInput.setOnRightTextClickListener(v -> showCodeDialog());
         codeInput.setRightTextEnabled(true);
         // Next stays disabled while the code field is empty.
         codeInput.setOnEditTextChangListener(input -> nextButton.setEnabled(!TextUtils.isEmpty(input)));
@@ -114,7 +114,7 @@ public class UserLogOffActivity extends BaseActivity<UserLogOffViewModel> {
     }
 
 
-    private void updateRightContainers() {
+    private void showCodeDialog() {
         // The dialog is built once and reused on later taps.
         if (codeDialog == null) {
             codeDialog = new ImageAuthCodeDialog(this);

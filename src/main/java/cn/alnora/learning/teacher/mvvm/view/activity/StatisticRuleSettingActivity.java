@@ -52,7 +52,7 @@ public class StatisticRuleSettingActivity extends BaseActivity<BaseViewModel> {
      * Each watcher updates the save state when its field changes. Saving needs every visible
      * field filled. Text made only of whitespace counts as empty.
      */
-    private void updateRightContainers() {
+    private void initTextWatchers() {
         percentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -181,7 +181,7 @@ public class StatisticRuleSettingActivity extends BaseActivity<BaseViewModel> {
         // The text is filled before the watchers are attached, so setting the initial values does
         // not change the save state.
         updateUiByType();
-        updateRightContainers();
+        initTextWatchers();
     }
 
     /**

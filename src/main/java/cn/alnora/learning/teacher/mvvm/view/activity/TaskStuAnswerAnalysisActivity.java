@@ -128,7 +128,7 @@ public class TaskStuAnswerAnalysisActivity extends BaseViewPager2Activity<BaseVi
     }
 
     /**
-     * Needs tabTitles from updateRightContainers, and rewrites that same array in place.
+     * Needs tabTitles from getTabTitles, and rewrites that same array in place.
      */
     public void updateTabCounts(int unFinishCount, int finishCount) {
         tabTitles[0] = String.format(getString(R.string.leat_not_complete_count), unFinishCount);

@@ -29,7 +29,7 @@ public class ClassStudySituationFragment extends BaseFragment<BaseViewModel> {
      * Always shows the report container and hides the create-term prompt. Nothing else in this
      * class shows the prompt again.
      */
-    private void updateRightLayout() {
+    private void showReport() {
         webViewContainer.setVisibility(View.VISIBLE);
         createTermLayout.setVisibility(View.GONE);
         ReportIntent reportIntent = new ReportIntent();
@@ -47,7 +47,7 @@ public class ClassStudySituationFragment extends BaseFragment<BaseViewModel> {
         webViewContainer = (LinearLayout) contentView.findViewById(R.id.ll_webView_container);
         createTermText = (TextView) contentView.findViewById(R.id.tv_create_new_term);
 
-        updateRightLayout();
+        showReport();
 
         createTermText.setOnClickListener(new View.OnClickListener() {
             @Override

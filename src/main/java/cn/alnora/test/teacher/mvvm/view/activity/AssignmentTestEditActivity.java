@@ -66,7 +66,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
         checkAnswerBox1.setChecked(am);
         checkAnswerBox2.setChecked(ir);
         checkAnswerBox3.setChecked(immediate);
-        updateRightContainers();
+        updateSubmitState();
     }
 
     /**
@@ -75,7 +75,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
      * In scheduled mode both time fields must hold a real value, not empty and not the "please
      * input" prompt. Otherwise the times are zeroed and submit is disabled.
      */
-    private void updateRightContainers() {
+    private void updateSubmitState() {
         if (editParams.ctrlType == 0) {
             editParams.startTime = 0L;
             editParams.endTime = 0L;
@@ -161,7 +161,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
             }
             startDate = date;
             startTimeItem.setRightText(DateUtils.format(date, "yyyy-MM-dd HH:mm"));
-            updateRightContainers();
+            updateSubmitState();
         }).setCyclic(false).build().l();
     }
 
@@ -187,7 +187,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
             }
             endDate = date;
             endTimeItem.setRightText(DateUtils.format(date, "yyyy-MM-dd HH:mm"));
-            updateRightContainers();
+            updateSubmitState();
         }).setCyclic(false).build().l();
     }
 
@@ -275,7 +275,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
 
         // Relies on exercise and editParams being set already. It runs before the time texts below
         // are filled in, so it sees the texts the items hold at this point.
-        updateRightContainers();
+        updateSubmitState();
 
         checkAnswerTimeEdit.setOnEditorActionListener((v, actionId, event) -> {
             boolean ret = false;
@@ -338,8 +338,8 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
         onlyOneselfVisibleItem.setVisibility(exercise.isOwner == 0 ? View.VISIBLE : View.GONE);
         onlyOneselfVisibleItem.setChecked(editParams.tchShow == 1);
 
-        optionOrderItem.setOnCheckedChangeListener((buttonView, isChecked) -> updateRightContainers());
-        onlyOneselfVisibleItem.setOnCheckedChangeListener((buttonView, isChecked) -> updateRightContainers());
+        optionOrderItem.setOnCheckedChangeListener((buttonView, isChecked) -> updateSubmitState());
+        onlyOneselfVisibleItem.setOnCheckedChangeListener((buttonView, isChecked) -> updateSubmitState());
 
         // Empty or "0" means no pass condition. The field is made unfocusable so it cannot be
         // typed into while unchecked.
@@ -377,11 +377,11 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
             }
             startTimeItem.setRightText(DateUtils.format(new Date(Long.valueOf(exercise.startTime)), "yyyy-MM-dd HH:mm"));
             endTimeItem.setRightText(DateUtils.format(new Date(Long.valueOf(exercise.endTime)), "yyyy-MM-dd HH:mm"));
-            updateRightContainers();
+            updateSubmitState();
         }
 
         // Switching to manual clears the params but not startDate/endDate. Switching back lets
-        // updateRightContainers restore the picked times.
+        // updateSubmitState restore the picked times.
         manualStartItem.setOnCheckedChangeListener((buttonView, isChecked) -> {
             totalTimeEdit.clearFocus();
             if(isChecked) {
@@ -396,7 +396,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
                 editParams.ctrlType = 1;
                 submitView.setText(getString(R.string.comm_save));
             }
-            updateRightContainers();
+            updateSubmitState();
         });
 
         // Runs on both gaining and losing focus. A lone "0" is always wiped before submit can read
@@ -443,7 +443,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
         if(resultCode == RESULT_OK) {
             groupSchemeItem.setRightText(data.getStringExtra("extra_data_1")); // 分组方案名称
             editParams.schemeId = data.getIntExtra("extra_data_2", -1); // 分组方案id
-            updateRightContainers();
+            updateSubmitState();
         }
     }
 
@@ -481,7 +481,7 @@ public class AssignmentTestEditActivity extends BaseActivity<AssignmentTestEditV
             checkAnswerTimeEdit.requestFocus();
             setCheckAnswers(false, false, true);
         } else if (viewId == R.id.cb_set_pass_condition) {
-            updateRightContainers();
+            updateSubmitState();
             if(passConditionCheckBox.isChecked()) {
                 passConditionEdit.setFocusableInTouchMode(true);
                 passConditionEdit.setFocusable(true);

@@ -183,12 +183,12 @@ public class AssignmentTestResetActivity extends BaseActivity<AssignmentTestRese
             if (ClickUtils.isFastClick(R.id.tv_confirm)) {
                 return;
             }
-            updateRightContainers();
+            submit();
         }
     }
 
     //确认提交
-    private void updateRightContainers() {
+    private void submit() {
         //重新设置时间
         if (mode == MODE_DEADLINE) {
             // Stays 0 when peer evaluation is off, so no evaluation time is sent.

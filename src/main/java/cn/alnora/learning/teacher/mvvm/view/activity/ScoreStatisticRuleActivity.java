@@ -81,7 +81,7 @@ public class ScoreStatisticRuleActivity extends BaseLoadActivity<ScoreStatisticR
      *
      * @param type 学习方法
      */
-    private void setToolbarHeight(int type) {
+    private void selectSelfLearnType(int type) {
         // Records the pending choice and keeps exactly one checkbox checked. data is left
         // unchanged until the dialog is confirmed.
         selfLearnType = type;
@@ -307,13 +307,13 @@ public class ScoreStatisticRuleActivity extends BaseLoadActivity<ScoreStatisticR
         } else if (i == R.id.rl_study_time) {
             // The dialog rows only change the pending choice. data changes when the dialog is
             // confirmed.
-            setToolbarHeight(TYPE_STUDY_TIME);
+            selectSelfLearnType(TYPE_STUDY_TIME);
 
         } else if (i == R.id.rl_study_score) {
-            setToolbarHeight(TYPE_STUDY_SCORE);
+            selectSelfLearnType(TYPE_STUDY_SCORE);
 
         } else if (i == R.id.rl_study_cards) {
-            setToolbarHeight(TYPE_STUDY_CARDS);
+            selectSelfLearnType(TYPE_STUDY_CARDS);
 
         } else if (i == R.id.rl_study_interact) {
             Intent intent = new Intent();

@@ -67,7 +67,7 @@ public class AudioChatManager implements NERtcCallbackEx {
     private static final String EVENT_REMOTE_VOLUME = "getRemoteAudioVolume";
 
     /**
-     * observing is true only after login2 registers the observers. logout2 does nothing while it
+     * observing is true only after login registers the observers. logout does nothing while it
      * is false.
      */
     private boolean observing;
@@ -118,7 +118,7 @@ public class AudioChatManager implements NERtcCallbackEx {
      * Registers the observers, starts the NIM login and then initialises RTC. If init throws, the
      * engine is released and init is retried once. A second failure is only printed.
      */
-    public void login2() {
+    public void login() {
         Log.d(TAG, "login() called");
 
         // 注册登录状态监听
@@ -142,14 +142,14 @@ public class AudioChatManager implements NERtcCallbackEx {
         inChannel = false;
     }
 
-    public void logout2() {
+    public void logout() {
         Log.d(TAG, "logout() called");
         if (!observing) {
             return;
         }
         // Leaves the channel before the engine is released. The observers are removed before
         // logout.
-        leaveChannel2();
+        leaveChannel();
         try {
             NERtcEx.getInstance().release();
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class AudioChatManager implements NERtcCallbackEx {
     @Override
     public void onLeaveChannel(int errorCode) {
         Log.d(TAG, "onLeaveChannel() called with: result = [" + errorCode + "]");
-        // currentChannel is cleared before the queued join runs, so the repeated joinChannel2 call
+        // currentChannel is cleared before the queued join runs, so the repeated joinChannel call
         // passes its duplicate-name check. The pending join runs at most once.
         NERtcEx.getInstance().enableAudioVolumeIndication(false, 500);
         inChannel = false;
@@ -352,7 +352,7 @@ public class AudioChatManager implements NERtcCallbackEx {
         return callbackContext;
     }
 
-    public void leaveChannel2() {
+    public void leaveChannel() {
         Log.d(TAG, "leaveChannel() called");
         // Local audio is turned off before leaving, and the system audio mode is reset to normal
         // afterwards.
@@ -436,7 +436,7 @@ public class AudioChatManager implements NERtcCallbackEx {
      * current or pending is ignored. If already in a channel, the join is queued, the old channel
      * is left, and onLeaveChannel runs the join.
      */
-    public synchronized void joinChannel2(final long uid, final String channelName, final String channelToken) {
+    public synchronized void joinChannel(final long uid, final String channelName, final String channelToken) {
         Log.d(TAG, "joinChannel() called with: uid = [" + uid + "], channelName = [" + channelName + "]");
 
         if (currentChannel != null && currentChannel.equals(channelName)) {
@@ -449,16 +449,16 @@ public class AudioChatManager implements NERtcCallbackEx {
             pendingJoin = new PendingJoin() {
                 @Override
                 public void run() {
-                    joinChannel2(uid, channelName, channelToken);
+                    joinChannel(uid, channelName, channelToken);
                 }
             };
 
             Log.d(TAG,"上个房间没退出？给我退！！");
-            leaveChannel2();
+            leaveChannel();
             return;
 
         }
-        // Local audio is turned back on here because leaveChannel2 turned it off.
+        // Local audio is turned back on here because leaveChannel turned it off.
         NERtcEx.getInstance().enableLocalAudio(true);
         NERtcEx.getInstance().joinChannel(channelToken, channelName, uid);
     }

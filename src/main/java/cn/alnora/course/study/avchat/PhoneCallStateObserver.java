@@ -84,7 +84,7 @@ public class PhoneCallStateObserver {
     public void notifyStateChanged() {
         Log.i(TAG, "notify phone state changed, state=" + state.name());
         if (state != CallState.IDLE) {
-            AudioChatManager.getInstance().leaveChannel2();
+            AudioChatManager.getInstance().leaveChannel();
         }
     }
 

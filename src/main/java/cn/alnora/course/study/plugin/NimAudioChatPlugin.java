@@ -22,20 +22,20 @@ public class NimAudioChatPlugin extends CordovaPlugin {
             if (callbackContext != null && (AudioChatManager.getInstance().getCallbackContext() == null || AudioChatManager.getInstance().getCallbackContext().getCallbackId() != callbackContext.getCallbackId())) {
                 AudioChatManager.getInstance().setCallbackContext(callbackContext);
             }
-            AudioChatManager.getInstance().login2();
+            AudioChatManager.getInstance().login();
             return true;
         } else if (action.equals("logout")) {
-            AudioChatManager.getInstance().logout2();
+            AudioChatManager.getInstance().logout();
             return true;
         } else if (action.equals("joinChannel")) {
             // The channel id arrives as a string. Non-numeric text throws NumberFormatException.
             long ucRtcChannelId = Long.parseLong(args.getString(0));
             String rtcChannelId = args.getString(1);
             String channelName = args.getString(2);
-            AudioChatManager.getInstance().joinChannel2(ucRtcChannelId, rtcChannelId, channelName);
+            AudioChatManager.getInstance().joinChannel(ucRtcChannelId, rtcChannelId, channelName);
             return true;
         } else if (action.equals("leaveChannel")) {
-            AudioChatManager.getInstance().leaveChannel2();
+            AudioChatManager.getInstance().leaveChannel();
             return true;
         } else if (action.equals("sendCustomSysMsg")) {
             AudioChatManager.getInstance().sendCustomMessage(args.getString(0), args.getString(1));

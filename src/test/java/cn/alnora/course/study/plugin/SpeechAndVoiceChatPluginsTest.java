@@ -201,7 +201,7 @@ public class SpeechAndVoiceChatPluginsTest {
         // leaving the talk logs out of IM and releases the call engine: nothing more reaches the page
         opened.pause().stop().destroy();
         opened = null;
-        AudioChatManager.getInstance().joinChannel2(1002, "room-301-2", "rtc-token");
+        AudioChatManager.getInstance().joinChannel(1002, "room-301-2", "rtc-token");
         Screens.idle(300);
         assertEquals(3, events.size());
     }

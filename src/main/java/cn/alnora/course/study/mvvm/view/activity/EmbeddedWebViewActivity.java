@@ -281,7 +281,7 @@ public class EmbeddedWebViewActivity extends BaseAppCompatActivity {
         // Drops any pending message 100, so stopStudyTimer and finish do not run after
         // destruction.
         handler.removeCallbacksAndMessages(null);
-        AudioChatManager.getInstance().logout2();
+        AudioChatManager.getInstance().logout();
         if (cordovaWebView != null) {
             cordovaWebView.handleDestroy();
         }

@@ -98,7 +98,7 @@ public class UiUtils {
     }
 
     public static Drawable getDrawableById(int id) {
-        return getResources2().getDrawable(id);
+        return getResources().getDrawable(id);
     }
 
     public static int getColor(int colorResId) {
@@ -106,7 +106,7 @@ public class UiUtils {
     }
 
     public static String getStringById(int id) {
-        return getResources2().getString(id);
+        return getResources().getString(id);
     }
 
     /**
@@ -116,19 +116,19 @@ public class UiUtils {
         return getStringById(id);
     }
 
-    public static String[] getStringArray2(int id) {
-        return getResources2().getStringArray(id);
+    public static String[] getStringArray(int id) {
+        return getResources().getStringArray(id);
     }
 
-    public static int getDimensionPixelSize2(int id) {
-        return getResources2().getDimensionPixelSize(id);
+    public static int getDimensionPixelSize(int id) {
+        return getResources().getDimensionPixelSize(id);
     }
 
-    public static ColorStateList getColorStateList2(int tvCategoryColor) {
-        return getResources2().getColorStateList(tvCategoryColor);
+    public static ColorStateList getColorStateList(int tvCategoryColor) {
+        return getResources().getColorStateList(tvCategoryColor);
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getAppContext().getResources();
     }
 

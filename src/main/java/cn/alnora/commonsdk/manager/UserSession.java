@@ -151,7 +151,7 @@ public class UserSession {
     }
 
     public static boolean isTicketExpired() {
-        return PreferenceUtils.getLong2("tgtExpiredTime") <= System.currentTimeMillis();
+        return PreferenceUtils.getLong("tgtExpiredTime") <= System.currentTimeMillis();
     }
 
     public static void saveUserInfo(UserInfo user) {

@@ -18,7 +18,7 @@ public class PreferenceUtils {
      */
     private static final String PREF_NAME = "unpus_app";
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return AppContextHolder.getContext().getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
@@ -30,19 +30,19 @@ public class PreferenceUtils {
      * Missing keys read as false, 0 or 0L, the same as a stored zero; the *WithDefault getters
      * tell them apart. A key stored with another type throws ClassCastException.
      */
-    public static Boolean getBoolean2(String key) {
+    public static Boolean getBoolean(String key) {
         return AppContextHolder.getContext().getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
-    public static Float getFloat2(String key) {
+    public static Float getFloat(String key) {
         return AppContextHolder.getContext().getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE).getFloat(key, 0f);
     }
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return AppContextHolder.getContext().getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE).getInt(key, 0);
     }
 
-    public static Long getLong2(String key) {
+    public static Long getLong(String key) {
         return AppContextHolder.getContext().getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE).getLong(key, 0l);
     }
 

@@ -236,7 +236,7 @@ public class CommonGuideView extends View {
                 PreferenceUtils.putBoolean("guide_teacher_class_manage"+UserSession.getUserInfo().id,true);
                 // Finishing the class-manage guide chains straight to the publish guide on the
                 // same target, unless the user has already seen or skipped that one.
-                if(!PreferenceUtils.getBoolean2("guide_teacher_publish"+UserSession.getUserInfo().id)){
+                if(!PreferenceUtils.getBoolean("guide_teacher_publish"+UserSession.getUserInfo().id)){
                     EventBus2.getInstance().post(new GuideEvent(targetView,TEACHER_PUBILSH_HOMEWORK));
                 }
             } else if (guideType == POP_TIPS_ON_SPOT) {

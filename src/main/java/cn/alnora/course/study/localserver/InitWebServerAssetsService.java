@@ -31,7 +31,7 @@ public class InitWebServerAssetsService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        int count = PreferenceUtils.getInt2("is_init_web_file");
+        int count = PreferenceUtils.getInt("is_init_web_file");
         LogUtils.debugWithTag(TAG, " init web server file count ");
         LogClient.logNative(" init web server file count "+count);
         // -1 is written only after every needed copy succeeded, so nothing is left to do.

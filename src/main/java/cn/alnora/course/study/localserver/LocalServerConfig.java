@@ -65,11 +65,11 @@ public class LocalServerConfig {
     private LocalServerConfig() {
         String addresss = PreferenceUtils.getStringOrEmpty("address");
         String utaddress = PreferenceUtils.getStringOrEmpty("ut_address");
-        boolean isMobile = PreferenceUtils.getBoolean2("is_mobile");
+        boolean isMobile = PreferenceUtils.getBoolean("is_mobile");
 
-        this.isLocal = PreferenceUtils.getBoolean2("is_local");
+        this.isLocal = PreferenceUtils.getBoolean("is_local");
         String localMode = PreferenceUtils.getStringOrEmpty("access_mode");
-        this.headerRouterConfig = PreferenceUtils.getString2("header_router_config", defaultMode);
+        this.headerRouterConfig = PreferenceUtils.getString("header_router_config", defaultMode);
         if (!TextUtils.isEmpty(localMode)) {
             this.accessMode = localMode;
         } else {
@@ -275,7 +275,7 @@ public class LocalServerConfig {
     public String getHeaderRouterConfig() {
         // An empty in-memory value is re-read from preferences, with "default" as the fallback.
         if (TextUtils.isEmpty(this.headerRouterConfig)) {
-            headerRouterConfig = PreferenceUtils.getString2("header_router_config", defaultMode);
+            headerRouterConfig = PreferenceUtils.getString("header_router_config", defaultMode);
         }
         return headerRouterConfig;
     }

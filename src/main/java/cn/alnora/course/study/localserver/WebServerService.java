@@ -101,7 +101,7 @@ public class WebServerService extends Service {
      * server error. Code is left unset once the server is running.
      */
     private void startServer() {
-        int count = PreferenceUtils.getInt2("is_init_web_file");
+        int count = PreferenceUtils.getInt("is_init_web_file");
         Boolean isInitializing = PreferenceUtils.getBooleanWithDefault("init_web_file_is_initializing",false);
         boolean packageReady = LocalServerConfig.getInstance().isPackageReady();
         // Checked first so a copy that is already running is not restarted.

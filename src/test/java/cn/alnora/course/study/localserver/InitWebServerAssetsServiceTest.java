@@ -70,7 +70,7 @@ public class InitWebServerAssetsServiceTest {
         assertNull(loadedUrl(player));
 
         Screens.installWebPackage();
-        assertEquals(-1, PreferenceUtils.getInt2("is_init_web_file"));
+        assertEquals(-1, PreferenceUtils.getInt("is_init_web_file"));
         assertFalse(PreferenceUtils.getBooleanWithDefault("init_web_file_is_initializing", true));
         assertTrue(LocalServerConfig.getInstance().isPackageReady());
         assertEquals(1000, LocalServerConfig.getInstance().getDistJsVersionNumber());
@@ -90,10 +90,10 @@ public class InitWebServerAssetsServiceTest {
         Files.writeString(new File(app().getFilesDir(), "www/cordova").toPath(), "");
         PreferenceUtils.putInt("is_init_web_file", 9);
         Screens.installWebPackage();
-        assertEquals(10, PreferenceUtils.getInt2("is_init_web_file"));
+        assertEquals(10, PreferenceUtils.getInt("is_init_web_file"));
         new File(app().getFilesDir(), "www/cordova").delete();
         Screens.installWebPackage();
-        assertEquals(10, PreferenceUtils.getInt2("is_init_web_file"));
+        assertEquals(10, PreferenceUtils.getInt("is_init_web_file"));
         assertFalse(LocalServerConfig.getInstance().isPackageReady());
     }
 }

@@ -257,7 +257,7 @@ public class SplashActivity extends BaseActivity<BaseViewModel> {
         splashImage = view.findViewById(R.id.iv_splash_ad);
         // Must be created before enterNextPage, which posts to it.
         handler = new NavigationHandler(this);
-        boolean isAgree = PreferenceUtils.getBoolean2("user_agreement");
+        boolean isAgree = PreferenceUtils.getBoolean("user_agreement");
         if (isAgree) {
             enterNextPage();
         } else {

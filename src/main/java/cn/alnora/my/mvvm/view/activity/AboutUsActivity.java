@@ -101,7 +101,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             // toggle fires. The array is not cleared afterwards, so an 8th quick tap toggles
             // again. Unfilled slots hold 0 and only pass when uptime is under 3000 ms.
             if (clickTimes[0] >= (SystemClock.uptimeMillis() - 3000)) {
-                Boolean isPrintLog = PreferenceUtils.getBoolean2("is_print_log");
+                Boolean isPrintLog = PreferenceUtils.getBoolean("is_print_log");
                 PreferenceUtils.putBoolean("is_print_log", !isPrintLog);
                 showToast(isPrintLog ? "-" : "+");
                 if(isPrintLog){

@@ -67,7 +67,7 @@ public class WebViewLogOffActivity extends BaseActivity {
 	}
 	
 	private void setupLogLevel() {
-		final boolean isDebug = PreferenceUtils.getBoolean2("is_print_log");
+		final boolean isDebug = PreferenceUtils.getBoolean("is_print_log");
 		if (!isDebug) {
 			setWebDebugging(false);
 			LOG.setLogLevel(7);

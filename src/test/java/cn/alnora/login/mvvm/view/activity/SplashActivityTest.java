@@ -51,7 +51,7 @@ public class SplashActivityTest {
         assertNull(Screens.nextIntent());
         assertNull(AICSComponent.getConfig());
         assertNull(ServiceManager.get(MyFragmentProvider.class));
-        assertFalse(PreferenceUtils.getBoolean2("user_agreement"));
+        assertFalse(PreferenceUtils.getBoolean("user_agreement"));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class SplashActivityTest {
         tapInDialog(Screens.dialog(), "bt_confirm");
         Screens.idle(1500);
 
-        assertTrue(PreferenceUtils.getBoolean2("user_agreement"));
+        assertTrue(PreferenceUtils.getBoolean("user_agreement"));
         assertNotNull(AICSComponent.getConfig());
         assertNotNull(ServiceManager.get(MyFragmentProvider.class));
         Intent next = Screens.nextIntent();

@@ -270,13 +270,13 @@ public class MySettingActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-123-4567", dial.getDataString());
 
-        boolean logging = PreferenceUtils.getBoolean2("is_print_log");
+        boolean logging = PreferenceUtils.getBoolean("is_print_log");
         for (int i = 0; i < 6; i++) {
             Screens.tap(about, "iv_about_logo");
         }
-        assertEquals(logging, PreferenceUtils.getBoolean2("is_print_log"));
+        assertEquals(logging, PreferenceUtils.getBoolean("is_print_log"));
         Screens.tap(about, "iv_about_logo");
-        assertEquals(!logging, PreferenceUtils.getBoolean2("is_print_log"));
+        assertEquals(!logging, PreferenceUtils.getBoolean("is_print_log"));
         assertEquals(logging ? "-" : "+", ShadowToast.getTextOfLatestToast());
     }
 

@@ -117,7 +117,7 @@ public class EmbeddedWebViewActivity extends BaseAppCompatActivity {
     private void initLogLevel() {
         // One preference switches both Cordova logging and WebView remote debugging, so the two
         // stay in step.
-        boolean isPrintLog = PreferenceUtils.getBoolean2("is_print_log");
+        boolean isPrintLog = PreferenceUtils.getBoolean("is_print_log");
         if (isPrintLog) {
             LOG.setLogLevel(LOG.VERBOSE);
             enableWebDebugging(true);

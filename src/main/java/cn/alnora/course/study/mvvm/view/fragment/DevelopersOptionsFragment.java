@@ -68,10 +68,10 @@ public class DevelopersOptionsFragment extends BaseFragment implements CompoundB
         tvBbUrlSet = rootView.findViewById(R.id.tv_bb_url_set);
 
         // The switches unbox these Boolean values in setChecked, so each must be non-null by then.
-        Boolean isMy = PreferenceUtils.getBoolean2("is_my");
-        Boolean isMobile = PreferenceUtils.getBoolean2("is_mobile");
-        Boolean isLocal = PreferenceUtils.getBoolean2("is_local");
-        Boolean isBeacon = PreferenceUtils.getBoolean2("beacon_id_switch");
+        Boolean isMy = PreferenceUtils.getBoolean("is_my");
+        Boolean isMobile = PreferenceUtils.getBoolean("is_mobile");
+        Boolean isLocal = PreferenceUtils.getBoolean("is_local");
+        Boolean isBeacon = PreferenceUtils.getBoolean("beacon_id_switch");
         String address = PreferenceUtils.getStringOrEmpty("address");
         String utAddress = PreferenceUtils.getStringOrEmpty("ut_address");
         String accessModeUrl = PreferenceUtils.getStringOrEmpty("access_mode");

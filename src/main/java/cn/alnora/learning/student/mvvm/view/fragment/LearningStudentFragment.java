@@ -374,7 +374,7 @@ public class LearningStudentFragment extends BaseAutoRecyclerLoadFragment<GetStu
 
         // The guide check is keyed by user id, so each account on the device is checked
         // separately.
-        if (!PreferenceUtils.getBoolean2("guide_student_task_new" + UserSession.getUserInfo().id)) {
+        if (!PreferenceUtils.getBoolean("guide_student_task_new" + UserSession.getUserInfo().id)) {
             this.totalStudyLayout.getViewTreeObserver()
                     .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override

@@ -433,7 +433,7 @@ public class ClassAllTasksFragment extends BaseRecyclerLoadFragment<List<Teacher
         });
 
         // The guide is keyed per user id, so each account sees it until that preference is set.
-        if (!PreferenceUtils.getBoolean2("guide_teacher_class_manage" + UserSession.getUserInfo().id)) {
+        if (!PreferenceUtils.getBoolean("guide_teacher_class_manage" + UserSession.getUserInfo().id)) {
             ImageView rightIcon = getTitleBar().getRightCustomView().findViewById(R.id.base_iv_custom_title_right_one);
             rightIcon.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override

@@ -240,7 +240,7 @@ public class LearningTeacherFragment extends BaseLoadFragment<TeacherHomeInfoBea
             e.printStackTrace();
         }
         //如果从没有显示过老师设置按钮的提示，则显示
-        if (!PreferenceUtils.getBoolean2("guide_teacher_class_setting" + UserSession.getUserInfo().id)) {
+        if (!PreferenceUtils.getBoolean("guide_teacher_class_setting" + UserSession.getUserInfo().id)) {
             // The guide is posted only after settingIcon has been laid out, so its position is
             // known. The listener removes itself, so each registration posts at most one
             // GuideEvent.

@@ -77,7 +77,7 @@ public class DevelopersOptionsFragmentTest {
 
         // joint debugging: the player takes its pages from /_mobile/
         Screens.tap(options, "sw_mobile");
-        assertTrue(PreferenceUtils.getBoolean2("is_mobile"));
+        assertTrue(PreferenceUtils.getBoolean("is_mobile"));
         Intent task = new Intent(app(), EmbeddedWebViewActivity.class).putExtra("webview_url", "501/courseware/5011/50111/g1");
         Activity player = Screens.start(EmbeddedWebViewActivity.class, task);
         StubBackend.awaitMain(() -> loadedUrl(player) != null);
@@ -94,6 +94,6 @@ public class DevelopersOptionsFragmentTest {
         Screens.type(options, "et_address", "http://contentapi.example");
         Screens.tap(options, "tv_set_address");
         assertTrue(get("/course/api/course/501").contains("初中英语听说（七年级）"));
-        assertTrue(PreferenceUtils.getBoolean2("is_local"));
+        assertTrue(PreferenceUtils.getBoolean("is_local"));
     }
 }

@@ -282,7 +282,7 @@ public abstract class BaseListLoadFragment<T, VM extends BaseListLoadViewModel> 
     }
 
     @Override
-    public void onSuccess3(T data, int refreshType) {
+    public void onSuccess(T data, int refreshType) {
         // A null result also fails this check, so it throws instead of reaching the base class's
         // empty-state view.
         if (!(data instanceof List)) {
@@ -370,7 +370,7 @@ public abstract class BaseListLoadFragment<T, VM extends BaseListLoadViewModel> 
                     onRequestFailed((String) event.data, event.code, event.mode);
                     break;
                 case 2:
-                    // This path skips the List check in onSuccess3, and event.list is passed as
+                    // This path skips the List check in onSuccess, and event.list is passed as
                     // given.
                     handleResult((T) event.data, event.list, event.mode);
                     break;

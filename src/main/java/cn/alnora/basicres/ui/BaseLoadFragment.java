@@ -59,7 +59,7 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
      * @param data        data
      * @param refreshMode 刷新方式
      */
-    public void onSuccess3(T data, int refreshMode) {
+    public void onSuccess(T data, int refreshMode) {
         // interceptData runs first for every mode. A null result shows the empty view and keeps
         // the old data. For modes other than 101 and 102, the data is only stored.
         if (interceptData(data, refreshMode)) {
@@ -207,7 +207,7 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
                     onRequestFailed((String) event.data, event.code, event.mode);
                     break;
                 case 2:
-                    onSuccess3((T) event.data, event.mode);
+                    onSuccess((T) event.data, event.mode);
                     break;
             }
         }

@@ -223,7 +223,7 @@ public abstract class BaseRecyclerLoadFragment<T, VM extends BaseListLoadViewMod
      * @param mode 加载模式
      */
     @Override
-    public void onSuccess3(T data, int mode) {
+    public void onSuccess(T data, int mode) {
         // The result itself must be a List, and it is passed on as both data and lvData. Other
         // types throw DataException with code 1001.
         if (data instanceof List) {

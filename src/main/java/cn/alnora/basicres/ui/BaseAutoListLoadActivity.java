@@ -19,7 +19,7 @@ public abstract class BaseAutoListLoadActivity<T, VM extends BaseListLoadViewMod
         if (pagingHelper != null) {
             // Uses the same mode as onRefresh2, so a data refresh and a pull refresh load the same
             // way.
-            pagingHelper.loadWithMode(102);
+            pagingHelper.loadWithMode(PageCursor.MODE_REFRESH);
         }
     }
 
@@ -52,14 +52,14 @@ public abstract class BaseAutoListLoadActivity<T, VM extends BaseListLoadViewMod
     @Override
     protected void onRefresh2() {
         if (pagingHelper != null) {  //处理刷新和加载更多
-            pagingHelper.loadWithMode(102);
+            pagingHelper.loadWithMode(PageCursor.MODE_REFRESH);
         }
     }
 
     @Override
     public void onLoadMore() {
         if (pagingHelper != null) { //处理刷新和加载更多
-            pagingHelper.loadWithMode(103);
+            pagingHelper.loadWithMode(PageCursor.MODE_NEXT);
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseAutoListLoadActivity<T, VM extends BaseListLoadViewMod
         // Every call replaces the cursor with a new one and starts its first load.
         pagingHelper = initAdapter();
         if (pagingHelper != null) {
-            pagingHelper.loadWithMode(101);
+            pagingHelper.loadWithMode(PageCursor.MODE_FIRST);
         }
     }
 }

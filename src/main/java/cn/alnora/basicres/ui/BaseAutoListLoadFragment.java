@@ -29,7 +29,7 @@ public abstract class BaseAutoListLoadFragment<T, VM extends BaseListLoadViewMod
     @Override
     protected void refreshData() {
         if (pagingHelper != null) {  //处理刷新和加载更多
-            pagingHelper.loadWithMode(102);
+            pagingHelper.loadWithMode(PageCursor.MODE_REFRESH);
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class BaseAutoListLoadFragment<T, VM extends BaseListLoadViewMod
     @Override
     protected void afterLoadMore() {
         if (pagingHelper != null) { //处理刷新和加载更多
-            pagingHelper.loadWithMode(103);
+            pagingHelper.loadWithMode(PageCursor.MODE_NEXT);
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseAutoListLoadFragment<T, VM extends BaseListLoadViewMod
         pagingHelper = initAdapter();
 
         if (pagingHelper != null) {
-            pagingHelper.loadWithMode(101);
+            pagingHelper.loadWithMode(PageCursor.MODE_FIRST);
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class BaseAutoRecyclerLoadActivity<T, VM extends BaseListLoadVie
     @Override
     protected void onRefresh2() {
         if (pagingHelper != null) {  //处理刷新和加载更多
-            pagingHelper.loadWithMode(102);
+            pagingHelper.loadWithMode(PageCursor.MODE_REFRESH);
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class BaseAutoRecyclerLoadActivity<T, VM extends BaseListLoadVie
     @Override
     public void onLoadMore() {
         if (pagingHelper != null) { //处理刷新和加载更多
-            pagingHelper.loadWithMode(103);
+            pagingHelper.loadWithMode(PageCursor.MODE_NEXT);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class BaseAutoRecyclerLoadActivity<T, VM extends BaseListLoadVie
         // Every call replaces the cursor with a new one and starts its first load.
         pagingHelper = setupAdapter();
         if (pagingHelper != null) {
-            pagingHelper.loadWithMode(101);
+            pagingHelper.loadWithMode(PageCursor.MODE_FIRST);
         }
     }
 

@@ -27,7 +27,7 @@ public abstract class BaseAutoRecyclerLoadFragment<T, VM extends BaseListLoadVie
     @Override
     protected void onRefresh() {
         if (pagingHelper != null) {  //处理刷新和加载更多
-            pagingHelper.loadWithMode(102);
+            pagingHelper.loadWithMode(PageCursor.MODE_REFRESH);
         }
     }
 
@@ -42,7 +42,7 @@ public abstract class BaseAutoRecyclerLoadFragment<T, VM extends BaseListLoadVie
     @Override
     protected void onLoadMoreRequested() {
         if (pagingHelper != null) { //处理刷新和加载更多
-            pagingHelper.loadWithMode(103);
+            pagingHelper.loadWithMode(PageCursor.MODE_NEXT);
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class BaseAutoRecyclerLoadFragment<T, VM extends BaseListLoadVie
         pagingHelper = setupAdapter();
 
         if (pagingHelper != null) {
-            pagingHelper.loadWithMode(101);
+            pagingHelper.loadWithMode(PageCursor.MODE_FIRST);
         }
     }
 

@@ -209,7 +209,7 @@ public abstract class BaseListLoadFragment<T, VM extends BaseListLoadViewModel> 
     protected void refreshData() {
         // A pulled refresh ends here, so it reaches loadData with mode 102 and its result
         // takes the 102 branches.
-        loadData(102);
+        loadData(CODE_REFRESH);
     }
 
     /**

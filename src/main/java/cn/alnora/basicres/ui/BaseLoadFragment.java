@@ -137,12 +137,12 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
     protected void onRefresh() {
         // onRefresh and onRetry differ only in the mode passed to loadData, 102 versus
         // 101.
-        loadData(102);
+        loadData(CODE_REFRESH);
     }
 
     @Override
     public void onRetry() {
-        loadData(101);
+        loadData(CODE_LOAD);
     }
 
     /**
@@ -174,7 +174,7 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
             // loadData.
             loadingPager = new LoadingPager(getActivity(), this);
         }
-        loadData(101);
+        loadData(CODE_LOAD);
         return loadingPager;
     }
 

@@ -68,7 +68,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
         refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(this);
         // Each view build starts the first load with mode 101.
-        loadData(101);
+        loadData(CODE_LOAD);
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
      */
     protected void doRefresh() {
         // A pull refresh loads with mode 102.
-        loadData(102);
+        loadData(CODE_REFRESH);
     }
 
     /**
@@ -138,7 +138,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
      */
     @Override
     public void onRetry() {
-        loadData(101);
+        loadData(CODE_LOAD);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class EditNikeNameActivity extends BaseActivity<UserInfoDetailViewModel> 
 
     @Override
     protected UserInfoDetailViewModel createViewModel() {
-        UserInfoDetailViewModel userInfoDetailViewModel = new ViewModelProvider(this).get(UserInfoDetailViewModel.class);
-        return userInfoDetailViewModel;
+        return new ViewModelProvider(this).get(UserInfoDetailViewModel.class);
     }
 
     private void updateSaveState() {

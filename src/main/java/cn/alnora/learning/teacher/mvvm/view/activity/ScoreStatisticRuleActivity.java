@@ -332,7 +332,6 @@ public class ScoreStatisticRuleActivity extends BaseLoadActivity<ScoreStatisticR
 
     @Override
     protected ScoreStatisticRuleViewModel createViewModel() {
-        ScoreStatisticRuleViewModel viewModel = new ViewModelProvider(this).get(ScoreStatisticRuleViewModel.class);
-        return viewModel;
+        return new ViewModelProvider(this).get(ScoreStatisticRuleViewModel.class);
     }
 }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A teacher publishes a classroom activity from her class page (job 38): the resources by type
+ * A teacher publishes a classroom activity from her class page: the resources by type
  * and tags, the activity's name, class and start, and who then sees it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The class activities a student or a teacher lists (job 39): from the My tab or the class page,
+ * The class activities a student or a teacher lists: from the My tab or the class page,
  * their states, the filter, and what a tap tells.
  */
 @RunWith(RobolectricTestRunner.class)

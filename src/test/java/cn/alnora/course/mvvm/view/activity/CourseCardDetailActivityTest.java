@@ -31,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A unit's cards (job 19) reached from the Course tab through a course's home, their leaderboard
- * with likes (job 20), and a card's study task handed to the H5 player (job 22, its start only).
+ * A unit's cards reached from the Course tab through a course's home, their leaderboard
+ * with likes, and a card's study task handed to the H5 player (its start only).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A course's home (job 18): its introduction and catalogue, joining or going on, the teacher's publish. */
+/** A course's home: its introduction and catalogue, joining or going on, the teacher's publish. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CourseHomeDescActivityTest {

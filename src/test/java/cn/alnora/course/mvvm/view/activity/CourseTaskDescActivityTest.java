@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** An assigned course task opened from the student's home (job 21): its description and how the class studies it. */
+/** An assigned course task opened from the student's home: its description and how the class studies it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CourseTaskDescActivityTest {

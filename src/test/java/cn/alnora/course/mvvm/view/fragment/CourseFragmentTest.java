@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The course tab (job 16) and a channel's course list (job 17), on a screen tall enough for all rows. */
+/** The course tab and a channel's course list, on a screen tall enough for all rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CourseFragmentTest {

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * My classes, class info and leaving (job 64), joining by code (65), the class settings' self-join
- * and self-quit switches (66) and the term score report (67). Seed: class 301 七年级1班 (Q7B1K3,
+ * My classes, class info and leaving, joining by code, the class settings' self-join
+ * and self-quit switches and the term score report. Seed: class 301 七年级1班 (Q7B1K3,
  * teacher 王芳, students 李明 and 陈静; self-join on, self-quit off), 303 七年级2班 (Q7B2P8, empty) in
  * the same school, 302 of another school.
  */

@@ -58,8 +58,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The settings (job 60: share, FAQ, legal pages, clear cache, log out), feedback (61), about us
- * (62) and deregistering the account (63), reached from the Me tab's settings icon.
+ * The settings (share, FAQ, legal pages, clear cache, log out), feedback, about us
+ * and deregistering the account, reached from the Me tab's settings icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingActivityTest {

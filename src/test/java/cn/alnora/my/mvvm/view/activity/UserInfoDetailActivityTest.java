@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The profile (job 58: avatar, nickname, sex) and the account changes (job 59: password, phone,
+ * The profile (avatar, nickname, sex) and the account changes (password, phone,
  * e-mail), reached from the Me tab's header and its settings icon.
  */
 @RunWith(RobolectricTestRunner.class)

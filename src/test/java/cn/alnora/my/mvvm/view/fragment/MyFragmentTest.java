@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The Me tab (job 57): the header and the items by role, the study card state, the links. */
+/** The Me tab: the header and the items by role, the study card state, the links. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 

@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The training list (job 35): a tag slot's trainings and the filter drawer; the plan list and a
- * plan's card groups (job 36), with publishing hidden in a school-managed school.
+ * The training list: a tag slot's trainings and the filter drawer; the plan list and a
+ * plan's card groups, with publishing hidden in a school-managed school.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A teacher publishes a training task (job 37): bank trainings from the Train tab, a plan from her
+ * A teacher publishes a training task: bank trainings from the Train tab, a plan from her
  * class page, and an end time after the class's term, which the server refuses.
  */
 @RunWith(RobolectricTestRunner.class)

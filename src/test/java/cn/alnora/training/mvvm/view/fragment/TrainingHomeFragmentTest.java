@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The Train tab (job 34): the bank home with its tag slots, hot and recommended trainings, the
+ * The Train tab: the bank home with its tag slots, hot and recommended trainings, the
  * teacher's plan tab, and the tag-permission gate of a school that has only listening.
  */
 @RunWith(RobolectricTestRunner.class)

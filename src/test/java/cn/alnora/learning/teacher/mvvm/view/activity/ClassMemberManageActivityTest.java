@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A class's settings screen and what it leads to (jobs 50, 51, 52): sharing the class invite code
+ * A class's settings screen and what it leads to: sharing the class invite code
  * and QR, the students (removing some) and teachers, the teachers' operation log.
  */
 @RunWith(RobolectricTestRunner.class)

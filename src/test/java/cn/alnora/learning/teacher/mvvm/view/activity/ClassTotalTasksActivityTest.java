@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A class's workspace from the teacher's home (jobs 41, 42, 46): its tasks and study situation,
+ * A class's workspace from the teacher's home: its tasks and study situation,
  * choosing what to publish, changing a deadline, deleting tasks, publishing a course.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Reading notices (teacher and student) and a teacher publishing one (jobs 55, 56): from the
+ * Reading notices (teacher and student) and a teacher publishing one: from the
  * message icon on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What a teacher looks at for one published task (jobs 43, 44, 45): who has finished it and a
+ * What a teacher looks at for one published task: who has finished it and a
  * reminder to the others, its study mode, the answer analysis by unit, card and student.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A class's terms (job 53): the current term screen, moving its dates, archiving it once it has
+ * A class's terms: the current term screen, moving its dates, archiving it once it has
  * ended, creating the next one, the history of terms.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A class's results (job 54, and the class course's dates from its score page, job 53): the
+ * A class's results (and the class course's dates from its score page): the
  * term's report card and its Excel export, the score distribution, the score rules and their
  * sync to another class, the class performance page of the workspace.
  */

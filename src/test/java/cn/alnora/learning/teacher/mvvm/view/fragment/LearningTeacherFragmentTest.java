@@ -61,7 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The teacher's home tab and its menu (jobs 40, 47, 48, 49): the dashboard, finding and joining
+ * The teacher's home tab and its menu: the dashboard, finding and joining
  * a class of the school, scanning a class invite QR from the photo album, the history classes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -251,7 +251,7 @@ public class LearningTeacherFragmentTest {
     @Test
     public void theInviteQrOfAClassPickedFromThePhotoAlbumOpensJoiningThatClass() throws Exception {
         Activity main = Screens.home("wangfang");
-        // the class code card the app shows to share (job 50) is the photo
+        // the class code card the app shows to share is the photo
         Intent share = new Intent(main, ClassCodeShareActivity.class)
                 .putExtra("classId", "301").putExtra("classCode", "Q7B1K3").putExtra("className", "七年级1班");
         Activity card = Screens.start(ClassCodeShareActivity.class, share);

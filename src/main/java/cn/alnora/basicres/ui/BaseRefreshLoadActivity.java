@@ -38,7 +38,7 @@ public abstract class BaseRefreshLoadActivity<T, VM extends BaseLoadViewModel> e
     /**
      * 自动触发下拉刷新
      */
-    protected void updateRightContainers() {
+    protected void triggerPullRefresh() {
         if (refreshLayout != null) {
             // Before createContentView2 has built the frame this does nothing. Otherwise a pull is
             // started in code, which ends in onRefreshBegin.

@@ -74,7 +74,7 @@ public abstract class BaseRefreshLoadFragment<T, VM extends BaseLoadViewModel> e
     /**
      * 自动触发下拉刷新
      */
-    protected void updateRightLayout() {
+    protected void triggerPullRefresh() {
         // Does nothing until onCreateView has run. After that it starts a pull in code, which
         // calls onRefreshBegin.
         if (refreshLayout != null) {

@@ -2,7 +2,6 @@ package cn.alnora.commonsdk.mvvm.view.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,6 +20,7 @@ import android.widget.ProgressBar;
 
 import cn.alnora.basicres.mvvm.BaseViewModel;
 import cn.alnora.basicres.ui.BaseActivity;
+import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.basicres.view.LoadingFailView;
 import cn.alnora.commonsdk.R;
@@ -132,11 +132,7 @@ public class CommonWebViewActivity extends BaseActivity<BaseViewModel> {
                 // done here.
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        LogUtils.verboseWithTag(TAG, "no app for tel link");
-                    }
+                    DensityUtils.startActivitySafely(intent);
                 } else {
                     hwebView.loadUrl(url);
                 }

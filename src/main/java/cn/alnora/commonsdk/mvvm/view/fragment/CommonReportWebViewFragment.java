@@ -1,7 +1,6 @@
 package cn.alnora.commonsdk.mvvm.view.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.alnora.basicres.config.AppContextHolder;
 import cn.alnora.basicres.mvvm.ViewModelContract;
 import cn.alnora.basicres.ui.BaseFragment;
+import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.basicres.view.LoadingFailView;
 import cn.alnora.commonsdk.R;
@@ -222,11 +222,7 @@ public class CommonReportWebViewFragment extends BaseFragment {
                 // WebView.
                 if (s.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        LogUtils.verboseWithTag(TAG25, "no app for tel link");
-                    }
+                    DensityUtils.startActivitySafely(intent);
                     return true;
                 } else {
                     webView.loadUrl(s);

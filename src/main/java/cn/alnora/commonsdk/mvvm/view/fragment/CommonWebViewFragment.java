@@ -1,7 +1,6 @@
 package cn.alnora.commonsdk.mvvm.view.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +21,7 @@ import androidx.annotation.Nullable;
 
 import cn.alnora.basicres.mvvm.BaseViewModel;
 import cn.alnora.basicres.ui.BaseAppCompatFragment;
+import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.basicres.view.LoadingFailView;
 import cn.alnora.commonsdk.R;
@@ -166,11 +166,7 @@ public class CommonWebViewFragment extends BaseAppCompatFragment {
                 // WebView.
                 if (s.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        LogUtils.verboseWithTag(TAG26, "no app for tel link");
-                    }
+                    DensityUtils.startActivitySafely(intent);
                     return true;
                 } else {
                     webView.loadUrl(s);

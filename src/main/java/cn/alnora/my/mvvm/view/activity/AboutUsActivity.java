@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.alnora.basicres.mvvm.ViewModelContract;
 import cn.alnora.basicres.ui.BaseActivity;
 import cn.alnora.basicres.utils.DeviceUtils;
+import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.router.fragment.developer.DeveloperFragmentProvider;
 import cn.alnora.commonsdk.utils.DateUtils;
@@ -112,11 +113,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             // FLAG_ACTIVITY_NEW_TASK starts the dialer in its own task.
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-123-4567"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            DensityUtils.startActivitySafely(intent);
         } else if (vId == R.id.tv_service_email) {
             Intent data = new Intent(Intent.ACTION_SENDTO);
             data.setData(Uri.parse("mailto:service@mail.example"));

@@ -1,7 +1,6 @@
 package cn.alnora.my.mvvm.view.activity;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +22,7 @@ import android.widget.ProgressBar;
 
 import cn.alnora.basicres.mvvm.ViewModelContract;
 import cn.alnora.basicres.ui.BaseActivity;
+import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.basicres.view.LoadingFailView;
@@ -228,19 +228,11 @@ public class WebViewLogOffActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					try {
-						startActivity(intent);
-					} catch (ActivityNotFoundException e) {
-						LogUtils.verboseWithTag(TAG, " no app for tel link");
-					}
+					DensityUtils.startActivitySafely(intent);
 				} else if (isSameHost(url)) {
 					view.loadUrl(url);
 				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						LogUtils.verboseWithTag(TAG, " no activity for url : " + url);
-					}
+					DensityUtils.startActivitySafely(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				return true;
 			}

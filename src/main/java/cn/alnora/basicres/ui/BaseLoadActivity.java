@@ -60,18 +60,18 @@ public abstract class BaseLoadActivity<T, VM extends BaseLoadViewModel> extends 
         if (interceptData(data, refreshMode)) {
             return;
         }
+        // A pull ends with any result, data or none.
+        if (102 == refreshMode) {
+            refreshComplete();
+        }
         if (data == null) {
             showStatusView();
-            if (102 == refreshMode) {
-                refreshComplete();
-            }
         } else {
             this.data = data;
             if (101 == refreshMode) {
                 LoadingPager.Status status = LoadingPager.Status.SUCCEED;
                 loadingPager.setStatus(status);
             } else if (102 == refreshMode) {
-                refreshComplete();
                 setData(data);
             }
         }

@@ -65,10 +65,11 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
         if (interceptData(data, refreshMode)) {
             return;
         }
+        // A pull ends with any result, data or none.
+        if (102 == refreshMode) {
+            finishRefresh();
+        }
         if (data == null) {
-            if (102 == refreshMode) {
-                finishRefresh();
-            }
             showStatusView();
         } else {
             this.data = data;
@@ -76,7 +77,6 @@ public abstract class BaseLoadFragment<T, VM extends BaseLoadViewModel> extends 
                 LoadingPager.Status status = LoadingPager.Status.SUCCEED;
                 loadingPager.setStatus(status);
             } else if (102 == refreshMode) {
-                finishRefresh();
                 setData(data);
             }
         }

@@ -287,12 +287,11 @@ public class TrainingPlanActivity extends BaseRecyclerLoadActivity<TrainingPlanI
                 ImageView iv_cover = holder.getView(R.id.iv_card_cover);
                 //展示封面背景图和首字母 根据有无 imgUrl
                 if (TextUtils.isEmpty(card.imgUrl)) {
+                    iv_cover.setImageResource(R.drawable.comm_course_cover);
                     if (TextUtils.isEmpty(card.pinyin)) {
                         holder.setVisible(R.id.tv_card_group_index, false);
-                        iv_cover.setImageResource(R.drawable.comm_course_cover);
                     } else {
                         holder.setVisible(R.id.tv_card_group_index, true);
-                        iv_cover.setImageResource(R.drawable.comm_course_cover);
                         holder.setText(R.id.tv_card_group_index, card.pinyin.substring(0, 1).toUpperCase());
                     }
                 } else {

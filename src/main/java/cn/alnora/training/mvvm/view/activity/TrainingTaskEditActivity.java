@@ -218,17 +218,16 @@ public class TrainingTaskEditActivity extends BaseRecyclerLoadActivity<List<Task
                 ImageView iv_card_cover = holder.getView(R.id.iv_card_cover);
                 if (taskEditIntentData.commPageType == 1) {
                     if (TextUtils.isEmpty(taskCard.imgUrl)) {
-                        // With no image, a plan shows the uppercased first letter of its pinyin.
-                        // pinyin is non-empty here, so substring(0, 1) stays in range. If pinyin
-                        // is empty too, the default cover is shown.
+                        // With no image, a plan shows the default cover, with the uppercased first
+                        // letter of its pinyin over it when it has one. pinyin is non-empty there,
+                        // so substring(0, 1) stays in range.
+                        iv_card_cover.setImageResource(R.drawable.comm_course_cover);
                         if (!TextUtils.isEmpty(taskCard.pinyin)) {
                             holder.setVisible(R.id.tv_card_group_index, true);
-                            iv_card_cover.setImageResource(R.drawable.comm_course_cover);
                             String indexContent = taskCard.pinyin.substring(0, 1).toUpperCase();
                             holder.setText(R.id.tv_card_group_index, indexContent);
                         } else {
                             holder.setVisible(R.id.tv_card_group_index, false);
-                            iv_card_cover.setImageResource(R.drawable.comm_course_cover);
                         }
                     } else {
                         holder.setVisible(R.id.tv_card_group_index, false);

@@ -198,12 +198,11 @@ public class TrainingPlanFragment extends BaseRecyclerLoadFragment<TrainingPlanI
                 });
                 ImageView ivCoverImage = holder.getView(R.id.iv_card_cover);
                 if (TextUtils.isEmpty(data.imgUrl)) {
+                    ivCoverImage.setImageResource(R.drawable.comm_course_cover);
                     if (TextUtils.isEmpty(data.pinyin)) {
                         holder.setVisible(R.id.tv_card_group_index, false);
-                        ivCoverImage.setImageResource(R.drawable.comm_course_cover);
                     } else {
                         holder.setVisible(R.id.tv_card_group_index, true);
-                        ivCoverImage.setImageResource(R.drawable.comm_course_cover);
                         holder.setText(R.id.tv_card_group_index, data.pinyin.substring(0, 1).toUpperCase());
                     }
                 } else {

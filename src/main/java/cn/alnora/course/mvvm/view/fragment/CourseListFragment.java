@@ -1,5 +1,6 @@
 package cn.alnora.course.mvvm.view.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,16 +32,30 @@ public class CourseListFragment extends BaseAutoRecyclerLoadFragment<List<Common
     String categoryId;
     private TeacherHomeItemBean teacherHomeItem;
 
+    /**
+     * The system re-creates the fragment with this constructor; the values come back from the
+     * arguments.
+     */
+    public CourseListFragment() {
+    }
+
     public CourseListFragment(int type, String label, String categoryId, TeacherHomeItemBean item) {
-        this.type = type;
-        this.categoryName = label;
-        this.categoryId = categoryId;
-        this.teacherHomeItem = item;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("label", label);
+        args.putString("category_id", categoryId);
+        args.putSerializable("current_class", item);
+        setArguments(args);
     }
 
     @Override
     protected void afterInitView(View contentView) {
         super.afterInitView(contentView);
+        // Read before the first load, which runs after this hook.
+        type = requireArguments().getInt("type");
+        categoryName = requireArguments().getString("label");
+        categoryId = requireArguments().getString("category_id");
+        teacherHomeItem = (TeacherHomeItemBean) requireArguments().getSerializable("current_class");
         setBarsEnabled(false, false);
     }
 

@@ -23,7 +23,9 @@ import cn.alnora.testing.StubBackend;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The course tab and a channel's course list, on a screen tall enough for all rows. */
@@ -104,6 +106,25 @@ public class CourseFragmentTest {
                         + "英语听力入门\n从数字和时间开始，打好听力基础。\n入门\n1人学过\n"
                         + "英语口语情景对话\n在校园情景中练习口语，按顺序解锁卡片。\n入门\n1人学过\n",
                 Screens.texts(all.getViewPager()));
+    }
+
+    @Test
+    public void aChannelListTheSystemRecreatesKeepsItsChannelsCourses() {
+        Activity main = courseTab("liming");
+        Screens.tapText(Screens.view(main, "recycler_channel"), "口语专项");
+        ActivityController<CourseChannelListActivity> opened =
+                Robolectric.buildActivity(CourseChannelListActivity.class, Screens.nextIntent()).setup();
+        Screens.idle(1500);
+
+        // as after turning the phone: the system builds the screen and its pages anew from their state
+        opened.recreate();
+        Screens.idle(1500);
+        CourseChannelListActivity list = opened.get();
+        String shown = Screens.texts(list.getViewPager());
+        assertTrue(shown, shown.contains("英语口语情景对话"));
+        assertFalse(shown, shown.contains("初中英语听说（七年级）") || shown.contains("英语听力入门"));
+        Screens.tapText(list.getViewPager(), "英语口语情景对话");
+        assertEquals("503", Screens.nextIntent().getStringExtra("extra_data_1"));
     }
 
     @Test

@@ -418,8 +418,10 @@ public class AudioRecorder implements Recorder {
                 }
 
 
-                // 停止录制
-                audioRecord.stop();
+                // 停止录制. destroy may have stopped and released the recorder already.
+                if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.stop();
+                }
 
                 // The MP3 tail is flushed before closing, so the last frames land in the file.
                 if (config.format == RecordFormat.FORMAT_MP3) {

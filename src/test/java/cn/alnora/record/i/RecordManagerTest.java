@@ -126,6 +126,32 @@ public class RecordManagerTest {
     }
 
     @Test
+    public void aRecordingDestroyedWhileReadingEndsWithoutAnErrorAndItsFileClosed() throws IOException {
+        ShadowAudioRecord.setSource(Microphone.TONE);
+        RecordConfig config = new RecordConfig();
+        config.format = RecordFormat.FORMAT_WAV;
+        RecordManager manager = RecordManager.getInstance(app());
+        manager.setConfig(config);
+        RecordItem item = new RecordItem();
+        item.type = RecordType.AUDIO;
+        File dir = new File(app().getFilesDir(), "destroyed");
+        item.fileName = dir.getAbsolutePath();
+        Heard heard = new Heard();
+        manager.start(item, heard);
+        StubBackend.awaitMain(() -> heard.bytes.get() > 32000);
+        manager.destroy(RecordType.AUDIO);
+        Screens.idle(500);
+
+        assertNull(heard.error.get());
+        assertNull(heard.result.get());
+        // the cancelled recording's file is finished as a WAV file
+        File[] kept = dir.listFiles();
+        assertEquals(1, kept.length);
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(kept[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(wav.capacity() - 44, wav.getInt(40));
+    }
+
+    @Test
     public void aWavRecordingCarriesItsSizesAndASecondStartIsRefused() throws IOException {
         ShadowAudioRecord.setSource(Microphone.TONE);
         RecordConfig config = new RecordConfig();

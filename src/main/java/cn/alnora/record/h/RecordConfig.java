@@ -35,6 +35,14 @@ public class RecordConfig implements RecordOptions {
      */
     public boolean nsEnabled;
     /**
+     * 是否开启语音检测.
+     */
+    public boolean vadEnabled;
+    /**
+     * 是否自动增益.
+     */
+    public boolean agcEnabled;
+    /**
      * 以下任一开关打开时按 16 位采样读取.
      */
     public boolean sampleFrameEnabled;

@@ -444,11 +444,11 @@ public class EvaluationEngine {
       }
 
       if (vadParam instanceof Boolean) {
-        config.nsEnabled = (Boolean) vadParam;
+        config.vadEnabled = (Boolean) vadParam;
       }
 
       if (agcParam instanceof Boolean) {
-        config.nsEnabled = (Boolean) agcParam;
+        config.agcEnabled = (Boolean) agcParam;
       }
 
       RecordManager.getInstance(application).setConfig(config);

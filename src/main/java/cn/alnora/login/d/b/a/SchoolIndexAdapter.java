@@ -16,13 +16,11 @@ import cn.alnora.login.mvvm.model.entity.SchoolEntity;
 import me.yokeyword.indexview.IndexableAdapter;
 
 /**
- * Indexed school list whose content cards are shaped as groups. The grouping follows bind order
- * and is tracked by firstItemPending.
+ * Indexed school list whose content cards are shaped as groups, by the rows around each card.
  */
 public class SchoolIndexAdapter extends IndexableAdapter<SchoolEntity> {
 
     private Context context;
-    private boolean firstItemPending;
 
     public SchoolIndexAdapter(Context context) {
         this.context = context;
@@ -48,14 +46,13 @@ public class SchoolIndexAdapter extends IndexableAdapter<SchoolEntity> {
     public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, SchoolEntity schoolEntity, int i) {
         ContentViewHolder holder = (ContentViewHolder) viewHolder;
         holder.schoolNameView.setText(schoolEntity.name);
-        // Position Integer.MAX_VALUE - 1 hides the bottom divider and gives 11dp to the last two
-        // radii only. It also clears the flag, so the next bound item starts a new group.
+        // A title next (Integer.MAX_VALUE - 1) hides the bottom divider and gives 11dp to the last
+        // two radii only. A title before (the row above) gives 11dp to the first two, whatever the
+        // order the rows are bound in.
         holder.bottomLine.setVisibility(i == Integer.MAX_VALUE - 1 ? View.GONE : View.VISIBLE);
         if (i == Integer.MAX_VALUE - 1) {
-            firstItemPending = false;
             holder.cardView.setRadii(0, 0, UiUtils.dpToPx(11), UiUtils.dpToPx(11));
-        } else if (!firstItemPending) {
-            firstItemPending = true;
+        } else if (getItemViewType(holder.getLayoutPosition() - 1) == Integer.MAX_VALUE - 1) {
             holder.cardView.setRadii(UiUtils.dpToPx(11), UiUtils.dpToPx(11), 0, 0);
         } else {
             holder.cardView.setRadii(0, 0, 0, 0);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.alnora.basicres.utils.UiUtils;
 import cn.alnora.commonsdk.manager.UserSession;
 import cn.alnora.commonsdk.utils.PreferenceUtils;
 import cn.alnora.commonsdk.utils.ViewUtils;
@@ -25,7 +26,10 @@ import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 import cn.alnora.utalk.MainActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,6 +200,60 @@ public class BindingSchoolActivityTest {
         Screens.idle(500);
         assertEquals(View.VISIBLE, Screens.view(choose, "tv_no_result").getVisibility());
         assertEquals("", Screens.texts(Screens.view(choose, "rv_school")));
+    }
+
+    /** The corner radii a school card is drawn with: top left, top right, bottom right, bottom left. */
+    private static String radii(View card) throws ReflectiveOperationException {
+        StringBuilder radii = new StringBuilder();
+        for (String corner : new String[]{"topLeftRadius", "topRightRadius", "bottomRightRadius", "bottomLeftRadius"}) {
+            Field field = card.getClass().getDeclaredField(corner);
+            field.setAccessible(true);
+            radii.append(radii.length() == 0 ? "" : ",").append((int) field.getFloat(card));
+        }
+        return radii.toString();
+    }
+
+    @Test
+    public void theCardsOfAGroupOfSchoolsAreRoundedAtItsEndsWhenBoundFromTheBottomUp() throws ReflectiveOperationException {
+        Store store = StubBackend.store();
+        List<Store.School> added = new ArrayList<>();
+        for (String name : new String[]{"新华中学", "兴业中学"}) {
+            Store.School school = new Store.School();
+            school.id = String.valueOf(901 + added.size());
+            school.name = name;
+            added.add(school);
+        }
+        synchronized (store) {
+            store.schools.addAll(added);
+        }
+        try {
+            userWithoutSchool("20004", "xiaoqi");
+            Activity binding = bindingScreen(logIn("xiaoqi", "Newbie123"), "cd_student_role");
+            Screens.tap(binding, "csiv_school");
+            Activity choose = Screens.next();
+            Screens.idle(1000);
+            RecyclerView list = (RecyclerView) ((ViewGroup) Screens.view(choose, "il_school_index")).getChildAt(0);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+
+            // scrolling back up binds the rows from the bottom up; the X group holds three schools
+            List<String> group = new ArrayList<>();
+            for (int p = adapter.getItemCount() - 1; p >= 0; p--) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(p));
+                adapter.bindViewHolder(holder, p);
+                String name = Screens.texts(holder.itemView).trim();
+                if (name.equals("星河实验中学") || name.equals("新华中学") || name.equals("兴业中学")) {
+                    group.add(0, radii(Screens.view(holder.itemView, "cd_school")));
+                }
+            }
+            int r = UiUtils.dpToPx(11);
+            assertEquals(r + "," + r + ",0,0", group.get(0));
+            assertEquals("0,0,0,0", group.get(1));
+            assertEquals("0,0," + r + "," + r, group.get(2));
+        } finally {
+            synchronized (store) {
+                store.schools.removeAll(added);
+            }
+        }
     }
 
     @Test

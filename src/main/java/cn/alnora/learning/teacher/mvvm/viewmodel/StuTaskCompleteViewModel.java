@@ -57,7 +57,7 @@ public class StuTaskCompleteViewModel extends BaseListLoadViewModel<ClassTaskCom
                 .compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<ClassTaskCompleteDetail>(disposables) {
             @Override
             protected void onSuccess(ClassTaskCompleteDetail data, int code) {
-                showList(filterStudents(data, mode), data.dataList, requestFlag);
+                showList(filterStudents(data, mode), data == null ? null : data.dataList, requestFlag);
             }
 
             @Override

@@ -55,8 +55,11 @@ public class TaskCompleteDetailFragment extends BaseRecyclerLoadFragment<ClassTa
 		//更新任务完成和未完成的人数
 		TaskDetailActivity activity = (TaskDetailActivity) getActivity();
 		// Uncompleted count is total minus finished; for example, 40 total and 25 finished gives
-		// tabs of 15 and 25. The host must be TaskDetailActivity, or this cast throws.
-		activity.updateTabCounts(data.courseInfoVo.totalNum - data.courseInfoVo.finishedNum, data.courseInfoVo.finishedNum);
+		// tabs of 15 and 25. The host must be TaskDetailActivity, or this cast throws. A success
+		// with no data keeps the counts the tabs show.
+		if (data != null) {
+			activity.updateTabCounts(data.courseInfoVo.totalNum - data.courseInfoVo.finishedNum, data.courseInfoVo.finishedNum);
+		}
 		return getString(taskStatus == STATUS_COMPLETE ? R.string.leat_task_complete_status_empty_tip2 : R.string.leat_task_complete_status_empty_tip1);
 	}
 

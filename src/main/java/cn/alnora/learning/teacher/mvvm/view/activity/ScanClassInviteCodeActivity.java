@@ -145,10 +145,16 @@ public class ScanClassInviteCodeActivity extends BaseActivity<ScanCodeViewModel>
         scanView.m();
         // This is a plain substring test on "target", and the real parameter is then read from the
         // query. The parameter is Base64 (NO_WRAP), and it decodes to a joinclass URI carrying src
-        // and classcode.
+        // and classcode. A text with no query to read, no such parameter or one that is not Base64
+        // decodes to nothing, so it gets the same error as any other code.
         if (result.contains(TARGET_PARAM)) {
-            result = Uri.parse(result).getQueryParameter(TARGET_PARAM);
-            byte[] targetBytes = Base64.decode(result, Base64.NO_WRAP);
+            byte[] targetBytes;
+            try {
+                result = Uri.parse(result).getQueryParameter(TARGET_PARAM);
+                targetBytes = result == null ? new byte[0] : Base64.decode(result, Base64.NO_WRAP);
+            } catch (UnsupportedOperationException | IllegalArgumentException e) {
+                targetBytes = new byte[0];
+            }
             String codeStr = new String(targetBytes);
             Uri codeUri = Uri.parse(codeStr);
             String scheme = codeUri.getScheme();

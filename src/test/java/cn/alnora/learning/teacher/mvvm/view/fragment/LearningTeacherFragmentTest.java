@@ -295,6 +295,24 @@ public class LearningTeacherFragmentTest {
     }
 
     @Test
+    public void aQrNamingTargetWithoutABase64TargetIsRefusedAndScanningGoesOn() {
+        Activity main = Screens.home("wangfang");
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions("android.permission.CAMERA");
+        Activity scan = menu(main, "扫一扫");
+
+        pickPhoto(scan, png(QrCodeGenerator.createQrCode("https://site.example/target.html", 300)));
+        assertEquals("无法识别的班级码，请扫描正确的班级二维码\n确定\n", dialogText());
+
+        pickPhoto(scan, png(QrCodeGenerator.createQrCode("https://site.example/share/joinclass.html?target=not*base64", 300)));
+        assertEquals("无法识别的班级码，请扫描正确的班级二维码\n确定\n", dialogText());
+
+        pickPhoto(scan, png(QrCodeGenerator.createQrCode("Sales target: 100", 300)));
+        assertEquals("无法识别的班级码，请扫描正确的班级二维码\n确定\n", dialogText());
+        assertFalse(scan.isFinishing());
+        assertEquals(null, Screens.nextIntent());
+    }
+
+    @Test
     public void historyClassesListArchivedTermsAndOpenReadOnly() {
         Activity history = menu(Screens.home("wangfang"), "历史班级");
         assertTrue(history instanceof HistoryClassActivity);

@@ -114,9 +114,9 @@ public class PieChartView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         centerX = getMeasuredWidth() / 2;
         centerY = getMeasuredHeight() / 2;
-        // Only the first slice sets the radius, so the list must be non-empty before the view is
-        // measured.
-        radius = UiUtils.dpToPx(dataList.get(0).radiusDp);
+        // Only the first slice sets the radius. Measured before any slice is set, the ring has
+        // none, and setPieDataList measures it again.
+        radius = dataList.isEmpty() ? 0 : UiUtils.dpToPx(dataList.get(0).radiusDp);
         bounds.left = centerX - radius;
         bounds.top = centerY - radius;
         bounds.right = centerX + radius;
@@ -135,6 +135,7 @@ public class PieChartView extends View {
         }
         // sweepAngles is allocated only on the first call. After that each animation frame
         // replaces it with an array sized to the new list.
+        requestLayout();
         startAnimation(sweepAnimation);
     }
 

@@ -27,6 +27,7 @@ import cn.alnora.learning.teacher.mvvm.view.activity.SchoolReportActivity;
 import cn.alnora.learning.teacher.mvvm.view.activity.ScoreSpreadActivity;
 import cn.alnora.learning.teacher.mvvm.view.activity.ScoreStatisticRuleActivity;
 import cn.alnora.learning.teacher.mvvm.view.activity.StatisticRuleSettingActivity;
+import cn.alnora.learning.teacher.mvvm.view.weight.PieChartView;
 import cn.alnora.stubserver.Store;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
@@ -182,6 +183,19 @@ public class ClassStudyResultFragmentTest {
         assertTrue(spread instanceof ScoreSpreadActivity);
         // the lowest scores, numbered from 1
         assertEquals("待提高的学生\n1\n李明\n8.7分\n2\n陈静\n9.3分\n", list(spread));
+    }
+
+    @Test
+    public void aRingChartLaidOutBeforeItsSlicesComeIsMeasuredAgainWithThem() {
+        PieChartView pie = new PieChartView(ApplicationProvider.getApplicationContext());
+        int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        pie.measure(size, size);
+        pie.layout(0, 0, 400, 400);
+        assertFalse(pie.isLayoutRequested());
+
+        pie.setPieDataList(new ArrayList<>(List.of(new PieChartView.PieSlice("<60%", 100, android.R.color.black, 90))));
+        assertTrue(pie.isLayoutRequested());
+        pie.measure(size, size);
     }
 
     @Test

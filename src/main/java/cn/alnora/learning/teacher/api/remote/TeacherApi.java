@@ -206,8 +206,8 @@ public interface TeacherApi {
     @POST
     Observable<String> deploy(@Url String url, @Body RequestBody body);
 
-    @POST("")
-    Observable<ClassStudyResultInfo> getClassStudyResult(@Body RequestBody body);
+    @POST
+    Observable<ClassStudyResultInfo> getClassStudyResult(@Url String url, @Body RequestBody body);
 
     @GET("/apiv2/app/teacher/class/getClassEditInfo")
     Observable<ClassInfoDetail> getClassEditInfo(@Query("classId") String classId);

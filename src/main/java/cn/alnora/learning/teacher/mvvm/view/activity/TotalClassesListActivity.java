@@ -232,12 +232,12 @@ public class TotalClassesListActivity extends BaseRecyclerLoadActivity<List<Clas
                     });
         } else if (v.getId() == R.id.tv_manage) {
             // In search mode this button acts as cancel: clears the text and reloads with an empty
-            // name.
+            // name. The text is cleared first, as its watcher shows the search button again.
             if (isSearching) {
+                etSearch.setText("");
                 tvManage.setVisibility(View.GONE);
                 ivScan.setVisibility(View.VISIBLE);
                 isSearching = false;
-                etSearch.setText("");
                 viewModel.loadClasses(102, "");
                 hideKeyboard();
             } else {

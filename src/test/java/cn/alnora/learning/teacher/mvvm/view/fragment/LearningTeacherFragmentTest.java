@@ -249,6 +249,21 @@ public class LearningTeacherFragmentTest {
     }
 
     @Test
+    public void cancellingASearchBringsBackTheScanButton() {
+        Activity classes = menu(Screens.home("wangfang"), "加入班级");
+        Screens.type(classes, "cset_search", "2班");
+        Screens.tap(classes, "tv_manage");
+        Screens.idle(800);
+        assertEquals("取消", text(classes, "tv_manage"));
+
+        Screens.tap(classes, "tv_manage");
+        Screens.idle(800);
+        assertEquals("", text(classes, "cset_search"));
+        assertEquals(View.GONE, Screens.view(classes, "tv_manage").getVisibility());
+        assertEquals(View.VISIBLE, Screens.view(classes, "iv_scan").getVisibility());
+    }
+
+    @Test
     public void theInviteQrOfAClassPickedFromThePhotoAlbumOpensJoiningThatClass() throws Exception {
         Activity main = Screens.home("wangfang");
         // the class code card the app shows to share is the photo

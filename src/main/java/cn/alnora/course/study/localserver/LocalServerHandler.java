@@ -9,9 +9,11 @@ import cn.alnora.basicres.utils.LogUtils;
 import cn.alnora.commonsdk.entity.UserInfo;
 import cn.alnora.commonsdk.manager.UserSession;
 import cn.alnora.commonsdk.manager.AppConfigManager;
+import cn.alnora.commonsdk.utils.FileUtils;
 import cn.alnora.commonsdk.utils.RegexUtils;
 import cn.alnora.course.study.localserver.entity.LocalServerMap;
 import cn.alnora.course.study.localserver.entity.LocalServerOpenid;
+import cn.alnora.course.study.plugin.UCFooPlugin;
 import cn.alnora.repository.manager.RepositoryManager;
 
 import java.io.File;
@@ -393,7 +395,11 @@ public class LocalServerHandler implements RequestHandler {
 
                 String uFilePath = url.replace(LOCAL_PREFIX, "/");
                 LogUtils.debugWithTag(TAG, " local file local : " + uFilePath);
-                serveLocalFile(uFilePath, request, response);
+                if (isInsideDir(uFilePath, FileUtils.getDirPath(UCFooPlugin.DOWNLOAD_VIDEO_DIR_H5))) {
+                    serveLocalFile(uFilePath, request, response);
+                } else {
+                    sendNotFound(response);
+                }
             } else if (url.startsWith(CORDOVA_PREFIX)) {//cordova resource
 
                 String uFilePath = baseDir + File.separator + url.replace(CORDOVA_PREFIX, CORDOVA_RELATIVE_PREFIX);

@@ -112,7 +112,7 @@ public class UCFooPlugin extends CordovaPlugin {
     /**
      * 下载h5视频,本地缓存目录
      */
-    private static final String DOWNLOAD_VIDEO_DIR_H5 = "h5video";
+    public static final String DOWNLOAD_VIDEO_DIR_H5 = "h5video";
     private Gson mGson = new Gson();
 
     /**

@@ -18,7 +18,7 @@ public final class ServerUrlProvider {
     }
 
     /**
-     * 本机服务地址，后接 "/local" 与文件的绝对路径即可读取本地文件
+     * 本机服务地址，后接 "/local" 与 h5video 缓存目录下文件的绝对路径即可读取该文件
      */
     public static String getLocalHostURL() {
         return StudyConstants.BASE_URL;

@@ -110,5 +110,11 @@ public class WebServerServiceTest {
         assertTrue(get("/cordova/../../account.json").startsWith("404"));
         assertTrue(get("/_mobile/../../account.json").startsWith("404"));
         assertTrue(get("/apps/unknown.html").startsWith("404"));
+
+        // a medium the page had the app keep (localMedia) is read back under /local; no other file is
+        File files = ApplicationProvider.getApplicationContext().getFilesDir();
+        write(files, "h5video/a.mp3", "mp3");
+        assertEquals("200 mp3", get("/local" + new File(files, "h5video/a.mp3").getAbsolutePath()));
+        assertTrue(get("/local" + new File(files, "account.json").getAbsolutePath()).startsWith("404"));
     }
 }

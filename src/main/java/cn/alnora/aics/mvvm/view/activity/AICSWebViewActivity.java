@@ -2,7 +2,9 @@ package cn.alnora.aics.mvvm.view.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -24,6 +26,7 @@ import cn.alnora.aics.R;
 import cn.alnora.aics.component.AICSComponent;
 import cn.alnora.aics.config.AICSComponentJs;
 import cn.alnora.aics.config.AICSConfig;
+import cn.alnora.basicres.utils.DensityUtils;
 import cn.alnora.basicres.utils.StatusBarUtils;
 
 public class AICSWebViewActivity extends Activity {
@@ -169,7 +172,11 @@ public class AICSWebViewActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (isSameHost(url)) {
+                    view.loadUrl(url);
+                } else {
+                    DensityUtils.startActivitySafely(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });
@@ -197,6 +204,11 @@ public class AICSWebViewActivity extends Activity {
         webView.loadUrl(url);
     }
 
+
+    private boolean isSameHost(String target) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
+    }
 
     private void updateViewState(boolean loadStates, boolean errorStates) {
         hasError = errorStates;

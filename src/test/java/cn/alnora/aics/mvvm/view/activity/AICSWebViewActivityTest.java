@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -60,5 +61,19 @@ public class AICSWebViewActivityTest {
 
         Screens.tap(page, "iv_back");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserNotInTheChat() {
+        Screens.tap(Screens.home("liming"), "iv_robot");
+        Screens.idle(1000);
+        Activity page = Screens.next();
+        WebView web = (WebView) Screens.view(page, "web_view");
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example/news/1.html");
+        assertEquals("https://aigc.example/ai-service/reply?type=1&product=YOUR_AICS_APP_ID", shadowOf(web).getLastLoadedUrl());
+        Intent browser = Screens.nextIntent();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example/news/1.html", browser.getDataString());
     }
 }

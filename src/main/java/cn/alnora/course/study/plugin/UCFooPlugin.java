@@ -142,7 +142,10 @@ public class UCFooPlugin extends CordovaPlugin {
 
     @Override
     public Boolean shouldAllowNavigation(String url) {
-        return true;
+        // Only the local server's pages; other sites get no opinion, so Cordova's default refuses
+        // them, and with them the bridge, which asks this for the page's origin.
+        Uri uri = Uri.parse(url);
+        return ServerUrlProvider.getBaseUrl().equals(uri.getScheme() + "://" + uri.getAuthority()) ? Boolean.TRUE : null;
     }
 
     @Override

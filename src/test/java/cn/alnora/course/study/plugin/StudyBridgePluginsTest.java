@@ -1,6 +1,7 @@
 package cn.alnora.course.study.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,14 @@ public class StudyBridgePluginsTest {
         call(player, "UCFooPlugin", "naviGobackAndRefresh", "[]");
         assertTrue(player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void theStudyPageStaysOnTheLocalServerAndALinkToAnotherSiteIsNotFollowedInThePlayer() {
+        EmbeddedWebViewActivity player = openCard();
+        SystemWebView view = (SystemWebView) Screens.view(player, "cordova_WebView");
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:8190/_mobile_default/?cid=#/501/courseware/5011/50112/g1"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example/news/1.html"));
     }
 
     @Test

@@ -9,6 +9,9 @@ import cn.alnora.commonsdk.net.JsonRequestBody;
 
 import io.reactivex.Observable;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The app's update check, read as text.
  */
@@ -19,5 +22,9 @@ public class StringRepository extends BaseModel {
 
     public Observable<String> fetchString() {
         return repositoryManager.obtainRetrofitService(CommonApiService.class).checkUpdate(JsonRequestBody.builder().build());
+    }
+
+    public Observable<String> fetchString(String url, Map<String, Object> params) {
+        return repositoryManager.obtainRetrofitService(CommonApiService.class).getStringByQuery(url, new HashMap<>(params));
     }
 }

@@ -46,7 +46,7 @@ public class UpdateService implements UpdateHttpService {
         // The result arrives on the schedulers set by RxSchedulers.applySchedulers. A failure
         // reaches the callback as a ChecksumException carrying the observer's message and code.
         StringRepository repository = new StringRepository(AppContextHolder.getContext());
-        repository.fetchString()
+        repository.fetchString(url, params)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseObserver<String>(disposables) {
                     @Override
@@ -68,7 +68,7 @@ public class UpdateService implements UpdateHttpService {
      */
     @Override
     public void asyncPost(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final UpdateHttpService.Callback callback) {
-        // Follows the same fetch and error mapping as asyncGet.
+        // Hands on the result and maps errors as asyncGet does.
         StringRepository repository = new StringRepository(AppContextHolder.getContext());
         repository.fetchString()
                 .compose(RxSchedulers.applySchedulers())

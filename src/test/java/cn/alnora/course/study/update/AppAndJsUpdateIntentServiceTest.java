@@ -24,11 +24,14 @@ import cn.alnora.course.study.mvvm.view.activity.UpdateJsActivity;
 import cn.alnora.testing.Screens;
 import cn.alnora.testing.StubBackend;
 import cn.alnora.update.UpdateManager;
+import cn.alnora.update.service.UpdateHttpService;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -156,5 +159,27 @@ public class AppAndJsUpdateIntentServiceTest {
         browse(main, 1);
         assertTrue(runUpdateOfLastAnswer());
         assertNull(Screens.nextIntent());
+    }
+
+    @Test
+    public void theUpdateModulesGetAsksTheAddressItGivesWithItsParameters() {
+        StubBackend.signIn("liming");
+        Map<String, Object> params = new HashMap<>();
+        params.put("applicationId", "YOUR_CLIO_APP_KEY");
+        params.put("timestamp", 1700000000);
+        String[] answer = new String[1];
+        UpdateManager.getInstance().getHttpService().asyncGet("https://speech.example/speech/proxy/sig", params, new UpdateHttpService.Callback() {
+            @Override
+            public void onSuccess(String result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                answer[0] = "error " + error.getMessage();
+            }
+        });
+        StubBackend.awaitMain(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("\"timestamp\":\"1700000000\""));
     }
 }

@@ -523,10 +523,6 @@ public class EmbeddedWebViewActivity extends BaseAppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void idleCheckEvent(SendIdleActiveEvent event) {
         LogUtils.debugWithTag(TAG30, " idle check event : ");
-        if (systemWebView != null) {
-            // JS timers stay paused until the user acknowledges the dialog.
-            systemWebView.pauseTimers();
-        }
         dismissDialog(connectErrorDialog);
         dismissDialog(sendErrorDialog);
         if (idleCheckDialog != null && idleCheckDialog.isShowing()) {
@@ -534,6 +530,10 @@ public class EmbeddedWebViewActivity extends BaseAppCompatActivity {
         }
         if (taskQueueErrorDialog != null && taskQueueErrorDialog.isShowing()) {
             return;
+        }
+        if (systemWebView != null) {
+            // JS timers stay paused until the user acknowledges the dialog.
+            systemWebView.pauseTimers();
         }
         idleCheckDialog = DialogUtils.showAlertDialog(this, AppContextHolder.getContext().getString(R.string.cors_socket_io_idle_check_tip), new DialogInterface.OnClickListener() {
             @Override

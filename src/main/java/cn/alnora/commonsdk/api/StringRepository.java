@@ -12,8 +12,10 @@ import io.reactivex.Observable;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.FormBody;
+
 /**
- * The app's update check, read as text.
+ * The app's update check and the update module's requests, read as text.
  */
 public class StringRepository extends BaseModel {
     public StringRepository(Context context) {
@@ -26,5 +28,13 @@ public class StringRepository extends BaseModel {
 
     public Observable<String> fetchString(String url, Map<String, Object> params) {
         return repositoryManager.obtainRetrofitService(CommonApiService.class).getStringByQuery(url, new HashMap<>(params));
+    }
+
+    public Observable<String> postString(String url, Map<String, Object> params) {
+        FormBody.Builder body = new FormBody.Builder();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            body.add(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return repositoryManager.obtainRetrofitService(CommonApiService.class).postString(url, body.build());
     }
 }

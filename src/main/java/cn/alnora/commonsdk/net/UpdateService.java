@@ -70,7 +70,7 @@ public class UpdateService implements UpdateHttpService {
     public void asyncPost(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final UpdateHttpService.Callback callback) {
         // Hands on the result and maps errors as asyncGet does.
         StringRepository repository = new StringRepository(AppContextHolder.getContext());
-        repository.fetchString()
+        repository.postString(url, params)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseObserver<String>(disposables) {
                     @Override

@@ -182,4 +182,26 @@ public class AppAndJsUpdateIntentServiceTest {
         StubBackend.awaitMain(() -> answer[0] != null);
         assertTrue(answer[0], answer[0].contains("\"timestamp\":\"1700000000\""));
     }
+
+    @Test
+    public void theUpdateModulesPostSendsItsFormToTheAddressItGives() {
+        StubBackend.signIn("liming");
+        Map<String, Object> params = new HashMap<>();
+        params.put("applicationId", "YOUR_CLIO_APP_KEY");
+        params.put("timestamp", 1700000000);
+        String[] answer = new String[1];
+        UpdateManager.getInstance().getHttpService().asyncPost("https://speech.example/speech/proxy/sig", params, new UpdateHttpService.Callback() {
+            @Override
+            public void onSuccess(String result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                answer[0] = "error " + error.getMessage();
+            }
+        });
+        StubBackend.awaitMain(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("\"timestamp\":\"1700000000\""));
+    }
 }

@@ -55,7 +55,11 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends BaseAppComp
     PtrHandler, AppBarLayout.OnOffsetChangedListener {
     protected static final String TAG3 = BaseActivity.class.getSimpleName();
     private int permissionRequestCode;
-    private String[] permissions = new String[ 0 ];
+    /**
+     * The permissions onCreate requests when needsPermission returns true; a subclass that returns
+     * true sets the ones its page needs.
+     */
+    protected String[] permissions = new String[ 0 ];
     private EasyPermission.PermissionListener permissionListener;
     protected static final int REQUEST_CODE_PRIMARY = 101;
     protected static final int REQUEST_CODE_SECONDARY = 102;

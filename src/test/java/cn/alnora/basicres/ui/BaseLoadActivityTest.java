@@ -2,9 +2,12 @@ package cn.alnora.basicres.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -77,6 +80,17 @@ public class BaseLoadActivityTest {
         }
     }
 
+    public static class RecordingScreen extends Screen {
+        {
+            permissions = new String[]{Manifest.permission.RECORD_AUDIO};
+        }
+
+        @Override
+        public boolean needsPermission() {
+            return true;
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -119,5 +133,20 @@ public class BaseLoadActivityTest {
         screen.onRefreshBegin(refresh);
         idle();
         assertEquals(1, screen.refreshesEnded);
+    }
+
+    @Test
+    public void aScreenThatNeedsAPermissionAsksForItBeforeItsPageIsBuilt() {
+        RecordingScreen screen = Robolectric.buildActivity(RecordingScreen.class).setup().get();
+        String[] microphone = {Manifest.permission.RECORD_AUDIO};
+        assertEquals(1001, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(screen.getLoadingPager());
+
+        // the user allows it
+        shadowOf((Application) screen.getApplicationContext()).grantPermissions(microphone);
+        screen.onRequestPermissionsResult(1001, microphone, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(LoadingPager.STATE_SUCCEED, screen.getLoadingPager().getStatus());
     }
 }

@@ -81,8 +81,8 @@ public class RecordManagerTest {
         }
     }
 
-    /** Records the tone for a moment in the format into dir/name. */
-    private static Heard record(int format, String name) {
+    /** Starts recording the tone in the format into dir/name (a name of its own when name is null). */
+    private static RecordManager start(int format, File dir, String name, Heard heard) {
         ShadowAudioRecord.setSource(Microphone.TONE);
         RecordConfig config = new RecordConfig();
         config.format = format;
@@ -90,10 +90,16 @@ public class RecordManagerTest {
         manager.setConfig(config);
         RecordItem item = new RecordItem();
         item.type = RecordType.AUDIO;
-        item.fileName = new File(app().getFilesDir(), "record").getAbsolutePath();
+        item.fileName = dir.getAbsolutePath();
         item.filePath = name;
-        Heard heard = new Heard();
         manager.start(item, heard);
+        return manager;
+    }
+
+    /** Records the tone for a moment in the format into dir/name. */
+    private static Heard record(int format, String name) {
+        Heard heard = new Heard();
+        RecordManager manager = start(format, new File(app().getFilesDir(), "record"), name, heard);
         StubBackend.awaitMain(() -> heard.bytes.get() > 32000);
         manager.stop(RecordType.AUDIO);
         StubBackend.awaitMain(() -> heard.result.get() != null || heard.error.get() != null);
@@ -127,17 +133,9 @@ public class RecordManagerTest {
 
     @Test
     public void aRecordingDestroyedWhileReadingEndsWithoutAnErrorAndItsFileClosed() throws IOException {
-        ShadowAudioRecord.setSource(Microphone.TONE);
-        RecordConfig config = new RecordConfig();
-        config.format = RecordFormat.FORMAT_WAV;
-        RecordManager manager = RecordManager.getInstance(app());
-        manager.setConfig(config);
-        RecordItem item = new RecordItem();
-        item.type = RecordType.AUDIO;
         File dir = new File(app().getFilesDir(), "destroyed");
-        item.fileName = dir.getAbsolutePath();
         Heard heard = new Heard();
-        manager.start(item, heard);
+        RecordManager manager = start(RecordFormat.FORMAT_WAV, dir, null, heard);
         StubBackend.awaitMain(() -> heard.bytes.get() > 32000);
         manager.destroy(RecordType.AUDIO);
         Screens.idle(500);
@@ -153,17 +151,8 @@ public class RecordManagerTest {
 
     @Test
     public void aWavRecordingCarriesItsSizesAndASecondStartIsRefused() throws IOException {
-        ShadowAudioRecord.setSource(Microphone.TONE);
-        RecordConfig config = new RecordConfig();
-        config.format = RecordFormat.FORMAT_WAV;
-        RecordManager manager = RecordManager.getInstance(app());
-        manager.setConfig(config);
-        RecordItem item = new RecordItem();
-        item.type = RecordType.AUDIO;
-        item.fileName = new File(app().getFilesDir(), "record").getAbsolutePath();
-        item.filePath = "answer.wav";
         Heard first = new Heard();
-        manager.start(item, first);
+        RecordManager manager = start(RecordFormat.FORMAT_WAV, new File(app().getFilesDir(), "record"), "answer.wav", first);
         Heard second = new Heard();
         RecordItem again = new RecordItem();
         again.type = RecordType.AUDIO;

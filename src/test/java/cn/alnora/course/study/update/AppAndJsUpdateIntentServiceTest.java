@@ -161,14 +161,14 @@ public class AppAndJsUpdateIntentServiceTest {
         assertNull(Screens.nextIntent());
     }
 
-    @Test
-    public void theUpdateModulesGetAsksTheAddressItGivesWithItsParameters() {
+    /** What the update module's GET or POST of the speech signature's parameters gets back. */
+    private static String answerOfTheUpdateModule(boolean post) {
         StubBackend.signIn("liming");
         Map<String, Object> params = new HashMap<>();
         params.put("applicationId", "YOUR_CLIO_APP_KEY");
         params.put("timestamp", 1700000000);
         String[] answer = new String[1];
-        UpdateManager.getInstance().getHttpService().asyncGet("https://speech.example/speech/proxy/sig", params, new UpdateHttpService.Callback() {
+        UpdateHttpService.Callback callback = new UpdateHttpService.Callback() {
             @Override
             public void onSuccess(String result) {
                 answer[0] = result;
@@ -178,30 +178,25 @@ public class AppAndJsUpdateIntentServiceTest {
             public void onError(Throwable error) {
                 answer[0] = "error " + error.getMessage();
             }
-        });
+        };
+        if (post) {
+            UpdateManager.getInstance().getHttpService().asyncPost("https://speech.example/speech/proxy/sig", params, callback);
+        } else {
+            UpdateManager.getInstance().getHttpService().asyncGet("https://speech.example/speech/proxy/sig", params, callback);
+        }
         StubBackend.awaitMain(() -> answer[0] != null);
-        assertTrue(answer[0], answer[0].contains("\"timestamp\":\"1700000000\""));
+        return answer[0];
+    }
+
+    @Test
+    public void theUpdateModulesGetAsksTheAddressItGivesWithItsParameters() {
+        String answer = answerOfTheUpdateModule(false);
+        assertTrue(answer, answer.contains("\"timestamp\":\"1700000000\""));
     }
 
     @Test
     public void theUpdateModulesPostSendsItsFormToTheAddressItGives() {
-        StubBackend.signIn("liming");
-        Map<String, Object> params = new HashMap<>();
-        params.put("applicationId", "YOUR_CLIO_APP_KEY");
-        params.put("timestamp", 1700000000);
-        String[] answer = new String[1];
-        UpdateManager.getInstance().getHttpService().asyncPost("https://speech.example/speech/proxy/sig", params, new UpdateHttpService.Callback() {
-            @Override
-            public void onSuccess(String result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                answer[0] = "error " + error.getMessage();
-            }
-        });
-        StubBackend.awaitMain(() -> answer[0] != null);
-        assertTrue(answer[0], answer[0].contains("\"timestamp\":\"1700000000\""));
+        String answer = answerOfTheUpdateModule(true);
+        assertTrue(answer, answer.contains("\"timestamp\":\"1700000000\""));
     }
 }

@@ -25,12 +25,16 @@ public class AICSWebViewActivityTest {
         ViewUtils.clearLoginInfo();
     }
 
+    /** The chat the user opens from the robot icon of the home tab. */
+    private static Activity openChat(String user) {
+        Screens.tap(Screens.home(user), "iv_robot");
+        Screens.idle(1000);
+        return Screens.next();
+    }
+
     @Test
     public void theRobotOnTheHomeOpensTheAiChat() {
-        Activity main = Screens.home("liming");
-        Screens.tap(main, "iv_robot");
-        Screens.idle(1000);
-        Activity page = Screens.next();
+        Activity page = openChat("liming");
         assertTrue(page instanceof AICSWebViewActivity);
         assertEquals("https://aigc.example/ai-service/reply?type=1&product=YOUR_AICS_APP_ID", page.getIntent().getStringExtra("webview_url"));
         WebView web = (WebView) Screens.view(page, "web_view");
@@ -41,9 +45,7 @@ public class AICSWebViewActivityTest {
 
     @Test
     public void aChatPageThatFailsOffersToLoadAgainAndBackCloses() {
-        Screens.tap(Screens.home("wangfang"), "iv_robot");
-        Screens.idle(1000);
-        Activity page = Screens.next();
+        Activity page = openChat("wangfang");
         WebView web = (WebView) Screens.view(page, "web_view");
         View retry = Screens.view(page, "tv_retry_load");
 
@@ -65,9 +67,7 @@ public class AICSWebViewActivityTest {
 
     @Test
     public void aLinkToAnotherSiteOpensInTheBrowserNotInTheChat() {
-        Screens.tap(Screens.home("liming"), "iv_robot");
-        Screens.idle(1000);
-        Activity page = Screens.next();
+        Activity page = openChat("liming");
         WebView web = (WebView) Screens.view(page, "web_view");
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example/news/1.html");

@@ -242,22 +242,10 @@ public class LearningTeacherFragmentTest {
         assertTrue(Screens.texts(classes).contains("没有找到相关班级"));
         assertEquals("取消", text(classes, "tv_manage"));
 
-        // cancel: the whole school again
+        // cancel: the whole school again, and scan in place of the search button
         Screens.tap(classes, "tv_manage");
         Screens.idle(800);
         assertEquals("七年级1班\n七年级\nQ7B1K3\n七年级2班\n七年级\nQ7B2P8\n", Screens.texts(Screens.view(classes, "rv_list")));
-    }
-
-    @Test
-    public void cancellingASearchBringsBackTheScanButton() {
-        Activity classes = menu(Screens.home("wangfang"), "加入班级");
-        Screens.type(classes, "cset_search", "2班");
-        Screens.tap(classes, "tv_manage");
-        Screens.idle(800);
-        assertEquals("取消", text(classes, "tv_manage"));
-
-        Screens.tap(classes, "tv_manage");
-        Screens.idle(800);
         assertEquals("", text(classes, "cset_search"));
         assertEquals(View.GONE, Screens.view(classes, "tv_manage").getVisibility());
         assertEquals(View.VISIBLE, Screens.view(classes, "iv_scan").getVisibility());

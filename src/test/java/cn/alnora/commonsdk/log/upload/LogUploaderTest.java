@@ -39,11 +39,15 @@ public class LogUploaderTest {
     /** The entries the log service holds whose message has this text. */
     private static List<JsonObject> uploaded(String text) {
         List<JsonObject> found = new ArrayList<>();
-        Object state = StubBackend.store().module("log", () -> null);
-        if (state == null) {
-            return found;
+        JsonArray entries;
+        // the server adds entries while it holds the store, so they are read under the same lock
+        synchronized (StubBackend.store()) {
+            Object state = StubBackend.store().module("log", () -> null);
+            if (state == null) {
+                return found;
+            }
+            entries = new Gson().toJsonTree(state).getAsJsonObject().getAsJsonArray("entries");
         }
-        JsonArray entries = new Gson().toJsonTree(state).getAsJsonObject().getAsJsonArray("entries");
         for (JsonElement e : entries) {
             if (e.getAsJsonObject().get("msg").getAsString().contains(text)) {
                 found.add(e.getAsJsonObject());

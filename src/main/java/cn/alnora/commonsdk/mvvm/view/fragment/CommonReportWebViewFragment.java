@@ -33,7 +33,10 @@ import cn.alnora.commonsdk.ApiEndpoints;
 import cn.alnora.commonsdk.entity.UserInfo;
 import cn.alnora.commonsdk.entity.intent.ReportIntent;
 import cn.alnora.commonsdk.manager.UserSession;
+import cn.alnora.commonsdk.router.RouterPaths;
 import cn.alnora.commonsdk.utils.PreferenceUtils;
+
+import com.xiaojinzi.component.impl.Router;
 
 import org.apache.cordova.LOG;
 
@@ -330,10 +333,15 @@ public class CommonReportWebViewFragment extends BaseFragment {
         return contentView;
     }
 
+    /**
+     * Opens the report screen, which hosts this fragment, with the intent under "extra_data_1".
+     */
     public static void launch(Context context, ReportIntent intent) {
-        Intent i = new Intent(context, CommonReportWebViewFragment.class);
-        i.putExtra("extra_data_1", intent);
-        context.startActivity(i);
+        Router.with(context)
+                .host(RouterPaths.LeasRoutes.leasRoot)
+                .path(RouterPaths.LeasRoutes.studyReport)
+                .putSerializable("extra_data_1", intent)
+                .forward();
     }
 
     /**

@@ -32,8 +32,10 @@ public class StudentStudyReportActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.leas_activity_study_report, null);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // A fresh ReportIntent is used, so the fragment gets only the object's default values.
-        ReportIntent intent = new ReportIntent();
+        // The intent a caller put under "extra_data_1" is handed on. Without one (the home screen's
+        // entry) a fresh ReportIntent is used, so the fragment gets only the object's default values.
+        ReportIntent intent = getIntent().hasExtra("extra_data_1")
+                ? (ReportIntent) getIntent().getSerializableExtra("extra_data_1") : new ReportIntent();
         CommonReportWebViewFragment webViewFragment2 = CommonReportWebViewFragment.newInstance(intent);
         fragmentTransaction.add(R.id.fl_content, webViewFragment2);
         // The commit runs later, after this view is returned and attached, so fl_content exists by

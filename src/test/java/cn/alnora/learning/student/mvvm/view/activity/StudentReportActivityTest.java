@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.alnora.commonsdk.entity.intent.AnswerAnalysisIntent;
+import cn.alnora.commonsdk.entity.intent.ReportIntent;
+import cn.alnora.commonsdk.mvvm.view.fragment.CommonReportWebViewFragment;
 import cn.alnora.commonsdk.manager.UserSession;
 import cn.alnora.commonsdk.utils.ViewUtils;
 import cn.alnora.learning.teacher.mvvm.view.activity.TaskAnswersDetailWebViewActivity;
@@ -107,6 +109,19 @@ public class StudentReportActivityTest {
         assertEquals("https://report.example/v2/report/#/student/report/home/ability", shadowOf(page).getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie("https://report.example");
         assertTrue(cookies, cookies.contains("uni-ticket=" + UserSession.getServiceTicket()));
+    }
+
+    @Test
+    public void launchingTheReportOpensTheReportScreenWithTheGivenTitle() {
+        Activity main = Screens.home("liming");
+        CookieSyncManager.createInstance(main);
+        ReportIntent intent = new ReportIntent();
+        intent.title = "七年级英语学习报告";
+        CommonReportWebViewFragment.launch(main, intent);
+        Activity report = Screens.next();
+
+        assertTrue(report instanceof StudentStudyReportActivity);
+        assertTrue(Screens.texts(report), Screens.texts(report).contains("七年级英语学习报告"));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class LocalServerConfig {
     public String getDistVersion(boolean reLoad) {
         // Whatever the file holds is trimmed and stripped of CR/LF, so "1024\r\n" is cached as
         // "1024". A null read is cached as an empty string, not null.
-        if (TextUtils.isEmpty(distVersion) || distVersion == null || !reLoad) {
+        if (TextUtils.isEmpty(distVersion) || distVersion == null || reLoad) {
             synchronized (LocalServerConfig.class) {
                 String path = AppContextHolder.getContext().getFilesDir().getAbsolutePath().concat(File.separator).concat("www").concat("/dist/").concat(versionFileName);
                 byte[] rf = FileUtils.readFile(new File(path));
@@ -131,7 +131,7 @@ public class LocalServerConfig {
 
 
     public String getPrevVersion(boolean reLoad) {
-        if (TextUtils.isEmpty(prevVersion) || prevVersion == null || !reLoad) {
+        if (TextUtils.isEmpty(prevVersion) || prevVersion == null || reLoad) {
             synchronized (LocalServerConfig.class) {
                 String path = AppContextHolder.getContext().getFilesDir().getAbsolutePath().concat(File.separator).concat("www").concat("/prev/").concat(versionFileName);
                 byte[] rf = FileUtils.readFile(new File(path));
@@ -156,7 +156,7 @@ public class LocalServerConfig {
 
 
     public String getUexVersion(boolean reLoad) {
-        if (TextUtils.isEmpty(uexVersion) || uexVersion == null || !reLoad) {
+        if (TextUtils.isEmpty(uexVersion) || uexVersion == null || reLoad) {
             synchronized (LocalServerConfig.class) {
                 String path = AppContextHolder.getContext().getFilesDir().getAbsolutePath().concat(File.separator).concat("www").concat("/uex/").concat(versionFileName);
                 byte[] rf = FileUtils.readFile(new File(path));

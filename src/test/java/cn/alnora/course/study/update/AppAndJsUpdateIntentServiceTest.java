@@ -103,6 +103,7 @@ public class AppAndJsUpdateIntentServiceTest {
     @Test
     public void aNewerAppIsDownloadedForTheInstallerAndOnceItIsIgnoredTheNewerCoursewareIsInstalled() {
         Screens.installWebPackage();
+        assertEquals("3.0.0", LocalServerConfig.getInstance().getDistVersion(false));
         Activity main = Screens.home("liming");
         assertTrue(runUpdateOfLastAnswer());
         Dialog prompt = Screens.dialog();
@@ -136,6 +137,7 @@ public class AppAndJsUpdateIntentServiceTest {
         assertEquals("3.1.0", read("dist/VERSION.txt"));
         assertEquals("1100", read("dist/JS-VERSION.txt"));
         assertEquals(1100, LocalServerConfig.getInstance().getDistJsVersionNumber());
+        assertEquals("3.1.0", LocalServerConfig.getInstance().getDistVersion(true));
 
         // the server offers nothing more to a client that reports 1100
         browse(main, 3);

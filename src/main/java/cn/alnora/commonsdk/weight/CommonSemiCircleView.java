@@ -36,8 +36,10 @@ public class CommonSemiCircleView extends View {
             isLeft = typedArray.getBoolean(R.styleable.CommonSemiCircleView_isLeft, false);
         }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // CLEAR erases the pixels the circle covers instead of painting a colour.
+        // CLEAR erases the pixels the circle covers instead of painting a colour. The view draws
+        // into its own layer, so only its own background is cut and what lies behind it shows.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        setLayerType(LAYER_TYPE_HARDWARE, null);
     }
 
     @Override
